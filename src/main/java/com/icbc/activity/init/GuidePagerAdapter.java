@@ -1,0 +1,44 @@
+package com.icbc.activity.init;
+
+import android.support.v4.view.ae;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import java.util.List;
+
+class GuidePagerAdapter extends ae {
+	
+	final GuideActivity activity;
+	
+	List<ImageView> pages;
+
+	public GuidePagerAdapter(GuideActivity activity, List pages) {
+		
+		this.activity = activity;
+		this.pages = pages;
+
+	}
+
+	@Override
+	public Object a(ViewGroup container, int position) {
+		container.addView(pages.get(position), 0);
+		return pages.get(position);
+	}
+
+	@Override
+	public void a(ViewGroup container, int position, Object object) {
+		container.removeView(pages.get(position));
+	}
+
+	@Override
+	public boolean a(View view, Object object) {
+		return view == object;
+	}
+
+	@Override
+	public int b() {
+		return pages.size();
+	}
+
+};

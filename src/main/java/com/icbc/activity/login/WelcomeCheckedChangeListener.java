@@ -1,0 +1,25 @@
+package com.icbc.activity.login;
+
+import android.widget.CompoundButton;
+
+class WelcomeCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+    final WelcomeActivity activity;
+
+    WelcomeCheckedChangeListener(WelcomeActivity welcomeactivity) {
+        super();
+        activity = welcomeactivity;
+
+    }
+
+    public void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
+        // The stored flag is the inverse of the checkbox: checking stores "false" and hides the
+        // hint, unchecking stores "true" and shows it.
+        if (flag) {
+            activity.getConfiguration().setWelcomeHintFlag("false");
+            activity.showDismissHint(false);
+        } else {
+            activity.getConfiguration().setWelcomeHintFlag("true");
+            activity.showDismissHint(true);
+        }
+    }
+}

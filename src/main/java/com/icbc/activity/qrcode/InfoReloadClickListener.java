@@ -1,0 +1,17 @@
+package com.icbc.activity.qrcode;
+
+import android.view.View;
+
+class InfoReloadClickListener implements View.OnClickListener {
+    final QRCodeInfoActivity activity;
+
+    InfoReloadClickListener(QRCodeInfoActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Retry does the same full reload as InfoRetryClickListener.
+        activity.reload();
+    }
+}

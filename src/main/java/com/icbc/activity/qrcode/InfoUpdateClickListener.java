@@ -1,0 +1,17 @@
+package com.icbc.activity.qrcode;
+
+import android.view.View;
+
+class InfoUpdateClickListener implements View.OnClickListener {
+    final QRCodeInfoActivity activity;
+
+    InfoUpdateClickListener(QRCodeInfoActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Calls only refresh; InfoRefreshClickListener runs onAuthSuccess first.
+        activity.refresh();
+    }
+}

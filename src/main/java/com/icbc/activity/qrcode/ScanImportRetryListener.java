@@ -1,0 +1,24 @@
+package com.icbc.activity.qrcode;
+
+import android.content.DialogInterface;
+
+import com.icbc.directbank.R;
+
+/**
+ * OK on the decode-failure dialog goes through the import button again, then resumes scanning.
+ */
+class ScanImportRetryListener implements DialogInterface.OnClickListener {
+
+	final QRCodeScanActivity activity;
+	
+	ScanImportRetryListener(QRCodeScanActivity activity)
+	{
+		this.activity=activity;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		activity.aQuery.id(R.id.qrcode_import_btn).n();
+		activity.startCapture();
+	}
+}

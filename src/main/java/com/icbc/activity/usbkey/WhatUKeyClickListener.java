@@ -1,0 +1,31 @@
+package com.icbc.activity.usbkey;
+
+import android.content.Intent;
+import android.view.View;
+
+import br.com.dina.ui.widget.b;
+
+import com.icbc.directbank.R;
+
+/**
+ * 什么是U盾事件响应
+ * 
+ *
+ */
+class WhatUKeyClickListener implements b {
+
+	final UKeyAsistantActivity activity;
+	
+	WhatUKeyClickListener(UKeyAsistantActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void a(View paramView) {
+		// Opens the tips page with its title and HTML body taken from what_ukey_btn and what_ukey.
+		Intent localIntent = new Intent(this.activity.thisActivity, UKeyAsistantTipsActivity.class);
+		localIntent.putExtra("title", this.activity.getString(R.string.what_ukey_btn));
+		localIntent.putExtra("tips", this.activity.getString(R.string.what_ukey));
+		this.activity.startActivity(localIntent);
+	}
+}

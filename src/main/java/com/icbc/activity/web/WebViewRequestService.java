@@ -1,0 +1,31 @@
+package com.icbc.activity.web;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+
+class WebViewRequestService {
+
+	final ICBCWebViewForConformity activity;
+	Handler handler;
+
+	public WebViewRequestService(ICBCWebViewForConformity activity,
+			Handler handler) {
+		this.activity = activity;
+		this.handler = handler;
+	}
+
+	/**
+	 * 跳转到其他应用程序
+	 */
+	public void executeToExternal(String url, String closeFlag) {
+		if (url != null && closeFlag != null) {
+			Uri uri = Uri.parse(url);
+			Intent it = new Intent(Intent.ACTION_VIEW, uri);
+			activity.startActivity(it);
+			if ("true".equals(closeFlag)) {
+				activity.thisActivity.finish();
+			}
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.icbc.attrs;
+
+/**
+ * Declares no fields or methods and cannot be subclassed.
+ */
+public final class AttrHolder {
+}

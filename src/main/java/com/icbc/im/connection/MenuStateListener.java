@@ -1,0 +1,4 @@
+package com.icbc.im.connection;
+
+public interface MenuStateListener {
+}

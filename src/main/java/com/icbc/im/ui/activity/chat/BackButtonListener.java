@@ -1,0 +1,21 @@
+package com.icbc.im.ui.activity.chat;
+
+import android.view.View;
+
+// 返回按钮点击事件
+final class BackButtonListener implements View.OnClickListener {
+    final PublicChatActivity activity;
+
+    BackButtonListener(PublicChatActivity paramAnonymousActivity) {
+        this.activity = paramAnonymousActivity;
+    }
+
+    public void onClick(View paramAnonymousView) {
+        // The first press only leaves selection mode. The screen closes only when not selecting.
+        if (activity.isSelectMode) {
+            activity.exitSelectMode();
+        } else {
+            activity.finish();
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.icbc.im.ui.activity.chat;
+
+final class RefreshAdapterTask implements Runnable {
+    final ChatMessageListener listener;
+
+    RefreshAdapterTask(ChatMessageListener paramAnonymousChatMessageListener) {
+        this.listener = paramAnonymousChatMessageListener;
+    }
+
+    /**
+     * Only redraws the list. The removed message is not taken out of messages here.
+     */
+    public void run() {
+        listener.activity.messageAdapter.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,20 @@
+package com.icbc.im.ui.activity.logon;
+
+import com.icbc.im.pojo.HttpRespEntity;
+import com.icbc.im.service.HttpCallback;
+
+class NoOpCallback implements HttpCallback {
+    final LogonWapActivity activity;
+
+    NoOpCallback(LogonWapActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Success callback for requests whose response needs no handling at all.
+     */
+    @Override
+    public void onCallBack(HttpRespEntity parameter) {
+        // do nothing
+    }
+}

@@ -1,0 +1,407 @@
+package com.icbc.service;
+
+import android.content.Intent;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Selection;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
+
+import com.androidquery.AQuery;
+import com.androidquery.util.AQUtility;
+import com.icbc.activity.base.BaseActivity;
+import com.icbc.activity.login.DirectBankLoginErrorActivity;
+import com.icbc.activity.main.menu.MainMenuConfig;
+import com.icbc.application.AppConfig;
+import com.icbc.application.SessionInfo;
+import com.icbc.directbank.R;
+import com.icbc.pojo.MenuEntity;
+import com.icbc.utils.AppLogger;
+import com.icbc.view.ToastUtil;
+import com.safeview.safeEditText;
+import com.utils.safeHandle;
+
+import java.util.HashMap;
+import java.util.regex.Pattern;
+
+import javax.crypto.Cipher;
+
+/**
+ * Popup login form. It shows the view, restores a remembered login id and routes the server's
+ * login result.
+ */
+public class LoginPanel
+{
+  /**
+   * Static, so a pending account setup outlives this panel until navigateToSetAcct consumes it.
+   */
+  public static boolean pendingSetAcct = false;
+  public static String pendingSetAcctParam = "";
+  private Handler resultHandler;
+  Cipher cipher;
+  private CheckBox rememberIdCheckBox;
+  EditText loginIdEdit;
+  safeEditText passwordEdit;
+  RelativeLayout loginView;
+  BaseActivity activity;
+  private PopupWindow popupWindow;
+  AQuery viewQuery;
+  boolean restoreFlag;
+  String loginId;
+  String loginUserName;
+  String maskedLoginId;
+
+  private View.OnClickListener loginClickListener = new LoginClickListener(this);
+
+  public LoginPanel(BaseActivity activity) {
+    this.activity = activity;
+  }
+
+  /**
+   * Masks a login id for display. 13812345678 and 85212345678 become 138****5678 and 852****5678.
+   * A 14 to 19 digit number, prefixed by any number of FTF or FTI, keeps all but its last ten and
+   * shows its last four: 6222021234567890123 becomes 622202123******0123.
+   */
+  private String maskLoginId(String paramString) {
+    try {
+      Pattern localPattern1 = Pattern.compile("^([1]\\d{10})|((852|853)\\d{8})$");
+      Pattern localPattern2 = Pattern.compile("^(FTF|FTI)*\\d{14,19}$");
+      if (localPattern1.matcher(paramString).matches())
+        return paramString.substring(0, 3) + "****" + paramString.substring(7);
+      if (localPattern2.matcher(paramString).matches())
+        return paramString.substring(0, paramString.length() - 10) + "******" + paramString.substring(paramString.length() - 4);
+      // Other ids longer than four characters hide their last four: "abcdef" becomes "ab****".
+      if (paramString.length() > 4)
+        return paramString.substring(0, paramString.length() - 4) + "****";
+
+      // Four characters or fewer keep only the first: "abc" becomes "a**". An empty id throws here
+      // and "" is returned.
+      String str = paramString.substring(0, 1);
+      for (int i = 1; i < paramString.length(); i++)
+        str = str + "*";
+      return str;
+    }
+    catch (Exception localException)
+    {
+      localException.printStackTrace();
+    }
+    return "";
+  }
+
+  /**
+   * Routes the login result. "1" means success, "2" opens the error screen, and "88" or "99" logs
+   * in and opens the web menu given by "param". The password is cleared first in every case.
+   */
+  final void handleLoginResult(String paramString, HashMap paramHashMap)
+  {
+    clearPassword();
+
+    if ("1".equals(paramString)) {
+      dismiss(false);
+      SessionInfo.getInstance().setSessionFlag("1");
+      applyTestFlag(paramHashMap);
+      if (shouldNavigateToMenu(paramHashMap))
+        notifyLoginSuccess(paramHashMap);
+      else
+        navigateToSetAcct();
+    }
+    else if ("2".equals(paramString)) {
+      clearPassword();
+      dismiss(false);
+      Intent localIntent = new Intent(this.activity, DirectBankLoginErrorActivity.class);
+      this.activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+      this.activity.startActivity(localIntent);
+    }
+    else if (("88".equals(paramString)) || ("99".equals(paramString))) {
+      dismiss(false);
+      SessionInfo.getInstance().setSessionFlag("1");
+      applyTestFlag(paramHashMap);
+      // With no main account, account setup runs through AccountManager 800 ms later, while the
+      // "param" menu opens at once.
+      if (!shouldNavigateToMenu(paramHashMap)) {
+        AccountManager localAccountManager = new AccountManager(this);
+        AQUtility.postDelayed(localAccountManager, 800L);
+      }
+      String str = (String)paramHashMap.get("param");
+      MenuEntity localMenuEntity = new MenuEntity();
+      localMenuEntity.setType(ICBCAllMenuService.MenuType.directbankwebview.toString());
+      localMenuEntity.setParam(str);
+      this.activity.navigationService.openMenu(localMenuEntity);
+    }
+  }
+
+  /**
+   * Returns false and records a pending account setup when "directMainAcctNum" is present but
+   * empty. A missing key returns true.
+   */
+  private boolean shouldNavigateToMenu(HashMap paramHashMap) {
+    boolean bool = true;
+    try {
+      if ((paramHashMap.containsKey("directMainAcctNum")) && (paramHashMap.get("directMainAcctNum").equals("")))
+      {
+        pendingSetAcct = true;
+        pendingSetAcctParam = ((String)paramHashMap.get("setAcctparam"));
+        bool = false;
+      }
+    }
+    catch (Exception localException)
+    {
+      AppLogger.logError(localException);
+    }
+
+    return bool;
+  }
+
+  /**
+   * An empty id leaves the saved settings untouched.
+   */
+  private void saveRememberedId(String paramString) {
+    if (!"".equals(paramString)) {
+      if (this.rememberIdCheckBox.isChecked()) {
+        this.activity.getConfiguration().setSaveLoginIdFlag("true");
+        this.activity.getConfiguration().setSaveLoginId(paramString);
+      }
+      else {
+        this.activity.getConfiguration().setSaveLoginIdFlag("false");
+        this.activity.getConfiguration().setSaveLoginId("");
+      }
+    }
+  }
+
+  private void applyTestFlag(HashMap paramHashMap) {
+    // "0" turns test mode on and any other value turns it off. A missing key leaves the mode as it
+    // was.
+    if ((paramHashMap != null) && (paramHashMap.containsKey("directTestFlag")))
+      if ("0".equals((String)paramHashMap.get("directTestFlag")))
+        MainMenuConfig.directTestMode = true;
+      else
+        MainMenuConfig.directTestMode = false;
+  }
+
+  /**
+   * Nothing is sent when no result handler has been set.
+   */
+  private void notifyLoginSuccess(HashMap paramHashMap)
+  {
+    try {
+      if (this.resultHandler != null) {
+        Message localMessage = Message.obtain();
+
+        localMessage.obj = ICBCLoginService.LoginResult.LoginSuccess;
+
+        this.resultHandler.sendMessage(localMessage);
+      }
+    }
+    catch (Exception localException)
+    {
+      AppLogger.logError(localException);
+    }
+  }
+
+  /**
+   * Checks the loginUserName field, not the edit box. Only the first failing check shows a toast.
+   */
+  private boolean validateInput(String paramString) {
+    boolean bool = false;
+    if (this.loginUserName.equals("")) {
+      ToastUtil.show(this.activity, "登录名不能为空");
+    }
+    else if (paramString.equals("")) {
+      ToastUtil.show(this.activity, "登录密码不能为空");
+    }
+    else {
+      bool = true;
+    }
+
+    return bool;
+  }
+
+  /**
+   * Builds and wires the view only on the first call. Later calls reuse it with a fresh AQuery.
+   */
+  private View createLoginView()
+  {
+    if (this.loginView == null)
+    {
+      this.loginView = ((RelativeLayout)this.activity.inflateView(R.layout.view_directbank_login));
+      this.viewQuery = new AQuery(this.loginView);
+
+      final safeEditText localsafeEditText = (safeEditText)this.loginView.findViewById(R.id.login_password);
+      localsafeEditText.initMe(true, true, "");
+      localsafeEditText.setIsOrdered(AppConfig.getInstance().getSafeKeyboardFlags());
+      localsafeEditText.setTextMaxLen(30);
+      localsafeEditText.setExitShowText("登  录", "完  成");
+      localsafeEditText.setCallParent(this.activity);
+      localsafeEditText.setInterface(new PasswordInputListener(this, localsafeEditText));
+
+      localsafeEditText.setNewInterface(new PasswordActionListener(this));
+
+      localsafeEditText.setOnFocusChangeListener(new PasswordFocusListener(this, localsafeEditText));
+
+      ((AQuery)this.viewQuery.id(R.id.back_btn)).clicked(new BackClickListener(this));
+
+      ((AQuery)this.viewQuery.id(R.id.body)).clicked(new BodyClickListener(this));
+
+      ((AQuery)this.viewQuery.id(R.id.reg_btn)).clicked(new RegisterClickListener(this));
+
+      ((AQuery)this.viewQuery.id(R.id.forget_password_link).e()).clicked(new ForgetPasswordClickListener(this));
+
+      this.loginView.setOnKeyListener(new PendingMessage(this));
+
+      ((AQuery)this.viewQuery.id(R.id.login_btn)).clicked(this.loginClickListener);
+    }
+    else
+    {
+      this.viewQuery = new AQuery(this.loginView);
+    }
+    // Runs on every show, so the password is cleared and the remembered id is reloaded each time.
+    bindLoginView();
+    return this.loginView;
+  }
+
+  private void bindLoginView()
+  {
+    try
+    {
+      safeHandle.setOutHandler(null);
+
+      this.passwordEdit = ((safeEditText)this.loginView.findViewById(R.id.login_password));
+      this.rememberIdCheckBox = ((CheckBox)this.loginView.findViewById(R.id.remember_loginid_checkbox));
+      this.loginIdEdit = ((EditText)this.loginView.findViewById(R.id.login_id));
+      this.loginIdEdit.setOnKeyListener(new LoginIdKeyListener(this));
+
+      this.passwordEdit.setOnKeyListener(new PasswordKeyListener(this));
+
+      this.passwordEdit.setText("");
+
+      // Flag "true" shows the remembered id masked while loginId keeps the full value. "false"
+      // clears the id. With no flag stored yet, the box starts checked and the field empty.
+      if ("true".equals(this.activity.getConfiguration().getSaveLoginIdFlag())) {
+        this.rememberIdCheckBox.setChecked(true);
+        this.loginId = this.activity.getConfiguration().getSavedMobileNo();
+        this.maskedLoginId = maskLoginId(this.loginId);
+        this.loginIdEdit.setText(this.maskedLoginId);
+      }
+      else if ("false".equals(this.activity.getConfiguration().getSaveLoginIdFlag())) {
+        this.rememberIdCheckBox.setChecked(false);
+        this.loginIdEdit.setText("");
+        this.loginId = "";
+        this.maskedLoginId = "";
+      }
+      else {
+        this.rememberIdCheckBox.setChecked(true);
+        this.loginIdEdit.setText("");
+        this.loginId = "";
+        this.maskedLoginId = "";
+      }
+    }
+    catch (Exception localException)
+    {
+    }
+  }
+
+  /**
+   * Does nothing before the view has been bound.
+   */
+  final void clearPassword() {
+    if (this.passwordEdit != null)
+      this.passwordEdit.setText("");
+  }
+
+  private void navigateToSetAcct()
+  {
+    if (pendingSetAcct) {
+      // The flag is cleared before opening, so each pending setup opens the page only once.
+      pendingSetAcct = false;
+      MenuEntity localMenuEntity = new MenuEntity();
+
+      localMenuEntity.setType(ICBCAllMenuService.MenuType.directbankwebview.toString());
+
+      localMenuEntity.setParam(pendingSetAcctParam);
+
+      this.activity.navigationService.openMenu(localMenuEntity);
+    }
+  }
+
+  /**
+   * Moves the cursor to the end of the login id, then posts LoginIdFocusRunnable 100 ms later.
+   */
+  private void focusLoginId() {
+    this.loginIdEdit.requestFocus();
+    Selection.setSelection(this.loginIdEdit.getText(), this.loginIdEdit.getText().length());
+
+    LoginIdFocusRunnable focusRunnable = new LoginIdFocusRunnable(this);
+
+    AQUtility.postDelayed(focusRunnable, 100L);
+  }
+
+  public void show() {
+    // The content root's measured height sizes the popup, so the activity layout must already be
+    // measured.
+    View localView = ((ViewGroup)this.activity.findViewById(android.R.id.content)).getChildAt(0);
+
+    this.loginView = ((RelativeLayout)createLoginView());
+    if (this.popupWindow == null) {
+      int i = localView.getMeasuredHeight();
+      // -1 is MATCH_PARENT width, and true makes the popup focusable.
+      this.popupWindow = new PopupWindow(this.loginView, -1, i, true);
+
+      this.popupWindow.setAnimationStyle(R.style.PopupWindowAnimation1);
+      this.popupWindow.setOutsideTouchable(false);
+      this.popupWindow.setFocusable(true);
+
+      this.popupWindow.setBackgroundDrawable(new BitmapDrawable());
+    }
+    Rect localRect = new Rect();
+
+    // The top of the visible frame places the popup just below the status bar.
+    this.activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(localRect);
+
+    // 51 is Gravity.TOP | Gravity.LEFT, so the offsets count from the top-left corner.
+    this.popupWindow.showAtLocation(localView, 51, 0, localRect.top);
+
+    // Focus goes to the login id when it is not remembered or is empty; otherwise straight to the
+    // password.
+    if ((!this.rememberIdCheckBox.isChecked()) || ("".equals(this.loginIdEdit.getText().toString()))) {
+      focusLoginId();
+    }
+    else
+      this.passwordEdit.requestFocus();
+  }
+
+  public void setResultHandler(Handler paramHandler)
+  {
+    this.resultHandler = paramHandler;
+  }
+
+  /**
+   * True also navigates back. Nothing happens when the popup is not showing.
+   */
+  public void dismiss(boolean paramBoolean) {
+    if ((this.popupWindow != null) && (this.popupWindow.isShowing())) {
+      this.popupWindow.dismiss();
+      this.passwordEdit.closeKeyBoard();
+      if (paramBoolean)
+        this.activity.navigationService.goBack();
+    }
+  }
+
+  public void openSelfRegister()
+  {
+    MenuEntity localMenuEntity = (MenuEntity)ICBCAllMenuService.getMenuMap().get("selfreg");
+
+    this.activity.navigationService.openMenu(localMenuEntity);
+  }
+
+  public void openResetPassword() {
+    MenuEntity localMenuEntity = (MenuEntity)ICBCAllMenuService.getMenuMap().get("resetpwd");
+
+    this.activity.navigationService.openMenu(localMenuEntity);
+  }
+}
