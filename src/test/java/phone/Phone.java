@@ -1,0 +1,454 @@
+package phone;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The phone's part, played under Robolectric: starts the manifest's launcher activity, keeps the
+ * activity stack (starts what the app starts, delivers results, finishes), shows the screen and takes
+ * the user's commands, one a line (see HELP). Tests drive the app through the same methods.
+ */
+public class Phone {
+
+	public static final String HELP = "screen | shot FILE.png | click ID|TEXT | longclick ID|TEXT | type ID TEXT"
+			+ " | item LISTID N | back | wait MS | open URI | sms FROM TEXT | js OBJECT.METHOD ARGS... | quit";
+
+	static class Entry {
+		ActivityController<? extends Activity> controller;
+		Activity parent;
+		int requestCode = -1;
+	}
+
+	public final Application app = RuntimeEnvironment.getApplication();
+	private final ArrayList<Entry> stack = new ArrayList<Entry>();
+
+	/** Starts the stand-in servers on loopback, once per process (a second start finds the port taken). */
+	public static void startServers() {
+		for (String server : new String[] { "stub.bank.BankServer:18080", "stub.im.ImServer:18090", "stub.push.PushServer:18222" }) {
+			String[] part = server.split(":");
+			try {
+				Class.forName(part[0]).getMethod("start", int.class).invoke(null, Integer.parseInt(part[1]));
+			} catch (ClassNotFoundException e) {
+				// not written yet
+			} catch (Exception e) {
+				// already running in this process
+			}
+		}
+	}
+
+	/** Starts the launcher activity of the manifest, as the home screen does. */
+	public Activity start() {
+		return open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	}
+
+	/** Starts the activity that an intent resolves to, as another app or the system would. */
+	public Activity open(Intent intent) {
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		launch(intent, null, -1);
+		settle();
+		return top();
+	}
+
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+	}
+
+	private ActivityInfo resolve(Intent intent) {
+		ComponentName component = intent.getComponent();
+		try {
+			if (component == null) {
+				ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+				return info == null || !app.getPackageName().equals(info.activityInfo.packageName) ? null : info.activityInfo;
+			}
+			return app.getPackageManager().getActivityInfo(component, 0);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private void launch(Intent intent, Activity parent, int requestCode) {
+		ActivityInfo info = resolve(intent);
+		if (info == null) {
+			System.out.println("phone: no activity of the app for " + intent + (intent.getExtras() == null ? "" : " " + intent.getExtras()));
+			if (parent != null && requestCode >= 0)
+				shadowOf(parent).callOnActivityResult(requestCode, Activity.RESULT_CANCELED, null);
+			return;
+		}
+		boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Entry e = stack.get(i);
+			boolean same = e.controller.get().getClass().getName().equals(info.name);
+			if (same && (clearTop || (i == stack.size() - 1 && info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP))) {
+				while (stack.size() > i + 1)
+					destroy(stack.remove(stack.size() - 1));
+				e.controller.pause().newIntent(intent).resume();
+				return;
+			}
+		}
+		try {
+			if (!stack.isEmpty())
+				stack.get(stack.size() - 1).controller.pause().stop();
+			Entry e = new Entry();
+			e.parent = parent;
+			e.requestCode = requestCode;
+			intent.setComponent(new ComponentName(app.getPackageName(), info.name));
+			e.controller = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(info.name), intent);
+			stack.add(e);
+			e.controller.setup();
+		} catch (ClassNotFoundException ex) {
+			throw new IllegalStateException(ex);
+		}
+	}
+
+	private void destroy(Entry e) {
+		try {
+			e.controller.pause().stop().destroy();
+		} catch (RuntimeException ex) {
+			System.out.println("phone: " + ex);
+		}
+	}
+
+	/** Runs what is due on the main thread and does the phone's part until nothing more happens. */
+	public void settle() {
+		for (int round = 0; round < 50; round++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean changed = false;
+			IntentForResult next;
+			while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
+				shadowOf(app).getNextStartedActivity();
+				launch(next.intent, top(), next.requestCode);
+				changed = true;
+			}
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				Entry e = stack.get(i);
+				Activity activity = e.controller.get();
+				if (!activity.isFinishing() && !activity.isDestroyed())
+					continue;
+				boolean wasTop = i == stack.size() - 1;
+				stack.remove(i);
+				destroy(e);
+				if (e.parent != null && e.requestCode >= 0 && stack.contains(entryOf(e.parent)))
+					shadowOf(e.parent).callOnActivityResult(e.requestCode, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+				if (wasTop && !stack.isEmpty())
+					stack.get(stack.size() - 1).controller.restart().resume();
+				changed = true;
+			}
+			if (!changed)
+				return;
+		}
+	}
+
+	private Entry entryOf(Activity activity) {
+		for (Entry e : stack)
+			if (e.controller.get() == activity)
+				return e;
+		return null;
+	}
+
+	/** Lets time pass: the clock of the main thread moves on and background threads get real time. */
+	public void waitMs(long ms) {
+		for (long done = 0; done < ms; done += 50) {
+			try {
+				Thread.sleep(Math.min(50, ms - done));
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, ms - done)));
+			settle();
+		}
+	}
+
+	/** Waits (up to a limit) until a view with this id or text shows; true when it does. */
+	public boolean waitFor(String idOrText, long ms) {
+		for (long done = 0; done <= ms; done += 100) {
+			if (find(idOrText) != null)
+				return true;
+			waitMs(100);
+		}
+		return false;
+	}
+
+	private List<View> roots() {
+		List<View> roots = new ArrayList<View>();
+		if (top() != null)
+			roots.add(top().getWindow().getDecorView());
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		if (popup != null && popup.isShowing() && popup.getContentView() != null)
+			roots.add(popup.getContentView().getRootView());
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if (dialog.isShowing())
+				roots.add(dialog.getWindow().getDecorView());
+		return roots;
+	}
+
+	/** The view with this id name or text, in the topmost window that has one. */
+	public View find(String idOrText) {
+		List<View> roots = roots();
+		for (int i = roots.size() - 1; i >= 0; i--) {
+			View v = find(roots.get(i), idOrText);
+			if (v != null)
+				return v;
+		}
+		return null;
+	}
+
+	private View find(View v, String key) {
+		if (v.getVisibility() != View.VISIBLE)
+			return null;
+		if (key.equals(idName(v)) || (v instanceof TextView && key.equals(((TextView) v).getText().toString())))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), key);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	private String idName(View v) {
+		if (v.getId() == View.NO_ID || v.getId() <= 0)
+			return null;
+		try {
+			return v.getResources().getResourceEntryName(v.getId());
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	private View need(String idOrText) {
+		View v = find(idOrText);
+		if (v == null)
+			throw new IllegalArgumentException("no view " + idOrText + " on the screen");
+		return v;
+	}
+
+	/** Taps a view; a view that does not take taps itself passes it to the nearest parent that does. */
+	public void click(String idOrText) {
+		View v = need(idOrText);
+		while (!v.isClickable() && v.getParent() instanceof View && !v.hasOnClickListeners())
+			v = (View) v.getParent();
+		v.performClick();
+		settle();
+	}
+
+	public void longClick(String idOrText) {
+		need(idOrText).performLongClick();
+		settle();
+	}
+
+	public void type(String id, String text) {
+		View v = need(id);
+		v.requestFocus();
+		((TextView) v).setText(text);
+		settle();
+	}
+
+	public void item(String listId, int n) {
+		AdapterView<?> list = (AdapterView<?>) need(listId);
+		View child = list.getChildAt(n - list.getFirstVisiblePosition());
+		list.performItemClick(child, n, list.getItemIdAtPosition(n));
+		settle();
+	}
+
+	/** The back key, to the topmost dialog or else to the activity. */
+	public void back() {
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--)
+			if (dialogs.get(i).isShowing()) {
+				dialogs.get(i).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+				dialogs.get(i).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+				settle();
+				return;
+			}
+		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		settle();
+	}
+
+	/** What a bank page would call on the page bridge OBJECT (Robolectric's WebView runs no JavaScript). */
+	public Object js(String objectMethod, String... args) throws Exception {
+		String[] part = objectMethod.split("\\.", 2);
+		Object bridge = null;
+		for (View root : roots())
+			for (WebView web : webViews(root, new ArrayList<WebView>()))
+				if (shadowOf(web).getJavascriptInterface(part[0]) != null)
+					bridge = shadowOf(web).getJavascriptInterface(part[0]);
+		if (bridge == null)
+			throw new IllegalArgumentException("no page bridge " + part[0] + " on the screen");
+		for (Method m : bridge.getClass().getMethods())
+			if (m.getName().equals(part[1]) && m.getParameterTypes().length == args.length) {
+				Object[] values = new Object[args.length];
+				for (int i = 0; i < args.length; i++) {
+					Class<?> t = m.getParameterTypes()[i];
+					values[i] = t == int.class ? (Object) Integer.valueOf(args[i]) : t == boolean.class ? (Object) Boolean.valueOf(args[i]) : args[i];
+				}
+				Object result = m.invoke(bridge, values);
+				settle();
+				return result;
+			}
+		throw new IllegalArgumentException("no method " + objectMethod + " with " + args.length + " arguments");
+	}
+
+	private List<WebView> webViews(View v, List<WebView> found) {
+		if (v instanceof WebView)
+			found.add((WebView) v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				webViews(((ViewGroup) v).getChildAt(i), found);
+		return found;
+	}
+
+	/** The top activity, its visible views with id names, texts and states, the dialogs and the latest toast. */
+	public String screen() {
+		StringBuilder sb = new StringBuilder();
+		sb.append("activity ").append(top() == null ? "none" : top().getClass().getName()).append('\n');
+		List<View> roots = roots();
+		for (int i = 0; i < roots.size(); i++) {
+			if (i > 0)
+				sb.append("window ").append(i).append('\n');
+			dump(roots.get(i), 1, sb);
+		}
+		if (ShadowToast.getTextOfLatestToast() != null)
+			sb.append("toast ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+		return sb.toString();
+	}
+
+	private void dump(View v, int depth, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		String id = idName(v);
+		String text = v instanceof TextView ? ((TextView) v).getText().toString() : "";
+		if (v instanceof EditText && text.length() == 0 && ((EditText) v).getHint() != null)
+			text = "(" + ((EditText) v).getHint() + ")";
+		if (v instanceof WebView && ((WebView) v).getUrl() != null)
+			text = ((WebView) v).getUrl();
+		String state = (v instanceof CompoundButton ? (((CompoundButton) v).isChecked() ? " [on]" : " [off]") : "") + (v.isEnabled() ? "" : " [disabled]");
+		boolean shown = id != null || text.length() > 0 || v instanceof AdapterView || v instanceof WebView;
+		if (shown) {
+			for (int i = 0; i < depth; i++)
+				sb.append("  ");
+			sb.append(v.getClass().getSimpleName());
+			if (id != null)
+				sb.append(" #").append(id);
+			if (text.length() > 0)
+				sb.append(" \"").append(text.replace("\n", "\\n")).append('"');
+			sb.append(state).append('\n');
+		}
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				dump(((ViewGroup) v).getChildAt(i), shown ? depth + 1 : depth, sb);
+	}
+
+	/** A picture of the window and the dialogs over it. */
+	public void shot(File file) throws Exception {
+		View decor = top().getWindow().getDecorView();
+		int w = Math.max(1, decor.getWidth()), h = Math.max(1, decor.getHeight());
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		for (View root : roots()) {
+			canvas.save();
+			canvas.translate((w - root.getWidth()) / 2f, root == decor ? 0 : (h - root.getHeight()) / 2f);
+			root.draw(canvas);
+			canvas.restore();
+		}
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	/** Carries out one command line; returns what the phone shows or says. */
+	public String run(String line) throws Exception {
+		String[] w = line.trim().split("\\s+", 3);
+		String cmd = w[0];
+		String arg = w.length > 1 ? w[1] : "";
+		String rest = w.length > 2 ? w[2] : "";
+		switch (cmd) {
+		case "":
+			return "";
+		case "screen":
+			return screen();
+		case "shot":
+			shot(new File(arg));
+			return "saved " + arg;
+		case "click":
+			click(line.trim().substring(6));
+			break;
+		case "longclick":
+			longClick(line.trim().substring(10));
+			break;
+		case "type":
+			type(arg, rest);
+			break;
+		case "item":
+			item(arg, Integer.parseInt(rest));
+			break;
+		case "back":
+			back();
+			break;
+		case "wait":
+			waitMs(Long.parseLong(arg));
+			break;
+		case "open":
+			open(new Intent(Intent.ACTION_VIEW, Uri.parse(arg)));
+			break;
+		case "sms":
+			Sms.receive(app, arg, rest);
+			settle();
+			break;
+		case "js":
+			Object result = js(arg, rest.length() == 0 ? new String[0] : rest.split("\\s+"));
+			return "js returned " + result;
+		default:
+			return "commands: " + HELP;
+		}
+		return "ok";
+	}
+
+	/** Starts the program: `mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=phone.Phone [-Dexec.args=SCRIPT]`. */
+	public static void main(String[] args) {
+		if (args.length > 0)
+			System.setProperty("phone.script", args[0]);
+		Result result = new JUnitCore().run(PhoneSession.class);
+		for (org.junit.runner.notification.Failure f : result.getFailures())
+			System.out.println(f.getTrace());
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+}
