@@ -428,6 +428,26 @@ public class AppConfig {
 		return getMainUrl() + "/servlet/WAPMerchantImgServlet";
 	}
 
+	public String getB2CUrl() {
+		return getMainUrl() + "/servlet/WAPB2CPayServlet";
+	}
+
+	public String getMobileLifeB2CUrl() {
+		return getPortalUrl() + "/servlet/WAPB2CPayServlet";
+	}
+
+	public String getQrCodeUrl() {
+		return getMainUrl() + "/servlet/WAPQRCodeImgServlet";
+	}
+
+	public String getTsmServerUrl() {
+		return getMainUrl() + "/TsmServlet";
+	}
+
+	public String getServiceNumber() {
+		return "95588";
+	}
+
 	public String getDebugInfoUrl() {
 		return getPortalUrl() + "/DebugInfoServlet";
 	}

@@ -32,7 +32,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		stopMonitorServices();
 
 		// 关闭界面，退出线程
-		AppLogger.logException(ex);
+		AppLogger.logError(ex);
 		AppManager.getInstance().exitApp(context);
 		return true;
 	}

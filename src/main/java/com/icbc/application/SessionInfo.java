@@ -121,9 +121,9 @@ public class SessionInfo {
 			return "0";
 		} else {
 			StringBuffer sb = new StringBuffer();
-			sb.append("");
+			sb.append("dse_sessionId=");
 			sb.append(getSessionKeyOne());
-			sb.append("");
+			sb.append("&dse_pageId=");
 			sb.append(getSessionKeyTwo());
 
 			sb.append("&dse_applicationId=");
@@ -140,8 +140,8 @@ public class SessionInfo {
 			map = null;
 		} else {
 			map = new HashMap<String, String>();
-			map.put("", getSessionKeyOne());
-			map.put("", getSessionKeyTwo());
+			map.put("dse_sessionId", getSessionKeyOne());
+			map.put("dse_pageId", getSessionKeyTwo());
 			map.put("dse_applicationId", getApplicationId());
 			map.put("wapVersion", getWapVersion());
 		}
@@ -164,12 +164,12 @@ public class SessionInfo {
 		String sessionKey1;
 		sessionKey1 = "";
 		try {
-			sessionKey1 = paramMap.get("").toString();
+			sessionKey1 = paramMap.get("dse_sessionId").toString();
 		} catch (Exception ex) {
 		}
 		String sessionKey222 = "";
 		try {
-			sessionKey222 = paramMap.get("").toString();
+			sessionKey222 = paramMap.get("dse_pageId").toString();
 		} catch (Exception ex) {
 		}
 		String wapVersion = "";

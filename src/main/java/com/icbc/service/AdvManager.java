@@ -10,8 +10,8 @@ import com.icbc.application.ICBCApplication;
 import com.icbc.database.AdvDb;
 import com.icbc.directbank.R;
 import com.icbc.pojo.AdvEntity;
-import com.icbc.utils.AppLogger;
-import com.icbc.utils.DeviceInfo;
+import com.icbc.util.AppLogger;
+import com.icbc.util.DeviceInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;

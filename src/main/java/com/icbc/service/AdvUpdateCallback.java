@@ -6,8 +6,8 @@ import com.icbc.application.AppConfig;
 import com.icbc.application.Constants;
 import com.icbc.pojo.AdvEntity;
 import com.icbc.pojo.HttpRespEntity;
-import com.icbc.utils.AppLogger;
-import com.icbc.utils.DeviceInfo;
+import com.icbc.util.AppLogger;
+import com.icbc.util.DeviceInfo;
 
 import java.io.File;
 import java.util.HashMap;
@@ -34,12 +34,12 @@ class AdvUpdateCallback implements HttpCallback {
 		
 		String filePath = Constants.loadingAdvDir + iADV.getADV_ID() + ".png";
 		
-		if (!DeviceInfo.isDirExist(Constants.loadingAdvDir)) {
+		if (!DeviceInfo.directoryExists(Constants.loadingAdvDir)) {
 			DeviceInfo.createDir(Constants.loadingAdvDir);
 		}
 		
 		// Any old picture stored under this id is removed before the new download.
-		if (DeviceInfo.isFileExist(filePath)) {
+		if (DeviceInfo.fileExists(filePath)) {
 			DeviceInfo.deleteFile(filePath);
 		}
 		

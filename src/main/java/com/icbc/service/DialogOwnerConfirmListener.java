@@ -11,10 +11,10 @@ class DialogOwnerConfirmListener implements DialogInterface.OnClickListener {
    @Override
    public void onClick(DialogInterface dialog, int whichButton) {
       // Mutates the shared current menu; all three setters must run before navigateTo reads it.
-      owner.parent.service.currentMenu.setType(ICBCAllMenuService.MenuType.portaltradewebview.toString());
+      owner.parent.service.lastEntity.setType(ICBCAllMenuService.MenuType.portaltradewebview.toString());
       // Appends PcbCard=0 with '&', so params[1] is expected to already carry query parameters.
-      owner.parent.service.currentMenu.setParam(owner.params[1] + "&PcbCard=0");
-      owner.parent.service.currentMenu.setOtherParam("jump");
-      owner.parent.service.activity.navigationService.navigateTo(owner.parent.service.currentMenu);
+      owner.parent.service.lastEntity.setParam(owner.params[1] + "&PcbCard=0");
+      owner.parent.service.lastEntity.setOtherParam("jump");
+      owner.parent.service.activity.navigationService.navigate(owner.parent.service.lastEntity);
    }
 }

@@ -26,11 +26,11 @@ class EncTranDataCallback implements HttpCallback {
     @Override
     public void onCallBack(HttpRespEntity resp) {
         // A thrown exception, a missing encTranData key, or the scheme's app not being installed
-        // all end on the same fallback page.
+        // all end in the same APK download.
         try {
             HashMap<String, Object> opData = resp.getOpdata();
             if (opData.containsKey("encTranData")) {
-                if (PackageInstallChecker.isInstalled(service.activity, scheme)) {
+                if (ApkDownloader.isInstalled(service.activity, scheme)) {
                     String uri = scheme + "://startType=EBANKAPPINJECT&ENCTRANDATA="
                             + opData.get("encTranData") + "&MERSIGNMSG="
                             + opData.get("merSignMsg");
@@ -41,15 +41,15 @@ class EncTranDataCallback implements HttpCallback {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     service.activity.startActivity(intent);
                 } else {
-                    ICBCNavigationService.openFallbackPage(service,
+                    service.installApk(
                             service.activity, fallbackUrl, scheme, fallbackTitle);
                 }
             } else {
-                ICBCNavigationService.openFallbackPage(service,
+                service.installApk(
                         service.activity, fallbackUrl, scheme, fallbackTitle);
             }
         } catch (Exception e) {
-            ICBCNavigationService.openFallbackPage(service,
+            service.installApk(
                     service.activity, fallbackUrl, scheme, fallbackTitle);
         }
     }

@@ -17,11 +17,11 @@ class EncryptCustInfoCallback implements HttpCallback {
         String xml1 = (String) respParams.get("xml1");
 
         // xml must be non-null here. Equal values open the merchant page with empty strings, and
-        // otherwise both values go to handleCustInfoXml.
+        // otherwise both values go to showCustInfoConfirm.
         if (xml.equals(xml1)) {
             owner.service.openMerchantWebView(owner.menu, "", "");
         } else {
-            ICBCNavigationService.handleCustInfoXml(owner.service, owner.menu, xml, xml1, respParams);
+            owner.service.showCustInfoConfirm(owner.menu, xml, xml1, respParams);
         }
     }
 }

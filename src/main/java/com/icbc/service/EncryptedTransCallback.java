@@ -7,7 +7,7 @@ import com.icbc.activity.base.BaseActivity;
 import com.icbc.im.connection.IMManager;
 import com.icbc.pojo.HttpRespEntity;
 import com.icbc.util.AppLogger;
-import com.icbc.util.DeviceInfo;
+import com.icbc.im.utils.DeviceUtil;
 
 import java.util.HashMap;
 
@@ -39,10 +39,10 @@ final class EncryptedTransCallback implements HttpCallback
                 if(ApkDownloader.isInstalled(activity, scheme))
                 {
                     String uriString = scheme + "://startType=EBANKAPPINJECT&ENCTRANDATA=" + opdata.get("encTranData") + "&" + "MERSIGNMSG=" + opdata.get("merSignMsg") + 
-                            "&" + "DeviceToken=" + DeviceInfo.getDeviceToken() + 
+                            "&" + "DeviceToken=" + DeviceUtil.getDeviceToken() + 
                             "&" + "IMUserId=" + IMManager.getInstance().getUserId();
                     // only the scheme is logged, the URI carries the encrypted session data
-                    AppLogger.debug("uriString", scheme);
+                    AppLogger.log("uriString", scheme);
                     Uri uriScheme = Uri.parse(uriString);
                     Intent imIntent = new Intent("android.intent.action.VIEW", uriScheme);
                     imIntent.setFlags(268435456);

@@ -17,11 +17,11 @@ class FlashCardLoginCallback implements HttpCallback {
         // navigation goes through login first.
         if ("1".equals(opData)) {
             menu.setOtherParam("jump");
-            service.activity.navigationService.navigateTo(menu);
+            service.activity.navigationService.navigate(menu);
         } else if ("0".equals(opData)) {
             menu.setOtherParam("jump");
             menu.setNeedLogin("1");
-            service.activity.navigationService.navigateWithLogin(menu);
+            service.activity.navigationService.openMenu(menu);
         }
     }
 }

@@ -8,7 +8,7 @@ import com.icbc.util.ByteCodec;
 import com.icbc.util.DeviceInfo;
 import com.icbc.util.ParamUtils;
 import com.icbc.pojo.MenuEntity;
-import com.icbc.pojo.PagerEntity$MainPagerType;
+import com.icbc.pojo.PagerEntity;
 import com.icbc.pojo.TreeCustomMenuEntity;
 
 import java.io.UnsupportedEncodingException;
@@ -132,7 +132,7 @@ public class ICBCAllMenuService {
             // Mobile-life children are matched by topPicNo against the parent's picNo, with no
             // show filter.
             for (MenuEntity item : getMainMenus()
-                    .get(PagerEntity$MainPagerType.mobilelife.toString())) {
+                    .get(PagerEntity.MainPagerType.mobilelife.toString())) {
                 if (item.getTopPicNo().equals(topNo)) {
                     TreeCustomMenuEntity tm = new TreeCustomMenuEntity(depth, item);
                     if (existing.containsKey(item.getId())) {
@@ -341,7 +341,7 @@ public class ICBCAllMenuService {
 
     public static void addMobileLifeMenu(MenuEntity m) {
         ArrayList<MenuEntity> mobileList =
-                getUserMenusMap().get(PagerEntity$MainPagerType.mobilelife.toString());
+                getUserMenusMap().get(PagerEntity.MainPagerType.mobilelife.toString());
         mobileList.add(m);
     }
 
@@ -450,7 +450,7 @@ public class ICBCAllMenuService {
     public static ArrayList<TreeCustomMenuEntity> buildMenuTree(String topNo) {
         ArrayList<TreeCustomMenuEntity> tree = new ArrayList<>();
         ArrayList<MenuEntity> source;
-        if (topNo.equals(PagerEntity$MainPagerType.mobilelife.toString())) {
+        if (topNo.equals(PagerEntity.MainPagerType.mobilelife.toString())) {
             source = filterMobileLife(getMainMenus()).get(topNo);
         } else {
             source = getMainMenus().get(topNo);
@@ -555,7 +555,7 @@ public class ICBCAllMenuService {
 
     public static MenuEntity findMobileLifeMenu(String id) {
         ArrayList<MenuEntity> mobileList =
-                getUserMenusMap().get(PagerEntity$MainPagerType.mobilelife.toString());
+                getUserMenusMap().get(PagerEntity.MainPagerType.mobilelife.toString());
         for (MenuEntity e : mobileList) {
             if (id.equals(e.getId())) {
                 return e;
@@ -642,7 +642,7 @@ public class ICBCAllMenuService {
                         }
                     }
                 }
-                if (cat.equals(PagerEntity$MainPagerType.mobilelife.toString())) {
+                if (cat.equals(PagerEntity.MainPagerType.mobilelife.toString())) {
                     for (int i = 0; i < resolved.size(); i++) {
                         if (mobileLifeExcludes.containsKey(resolved.get(i).getId())) {
                             resolved.remove(i);
@@ -749,7 +749,7 @@ public class ICBCAllMenuService {
                 (HashMap<String, ArrayList<MenuEntity>>) all.clone();
         ArrayList<MenuEntity> filtered = new ArrayList<>();
         for (MenuEntity m : clone
-                .get(PagerEntity$MainPagerType.mobilelife.toString())) {
+                .get(PagerEntity.MainPagerType.mobilelife.toString())) {
             if (m.getEnumType() == MenuType.mobilelifesubmenu
                     || m.getEnumType() == MenuType.mobilelife) {
                 // Only the two mobile-life types are filtered by scope; all other types pass
@@ -761,7 +761,7 @@ public class ICBCAllMenuService {
                 filtered.add(m);
             }
         }
-        clone.put(PagerEntity$MainPagerType.mobilelife.toString(), filtered);
+        clone.put(PagerEntity.MainPagerType.mobilelife.toString(), filtered);
         return clone;
     }
 
@@ -789,7 +789,7 @@ public class ICBCAllMenuService {
     public static ArrayList<MenuEntity> findMobileLifeChildren(String id) {
         ArrayList<MenuEntity> result = new ArrayList<>();
         ArrayList<MenuEntity> all =
-                getMainMenus().get(PagerEntity$MainPagerType.mobilelife.toString());
+                getMainMenus().get(PagerEntity.MainPagerType.mobilelife.toString());
         for (MenuEntity m : all) {
             if (m.getTopPicNo().equals(id)) {
                 if ("0".equals(m.getBusiScope())
@@ -854,12 +854,12 @@ public class ICBCAllMenuService {
         @SuppressWarnings("unchecked")
         HashMap<String, ArrayList<MenuEntity>> copy = (HashMap<String, ArrayList<MenuEntity>>) base.clone();
         ArrayList<MenuEntity> filtered = new ArrayList<>();
-        for (MenuEntity m : base.get(PagerEntity$MainPagerType.mobilelife.toString())) {
+        for (MenuEntity m : base.get(PagerEntity.MainPagerType.mobilelife.toString())) {
             if (m.getTopPicNo().equals("") && m.getShow().equals("1")) {
                 filtered.add(m);
             }
         }
-        copy.put(PagerEntity$MainPagerType.mobilelife.toString(), filtered);
+        copy.put(PagerEntity.MainPagerType.mobilelife.toString(), filtered);
         return copy;
     }
 

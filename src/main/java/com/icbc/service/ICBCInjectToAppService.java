@@ -73,7 +73,7 @@ public class ICBCInjectToAppService {
 				}
 				// Every injected menu is marked as needing login, whatever the cached entry says.
 				menuEntity.setNeedLogin("1");
-				activity.navigationService.navigateToMenu(menuEntity);
+				activity.navigationService.openMenu(menuEntity);
 			}
 		} else {
 			try {
@@ -98,12 +98,12 @@ public class ICBCInjectToAppService {
 					menuEntity = (MenuEntity) menuEntity.clone();
 				}
 				menuEntity.setNeedLogin("1");
-				activity.navigationService.navigateToMenu(menuEntity);
+				activity.navigationService.openMenu(menuEntity);
 			} else {
 				// The Full client shows its own "not supported" message. Every other client type
 				// gets the generic unsupported-menu dialog.
 				if (Constants.clientVersionType == ClientVersionType.Full) {
-					ICBCDialog.createMessageDialog((Context) activity,
+					ICBCDialog.createAlertDialog((Context) activity,
 							activity.getString(R.string.jump_menu_not_support_full))
 							.show();
 				} else {
@@ -113,10 +113,10 @@ public class ICBCInjectToAppService {
 		}
 	}
 
-	public void openWithParams(HashMap<String, String> paramMap) {
+	public void inject(HashMap<String, String> paramMap) {
 		NavigationParamsCallback navCallback = new NavigationParamsCallback(
 				this, paramMap);
-		activity.navigationService.navigateWithCallback(navCallback, true);
+		activity.navigationService.ensureLoggedIn(navCallback, true);
 	}
 
 	public enum InjectType {

@@ -2,6 +2,8 @@ package com.icbc.service;
 
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Rect;
@@ -10,23 +12,28 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Selection;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
 import com.androidquery.AQuery;
+import com.androidquery.callback.ImageOptions;
 import com.androidquery.util.AQUtility;
 import com.icbc.activity.base.BaseActivity;
 import com.icbc.activity.login.SetPasswordActivity;
 import com.icbc.activity.login.SetPrevMessageActivity;
+import com.icbc.activity.reg.SelfRegAgreementActivity;
 import com.icbc.application.AppConfig;
 import com.icbc.application.Constants;
 import com.icbc.application.SessionInfo;
 import com.icbc.directbank.R;
 import com.icbc.pojo.HttpReqEntity;
+import com.icbc.pojo.HttpRespEntity;
 import com.icbc.pojo.MenuEntity;
 import com.icbc.util.AppLogger;
 import com.icbc.util.DeviceInfo;
@@ -90,7 +97,7 @@ public class ICBCLoginService {
     /**
      * 验证码图片加载参数
      */
-    static com.androidquery.b.f imageOptions;
+    static ImageOptions imageOptions;
     boolean isInitialized;
     String cachedAccount = "";
     String cachedPassword = "";
@@ -135,10 +142,10 @@ public class ICBCLoginService {
         registerLoginReceiver();
         // imageOptions is static and shared by all instances; only the first instance creates it.
         if (imageOptions == null) {
-            imageOptions = new com.androidquery.b.f();
-            imageOptions.a = false;
-            imageOptions.b = false;
-            imageOptions.c = DeviceInfo.decodeBitmap(activity, R.drawable.verifyimage_load);
+            imageOptions = new ImageOptions();
+            imageOptions.memCache = false;
+            imageOptions.fileCache = false;
+            imageOptions.preset = DeviceInfo.decodeBitmap(activity, R.drawable.verifyimage_load);
         }
     }
 
@@ -216,7 +223,7 @@ public class ICBCLoginService {
     public void establishSession(final RELOGINTYPE reloginType, HashMap<String, String> params, final Handler handler) {
         try {
             HttpReqEntity entity = new HttpReqEntity();
-            params.put("IMEI", DeviceInfo.getImei());
+            params.put("IMEI", DeviceInfo.getDeviceId());
             entity.setReqParams(params);
             entity.setTransactionType(TransactionService.TransactionType.EstablishSessionWithOutError);
             this.activity.doAsync(entity, null, new EstablishSessionCallback(this, reloginType, handler), new EstablishSessionErrorCallback(this, reloginType, handler));
@@ -236,6 +243,22 @@ public class ICBCLoginService {
         this.activity.doAsync(entity, new RequestSessionCallback(this));
     }
 
+    /**
+     * 自助注册：直接打开注册协议页（菜单 selfreg 会回到这里）
+     */
+    public void startSelfRegister() {
+        this.activity.startActivity(new Intent(this.activity, SelfRegAgreementActivity.class));
+        this.activity.overridePendingTransition(R.anim.right_in, R.anim.left_out);
+    }
+
+    /**
+     * 修改初始密码后的登录处理
+     */
+    public void processLoginData(HashMap opdata) {
+        initMenuIfFull(opdata);
+        LoginStateChecker.onLoginSuccess(this.activity);
+    }
+
     public void openPortalTradeWebview() {
         MenuEntity entity = new MenuEntity();
         entity.setType(ICBCAllMenuService.MenuType.portaltradewebview.toString());
@@ -251,7 +274,7 @@ public class ICBCLoginService {
             this.query = new AQuery(this.loginView);
             safeEditText pwd = (safeEditText) loginView.findViewById(R.id.login_password);
             pwd.initMe(true, true, "");
-            pwd.setIsOrdered(AppConfig.getInstance().isOrderedKeyboard());
+            pwd.setIsOrdered(AppConfig.getInstance().getSafeKeyboardFlags());
             // The password input is capped at 30 characters.
             pwd.setTextMaxLen(30);
             pwd.setExitShowText("登  录", "完  成");
@@ -263,7 +286,7 @@ public class ICBCLoginService {
             this.query.id(R.id.body).clicked(new BodyClickListener(this));
             this.query.id(R.id.reg_btn).clicked(new RegisterClickListener(this));
             // The forget-password link is shown only when the configured flag is "1".
-            if (this.activity.getConfiguration().getForgetPasswordFlag().equals("1")) {
+            if (this.activity.getConfiguration().getResetLogonPwdFlag().equals("1")) {
                 this.query.id(R.id.forget_password_link).visible().clicked(new ForgetPasswordClickListener(this));
             } else {
                 this.query.id(R.id.forget_password_link).gone();
@@ -308,14 +331,14 @@ public class ICBCLoginService {
             this.passwordEdit.setText("");
             // The stored flag has three states. "true" restores the remembered id, "false" clears
             // it, and any other value, such as never set, leaves the box checked with an empty id.
-            if ("true".equals(this.activity.getConfiguration().getRememberLoginIdFlag())) {
+            if ("true".equals(this.activity.getConfiguration().getSaveLoginIdFlag())) {
                 //记录上次登录账户
                 this.rememberIdCheckBox.setChecked(true);
-                this.rawLoginId = this.activity.getConfiguration().getRememberedLoginId();
+                this.rawLoginId = this.activity.getConfiguration().getSavedMobileNo();
                 // The field shows the masked id, while rawLoginId keeps the unmasked one.
                 this.maskedLoginId = this.maskAccount(this.rawLoginId);
                 this.loginIdEdit.setText(this.maskedLoginId);
-            } else if ("false".equals(this.activity.getConfiguration().getRememberLoginIdFlag())) {
+            } else if ("false".equals(this.activity.getConfiguration().getSaveLoginIdFlag())) {
                 //不记录上次登录账户
                 this.rememberIdCheckBox.setChecked(false);
                 this.loginIdEdit.setText("");
@@ -363,7 +386,7 @@ public class ICBCLoginService {
     }
 
     private void showResetPasswordDialog() {
-        AlertDialog dialog = ICBCDialog.createDialog(this.activity, "您设置的手机银行登录密码和支付密码相同，如果设置不同，有助于提升手机银行安全级别。您是否要重新设置？");
+        AlertDialog dialog = ICBCDialog.createConfirmDialog(this.activity, "您设置的手机银行登录密码和支付密码相同，如果设置不同，有助于提升手机银行安全级别。您是否要重新设置？");
         // -1 is the positive button and -2 the negative one.
         dialog.setButton(-1, "重设", new SamePasswordResetListener(this));
         dialog.setButton(-2, "不重设", new SamePasswordKeepListener(this));
@@ -371,7 +394,7 @@ public class ICBCLoginService {
     }
 
     private void showWeakPasswordDialog() {
-        AlertDialog dialog = ICBCDialog.createDialog(this.activity, "您的手机银行登录密码强度不够，增加密码的复杂度有助于提高手机银行安全级别。您是否要重新设置？");
+        AlertDialog dialog = ICBCDialog.createConfirmDialog(this.activity, "您的手机银行登录密码强度不够，增加密码的复杂度有助于提高手机银行安全级别。您是否要重新设置？");
         dialog.setButton(-1, "现在重设", new WeakPasswordResetNowListener(this));
         // -3 is the neutral button.
         dialog.setButton(-3, "以后重设", new WeakPasswordResetLaterListener(this));
@@ -379,8 +402,8 @@ public class ICBCLoginService {
         dialog.show();
     }
 
-    public void showDefaultCardError() {
-        AlertDialog dialog = ICBCDialog.createDialog(this.activity, "您的默认注册卡状态不正常，请先重新指定默认注册卡。");
+    public void handleMainAcctError() {
+        AlertDialog dialog = ICBCDialog.createConfirmDialog(this.activity, "您的默认注册卡状态不正常，请先重新指定默认注册卡。");
         // The dialog cannot be cancelled, so the only way out is the reset button.
         dialog.setCancelable(false);
         dialog.setButton(-1, "重新设置", new DefaultCardResetListener(this));
@@ -531,11 +554,11 @@ public class ICBCLoginService {
         // id.
         if (!("".equals(loginId))) {
             if (this.rememberIdCheckBox.isChecked()) {
-                this.activity.getConfiguration().setRememberLoginIdFlag("true");
-                this.activity.getConfiguration().setRememberedLoginId(loginId);
+                this.activity.getConfiguration().setSaveLoginIdFlag("true");
+                this.activity.getConfiguration().setSaveLoginId(loginId);
             } else {
-                this.activity.getConfiguration().setRememberLoginIdFlag("false");
-                this.activity.getConfiguration().setRememberedLoginId("");
+                this.activity.getConfiguration().setSaveLoginIdFlag("false");
+                this.activity.getConfiguration().setSaveLoginId("");
             }
         }
     }
@@ -601,7 +624,7 @@ public class ICBCLoginService {
             return;
         }
 
-        activity.registerReceiver(loginReceiver, new IntentFilter("LOGIN_ALL_HANDLE_SUCCESS"));
+        activity.registerReceiver(loginReceiver, new IntentFilter("LOGIN_ALL_HANDLE_SUCCESS"), Context.RECEIVER_NOT_EXPORTED);
         receiverRegistered = true;
     }
 
@@ -669,5 +692,344 @@ public class ICBCLoginService {
             ex.printStackTrace();
         }
         return value;
+    }
+
+
+    /**
+     * 登录：取登录名（显示脱敏名时用原始登录名）和密码，校验后建立会话
+     */
+    static class LoginClickListener implements View.OnClickListener, HttpCallback, ErrorCallback {
+        final ICBCLoginService service;
+        LoginClickListener(ICBCLoginService service) { this.service = service; }
+        @Override
+        public void onClick(View v) {
+            String id = service.loginIdEdit.getText().toString().trim();
+            service.loginName = (!"".equals(service.maskedLoginId) && id.equals(service.maskedLoginId)) ? service.rawLoginId : id;
+            String password = service.passwordEdit.getText().toString();
+            if (!service.validateLoginInput(password)) {
+                return;
+            }
+            service.saveRememberedId(service.loginName);
+            HashMap<String, String> params = new HashMap<String, String>();
+            params.put("netType", "1");
+            params.put("loginId", service.loginName);
+            params.put("key1_loginPwd", password);
+            if ("1".equals(AppConfig.getInstance().getVerifyCodeFlag())) {
+                params.put("verifyCode", service.verifyCodeEdit.getText().toString());
+            }
+            HttpReqEntity entity = new HttpReqEntity();
+            entity.setReqParams(params);
+            entity.setTransactionType(TransactionService.TransactionType.EstablishSession);
+            service.activity.doAsync(entity, null, this, this);
+        }
+
+        @Override
+        public void onCallBack(HttpRespEntity resp) {
+            service.saveVerifyFlag(resp.getOpdata());
+            new ChangeInitialPwdCallback(service).onCallBack(resp);
+        }
+
+        @Override
+        public void onError(HttpRespEntity resp) {
+            service.clearInputs();
+            service.loadVerifyCodeImage();
+        }
+    }
+
+    /**
+     * 设置密码或预留信息完成后的登录通知
+     */
+    static class LoginSuccessReceiver extends BroadcastReceiver {
+        final ICBCLoginService service;
+        LoginSuccessReceiver(ICBCLoginService service) { this.service = service; }
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            service.sendLoginResult((HashMap) intent.getSerializableExtra("result"));
+        }
+    }
+
+    /**
+     * 重新建立会话成功：APPINJECT 通知调用方，PAYMENTPLATFORMBACK 回到交易页面
+     */
+    static class EstablishSessionCallback implements HttpCallback {
+        final ICBCLoginService service;
+        final RELOGINTYPE reloginType;
+        final Handler handler;
+        EstablishSessionCallback(ICBCLoginService service, RELOGINTYPE reloginType, Handler handler) { this.service = service; this.reloginType = reloginType; this.handler = handler; }
+        @Override
+        public void onCallBack(HttpRespEntity resp) {
+            // WithOutError: a refused session comes back with its error code.
+            if (resp.getErrorCode().length() > 0) {
+                new EstablishSessionErrorCallback(service, reloginType, handler).onError(resp);
+                return;
+            }
+            SessionInfo.getInstance().setSessionFlag("1");
+            service.initMenuIfFull(resp.getOpdata());
+            LoginStateChecker.onLoginSuccess(service.activity);
+            if (reloginType == RELOGINTYPE.PAYMENTPLATFORMBACK) {
+                service.openPortalTradeWebview();
+            }
+            handler.sendEmptyMessage(1);
+        }
+    }
+
+    /**
+     * 重新建立会话失败：改由用户登录
+     */
+    static class EstablishSessionErrorCallback implements ErrorCallback {
+        final ICBCLoginService service;
+        EstablishSessionErrorCallback(ICBCLoginService service, RELOGINTYPE reloginType, Handler handler) { this.service = service; }
+        @Override
+        public void onError(HttpRespEntity resp) {
+            SessionInfo.getInstance().setSessionFlag("0");
+            service.show();
+        }
+    }
+
+    static class RequestSessionCallback implements HttpCallback {
+        final ICBCLoginService service;
+        RequestSessionCallback(ICBCLoginService service) { this.service = service; }
+        @Override
+        public void onCallBack(HttpRespEntity resp) {
+            service.openPortalTradeWebview();
+        }
+    }
+
+    /**
+     * 密码键盘的“登  录”键
+     */
+    static class PasswordEditInterface implements safeEditText.ExitInterface {
+        final ICBCLoginService service;
+        final safeEditText edit;
+        PasswordEditInterface(ICBCLoginService service, safeEditText edit) { this.service = service; this.edit = edit; }
+        @Override
+        public void onExit() {
+            service.loginClickListener.onClick(edit);
+        }
+    }
+
+    /**
+     * 密码键盘关闭，登录窗口无需处理
+     */
+    static class PasswordEditNewInterface implements safeEditText.NewInterface {
+        final ICBCLoginService service;
+        PasswordEditNewInterface(ICBCLoginService service) { this.service = service; }
+        @Override
+        public void onClose() {
+        }
+    }
+
+    static class PasswordFocusChangeListener implements View.OnFocusChangeListener {
+        final ICBCLoginService service;
+        final safeEditText edit;
+        PasswordFocusChangeListener(ICBCLoginService service, safeEditText edit) { this.service = service; this.edit = edit; }
+        @Override
+        public void onFocusChange(View v, boolean hasFocus) {
+            if (!hasFocus) {
+                edit.closeKeyBoard();
+            }
+        }
+    }
+
+    static class BackClickListener implements View.OnClickListener {
+        final ICBCLoginService service;
+        BackClickListener(ICBCLoginService service) { this.service = service; }
+        @Override
+        public void onClick(View v) {
+            service.dismissLoginPopup(true);
+        }
+    }
+
+    /**
+     * 点击空白处收起键盘
+     */
+    static class BodyClickListener implements View.OnClickListener {
+        final ICBCLoginService service;
+        BodyClickListener(ICBCLoginService service) { this.service = service; }
+        @Override
+        public void onClick(View v) {
+            service.passwordEdit.closeKeyBoard();
+            ((InputMethodManager) service.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), 0);
+        }
+    }
+
+    static class RegisterClickListener implements View.OnClickListener {
+        final ICBCLoginService service;
+        RegisterClickListener(ICBCLoginService service) { this.service = service; }
+        @Override
+        public void onClick(View v) {
+            service.dismissLoginPopup(false);
+            service.startSelfRegister();
+        }
+    }
+
+    static class ForgetPasswordClickListener implements View.OnClickListener {
+        final ICBCLoginService service;
+        ForgetPasswordClickListener(ICBCLoginService service) { this.service = service; }
+        @Override
+        public void onClick(View v) {
+            service.dismissLoginPopup(false);
+            service.activity.navigationService.openMenu((MenuEntity) ICBCAllMenuService.getRawMainMenuById().get("resetpwd"));
+        }
+    }
+
+    /**
+     * 返回键关闭登录窗口并返回
+     */
+    static class LoginViewKeyListener implements View.OnKeyListener {
+        final ICBCLoginService service;
+        LoginViewKeyListener(ICBCLoginService service) { this.service = service; }
+        @Override
+        public boolean onKey(View v, int keyCode, KeyEvent event) {
+            if (keyCode != KeyEvent.KEYCODE_BACK) {
+                return false;
+            }
+            if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
+                service.dismissLoginPopup(true);
+            }
+            return true;
+        }
+    }
+
+    static class VerifyCodeClickListener implements View.OnClickListener {
+        final ICBCLoginService service;
+        VerifyCodeClickListener(ICBCLoginService service) { this.service = service; }
+        @Override
+        public void onClick(View v) {
+            service.loadVerifyCodeImage();
+        }
+    }
+
+    /**
+     * 验证码应答给出图片在主地址下的路径
+     */
+    static class VerifyCodeCallback implements HttpCallback {
+        final ICBCLoginService service;
+        VerifyCodeCallback(ICBCLoginService service) { this.service = service; }
+        @Override
+        public void onCallBack(HttpRespEntity resp) {
+            String path = resp.getErrorCode().length() > 0 ? null : (String) resp.getOpdata().get("verifyImagePath");
+            if (path != null) {
+                service.query.id(R.id.verifycode_imageview).image(AppConfig.getInstance().getMainUrl() + path, imageOptions);
+            }
+        }
+    }
+
+    static class WeakPasswordResetNowListener implements DialogInterface.OnClickListener {
+        final ICBCLoginService service;
+        WeakPasswordResetNowListener(ICBCLoginService service) { this.service = service; }
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            service.changeInitialPwd(0, 0);
+        }
+    }
+
+    static class WeakPasswordResetLaterListener implements DialogInterface.OnClickListener {
+        final ICBCLoginService service;
+        WeakPasswordResetLaterListener(ICBCLoginService service) { this.service = service; }
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            service.changeInitialPwd(0, 1);
+        }
+    }
+
+    static class WeakPasswordNoRemindListener implements DialogInterface.OnClickListener {
+        final ICBCLoginService service;
+        WeakPasswordNoRemindListener(ICBCLoginService service) { this.service = service; }
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            service.changeInitialPwd(0, 2);
+        }
+    }
+
+    static class SamePasswordResetListener implements DialogInterface.OnClickListener {
+        final ICBCLoginService service;
+        SamePasswordResetListener(ICBCLoginService service) { this.service = service; }
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            service.changeInitialPwd(1, 0);
+        }
+    }
+
+    static class SamePasswordKeepListener implements DialogInterface.OnClickListener {
+        final ICBCLoginService service;
+        SamePasswordKeepListener(ICBCLoginService service) { this.service = service; }
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            service.changeInitialPwd(1, 1);
+        }
+    }
+
+    /**
+     * 重新指定默认注册卡的功能不在客户端，只关闭提示
+     */
+    static class DefaultCardResetListener implements DialogInterface.OnClickListener {
+        final ICBCLoginService service;
+        DefaultCardResetListener(ICBCLoginService service) { this.service = service; }
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * 登录和修改初始密码的应答按 iPhoneFlag 处理
+     */
+    static class ChangeInitialPwdCallback implements HttpCallback {
+        final ICBCLoginService service;
+        ChangeInitialPwdCallback(ICBCLoginService service) { this.service = service; }
+        @Override
+        public void onCallBack(HttpRespEntity resp) {
+            HashMap opdata = resp.getOpdata();
+            service.handleLoginResult((String) opdata.get("iPhoneFlag"), opdata);
+        }
+    }
+
+    /**
+     * 修改显示的脱敏登录名时清空，回车转到密码
+     */
+    static class LoginIdKeyListener implements View.OnKeyListener {
+        final ICBCLoginService service;
+        LoginIdKeyListener(ICBCLoginService service) { this.service = service; }
+        @Override
+        public boolean onKey(View v, int keyCode, KeyEvent event) {
+            if (event.getAction() != KeyEvent.ACTION_DOWN) {
+                return false;
+            }
+            if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                service.passwordEdit.requestFocus();
+                return true;
+            }
+            if (!"".equals(service.maskedLoginId) && service.maskedLoginId.equals(service.loginIdEdit.getText().toString())) {
+                service.loginIdEdit.setText("");
+                service.rawLoginId = "";
+                service.maskedLoginId = "";
+            }
+            return false;
+        }
+    }
+
+    static class PasswordKeyListener implements View.OnKeyListener {
+        final ICBCLoginService service;
+        PasswordKeyListener(ICBCLoginService service) { this.service = service; }
+        @Override
+        public boolean onKey(View v, int keyCode, KeyEvent event) {
+            if (keyCode != KeyEvent.KEYCODE_ENTER) {
+                return false;
+            }
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                service.loginClickListener.onClick(v);
+            }
+            return true;
+        }
+    }
+
+    static class FocusLoginIdRunnable implements Runnable {
+        final ICBCLoginService service;
+        FocusLoginIdRunnable(ICBCLoginService service) { this.service = service; }
+        @Override
+        public void run() {
+            ((InputMethodManager) service.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(service.loginIdEdit, 0);
+        }
     }
 }

@@ -17,7 +17,7 @@ import com.icbc.application.AppManager;
 import com.icbc.application.ICBCApplication;
 import com.icbc.application.SessionInfo;
 import com.icbc.directbank.R;
-import com.icbc.log.AppLogger;
+import com.icbc.util.AppLogger;
 import com.icbc.im.connection.IMManager;
 
 import java.util.List;

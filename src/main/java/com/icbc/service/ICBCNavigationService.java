@@ -31,13 +31,13 @@ import com.icbc.activity.qrcode.QRCodeScanActivity;
 import com.icbc.activity.web.ICBCWebViewForB2C;
 import com.icbc.activity.web.ICBCWebViewForDirectBank;
 import com.icbc.activity.web.ICBCWebViewForPortal;
-import com.icbc.activity.web.ICBCWebViewForPortal$RequestType;
+import com.icbc.activity.web.ICBCWebViewForPortal.RequestType;
 import com.icbc.activity.web.ICBCWebViewForPortalTrade;
 import com.icbc.activity.web.ICBCWebViewToExternal;
 import com.icbc.application.AppConfig;
 import com.icbc.application.AppManager;
 import com.icbc.application.Constants;
-import com.icbc.application.Constants$ClientVersionType;
+import com.icbc.application.Constants.ClientVersionType;
 import com.icbc.application.ICBCApplication;
 import com.icbc.application.SessionInfo;
 import com.icbc.directbank.R;
@@ -74,7 +74,7 @@ public class ICBCNavigationService {
 	 * login one; otherwise the session flag chooses. Other types use the single param.
 	 */
 	public static MenuEntity applyParam(boolean isLogin, MenuEntity menuEntity, String param) {
-    	if (menuEntity.getEnumType() == ICBCAllMenuService$MenuType.error) {
+    	if (menuEntity.getEnumType() == ICBCAllMenuService.MenuType.error) {
     		if (isLogin){
     			menuEntity.setLoginParam(param);
     		} else {
@@ -97,9 +97,9 @@ public class ICBCNavigationService {
 	 */
 	public static String resolveParam(boolean isLogin, MenuEntity menuEntity) {
     	String param = "";
-    	ICBCAllMenuService$MenuType type = menuEntity.getEnumType();
+    	ICBCAllMenuService.MenuType type = menuEntity.getEnumType();
     	
-    	if (ICBCAllMenuService$MenuType.error == type) {
+    	if (ICBCAllMenuService.MenuType.error == type) {
     		if (isLogin) {
     			param = menuEntity.getLoginParam();
     		} else {
@@ -119,10 +119,10 @@ public class ICBCNavigationService {
 	/**
 	 * An error type resolves to the login or logout type according to the current session.
 	 */
-	public static ICBCAllMenuService$MenuType resolveMenuType(MenuEntity menuEntity) {
-		ICBCAllMenuService$MenuType type = menuEntity.getEnumType();
+	public static ICBCAllMenuService.MenuType resolveMenuType(MenuEntity menuEntity) {
+		ICBCAllMenuService.MenuType type = menuEntity.getEnumType();
     	
-    	if (ICBCAllMenuService$MenuType.error == type) {
+    	if (ICBCAllMenuService.MenuType.error == type) {
     		if (SessionInfo.getInstance().isSessionFlagOn()) {
         		type = menuEntity.getEnumLoginType();
         	} else {
@@ -157,7 +157,7 @@ public class ICBCNavigationService {
 				try {
 					param = (HashMap<String, String>) navigationStack.get(0)
 							.getOtherParam();
-					activity.loginService.relogin(ICBCLoginService$RELOGINTYPE.APPINJECT, param, new NavigationRefreshHandler(this));
+					activity.loginService.establishSession(ICBCLoginService.RELOGINTYPE.APPINJECT, param, new NavigationRefreshHandler(this));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -168,7 +168,7 @@ public class ICBCNavigationService {
 		}
 	}
 	
-	public void goToMain() {
+	public void goNext() {
 		Intent intent = new Intent(activity, MainActivity.class);
 		activity.startActivity(intent);
 	}
@@ -199,7 +199,7 @@ public class ICBCNavigationService {
 			Intent intent = activity.getIntent();
 			if (intent.getBooleanExtra("tabbarNavigation", false)) {
 				MainActivity mainActivity = (MainActivity) activity;
-				ICBCTabbarService$TabbarJumpType jumpType = (ICBCTabbarService$TabbarJumpType) intent
+				ICBCTabbarService.TabbarJumpType jumpType = (ICBCTabbarService.TabbarJumpType) intent
 						.getSerializableExtra("tabbarNavigationType");
 				switch (jumpType) {
 				case More:
@@ -274,14 +274,14 @@ public class ICBCNavigationService {
 	/**
 	 * Marks a return as pending, so the next goBack completes it instead of popping.
 	 */
-	public void startNavigation(MenuEntity clickedMenuItem) {
+	public void openMenuCheckingLogin(MenuEntity clickedMenuItem) {
 		if (clickedMenuItem != null) {
 			returnPending = true;
 			pushNavigationStack(clickedMenuItem);
 		}
 	}
 	
-	public void startReloginNavigation(MenuEntity clickedMenuItem) {
+	public void openInjectedMenu(MenuEntity clickedMenuItem) {
 		if (clickedMenuItem != null) {
 			returnPending = true;
 			reloginPending = true;
@@ -289,7 +289,7 @@ public class ICBCNavigationService {
 		}
 	}
 	
-	public void requireLoginAndOpen(MenuEntity menu) {
+	public void openMenu(MenuEntity menu) {
 		if (menu != null) {
 			ensureLoggedIn(
 					new LoginRequiredMenuHandler(this, menu), menu
@@ -327,7 +327,7 @@ public class ICBCNavigationService {
 	final void pushNavigationStack(MenuEntity clickedMenu) {
 		
 		navigationStack = new Stack<MenuEntity>();
-		if (Constants.clientVersionType == Constants$ClientVersionType.DirectBank) {
+		if (Constants.clientVersionType == Constants.ClientVersionType.DirectBank) {
 			navigationStack.add(clickedMenu);
 		} else {
 			navigationStack.add(clickedMenu);
@@ -360,7 +360,7 @@ public class ICBCNavigationService {
 		if (handleSpecialMenu(menu))
 			return;
 		
-		ICBCAllMenuService$MenuType type = resolveMenuType(menu);
+		ICBCAllMenuService.MenuType type = resolveMenuType(menu);
     	String param = getResolvedParam(menu);
 		switch (type) {
 		case submenu:
@@ -369,7 +369,7 @@ public class ICBCNavigationService {
 			break;
 		case mobilelifesubmenu:
 			// This type uses the picture number as the submenu id, not the resolved param.
-			openSubMenu(menu.getPicNo(), ICBCAllMenuService$MenuType.mobilelifesubmenu);
+			openSubMenu(menu.getPicNo(), ICBCAllMenuService.MenuType.mobilelifesubmenu);
 			break;
 		case lanuchapp:
 		case androidthirdapp:
@@ -411,11 +411,11 @@ public class ICBCNavigationService {
 		}
 	}
 	
-	public void jumpToTabbar(ICBCTabbarService$TabbarJumpType jumpType) {
+	public void jumpToTabbar(ICBCTabbarService.TabbarJumpType jumpType) {
 		// Skips the jump when the More or QRCode screen is already in front, so it is not opened
 		// twice.
-		if ((jumpType == ICBCTabbarService$TabbarJumpType.More && AppManager.getInstance().currentActivity() instanceof MoreActivity)
-				|| (jumpType == ICBCTabbarService$TabbarJumpType.QRCode && AppManager
+		if ((jumpType == ICBCTabbarService.TabbarJumpType.More && AppManager.getInstance().currentActivity() instanceof MoreActivity)
+				|| (jumpType == ICBCTabbarService.TabbarJumpType.QRCode && AppManager
 						.getInstance().currentActivity() instanceof QRCodeScanActivity))
 			return;
 
@@ -437,7 +437,7 @@ public class ICBCNavigationService {
 		}
 	}
 	
-	public void openSubMenu(String currentMenuId, ICBCAllMenuService$MenuType submenuType) {
+	public void openSubMenu(String currentMenuId, ICBCAllMenuService.MenuType submenuType) {
 		Intent intentForSubMenu = new Intent(
 				activity,
 				SubMenuActivity.class);
@@ -460,18 +460,18 @@ public class ICBCNavigationService {
 				|| (!needLoginCheckFirst)) {
 			loginSuccessHandler.sendEmptyMessage(0);
 		} else {
-			if (Constants.clientVersionType == Constants$ClientVersionType.DirectBank) {
+			if (Constants.clientVersionType == Constants.ClientVersionType.DirectBank) {
 				LoginSuccessHandler loginSuccessHandler_DirectBank = new LoginSuccessHandler(
 						this,
 						loginSuccessHandler);
-				activity.directBankLoginService.setLoginHandler(loginSuccessHandler_DirectBank);
-				activity.directBankLoginService.startLogin();
+				activity.directBankLoginService.setResultHandler(loginSuccessHandler_DirectBank);
+				activity.directBankLoginService.show();
 			} else {
 				LoginResultHandler loginResultHandler = new LoginResultHandler(
 						this,
 						loginSuccessHandler);
-				activity.loginService.setLoginHandler(loginResultHandler);
-				activity.loginService.startLogin();
+				activity.loginService.setCallbackHandler(loginResultHandler);
+				activity.loginService.show();
 			}
 		}
 	}
@@ -483,9 +483,9 @@ public class ICBCNavigationService {
 				ICBCWebViewForB2C.class);
 		intentForB2CWeb.putExtra("startB2CType", "normal");
 		intentForB2CWeb.putExtra("startB2CParams", params);
+		activity.startActivity(intentForB2CWeb);
 		activity.overridePendingTransition(R.anim.push_up_in,
 				R.anim.push_up_out);
-		activity.startActivity(intentForB2CWeb);
 	}
 	
 	public void openMerchantWebView(MenuEntity clickedMenu,
@@ -496,7 +496,7 @@ public class ICBCNavigationService {
 		coreBundle.putBoolean("isMer", true);
 		coreBundle.putSerializable("merMenu", clickedMenu);
 		coreBundle.putSerializable("requestMethod",
-				ICBCWebViewForPortal$RequestType.post);
+				ICBCWebViewForPortal.RequestType.post);
 		HashMap<String, String> postData = new HashMap<String, String>();
 		// areaName is always posted, but key and xml only when key is non-empty.
 		if (key != null && !"".equals(key)) {
@@ -554,7 +554,7 @@ public class ICBCNavigationService {
 		}
 	}
 	
-	private void showCustInfoConfirm(MenuEntity clickedMenu, String agreeData,
+	void showCustInfoConfirm(MenuEntity clickedMenu, String agreeData,
 			String disagreeData, HashMap confirmData) {
 		LinearLayout confirmLayout = (LinearLayout) activity.inflateView(R.layout.view_cust_info_confirm);
 		AQuery aq = new AQuery(confirmLayout);
@@ -604,7 +604,7 @@ public class ICBCNavigationService {
 		coreBundle.putString("actionUrl", getResolvedParam(clickedMenu));
 		coreBundle.putBoolean("isMer", false);
 		coreBundle.putSerializable("requestMethod",
-				ICBCWebViewForPortal$RequestType.get);
+				ICBCWebViewForPortal.RequestType.get);
 		Intent intent_portalURL = new Intent(activity,
 				ICBCWebViewForPortal.class);
 		intent_portalURL.putExtra("bundle", coreBundle);
@@ -628,20 +628,20 @@ public class ICBCNavigationService {
 		}
 	}
 	
-	private void openExternalWebView(MenuEntity menu) {
+	public void openExternalWebView(MenuEntity menu) {
 		Intent intentForWeb = new Intent(activity,
 				ICBCWebViewToExternal.class);
 		intentForWeb.putExtra("url", menu.getParam());
+		activity.startActivity(intentForWeb);
 		activity.overridePendingTransition(R.anim.fade_in,
 				R.anim.fade_out);
-		activity.startActivity(intentForWeb);
 	}
 	
 	private void openDirectBankWebView(MenuEntity directBankMenu) {
 		Intent directBankWebIntent = new Intent(activity, ICBCWebViewForDirectBank.class);
 		directBankWebIntent.putExtra("menu", directBankMenu);
-		activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 		activity.startActivity(directBankWebIntent);
+		activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 			
 	}
 	
@@ -721,7 +721,7 @@ public class ICBCNavigationService {
 				reqEntity.setReqParams(params);
 
 				reqEntity
-						.setTransactionType(TransactionService$TransactionType.EstablishSessionWithOutUpdate);
+						.setTransactionType(TransactionService.TransactionType.EstablishSessionWithOutUpdate);
 				// FlashCardLoginCallback continues the flow once the session request returns.
 				activity.doAsync(reqEntity, null,
 						new FlashCardLoginCallback(this, menu));
@@ -806,7 +806,7 @@ public class ICBCNavigationService {
 						Map<String, String> appletInfoMap = JSON
 								.parseObject(
 										activity.specailCardService
-												.getAppletInfo(ICBCSpecailCardService$SpecailCardType.SD),
+												.getAppletInfo(ICBCSpecailCardService.SpecailCardType.SD),
 										new TypeReference<Map<String, String>>() {
 										});
 						String atPrvId = appletInfoMap.get("AppAccno");
@@ -818,7 +818,7 @@ public class ICBCNavigationService {
 							String[] params = lastEntity.getLoginParam().split(
 									"\\|");
 							// The logged-in flow opens as a webview.
-							lastEntity.setType(ICBCAllMenuService$MenuType.webview.toString());
+							lastEntity.setType(ICBCAllMenuService.MenuType.webview.toString());
 							if ("".equals(atPrvId)) {// 没开通
 								dialog = ICBCDialog.createConfirmDialog(
 										activity, "您SD卡内的银行卡需激活后才能使用，是否现在激活？");
@@ -846,13 +846,13 @@ public class ICBCNavigationService {
 								reqEntity.setReqParams(params2);
 
 								reqEntity
-										.setTransactionType(TransactionService$TransactionType.EstablishSessionWithOutUpdate);
+										.setTransactionType(TransactionService.TransactionType.EstablishSessionWithOutUpdate);
 								activity.doAsync(reqEntity, null,
 										new SdCardSessionCallback(this,
 												params));
 							} else {// 已开通
 								// The logged-out flow opens the portal trade page instead.
-								lastEntity.setType(ICBCAllMenuService$MenuType.portaltradewebview.toString());
+								lastEntity.setType(ICBCAllMenuService.MenuType.portaltradewebview.toString());
 								lastEntity.setParam(params[0]);
 								lastEntity.setOtherParam("jump");
 								activity.navigationService
@@ -867,6 +867,7 @@ public class ICBCNavigationService {
 				} else {
 					// 绑定TSM服务
 					Intent intentTIGService = new Intent("cn.gov.gallador.tsm.client.mobile.android.bank.service");
+					intentTIGService.setPackage("cn.gov.gallador.tsm.client.mobile.andorid");
 					// TsmServiceConnection continues the flow once the service is bound.
 					activity.bindService(intentTIGService, new TsmServiceConnection(this),
 							Context.BIND_AUTO_CREATE);
@@ -898,7 +899,7 @@ public class ICBCNavigationService {
 					Map<String, String> appletInfoMap = JSON
 							.parseObject(
 									activity.specailCardService
-											.getAppletInfo(ICBCSpecailCardService$SpecailCardType.SD),
+											.getAppletInfo(ICBCSpecailCardService.SpecailCardType.SD),
 									new MenuExtraTypeToken(this));
 					String atPrvId = appletInfoMap.get("AppAccno");
 					atPrvId = atPrvId == null ? "" : atPrvId;
@@ -939,7 +940,7 @@ public class ICBCNavigationService {
 				HashMap<String, String> paramsForJumpApp = new HashMap<String, String>();
 				paramsForJumpApp.put("appType", "F-EBANKPTT");
 				HttpReqEntity reqForJumpApp = new HttpReqEntity("client_WAPJumpToOtherAppOp", paramsForJumpApp);
-				reqForJumpApp.setTransactionType(TransactionService$TransactionType.CustomOpNameWithOutError);
+				reqForJumpApp.setTransactionType(TransactionService.TransactionType.CustomOpNameWithOutError);
 				activity.doAsync(reqForJumpApp, new EncTranDataCallback(this, appId, appName, apkURL));
 			}
 			else { 
@@ -950,7 +951,7 @@ public class ICBCNavigationService {
 		}
 	}
     
-    private void installApk(Context mContext, String appName,
+    void installApk(Context mContext, String appName,
 			String packageName, String apkPath) {
 		// Uses a fixed temp file name, unlike the "temp.apk" used by installThirdPartyApp.
 		ApkDownloader downloader = new ApkDownloader(mContext, appName,
@@ -958,7 +959,7 @@ public class ICBCNavigationService {
 		downloader.start();
 	}
     
-	public void restartForRelogin() {
+	public void goHome() {
 		Intent intent = new Intent(activity, MainActivity.class);
 		intent.putExtra("reLogin", true);
 		activity.startActivity(intent);

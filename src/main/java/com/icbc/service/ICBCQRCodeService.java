@@ -37,7 +37,7 @@ public class ICBCQRCodeService {
 	 * @param pSortId  排序id
 	 * @return
 	 */
-	private MenuEntity findMenuEntry(String pSortId) {
+	final MenuEntity findMenuEntry(String pSortId) {
 		MenuEntity menu = null;
 		if (ICBCAllMenuService.getMainMenuById().containsKey(pSortId)) {
 			menu = (MenuEntity) ((MenuEntity) ICBCAllMenuService.getMainMenuById().get(pSortId)).clone();
@@ -84,7 +84,7 @@ public class ICBCQRCodeService {
 		HttpReqEntity req = new HttpReqEntity();
 		req.setTransactionType(TransactionType.EstablishSessionWithOutUpdateWithOutError);
 		req.setReqParams(param);
-		activity.doAsync(req, null, new QRSessionSuccessCallback(this, msg, strURL, blnIsQRLink), new QRSessionFailureCallback(this));
+		activity.doAsync(req, null, new QRCodeResultCallback(this, msg, strURL, blnIsQRLink), new QRCodeServiceCallback(this));
 	}
 
 	/**
@@ -112,9 +112,9 @@ public class ICBCQRCodeService {
 				}
 				else{
 					if (ClientVersionType.Full == Constants.clientVersionType) {
-						ICBCDialog.createTipDialog((Context) activity, activity.getString(R.string.jump_menu_not_support_full)).show();
+						ICBCDialog.createAlertDialog((Context) activity, activity.getString(R.string.jump_menu_not_support_full)).show();
 					}else {						
-						ICBCDialog.createUnsupportedMenuDialog(activity).show();					
+						ICBCDialog.createMenuUnsupportedDialog(activity).show();					
 					}
 				}
 			} else if ("b2c".equalsIgnoreCase(action)) {
@@ -158,13 +158,13 @@ public class ICBCQRCodeService {
 			} else if ("webview".equalsIgnoreCase(action)) {
 				if (clogin) {// 登录
 					QRCodeHandler qrHandler = new QRCodeHandler(this, menuid, params);
-					activity.navigationService.runAfterLogin(qrHandler, clogin);
+					activity.navigationService.ensureLoggedIn(qrHandler, clogin);
 				} else {// 未登录
 					MenuEntity menu = findMenuEntry(menuid);
 					if (menu != null && menu.getEnumType() == MenuType.webview) {
-						activity.navigationService.openUrlInMenu(params, menu);
+						activity.navigationService.openPortalTradeWebView(params, menu);
 					}else {						
-						activity.navigationService.openUrl(params, (MenuEntity)null);
+						activity.navigationService.openPortalTradeWebView(params, (MenuEntity)null);
 					}
 				}
 			} else if ("externalwebview".equalsIgnoreCase(action)) {

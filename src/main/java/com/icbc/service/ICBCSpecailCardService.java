@@ -1984,7 +1984,7 @@ public class ICBCSpecailCardService {
      * @return
      */
     public boolean isTsmClientInstalled() {
-    	return ApkDownloader.isAppInstalled(this.activity, "cn.gov.gallador.tsm.client.mobile.andorid");
+    	return ApkDownloader.isInstalled(this.activity, "cn.gov.gallador.tsm.client.mobile.andorid");
     }
 
     /**

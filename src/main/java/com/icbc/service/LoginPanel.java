@@ -1,13 +1,16 @@
 package com.icbc.service;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Selection;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -21,8 +24,10 @@ import com.icbc.activity.main.menu.MainMenuConfig;
 import com.icbc.application.AppConfig;
 import com.icbc.application.SessionInfo;
 import com.icbc.directbank.R;
+import com.icbc.pojo.HttpReqEntity;
+import com.icbc.pojo.HttpRespEntity;
 import com.icbc.pojo.MenuEntity;
-import com.icbc.utils.AppLogger;
+import com.icbc.util.AppLogger;
 import com.icbc.view.ToastUtil;
 import com.safeview.safeEditText;
 import com.utils.safeHandle;
@@ -250,7 +255,7 @@ public class LoginPanel
 
       ((AQuery)this.viewQuery.id(R.id.reg_btn)).clicked(new RegisterClickListener(this));
 
-      ((AQuery)this.viewQuery.id(R.id.forget_password_link).e()).clicked(new ForgetPasswordClickListener(this));
+      ((AQuery)this.viewQuery.id(R.id.forget_password_link).visible()).clicked(new ForgetPasswordClickListener(this));
 
       this.loginView.setOnKeyListener(new PendingMessage(this));
 
@@ -394,14 +399,202 @@ public class LoginPanel
 
   public void openSelfRegister()
   {
-    MenuEntity localMenuEntity = (MenuEntity)ICBCAllMenuService.getMenuMap().get("selfreg");
+    MenuEntity localMenuEntity = (MenuEntity)ICBCAllMenuService.getRawMainMenuById().get("selfreg");
 
     this.activity.navigationService.openMenu(localMenuEntity);
   }
 
   public void openResetPassword() {
-    MenuEntity localMenuEntity = (MenuEntity)ICBCAllMenuService.getMenuMap().get("resetpwd");
+    MenuEntity localMenuEntity = (MenuEntity)ICBCAllMenuService.getRawMainMenuById().get("resetpwd");
 
     this.activity.navigationService.openMenu(localMenuEntity);
+  }
+
+
+  /**
+   * Takes the login name (the remembered one while the field shows its mask) and the password,
+   * checks them and establishes the session.
+   */
+  static class LoginClickListener implements View.OnClickListener, HttpCallback, ErrorCallback {
+    final LoginPanel panel;
+    LoginClickListener(LoginPanel panel) { this.panel = panel; }
+    @Override
+    public void onClick(View v) {
+      String id = panel.loginIdEdit.getText().toString().trim();
+      panel.loginUserName = (!"".equals(panel.maskedLoginId) && id.equals(panel.maskedLoginId)) ? panel.loginId : id;
+      String password = panel.passwordEdit.getText().toString();
+      if (!panel.validateInput(password))
+        return;
+      panel.saveRememberedId(panel.loginUserName);
+      HashMap<String, String> params = new HashMap<String, String>();
+      params.put("netType", "2");
+      params.put("loginId", panel.loginUserName);
+      params.put("key1_loginPwd", password);
+      HttpReqEntity entity = new HttpReqEntity();
+      entity.setReqParams(params);
+      entity.setTransactionType(TransactionService.TransactionType.EstablishSession);
+      panel.activity.doAsync(entity, null, this, this);
+    }
+
+    @Override
+    public void onCallBack(HttpRespEntity resp) {
+      HashMap opdata = resp.getOpdata();
+      panel.handleLoginResult((String)opdata.get("iPhoneFlag"), opdata);
+    }
+
+    @Override
+    public void onError(HttpRespEntity resp) {
+      panel.clearPassword();
+    }
+  }
+
+  /**
+   * The keyboard's login key.
+   */
+  static class PasswordInputListener implements safeEditText.ExitInterface {
+    final LoginPanel panel;
+    final safeEditText edit;
+    PasswordInputListener(LoginPanel panel, safeEditText edit) { this.panel = panel; this.edit = edit; }
+    @Override
+    public void onExit() {
+      panel.loginClickListener.onClick(edit);
+    }
+  }
+
+  /**
+   * The keyboard closed; the panel has nothing to do.
+   */
+  static class PasswordActionListener implements safeEditText.NewInterface {
+    final LoginPanel panel;
+    PasswordActionListener(LoginPanel panel) { this.panel = panel; }
+    @Override
+    public void onClose() {
+    }
+  }
+
+  static class PasswordFocusListener implements View.OnFocusChangeListener {
+    final LoginPanel panel;
+    final safeEditText edit;
+    PasswordFocusListener(LoginPanel panel, safeEditText edit) { this.panel = panel; this.edit = edit; }
+    @Override
+    public void onFocusChange(View v, boolean hasFocus) {
+      if (!hasFocus)
+        edit.closeKeyBoard();
+    }
+  }
+
+  static class BackClickListener implements View.OnClickListener {
+    final LoginPanel panel;
+    BackClickListener(LoginPanel panel) { this.panel = panel; }
+    @Override
+    public void onClick(View v) {
+      panel.dismiss(true);
+    }
+  }
+
+  /**
+   * A tap outside the fields closes the keyboards.
+   */
+  static class BodyClickListener implements View.OnClickListener {
+    final LoginPanel panel;
+    BodyClickListener(LoginPanel panel) { this.panel = panel; }
+    @Override
+    public void onClick(View v) {
+      panel.passwordEdit.closeKeyBoard();
+      ((InputMethodManager)panel.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), 0);
+    }
+  }
+
+  static class RegisterClickListener implements View.OnClickListener {
+    final LoginPanel panel;
+    RegisterClickListener(LoginPanel panel) { this.panel = panel; }
+    @Override
+    public void onClick(View v) {
+      panel.dismiss(false);
+      panel.openSelfRegister();
+    }
+  }
+
+  static class ForgetPasswordClickListener implements View.OnClickListener {
+    final LoginPanel panel;
+    ForgetPasswordClickListener(LoginPanel panel) { this.panel = panel; }
+    @Override
+    public void onClick(View v) {
+      panel.dismiss(false);
+      panel.openResetPassword();
+    }
+  }
+
+  /**
+   * The back key closes the panel and goes back.
+   */
+  static class PendingMessage implements View.OnKeyListener {
+    final LoginPanel panel;
+    PendingMessage(LoginPanel panel) { this.panel = panel; }
+    @Override
+    public boolean onKey(View v, int keyCode, KeyEvent event) {
+      if (keyCode != KeyEvent.KEYCODE_BACK)
+        return false;
+      if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0)
+        panel.dismiss(true);
+      return true;
+    }
+  }
+
+  /**
+   * Editing the masked remembered id clears it; Enter moves to the password.
+   */
+  static class LoginIdKeyListener implements View.OnKeyListener {
+    final LoginPanel panel;
+    LoginIdKeyListener(LoginPanel panel) { this.panel = panel; }
+    @Override
+    public boolean onKey(View v, int keyCode, KeyEvent event) {
+      if (event.getAction() != KeyEvent.ACTION_DOWN)
+        return false;
+      if (keyCode == KeyEvent.KEYCODE_ENTER) {
+        panel.passwordEdit.requestFocus();
+        return true;
+      }
+      if (!"".equals(panel.maskedLoginId) && panel.maskedLoginId.equals(panel.loginIdEdit.getText().toString())) {
+        panel.loginIdEdit.setText("");
+        panel.loginId = "";
+        panel.maskedLoginId = "";
+      }
+      return false;
+    }
+  }
+
+  static class PasswordKeyListener implements View.OnKeyListener {
+    final LoginPanel panel;
+    PasswordKeyListener(LoginPanel panel) { this.panel = panel; }
+    @Override
+    public boolean onKey(View v, int keyCode, KeyEvent event) {
+      if (keyCode != KeyEvent.KEYCODE_ENTER)
+        return false;
+      if (event.getAction() == KeyEvent.ACTION_DOWN)
+        panel.loginClickListener.onClick(v);
+      return true;
+    }
+  }
+
+  static class LoginIdFocusRunnable implements Runnable {
+    final LoginPanel panel;
+    LoginIdFocusRunnable(LoginPanel panel) { this.panel = panel; }
+    @Override
+    public void run() {
+      ((InputMethodManager)panel.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(panel.loginIdEdit, 0);
+    }
+  }
+
+  /**
+   * Opens the pending account setup.
+   */
+  static class AccountManager implements Runnable {
+    final LoginPanel panel;
+    AccountManager(LoginPanel panel) { this.panel = panel; }
+    @Override
+    public void run() {
+      panel.navigateToSetAcct();
+    }
   }
 }

@@ -6,8 +6,8 @@ import com.icbc.application.AppConfig;
 import com.icbc.application.Constants;
 import com.icbc.pojo.AdvEntity;
 import com.icbc.pojo.HttpRespEntity;
-import com.icbc.utils.AppLogger;
-import com.icbc.utils.DeviceInfo;
+import com.icbc.util.AppLogger;
+import com.icbc.util.DeviceInfo;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,11 +41,11 @@ class MenuAdvUpdateCallback implements HttpCallback {
 		// file.
 		String filePath = Constants.mainMenuAdvDir + iADV.getADV_ID() + ".png";
 		
-		if (!DeviceInfo.isDirExist(Constants.mainMenuAdvDir)) {
+		if (!DeviceInfo.directoryExists(Constants.mainMenuAdvDir)) {
 			DeviceInfo.createDir(Constants.mainMenuAdvDir);
 		}
 		
-		if (DeviceInfo.isFileExist(filePath)) {
+		if (DeviceInfo.fileExists(filePath)) {
 			DeviceInfo.deleteFile(filePath);
 		}
 		

@@ -52,7 +52,7 @@ class MenuJumpHandler extends Handler {
                 if (PushServiceHelper.isIMMessageEnabled()) {
                     // With IM messages enabled the plain list never opens. The user gets either
                     // the IM chat or a toast, and both return early.
-                    if (PushServiceHelper.isIMAvailable()) {
+                    if (PushServiceHelper.isImAvailable()) {
                         Intent intent = IMManager.getInstance().createChatIntent();
                         service.activity.startActivity(intent);
                         return;
@@ -66,7 +66,7 @@ class MenuJumpHandler extends Handler {
                 targetClass = ContactActivity.class;
             } else if (resolvedParam.startsWith("MobileIMJump")) {
                 // IM 跳转: 由 PushServiceHelper 处理，直接返回
-                PushServiceHelper.handleIMJump(service.activity, menu);
+                PushServiceHelper.jumpToImMenu(service.activity, menu);
                 return;
             } else if (resolvedParam.startsWith("IM_START_ACTIVITY")) {
                 // otherParam must hold an Intent here, or the cast throws into the catch below.

@@ -3,7 +3,7 @@ package com.icbc.service;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.icbc.pojo.AdvEntity;
-import com.icbc.utils.AppLogger;
+import com.icbc.util.AppLogger;
 
 import java.io.File;
 

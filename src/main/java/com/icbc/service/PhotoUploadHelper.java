@@ -250,7 +250,7 @@ public class PhotoUploadHelper {
 			// Request code 2000 marks an album pick; 2001 marks a camera capture.
 			activity.startActivityForResult(intent, 2000);
 		} catch (Exception e) {
-			AppLogger.logException((Object) e);
+			AppLogger.logError((Object) e);
 		}
 	}
 	
@@ -268,7 +268,7 @@ public class PhotoUploadHelper {
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 			activity.startActivityForResult(intent, 2001);
 		} catch (Exception e) {
-			AppLogger.logException((Object) e);
+			AppLogger.logError((Object) e);
 		}
 	}
 

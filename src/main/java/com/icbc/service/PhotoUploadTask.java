@@ -87,7 +87,7 @@ public class PhotoUploadTask extends AsyncTask
 				ret.setErrorMessage("上传失败！");
 			}
 		} catch (Exception e) {
-			AppLogger.logException((Object) e);
+			AppLogger.logError((Object) e);
     		
 			ret = new HttpRespEntity(HttpRespResultType.HTTP_REQUEST_FAILED);
 			ret.setErrorMessage("上传失败！");

@@ -216,10 +216,10 @@ public class PushServiceHelper
     {
         if (!activity.getConfiguration().isBindMobileNeverTip())
         {
-            if (!activity.navigationService.isNavigating())
+            if (!activity.navigationService.hasNavigationStack())
             {
                 final String messageText = "预留手机后您可通过在线方式接收我行余额变动提醒、相关营销信息及更多服务信息，请确认是否继续？";
-                AlertDialog confirmDialog = ICBCDialog.createPromptDialog(activity, messageText);
+                AlertDialog confirmDialog = ICBCDialog.createConfirmDialog(activity, messageText);
                 confirmDialog.setButton(DialogInterface.BUTTON_POSITIVE, "继续", new LogoutConfirmListener(activity));
                 confirmDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", new CancelConfirmListener(activity));
                 confirmDialog.show();

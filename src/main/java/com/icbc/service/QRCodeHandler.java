@@ -27,11 +27,11 @@ class QRCodeHandler extends Handler
         if(entity != null && entity.getEnumType() == ICBCAllMenuService.MenuType.webview)
         {
             entity.setParam(url);
-            service.activity.navigationService.openWebView(entity);
+            service.activity.navigationService.openWebView(entity, url, false);
         }
         else
         {
-            service.activity.navigationService.openUrl(null, url, false);
+            service.activity.navigationService.openWebView(null, url, false);
         }
     }
 }

@@ -41,7 +41,7 @@ class QRCodeResultCallback implements HttpCallback
             if(URLUtil.isHttpUrl(qrCode) || URLUtil.isHttpsUrl(qrCode))
             {
                 String messageText = "您扫描的不是工行二维码，已识别此二维码内容为："+ qrCode +"，是否继续访问？";
-                AlertDialog confirmDialog = ICBCDialog.createDialog(service.activity, messageText);
+                AlertDialog confirmDialog = ICBCDialog.createConfirmDialog(service.activity, messageText);
                 confirmDialog.setButton(DialogInterface.BUTTON_POSITIVE, "是", new OpenUrlClickListener(this, qrCode));
                 confirmDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "否", new QRCodeDialogCancelListener(this));
                 confirmDialog.show();
@@ -49,7 +49,7 @@ class QRCodeResultCallback implements HttpCallback
             else
             {
                 String messageText = (String)opdata.get("tranErrDispMsg");
-                AlertDialog alertdialog = ICBCDialog.createDialog(service.activity, messageText);
+                AlertDialog alertdialog = ICBCDialog.createConfirmDialog(service.activity, messageText);
                 alertdialog.setButton(-1, "确定", new QRCodeDialogOkListener(this));
                 alertdialog.show();
             }
@@ -70,7 +70,7 @@ class QRCodeResultCallback implements HttpCallback
                         appName = (String) opdata.get("qrPName");
                     }
                     String transDate = (String) opdata.get("qrDate");
-                    service.qrParser.saveRecord(appName, transDate, qrCodeText);
+                    service.qrParser.insertQRCode(appName, transDate, qrCodeText);
                 } 
                 catch (Exception e)
                 {

@@ -77,7 +77,7 @@ public class SmsMonitor
         }
         catch (Exception e)
         {
-            AppLogger.error((Object)e);
+            AppLogger.logError((Object)e);
         }
     }
     
@@ -89,7 +89,7 @@ public class SmsMonitor
         }
         catch (Exception e)
         {
-            AppLogger.error((Object)e);
+            AppLogger.logError((Object)e);
         }
     }
     

@@ -30,7 +30,7 @@ class SmsObserver extends ContentObserver
         }
         catch (Exception e)
         {
-            AppLogger.error((Object)e);
+            AppLogger.logError((Object)e);
         }
     }
 }

@@ -10,9 +10,9 @@ import android.os.Message;
 import com.alibaba.fastjson.JSONObject;
 import com.icbc.activity.base.BaseActivity;
 import com.icbc.application.Constants;
-import com.icbc.e.DeviceInfo;
-import com.icbc.e.AppLogger;
-import com.icbc.e.ParamUtils;
+import com.icbc.util.DeviceInfo;
+import com.icbc.util.AppLogger;
+import com.icbc.util.ParamUtils;
 import com.icbc.ft.usbkey.ftBank;
 import com.icbc.hh.usbkey.hhBank;
 import com.icbc.mw.usbkey.MWIBank;
@@ -45,9 +45,9 @@ public class ICBCUKeyService {
      */
     final void downloadUKeyJar(final String factoryId, final Handler downloadSuccessHandler) {
         try {
-            String jarURL = thisActivity.getConfiguration().getString(UKEY_JAR_DOWNLOADURL, factoryId);
-            final String jarName = thisActivity.getConfiguration().getString(UKEY_JAR_NAME, factoryId);
-            final String jarServerSHA1 = thisActivity.getConfiguration().getString(UKEY_JAR_SHA1, factoryId);
+            String jarURL = thisActivity.getConfiguration().getStoredValue(UKEY_JAR_DOWNLOADURL, factoryId);
+            final String jarName = thisActivity.getConfiguration().getStoredValue(UKEY_JAR_NAME, factoryId);
+            final String jarServerSHA1 = thisActivity.getConfiguration().getStoredValue(UKEY_JAR_SHA1, factoryId);
             final String jarFile = Constants.ukeyJarDir + jarName;
 
             final Handler verifyHandler = new Handler() {
@@ -59,19 +59,19 @@ public class ICBCUKeyService {
                             if (sha1.equals(jarServerSHA1))
                                 downloadSuccessHandler.sendEmptyMessage(0);
                             else
-                                ICBCDialog.createMessageDialog((Context) thisActivity, "U盾驱动签名不匹配，请联系我行。").show();
+                                ICBCDialog.createAlertDialog((Context) thisActivity, "U盾驱动签名不匹配，请联系我行。").show();
                         } catch (Exception e) {
-                            ICBCDialog.createMessageDialog((Context) thisActivity, "U盾驱动下载失败，请稍后再试。").show();
+                            ICBCDialog.createAlertDialog((Context) thisActivity, "U盾驱动下载失败，请稍后再试。").show();
                         }
                     } else if (msg.arg1 == 1) {
-                        ICBCDialog.createMessageDialog((Context) thisActivity, "U盾驱动下载失败，请稍后再试。").show();
+                        ICBCDialog.createAlertDialog((Context) thisActivity, "U盾驱动下载失败，请稍后再试。").show();
 
                     }
                 }
             };
 
             //如果不存在需要的目录则创建
-            if (!DeviceInfo.dirExists(Constants.ukeyJarDir))
+            if (!DeviceInfo.directoryExists(Constants.ukeyJarDir))
                 DeviceInfo.createDir(Constants.ukeyJarDir);
 
             DownloadTask task = new DownloadTask(thisActivity, "U盾驱动下载", "U盾驱动程序下载更新中，请稍候...");
@@ -89,7 +89,7 @@ public class ICBCUKeyService {
     private IBank getUKeyInstanse(String factoryId) {
         IBank mBank = null;
         try {
-            String jarName = thisActivity.getConfiguration().getString(UKEY_JAR_NAME, factoryId);
+            String jarName = thisActivity.getConfiguration().getStoredValue(UKEY_JAR_NAME, factoryId);
             String ukeyJarPath = thisActivity.getFilesDir() + File.separator + Constants.ukeyJarDir + jarName;
             if ("7".equals(factoryId)) {
                 mBank = (IBank) TdrBank.getInstance(thisActivity, ukeyJarPath);
@@ -159,8 +159,8 @@ public class ICBCUKeyService {
     public boolean checkUKeyJar(String factoryId) {
         boolean result = false;
         try {
-            String jarName = thisActivity.getConfiguration().getString(UKEY_JAR_NAME, factoryId);
-            String jarServerSHA1 = thisActivity.getConfiguration().getString(UKEY_JAR_SHA1, factoryId);
+            String jarName = thisActivity.getConfiguration().getStoredValue(UKEY_JAR_NAME, factoryId);
+            String jarServerSHA1 = thisActivity.getConfiguration().getStoredValue(UKEY_JAR_SHA1, factoryId);
             String jarFile = Constants.ukeyJarDir + jarName;
             if (DeviceInfo.fileExists(jarFile)) {
                 String sha1 = DeviceInfo.toHex(DeviceInfo.digestFile(jarFile));

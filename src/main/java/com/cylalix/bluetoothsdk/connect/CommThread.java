@@ -5,9 +5,8 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.cylalix.bluetoothsdk.util.CCID;
 import com.cylalix.bluetoothsdk.util.Protocols;
-import com.cylalix.bluetoothsdk.util.Utils;
+import com.cylalix.usbsdk.util.Utils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -107,7 +106,7 @@ public class CommThread extends Thread {
                 break;
             }
 
-            int responseDL = CCID.calDataLen(length, buf, r);
+            int responseDL = Utils.getRealDataLength(r);
             int dataRemain = responseDL - (length - 10);
             Log.d("CommThread", "responseDL:" + responseDL + "   dataRemain:" + dataRemain + "  index:" + length);
 

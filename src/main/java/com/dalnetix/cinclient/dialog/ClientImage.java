@@ -2,6 +2,7 @@ package com.dalnetix.cinclient.dialog;
 
 import com.dalnetix.cinclient.CinHelper;
 import com.dalnetix.cintransaction.CinTransaction;
+import com.dalnetix.cintransaction.CinTransactionEvent;
 import com.dalnetix.cintransaction.cinmessage.CinBody;
 import com.dalnetix.cintransaction.cinmessage.CinHeader;
 import com.dalnetix.cintransaction.cinmessage.CinMessage;
@@ -267,7 +268,7 @@ public class ClientImage extends ClientMessage
 		request.addHeader(new CinHeader((byte) 5, _messageId));
 		// Responses go to this separate handler, not to this class's onResponseReceived. The
 		// transaction carries this image as its state object.
-		CinTransaction trans = _client.createTransaction(request, new Event4Dialog() {
+		CinTransaction trans = _client.createTransaction(request, new CinTransactionEvent() {
 
 			@Override
 			public void onResponseReceived(CinTransaction trans)
@@ -423,7 +424,7 @@ public class ClientImage extends ClientMessage
 		request.addHeader(new CinHeader((byte) 22, packageIndex));
 		// Like getThumb, the response is routed to a separate handler, with this image as the
 		// state object.
-		CinTransaction trans = _client.createTransaction(request, new Event4Dialog() {
+		CinTransaction trans = _client.createTransaction(request, new CinTransactionEvent() {
 
 			@Override
 			public void onResponseReceived(CinTransaction trans)
@@ -576,6 +577,33 @@ public class ClientImage extends ClientMessage
 	public void setReceiveEvent(Event4ReceiveImage event)
 	{
 		ReceiveEvent = event;
+	}
+
+	/**
+	 * Reply to getThumb (event 3) or receivePackage (event 1).
+	 */
+	private void sendOK(CinTransaction trans)
+	{
+		if (!trans.response().isResponseCode((byte) -128))
+			sendFailed(trans);
+		else if (ReceiveEvent != null && trans.request().Event.getValue()[0] == 0x03)
+			ReceiveEvent.onThumbReceived(this, trans.response().getBody().getValue());
+		else if (ReceiveEvent != null)
+			ReceiveEvent.onPackageReceived(this, (int) trans.request().getHeader((byte) 22).getInt64(),
+					trans.response().getBody().getValue());
+	}
+
+	private void sendFailed(CinTransaction trans)
+	{
+		if (ReceiveEvent != null && trans.request().Event.getValue()[0] == 0x03)
+			ReceiveEvent.onThumbReceiveFaild(this);
+		else if (ReceiveEvent != null)
+			ReceiveEvent.onPackageReceiveFailed(this, (int) trans.request().getHeader((byte) 22).getInt64());
+	}
+
+	private void sendTimeout(CinTransaction trans)
+	{
+		sendFailed(trans);
 	}
 
 }

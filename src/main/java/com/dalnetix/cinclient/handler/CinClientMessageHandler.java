@@ -133,8 +133,8 @@ public class CinClientMessageHandler {
                         case 2:
                             CinMessage cardMessage = CinMessageReader.parse(request.getBodys().get(1).getValue());
                             long uid = cardMessage.getHeader((byte) 1).getInt64();
-                            String uname = cardMessage.getHeader((byte) 3).getString();
-                            String mobile = cardMessage.getHeader((byte) 2).getString();
+                            String uname = cardMessage.getHeader((byte) 2).getString();
+                            String mobile = cardMessage.getHeader((byte) 3).getString();
                             if (CinHelper.isGroupId(dialogId) )
                             {
                                 msg.setSourceId(request.getHeader((byte) 3).getInt64());

@@ -135,7 +135,7 @@ public class BankMessageAdapter extends BaseAdapter {
 
             holder.titleView.setText(titleText);
             holder.timeView.setText((String) item.get("BankMessageDate"));
-            paramQuery.a(R.id.content_layout).b().setBackgroundResource(R.drawable.selector_listview_item1);
+            paramQuery.id(R.id.content_layout).getView().setBackgroundResource(R.drawable.selector_listview_item1);
 
             // Only the flag "0" draws red. A null flag or any other value draws the default
             // colour.

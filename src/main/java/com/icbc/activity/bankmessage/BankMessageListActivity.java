@@ -66,7 +66,7 @@ public class BankMessageListActivity extends BaseActivity {
 
 	private AdapterView.OnItemLongClickListener itemLongClickListener = new ItemLongClickListener(this);
 
-	private View.OnClickListener returnListener = new ReturnButtonListener(this);
+	private View.OnClickListener returnListener = new CloseClickListener(this);
 
 	private void initMenu() {
 		try {
@@ -83,7 +83,7 @@ public class BankMessageListActivity extends BaseActivity {
 			String logoutParam = menuEntity.getLogoutParam();
 			logoutParam = logoutParam.substring(logoutParam.indexOf('?') + 1);
 			logoutParams = logoutParam.split("\\|");
-			aQuery.a(R.id.return_btn).a(returnListener);
+			aQuery.id(R.id.return_btn).clicked(returnListener);
 
 			footerView = LayoutInflater.from(thisActivity).inflate(R.layout.view_more_detail, null);
 			footerView.setOnClickListener(footerListener);
@@ -92,38 +92,38 @@ public class BankMessageListActivity extends BaseActivity {
 			// Added before refreshList sets an adapter; older Android versions reject
 			// addFooterView after setAdapter.
 			listView.addFooterView(footerView);
-			if (!getUserSession().m())
-				aQuery.a(R.id.funButton).a((CharSequence) "预留维护");
+			if (!getUserSession().isSessionFlagOn())
+				aQuery.id(R.id.funButton).text((CharSequence) "预留维护");
 			else
-				aQuery.a(R.id.funButton).a((CharSequence) "定制");
+				aQuery.id(R.id.funButton).text((CharSequence) "定制");
 		} catch (Exception ex) {
 			// Any failure, such as a missing "menu" extra, skips the rest of setup, so listView
 			// and the footer may stay null.
-			AppLogger.error((Object) ex);
+			AppLogger.logError((Object) ex);
 		}
 	}
 
-	private void removeMessageById(String id) {
+	final void removeMessageById(String id) {
 		messageStore.deleteMessage(id);
 		adapter.removeItemById(id);
 		adapter.notifyDataSetChanged();
 		// Compares the stored count, not the adapter's rows, so messages not yet loaded into the
 		// list still count.
 		if (messageStore.countMessages() <= 0) {
-			aQuery.a(R.id.bankmessage_detail_listview).d();
-			aQuery.a(R.id.no_result_txt).e();
+			aQuery.id(R.id.bankmessage_detail_listview).gone();
+			aQuery.id(R.id.no_result_txt).visible();
 		}
 	}
 
 	private void showConfirmDialog(String msg, String okText, String cancelText) {
-		AlertDialog dialog = ICBCDialog.b(thisActivity, msg);
+		AlertDialog dialog = ICBCDialog.createConfirmDialog(thisActivity, msg);
 		// -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
 		dialog.setButton(-1, okText, new OpenFirstLinkListener(this));
 		dialog.setButton(-2, cancelText, new OpenSecondLinkListener(this));
 		dialog.show();
 	}
 
-	private void removeMessages(List<HashMap<String, String>> items) {
+	final void removeMessages(List<HashMap<String, String>> items) {
 		for (HashMap<String, String> item : items) {
 			String id = item.get("Id");
 			messageStore.deleteMessage(id);
@@ -132,14 +132,14 @@ public class BankMessageListActivity extends BaseActivity {
 		// Notified once after all removals rather than once per item.
 		adapter.notifyDataSetChanged();
 		if (messageStore.countMessages() <= 0) {
-			aQuery.a(R.id.bankmessage_detail_listview).d();
-			aQuery.a(R.id.no_result_txt).e();
+			aQuery.id(R.id.bankmessage_detail_listview).gone();
+			aQuery.id(R.id.no_result_txt).visible();
 		}
 	}
 
 	private void initFunctionButton() {
-		if (!getUserSession().m()) {
-			aQuery.a(R.id.funButton).a(reserveListener);
+		if (!getUserSession().isSessionFlagOn()) {
+			aQuery.id(R.id.funButton).clicked(reserveListener);
 			if (!PushSettings.isPushSwitchOn(thisActivity.getBaseContext()))
 				showOptionDialog("预留手机后您可通过在线方式接收我行余额变动提醒、相关营销信息及更多服务信息，请确认"
 								+ "是否继续？", "继续",
@@ -161,7 +161,7 @@ public class BankMessageListActivity extends BaseActivity {
 				doAsync(req, null, new SessionCallback(this), null);
 			}
 		} else {
-			aQuery.a(R.id.funButton).a(customListener);
+			aQuery.id(R.id.funButton).clicked(customListener);
 			if (!PushSettings.isPushSwitchOn(thisActivity.getBaseContext()))
 				showConfirmDialog("预留手机后您可通过在线方式接收我行余额变动提醒、相关营销信息及更多服务信息，请确认"
 								+ "是否继续？", "继续",
@@ -172,7 +172,7 @@ public class BankMessageListActivity extends BaseActivity {
 	}
 
 	final void showOptionDialog(String message, String okText, String cancelText) {
-		AlertDialog dialog = ICBCDialog.b(thisActivity, message);
+		AlertDialog dialog = ICBCDialog.createConfirmDialog(thisActivity, message);
 		dialog.setButton(-1, okText, new OpenPortalFirstListener(this));
 		dialog.setButton(-2, cancelText, new DismissAndCloseListener(this));
 		dialog.show();
@@ -195,11 +195,11 @@ public class BankMessageListActivity extends BaseActivity {
 
 	final void refreshList() {
 		if (messageStore.countMessages() <= 0) {
-			aQuery.a(R.id.bankmessage_detail_listview).d();
-			aQuery.a(R.id.no_result_txt).e();
+			aQuery.id(R.id.bankmessage_detail_listview).gone();
+			aQuery.id(R.id.no_result_txt).visible();
 		} else {
-			aQuery.a(R.id.no_result_txt).d();
-			aQuery.a(R.id.bankmessage_detail_listview).e();
+			aQuery.id(R.id.no_result_txt).gone();
+			aQuery.id(R.id.bankmessage_detail_listview).visible();
 			List<HashMap<String, String>> messages = new ArrayList<HashMap<String, String>>();
 
 			messages.addAll(messageStore.queryMessages("", 10));
@@ -214,12 +214,12 @@ public class BankMessageListActivity extends BaseActivity {
 
 	final void enterDeleteMode() {
 		mode = ListMode.Del;
-		aQuery.a(R.id.normal_header).d();
-		aQuery.a(R.id.del_header).e();
-		aQuery.a(R.id.cancelButton).a(new ReloadClickListener(this));
-		aQuery.a(R.id.delButton).a(new DeleteSelectedClickListener(this));
-		aQuery.a(R.id.select_all_layout).a(new SelectAllClickListener(this));
-		aQuery.a(R.id.select_all_checkbox).a(false);
+		aQuery.id(R.id.normal_header).gone();
+		aQuery.id(R.id.del_header).visible();
+		aQuery.id(R.id.cancelButton).clicked(new ReloadClickListener(this));
+		aQuery.id(R.id.delButton).clicked(new DeleteSelectedClickListener(this));
+		aQuery.id(R.id.select_all_layout).clicked(new SelectAllClickListener(this));
+		aQuery.id(R.id.select_all_checkbox).checked(false);
 		// Needs the adapter that refreshList builds.
 		List<HashMap<String, String>> items = adapter.getItems();
 		for (HashMap<String, String> item : items) {
@@ -231,8 +231,8 @@ public class BankMessageListActivity extends BaseActivity {
 
 	final void exitDeleteMode() {
 		mode = ListMode.Normal;
-		aQuery.a(R.id.normal_header).e();
-		aQuery.a(R.id.del_header).d();
+		aQuery.id(R.id.normal_header).visible();
+		aQuery.id(R.id.del_header).gone();
 		adapter.notifyDataSetChanged();
 	}
 
@@ -257,7 +257,7 @@ public class BankMessageListActivity extends BaseActivity {
 		if (mode == ListMode.Del) {
 			exitDeleteMode();
 		} else {
-			aQuery.a(R.id.return_btn).n();
+			aQuery.id(R.id.return_btn).click();
 		}
 	}
 
@@ -272,7 +272,7 @@ public class BankMessageListActivity extends BaseActivity {
 			if (PushServiceHelper.isPushEnabled())
 				IMManager.getInstance().refreshPublicAccount(thisActivity);
 			else
-				ICBCDialog.a((Context) thisActivity, "该功能暂不可用，请稍候再试");
+				ICBCDialog.createAlertDialog((Context) thisActivity, "该功能暂不可用，请稍候再试").show();
 			// When IM is available this page never shows; it finishes right after onCreate.
 			finish();
 			return;

@@ -15,7 +15,7 @@ class DeleteClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Only the positive button reports the deletion back; the negative one just closes the
 		// dialog and keeps the page open.
-		AlertDialog dialog = ICBCDialog.b(detailActivity.thisActivity, "请确认是否删除该信息？");
+		AlertDialog dialog = ICBCDialog.createConfirmDialog(detailActivity.thisActivity, "请确认是否删除该信息？");
 		dialog.setButton(-1, "删除", new ConfirmDeleteListener(this));
 		dialog.setButton(-2, "取消", new CancelDeleteListener(this));
 		dialog.show();

@@ -33,12 +33,12 @@ class DeleteSelectedClickListener implements View.OnClickListener {
         }
 
         if (list.size() <= 0) {
-            ICBCDialog.createNoticeDialog((Context) activity.thisActivity, "请先选择要删除的信息。").show();
+            ICBCDialog.createAlertDialog((Context) activity.thisActivity, "请先选择要删除的信息。").show();
         } else {
             // Rows are removed before the success dialog shows. Delete mode ends only when that
             // dialog is confirmed.
             activity.removeMessages(list);
-            AlertDialog dialog = ICBCDialog.createCustomDialog(activity.thisActivity, "信息删除成功！");
+            AlertDialog dialog = ICBCDialog.createConfirmDialog(activity.thisActivity, "信息删除成功！");
             dialog.setButton(AlertDialog.BUTTON_POSITIVE, "确定", new DeleteSuccessListener(this));
             dialog.show();
         }

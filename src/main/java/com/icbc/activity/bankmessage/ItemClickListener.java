@@ -32,17 +32,17 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
             // redraw or a reload from the store.
             item.put("BankMessageReadFlag", "1");
             activity.messageStore.updateReadFlag(id, "1");
-            paramView.a(R.id.left_txt).d(R.color.text_color_default);
-            paramView.a(R.id.right_txt).d(R.color.text_color_default);
+            paramView.id(R.id.left_txt).textColor(activity.getResources().getColor(R.color.text_color_default));
+            paramView.id(R.id.right_txt).textColor(activity.getResources().getColor(R.color.text_color_default));
             activity.startActivityForResult(i, 1);
             activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
-        } else if (paramView.a(R.id.checkbox).c()) {
-            ((AQuery) paramView.a(R.id.checkbox)).a(false);
+        } else if (paramView.id(R.id.checkbox).isChecked()) {
+            ((AQuery) paramView.id(R.id.checkbox)).checked(false);
             // "checkFlag" holds the strings "true"/"false", the form the delete and select-all
             // handlers compare against.
             item.put("checkFlag", "false");
         } else {
-            ((AQuery) paramView.a(R.id.checkbox)).a(true);
+            ((AQuery) paramView.id(R.id.checkbox)).checked(true);
             item.put("checkFlag", "true");
         }
     }

@@ -25,7 +25,7 @@ class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
                                    long arg3) {
         if (activity.mode == ListMode.Normal) {
             HashMap item = (HashMap) activity.adapter.getItem(arg2);
-            AlertDialog dialog = ICBCDialog.createCustomDialog(activity.thisActivity, "请确认是否删除该信息？");
+            AlertDialog dialog = ICBCDialog.createConfirmDialog(activity.thisActivity, "请确认是否删除该信息？");
             dialog.setButton(AlertDialog.BUTTON_POSITIVE, "删除", new ConfirmDeleteListener2(this, item));
             dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "取消", new DismissDialogListener(this));
             dialog.show();

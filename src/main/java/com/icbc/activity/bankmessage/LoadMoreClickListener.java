@@ -29,7 +29,7 @@ class LoadMoreClickListener implements View.OnClickListener {
         }
 
         this.activity.adapter.notifyDataSetChanged();
-        int count = this.activity.messageStore.getMessageCount();
+        int count = this.activity.messageStore.countMessages();
         // Once the list holds as many rows as the store, the footer is removed so no further page
         // is offered.
         if (this.activity.adapter.getCount() == count) {

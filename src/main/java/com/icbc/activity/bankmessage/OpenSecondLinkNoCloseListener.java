@@ -23,6 +23,6 @@ class OpenSecondLinkNoCloseListener implements View.OnClickListener {
 
         menuEntity.setType(ICBCAllMenuService.MenuType.webview.toString());
         menuEntity.setParam(activity.loginParams[1]);
-        this.activity.navigationService.startMenu(menuEntity);
+        this.activity.navigationService.openMenu(menuEntity);
     }
 }

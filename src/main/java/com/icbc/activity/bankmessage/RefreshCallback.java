@@ -15,7 +15,7 @@ class RefreshCallback implements ErrorCallback {
     }
 
     @Override
-    public void onRequestFinished(HttpRespEntity result) {
+    public void onError(HttpRespEntity result) {
         this.activity.refreshList();
     }
 }

@@ -20,10 +20,10 @@ class SelectAllClickListener implements View.OnClickListener {
     public void onClick(View v) {
 
         boolean isChecked = false;
-        if (activity.aQuery.a(R.id.select_all_checkbox).c()) {
-            ((AQuery) activity.aQuery.a(R.id.select_all_checkbox)).a(false);
+        if (activity.aQuery.id(R.id.select_all_checkbox).isChecked()) {
+            ((AQuery) activity.aQuery.id(R.id.select_all_checkbox)).checked(false);
         } else {
-            ((AQuery) activity.aQuery.a(R.id.select_all_checkbox)).a(true);
+            ((AQuery) activity.aQuery.id(R.id.select_all_checkbox)).checked(true);
             isChecked = true;
         }
 

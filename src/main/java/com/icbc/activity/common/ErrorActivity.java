@@ -28,26 +28,26 @@ public class ErrorActivity extends BaseActivity {
 	 */
 	public void handleReturn() {
 		if (errorState == 1) {
-			getUserSession().setLoginState("0");
+			getUserSession().setSessionFlag("0");
 			startActivity(new Intent(this, MainActivity.class));
 			finish();
 		} else if (errorState == 2) {
 			startActivity(new Intent(this, MainActivity.class));
 			finish();
 		} else if (errorState == 3) {
-			getUserSession().setLoginState("0");
+			getUserSession().setSessionFlag("0");
 			startActivity(new Intent(this, MainActivity.class));
 			finish();
 		} else if (errorState == 4) {
-			getUserSession().setLoginState("0");
+			getUserSession().setSessionFlag("0");
 			startActivity(new Intent(this, MainActivity.class));
 			finish();
 		} else if (errorState == 5) {
-			getUserSession().setLoginState("0");
+			getUserSession().setSessionFlag("0");
 			startActivity(new Intent(this, MainActivity.class));
 			finish();
 		} else if (errorState == 6) {
-			getUserSession().setLoginState("0");
+			getUserSession().setSessionFlag("0");
 			startActivity(new Intent(this, MainActivity.class));
 			finish();
 		} else {

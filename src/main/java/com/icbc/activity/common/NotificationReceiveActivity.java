@@ -59,7 +59,7 @@ public class NotificationReceiveActivity extends BaseActivity {
 				menuEntity.setType(MenuType.nativeobject.toString());
 				menuEntity.setParam("IMPushReceive");
 				menuEntity.setOtherParam(IMIntent);
-				thisActivity.navigationService.jumpTo(menuEntity);
+				thisActivity.navigationService.openMenu(menuEntity);
 			} else {
 				String startbanking = "com.icbc.androidclient://startType=PUSHNOTIFICATIONRECEIVE";
 				Uri uri = null;
@@ -94,7 +94,7 @@ public class NotificationReceiveActivity extends BaseActivity {
 			AppLogger.log("NotificationReceiveActivity", notificationUri);
 
 			String startbanking = "com.icbc.androidclient://startType=PUSHNOTIFICATIONRECEIVE&"
-					+ ParamUtils.toQueryString(hashMap);
+					+ ParamUtils.buildParams(hashMap);
 
 			Uri uri = Uri.parse(startbanking);
 			Intent itStartDb = new Intent(Intent.ACTION_VIEW, uri);

@@ -64,7 +64,7 @@ public class ContactActivity extends BaseActivity {
 		robotEditText = (EditText) findViewById(R.id.robot_editText);
 		// The counter text, this LengthFilter and InputCountWatcher all assume the same
 		// 60-character limit; change them together.
-		aQuery.a(R.id.robot_editText_number).a((CharSequence) "还可以输入60个字").f();
+		aQuery.id(R.id.robot_editText_number).text((CharSequence) "还可以输入60个字").getTextView();
 		robotEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(60)});
 		robotEditText.addTextChangedListener(textWatcher);
 
@@ -72,16 +72,16 @@ public class ContactActivity extends BaseActivity {
 		// Only the exact flag "1" shows the Feiliao row. An app name of exactly "飞信" selects the
 		// feixin button style and title; any other name selects feiliao.
 		if (feiliaoOpenFlag != null && "1".equals(feiliaoOpenFlag)) {
-			if (getConfiguration().getFeiliaoAppName().equals("飞信")) {
-				((com.androidquery.a_2) (aQuery.a(R.id.contact_feiliao_button)))
-						.g(R.drawable.contact_feixin_button_style);
-				((com.androidquery.a_2) (aQuery.a(R.id.contact_feiliao_title)))
-						.b(R.string.contact_feixin);
+			if (getConfiguration().getFeiliaoName().equals("飞信")) {
+				((com.androidquery.AQuery) (aQuery.id(R.id.contact_feiliao_button)))
+						.background(R.drawable.contact_feixin_button_style);
+				((com.androidquery.AQuery) (aQuery.id(R.id.contact_feiliao_title)))
+						.text(R.string.contact_feixin);
 			} else {
-				((com.androidquery.a_2) (aQuery.a(R.id.contact_feiliao_button)))
-						.g(R.drawable.contact_feiliao_button_style);
-				((com.androidquery.a_2) (aQuery.a(R.id.contact_feiliao_title)))
-						.b(R.string.contact_feiliao);
+				((com.androidquery.AQuery) (aQuery.id(R.id.contact_feiliao_button)))
+						.background(R.drawable.contact_feiliao_button_style);
+				((com.androidquery.AQuery) (aQuery.id(R.id.contact_feiliao_title)))
+						.text(R.string.contact_feiliao);
 			}
 			feiliaoLayout.setVisibility(View.VISIBLE);
 		} else {
@@ -130,20 +130,20 @@ public class ContactActivity extends BaseActivity {
 		String message = "尊敬的客户，您好！星河在线客服提供业务咨询、公共信息查询（如利率、汇率、黄金价格等）服务，";
 
 		if (appInstalled) {
-			if (getConfiguration().getFeiliaoAppName().equals("飞信")) {
+			if (getConfiguration().getFeiliaoName().equals("飞信")) {
 				message += "使用在线客服（飞信）系统将自动跳转至飞信程序并退出星河手机客户端页面，请您在飞信中选择“星河电子服务”获取我行便捷的移动在线金融服务。\n是否继续？";
 			} else {
 				message += "使用在线客服（飞聊）系统将自动跳转至飞聊程序并退出星河手机客户端页面，请您在飞聊中选择“星河助手”获取我行便捷的移动在线金融服务。\n是否继续？";
 			}
 		} else {
-			if (getConfiguration().getFeiliaoAppName().equals("飞信")) {
+			if (getConfiguration().getFeiliaoName().equals("飞信")) {
 				message = "尊敬的客户，您好！星河移动在线客服提供业务咨询、公共信息查询（如利率、汇率、黄金价格等）服务，您安装飞信程序，登录并关注我行账号“星河电子服务”后获取我行便捷的移动在线金融服务。\n是否下载？";
 			} else {
 				message += "使用在线客服（飞聊）需要先安装飞聊程序，请您下载安装后登录飞聊程序选择“星河助手”获取我行便捷的移动在线金融服务。\n是否下载？";
 			}
 		}
 
-		AlertDialog builer = ICBCDialog.createMessageDialog(
+		AlertDialog builer = ICBCDialog.createAlertDialog(
 				this, message);
 		// The negative button is labelled 确认 and starts ApkDownloader. The positive button is
 		// labelled 取消 and only dismisses.
@@ -158,8 +158,8 @@ public class ContactActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		initTabbar();
 		setContentView(R.layout.activity_contact);
+		initTabbar();
 		initViews();
 	}
 

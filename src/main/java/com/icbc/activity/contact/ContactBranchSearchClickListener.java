@@ -18,7 +18,7 @@ class ContactBranchSearchClickListener implements View.OnClickListener {
         // Looks up the main-menu entry keyed "branchsearch" and hands it to the navigation service
         // to show.
         final MenuEntity menuEntity = (MenuEntity) ICBCAllMenuService.getMainMenuById().get("branchsearch");
-        activity.thisActivity.navigationService.showMenu(menuEntity);
+        activity.thisActivity.navigationService.openMenu(menuEntity);
     }
 
 }

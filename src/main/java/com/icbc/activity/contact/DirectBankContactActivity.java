@@ -36,7 +36,7 @@ public class DirectBankContactActivity extends BaseActivity {
 	private View.OnClickListener phoneClickListener = new DirectBankDialClickListener(this);
 	private View.OnClickListener smsClickListener = new DirectBankSmsClickListener(this);
 	/**
-	 * In this screen, the branch search row runs ShareClickListener.
+	 * In this screen, the branch search row runs ShareClickListener, which opens the branch map.
 	 */
 	private View.OnClickListener queryNetClickListener = new ShareClickListener(this);
 	private View.OnClickListener returnClickListener = new DirectBankCloseClickListener(this);
@@ -51,19 +51,19 @@ public class DirectBankContactActivity extends BaseActivity {
 		feiliaoLayout = (RelativeLayout) findViewById(R.id.contact_feiliao_layout);
 		imLayout = (RelativeLayout) findViewById(R.id.contact_im_layout);
 		robotEditText = (EditText)findViewById(R.id.robot_editText);
-		aQuery.a(R.id.robot_editText_number).a((CharSequence) "还可以输入60个字").f();
+		aQuery.id(R.id.robot_editText_number).text((CharSequence) "还可以输入60个字").getTextView();
 		robotEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(60)});
 		robotEditText.addTextChangedListener(textWatcher);
 
 		String feiliaoOpenFlag = AppConfig.getInstance().getFeiliaoOpenFlag();
 		// The flag still chooses the button style and title, but both branches hide the row.
 		if (feiliaoOpenFlag != null && "1".equals(feiliaoOpenFlag)) {
-			if (getConfiguration().getFeiliaoAppName().equals("飞信")) {
-				((com.androidquery.a_2) (aQuery.a(R.id.contact_feiliao_button))).g(R.drawable.contact_feixin_button_style);
-				((com.androidquery.a_2) (aQuery.a(R.id.contact_feiliao_title))).b(R.string.contact_feixin);
+			if (getConfiguration().getFeiliaoName().equals("飞信")) {
+				((com.androidquery.AQuery) (aQuery.id(R.id.contact_feiliao_button))).background(R.drawable.contact_feixin_button_style);
+				((com.androidquery.AQuery) (aQuery.id(R.id.contact_feiliao_title))).text(R.string.contact_feixin);
 			} else {
-				((com.androidquery.a_2) (aQuery.a(R.id.contact_feiliao_button))).g(R.drawable.contact_feiliao_button_style);
-				((com.androidquery.a_2) (aQuery.a(R.id.contact_feiliao_title))).b(R.string.contact_feiliao);
+				((com.androidquery.AQuery) (aQuery.id(R.id.contact_feiliao_button))).background(R.drawable.contact_feiliao_button_style);
+				((com.androidquery.AQuery) (aQuery.id(R.id.contact_feiliao_title))).text(R.string.contact_feiliao);
 			}
 			feiliaoLayout.setVisibility(View.GONE);
 		} else {
@@ -85,8 +85,8 @@ public class DirectBankContactActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		initTabbar();
 		setContentView(R.layout.activity_contact_directbank);
+		initTabbar();
 		initViews();
 	}
 

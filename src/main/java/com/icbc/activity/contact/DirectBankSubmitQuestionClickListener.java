@@ -20,7 +20,7 @@ class DirectBankSubmitQuestionClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View v) {
         try {
-            final String question = activity.aQuery.a(R.id.robot_editText).g().getText().toString().trim();
+            final String question = activity.aQuery.id(R.id.robot_editText).getEditText().getText().toString().trim();
             // Whitespace-only input trims to empty and only shows a prompt, so nothing is
             // submitted.
             if ("".equals(question)) {
@@ -30,7 +30,7 @@ class DirectBankSubmitQuestionClickListener implements View.OnClickListener {
                 menuEntity.setType(MenuType.externalwebview.toString());
                 // The question is URL-encoded as UTF-8 so spaces, & and non-ASCII text stay inside
                 // the query value. Any exception drops the submission silently.
-                menuEntity.setParam(activity.getConfiguration().getRobotServiceUrl() + "?wapbank=1&title=" + URLEncoder.encode(question, "UTF-8"));
+                menuEntity.setParam(activity.getConfiguration().getContactRobotUrl() + "?wapbank=1&title=" + URLEncoder.encode(question, "UTF-8"));
                 activity.navigationService.openMenu(menuEntity);
             }
         } catch (final Exception e) {

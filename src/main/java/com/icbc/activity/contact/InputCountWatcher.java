@@ -25,8 +25,8 @@ class InputCountWatcher implements TextWatcher {
 			this.inputLength = 60;
 		}
 		int i = 60 - this.inputLength;
-		activity.aQuery.a(R.id.robot_editText_number)
-				.a((CharSequence) ("还可以输入" + i + "个字")).f();
+		activity.aQuery.id(R.id.robot_editText_number)
+				.text((CharSequence) ("还可以输入" + i + "个字")).getTextView();
 	}
 
 	@Override

@@ -13,7 +13,7 @@ class NoticeConfirmListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		new ApkDownloader(activity,activity.getConfiguration().getFeiliaoAppName(), activity.installedPackage,
+		new ApkDownloader(activity,activity.getConfiguration().getFeiliaoName(), activity.installedPackage,
 				AppConfig.getInstance().getFeiliaoUrl()).start();
 	}
 

@@ -24,7 +24,7 @@ class RemainingCharCountWatcher implements TextWatcher {
             this.inputLength = 60;
         }
         final int remainderLength = 60 - this.inputLength;
-        activity.aQuery.a(R.id.robot_editText_number).a((CharSequence) ("还可以输入" + remainderLength + "个字")).f();
+        activity.aQuery.id(R.id.robot_editText_number).text((CharSequence) ("还可以输入" + remainderLength + "个字")).getTextView();
     }
 
     @Override

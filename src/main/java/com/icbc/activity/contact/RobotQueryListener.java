@@ -20,7 +20,7 @@ class RobotQueryListener implements View.OnClickListener {
 		try {
 			// Any exception, including from encoding, is swallowed, so the click then does
 			// nothing.
-			String		query = activity.aQuery.a(R.id.robot_editText).g().getText().toString().trim();
+			String		query = activity.aQuery.id(R.id.robot_editText).getEditText().getText().toString().trim();
 
 			// Whitespace-only input trims to "" and only shows a toast.
 			if ("".equals(query)) {
@@ -28,7 +28,7 @@ class RobotQueryListener implements View.OnClickListener {
 			} else {
 				MenuEntity entity = new MenuEntity();
 				entity.setType(MenuType.externalwebview.toString());
-				String url = activity.getConfiguration().getRobotUrl();
+				String url = activity.getConfiguration().getContactRobotUrl();
 				// "?" is appended directly, so the robot URL is assumed to have no query yet.
 				// URLEncoder turns a space into "+", so "a b" becomes title=a+b.
 				url += "?wapbank=1&title=";

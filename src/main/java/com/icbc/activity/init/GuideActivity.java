@@ -100,7 +100,7 @@ public class GuideActivity extends BaseActivity {
         // it.
         if (gestureDetector.onTouchEvent(event)) {
             event.setAction(MotionEvent.ACTION_CANCEL);
-            this.getConfiguration().setGuideShown(true);
+            this.getConfiguration().setFirstLaunch(true);
             this.finish();
         }
 
@@ -110,7 +110,7 @@ public class GuideActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        this.getConfiguration().setGuideShown(true);
+        this.getConfiguration().setFirstLaunch(true);
         thisActivity.finish();
     }
 
@@ -119,7 +119,7 @@ public class GuideActivity extends BaseActivity {
         boolean ret = false;
         // 返回键事件处理
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            this.getConfiguration().setGuideShown(true);
+            this.getConfiguration().setFirstLaunch(true);
             thisActivity.finish();
             ret = true;
         }

@@ -1,8 +1,8 @@
 package com.icbc.activity.init;
 
-import android.support.v4.view.by;
+import android.support.v4.view.ViewPager;
 
-class GuidePageChangeListener implements by {
+class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 
 	final GuideActivity activity;
 
@@ -13,17 +13,17 @@ class GuidePageChangeListener implements by {
 	}
 
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		activity.currentPage = position;
 	}
 
 	@Override
-	public void a(int position, float positionOffset, int positionOffsetPixels) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 

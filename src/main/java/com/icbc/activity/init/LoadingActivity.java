@@ -58,25 +58,25 @@ public class LoadingActivity extends BaseActivity {
 		}
 
 		if (hasMultipleDexFiles()) {
-			ICBCDialog.build((Context) thisActivity,
+			ICBCDialog.createAlertDialog((Context) thisActivity,
 					"客户端安装文件异常，请联系我行。").show();
 			return;
 		}
 		// 这里暂时做测试版本使用
 		if (Constants.modeType == ModeType.Test) {
 
-			((com.androidquery.a_2) aQuery.a(R.id.version_txt))
-					.a((CharSequence) ("仅供内部测试使用："
+			aQuery.id(R.id.version_txt)
+					.text((CharSequence) ("仅供内部测试使用："
 							+ DeviceInfo.getVersionName()));
 
 		} else if (Constants.clientVersionType == ClientVersionType.DirectBank) {
 
-			((com.androidquery.a_2) aQuery.a(R.id.version_txt)).a((CharSequence) "1.0.0.0");
+			aQuery.id(R.id.version_txt).text((CharSequence) "1.0.0.0");
 
 		} else {
 
 			// 其他功能版本
-			((com.androidquery.a_2) aQuery.a(R.id.version_txt)).a((CharSequence) DeviceInfo.getVersionName());
+			aQuery.id(R.id.version_txt).text((CharSequence) DeviceInfo.getVersionName());
 
 		}
 
@@ -142,7 +142,7 @@ public class LoadingActivity extends BaseActivity {
 		} else if ("APPINJECT".equals(startType)) {
 			startAppInject();
 		} else {
-			ICBCDialog.build((Context) this, "您的客户端版本暂不支持此功能。")
+			ICBCDialog.createAlertDialog((Context) this, "您的客户端版本暂不支持此功能。")
 					.show();
 		}
 	}
@@ -508,13 +508,13 @@ public class LoadingActivity extends BaseActivity {
 
 	private AlertDialog buildTestServerDialog() {
 
-		if ("".equals(DeviceInfo.getString("TestServerIP"))) {
+		if ("".equals(DeviceInfo.getValue("TestServerIP"))) {
 			testServers = getResources().getStringArray(R.array.TestServerIP);
-			DeviceInfo.putString("TestServerIP",
+			DeviceInfo.saveValue("TestServerIP",
 					JSONObject.toJSONString(testServers));
 		} else {
 			ArrayList<String> mTestServers = JSONObject.parseObject(
-					DeviceInfo.getString("TestServerIP"),
+					DeviceInfo.getValue("TestServerIP"),
 					new StringListTypeRef(this));
 			testServers = new String[mTestServers.size()];
 			testServers = mTestServers.toArray(testServers);

@@ -6,8 +6,9 @@ import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.androidquery.util.AQUtility;
 import com.icbc.activity.base.BaseActivity;
-import com.icbc.database.AdvDao;
+import com.icbc.database.AdvDb;
 import com.icbc.directbank.R;
 import com.icbc.pojo.AdvEntity;
 import com.icbc.service.PushServiceHelper;
@@ -28,20 +29,20 @@ public class LoadingAdvActivity extends BaseActivity {
 
 		try {
 
-			AdvDao advDao = new AdvDao();
-			advEntity = advDao.load();
+			AdvDb advDb = new AdvDb();
+			advEntity = advDb.getLoadingAdv();
 
 			DisplayMetrics dm = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-			((com.androidquery.a_2) aQuery.a(R.id.loading_adv_img)
-					.a(new File(advEntity.getADV_LOCALPICPATH()), true,
-							dm.widthPixels, null)).a(clickListener);
+			aQuery.id(R.id.loading_adv_img)
+					.image(new File(advEntity.getADV_LOCALPICPATH()), true,
+							dm.widthPixels, null).clicked(clickListener);
 
-			((com.androidquery.a_2) aQuery.a(R.id.close_btn)).a(
+			aQuery.id(R.id.close_btn).clicked(
 					new AdvSkipClickListener(this));
 			
-			com.androidquery.util.a_2.a(new AdvCloseRunnable(this), 2500L);
+			AQUtility.postDelayed(new AdvCloseRunnable(this), 2500L);
 			
 		} catch (Exception e) {
 			closeAdv();
@@ -50,7 +51,7 @@ public class LoadingAdvActivity extends BaseActivity {
 	}
 
 	void cancelDelayedClose() {
-		com.androidquery.util.a_2.b(new RecordAdvRunnable(this));
+		AQUtility.postAsync(new RecordAdvRunnable(this));
 	}
 
 	void closeAdv() {

@@ -44,8 +44,8 @@ class ServerSettingClickListener implements DialogInterface.OnClickListener {
 		serverList.add((host.equals("") ? " " : host) + "|" + (port.equals("") ? " " : port) + "|" + (path.equals("") ? " " : path));
 		DeviceInfo.saveValue("TestServerIP", JSONObject.toJSONString(serverList));
 		
-		loadingActivity.getConfiguration().setSecureWapUrl(Constants.secureWapUrl + "/ICBCWAPBank");
-		loadingActivity.getConfiguration().setWapUrl(Constants.wapUrl + "");
+		loadingActivity.getConfiguration().setMainUrl(Constants.secureWapUrl + "/ICBCWAPBank");
+		loadingActivity.getConfiguration().setPortalUrl(Constants.wapUrl + "");
 		
 		loadingActivity.requestInit();
 		paramDialogInterface.dismiss();

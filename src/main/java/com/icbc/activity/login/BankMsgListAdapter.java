@@ -78,7 +78,7 @@ public class BankMsgListAdapter extends BaseAdapter {
             if ("1".equals(item.get("paramFlag"))) {
                 aq.id(R.id.chevron).visible();
             } else {
-                aq.id(R.id.chevron).d();
+                aq.id(R.id.chevron).gone();
             }
 
             // 设置列表样式

@@ -66,7 +66,7 @@ public class BankNoticeListAdapter extends BaseAdapter {
                     || "link_true".equals(map.get("BAK1"))) {
                 androidQuery.id(R.id.chevron).visible();
             } else {
-                androidQuery.id(R.id.chevron).d();
+                androidQuery.id(R.id.chevron).gone();
             }
             // Even and odd rows alternate two selectors. Both branches set a background, so a
             // recycled row never keeps the old one.

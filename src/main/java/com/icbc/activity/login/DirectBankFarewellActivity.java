@@ -22,13 +22,13 @@ public class DirectBankFarewellActivity extends BaseActivity {
 	private void initViews() {
 		opData = (HashMap) getIntent().getSerializableExtra("opdata");
 		
-		aQuery.a(R.id.return_btn).a(returnListener);
-		aQuery.a(R.id.relogin_btn).a(reloginListener);
+		aQuery.id(R.id.return_btn).clicked(returnListener);
+		aQuery.id(R.id.relogin_btn).clicked(reloginListener);
 		// Each of these keys must be present, since toString is called on the value directly.
-		aQuery.a(R.id.logintime_text).a(opData.get("loginTime").toString());
-		aQuery.a(R.id.logouttime_text).a(opData.get("logoutTime").toString());
-		aQuery.a(R.id.tip_text).a(opData.get("logoutTip").toString());
-		aQuery.a(R.id.info_layout).d();
+		aQuery.id(R.id.logintime_text).text(opData.get("loginTime").toString());
+		aQuery.id(R.id.logouttime_text).text(opData.get("logoutTime").toString());
+		aQuery.id(R.id.tip_text).text(opData.get("logoutTip").toString());
+		aQuery.id(R.id.info_layout).gone();
 	}
 	
 	@Override
@@ -42,7 +42,7 @@ public class DirectBankFarewellActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// A first back press is routed to the return button's action and consumed.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
-			aQuery.a(R.id.return_btn).n();
+			aQuery.id(R.id.return_btn).click();
 			return true;
 		}
 		return false;
@@ -51,6 +51,6 @@ public class DirectBankFarewellActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		aQuery.a(R.id.return_btn).n();
+		aQuery.id(R.id.return_btn).click();
 	}
 }

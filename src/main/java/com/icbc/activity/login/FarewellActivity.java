@@ -27,13 +27,13 @@ public class FarewellActivity extends BaseActivity {
 	private void initViews() {
 		opData = (HashMap) getIntent().getSerializableExtra("opdata");
 		
-		aQuery.a(R.id.return_btn).a(returnListener);
-		aQuery.a(R.id.relogin_btn).a(reloginListener);
+		aQuery.id(R.id.return_btn).clicked(returnListener);
+		aQuery.id(R.id.relogin_btn).clicked(reloginListener);
 		// loginTime, logoutTime, managerCNCustName and exitInfoIcoll must all be present, as each
 		// value is used without a null check.
-		aQuery.a(R.id.logintime_text).a(opData.get("loginTime").toString());
-		aQuery.a(R.id.logouttime_text).a(opData.get("logoutTime").toString());
-		aQuery.a(R.id.tip_text).a(
+		aQuery.id(R.id.logintime_text).text(opData.get("loginTime").toString());
+		aQuery.id(R.id.logouttime_text).text(opData.get("logoutTime").toString());
+		aQuery.id(R.id.tip_text).text(
 				"尊敬的" + opData.get("managerCNCustName").toString() + "，您已安全退出手机银行。"
 						+ "感谢您使用星河金融手机银行！");
 		
@@ -43,14 +43,14 @@ public class FarewellActivity extends BaseActivity {
 		if (infoList.size() > 0) {
 			addExitInfoItems(infoList);
 		}else{
-			aQuery.a(R.id.info_layout).d();
+			aQuery.id(R.id.info_layout).gone();
 		}
 	}
 	
 	@SuppressWarnings("unchecked")
 	private void addExitInfoItems(ArrayList<HashMap> infoList) {
-		aQuery.a(R.id.info_layout).e();
-		LinearLayout layout = (LinearLayout) aQuery.a(R.id.info_layout).b();
+		aQuery.id(R.id.info_layout).visible();
+		LinearLayout layout = (LinearLayout) aQuery.id(R.id.info_layout).getView();
 		for (HashMap item : infoList) {
 			// Server values mark line breaks with "<br/>". These are turned into newlines for the
 			// text view.
@@ -78,8 +78,8 @@ public class FarewellActivity extends BaseActivity {
 			View contentView = inflateView(R.layout.view_listitem_single);
 			AQuery cardQuery = new AQuery(contentView);
 			// Bottom padding keeps consecutive cards apart.
-			contentView.setPadding(0, 0, 0, AQUtility.a(thisActivity, 7.0F));
-			cardQuery.a(R.id.listitem_left_text).a(contentStr);
+			contentView.setPadding(0, 0, 0, AQUtility.dip2pixel(thisActivity, 7.0F));
+			cardQuery.id(R.id.listitem_left_text).text(contentStr);
 			layout.addView(contentView);
 		}
 	}
@@ -94,7 +94,7 @@ public class FarewellActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
-			aQuery.a(R.id.return_btn).n();
+			aQuery.id(R.id.return_btn).click();
 			return true;
 		}
 		return false;
@@ -103,6 +103,6 @@ public class FarewellActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		aQuery.a(R.id.return_btn).n();
+		aQuery.id(R.id.return_btn).click();
 	}
 }

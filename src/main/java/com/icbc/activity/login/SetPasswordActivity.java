@@ -173,7 +173,7 @@ public class SetPasswordActivity extends BaseActivity {
             overridePendingTransition(R.anim.right_in, R.anim.left_out);
         }
         if ("99".equals(process)) {
-            AlertDialog dialog = ICBCDialog.createDialog(this, ((String) result.get("credTypeErrorTipMsg")));
+            AlertDialog dialog = ICBCDialog.createConfirmDialog(this, ((String) result.get("credTypeErrorTipMsg")));
             dialog.setButton(-1, "是", new PwdTipConfirmListener(this));
             dialog.setButton(-2, "否", new PwdTipCancelListener(this));
             dialog.show();
@@ -185,7 +185,7 @@ public class SetPasswordActivity extends BaseActivity {
 	}
 	
     private void showResetDialog() {
-        AlertDialog dialog = ICBCDialog.createDialog(thisActivity,
+        AlertDialog dialog = ICBCDialog.createConfirmDialog(thisActivity,
                 "您设置的手机银行登录密码和支付密码相同，如果设置不同，有助于提升手机银行安全级别。您是否要重新设置？");
         // -1, -2 and -3 are the positive, negative and neutral dialog buttons.
         dialog.setButton(-1, "重设", new ResetPwdConfirmListener(this));
@@ -194,11 +194,11 @@ public class SetPasswordActivity extends BaseActivity {
     }
 
     private void showStrengthDialog() {
-        AlertDialog dialog = ICBCDialog.createDialog(thisActivity,
+        AlertDialog dialog = ICBCDialog.createConfirmDialog(thisActivity,
                 "您的手机银行登录密码强度不够，增加密码的复杂度有助于提高手机银行安全级别。您是否要重新设置？");
         dialog.setButton(-1, "现在重设", new StrengthResetNowListener(this));
-        dialog.setButton(-3, "以后重设", new StrengthResetLaterListener(this));
-        dialog.setButton(-2, "不再提醒", new StrengthNoRemindListener(this));
+        dialog.setButton(-3, "以后重设", new SetPasswordOption1Listener(this));
+        dialog.setButton(-2, "不再提醒", new SetPasswordOption2Listener(this));
         dialog.show();
     }
 	

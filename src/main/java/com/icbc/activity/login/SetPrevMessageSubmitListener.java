@@ -28,7 +28,7 @@ class SetPrevMessageSubmitListener implements View.OnClickListener {
         // Both fields are validated together. Nothing is sent unless the validator accepts both.
         EditText test[] = { activity.preMsgInput, activity.cardNumInput };
 
-        if (FormValidator.validateInputs(activity, test)) {
+        if (FormValidator.validate(activity, test)) {
             arrayListForm.put("secinfo", activity.preMsgInput.getText().toString());
             arrayListForm.put("credNum1", activity.cardNumInput.getText().toString());
             // This first submit uses pageMark "0". The confirm-dialog retry reuses

@@ -1,5 +1,7 @@
 package com.icbc.activity.login;
 
+import android.webkit.JavascriptInterface;
+
 import com.icbc.pojo.MenuEntity;
 import com.icbc.service.ICBCAllMenuService;
 import com.icbc.service.ICBCAllMenuService.MenuType;
@@ -12,6 +14,7 @@ class WebViewRequestService {
 		this.activity = activity;
 	}
 
+	@JavascriptInterface
 	public void execute(String paramString) {
 		try {
 			if (!"".equals(paramString)) {

@@ -14,7 +14,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.androidquery.util.a_2;
+import com.androidquery.util.AQUtility;
 import com.icbc.activity.base.BaseActivity;
 import com.icbc.activity.web.ICBCWebChromeClient;
 import com.icbc.application.Constants;
@@ -94,16 +94,16 @@ public class WelcomeActivity extends BaseActivity {
 		return String.format(iconImgFormat, levelFileName);
 	}
 	
-	private void showDismissHint(boolean isDismiss){
+	void showDismissHint(boolean isDismiss){
 		String fromValue = getIntent().getStringExtra("from");
 		String showText = "下次不再显示，如需恢复欢迎页面，可到“服务与设置-欢迎页”功能中进行设置";
 		if (fromValue != null && "menu".equals(fromValue)) {
 			showText = "下次不再显示";
 		}
 		if (isDismiss) {
-			aQuery.a(R.id.welcome_display_textview).a((CharSequence) "下次不再显示");
+			aQuery.id(R.id.welcome_display_textview).text((CharSequence) "下次不再显示");
 		} else {
-			aQuery.a(R.id.welcome_display_textview).a((CharSequence) showText);
+			aQuery.id(R.id.welcome_display_textview).text((CharSequence) showText);
 		}
 	}
 
@@ -429,7 +429,7 @@ public class WelcomeActivity extends BaseActivity {
 	}
 
 	private void initDisplayCheckbox() {
-		String welcomePageSetting = getConfiguration().getWelcomePageSetting();
+		String welcomePageSetting = getConfiguration().getWelcomeDisplayFlag();
 		if ("true".equals(welcomePageSetting)) {
 			displayCheckBox.setChecked(false);
 			showDismissHint(true);
@@ -444,7 +444,7 @@ public class WelcomeActivity extends BaseActivity {
 
 	final void showFullVersionNotSupported() {
 		if (Constants.clientVersionType == ClientVersionType.Full) {
-			ICBCDialog.create((Context) thisActivity, thisActivity.getString(R.string.jump_menu_not_support_full)).show();
+			ICBCDialog.createAlertDialog((Context) thisActivity, thisActivity.getString(R.string.jump_menu_not_support_full)).show();
 		}
 	}
 	
@@ -466,7 +466,7 @@ public class WelcomeActivity extends BaseActivity {
 		cnCustomerWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		cnCustomerWebView.addJavascriptInterface(service, "RequestService");
 		cnCustomerWebView.setBackgroundColor(0);
-		a_2.a(new WelcomeLoadHtmlTask(this), 500L);
+		AQUtility.postDelayed(new WelcomeLoadHtmlTask(this), 500L);
 		safeTipsWebView = (WebView) findViewById(R.id.SafeTips);
 		safeTipsWebView.setWebViewClient(webViewClient);
 		safeTipsWebView.setWebChromeClient(chromeClient);
@@ -600,7 +600,7 @@ public class WelcomeActivity extends BaseActivity {
 		boolean result = false;
 		// 返回键视同点击欢迎按钮
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			aQuery.a(R.id.WelcomeButton).n();
+			aQuery.id(R.id.WelcomeButton).click();
 			result = true;
 		}
 		return result;

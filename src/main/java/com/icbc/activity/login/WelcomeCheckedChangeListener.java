@@ -15,10 +15,10 @@ class WelcomeCheckedChangeListener implements CompoundButton.OnCheckedChangeList
         // The stored flag is the inverse of the checkbox: checking stores "false" and hides the
         // hint, unchecking stores "true" and shows it.
         if (flag) {
-            activity.getConfiguration().setWelcomeHintFlag("false");
+            activity.getConfiguration().setWelcomeDisplayFlag("false");
             activity.showDismissHint(false);
         } else {
-            activity.getConfiguration().setWelcomeHintFlag("true");
+            activity.getConfiguration().setWelcomeDisplayFlag("true");
             activity.showDismissHint(true);
         }
     }

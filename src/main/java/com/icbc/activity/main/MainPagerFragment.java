@@ -55,15 +55,15 @@ public final class MainPagerFragment extends com.icbc.activity.base.BaseFragment
 		ArrayList<AdvEntity> advEntities = manager.getAvailableAdvs("1");
 
 		advAdapter = new AdvPagerAdapter(activity, advEntities);
-		advPager.a(advAdapter);
-		advPager.b(advEntities.size());
-		advIndicator.a(advPager);
+		advPager.setAdapter(advAdapter);
+		advPager.setOffscreenPageLimit(advEntities.size());
+		advIndicator.setViewPager(advPager);
 		/* 无可用广告则不显示广告位 */
 		if (advEntities.size() > 0) {
-			advAdapter.c();
-			advIndicator.a();
-			advPager.a(0, true);
-			advIndicator.c(0);
+			advAdapter.notifyDataSetChanged();
+			advIndicator.notifyDataSetChanged();
+			advPager.setCurrentItem(0, true);
+			advIndicator.setCurrentItem(0);
 			// Stopping first means a reload never leaves two timers running, and rotation restarts
 			// from page 0.
 			stopAdvRotation();
@@ -155,7 +155,7 @@ public final class MainPagerFragment extends com.icbc.activity.base.BaseFragment
 				advIndicator = (CirclePageIndicator)rootLayout.findViewById(R.id.main_common_adv_viewpager_indicator);
 			}
 		}
-		pagerView.a(dragListener);
+		pagerView.setOnRearrangeListener(dragListener);
 		menuAdapter.setGridView(pagerView);
 		// Must run after pagerView exists. Earlier calls do nothing.
 		applyPagerEntity(pagerEntity);	
@@ -166,7 +166,7 @@ public final class MainPagerFragment extends com.icbc.activity.base.BaseFragment
 	
 	/* 设置菜单分页格子的大小（行，列） */
 	public void setGridSize(int row, int col) {
-		pagerView.j().a(row, col);
+		pagerView.setNumColumns(col);
 	} 
 
 	/**

@@ -2,12 +2,12 @@ package com.icbc.activity.main;
 
 import android.view.View;
 
-import br.com.dina.ui.widget.b;
+import br.com.dina.ui.widget.UIButton;
 
 import com.icbc.pojo.MenuEntity;
 import com.icbc.service.ICBCAllMenuService.MenuType;
 
-class MoreAppClickListener implements b 
+class MoreAppClickListener implements UIButton.ClickListener
 {
 	final MoreActivity activity;
 	
@@ -16,7 +16,7 @@ class MoreAppClickListener implements b
 		activity = moreActivity;
 	}
 
-	public void a(View view)
+	public void onClick(View view)
 	{
 		// Built fresh on each click so the URL comes from the current configuration.
 		MenuEntity me = new MenuEntity();

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.icbc.activity.contact.ContactActivity;
 
-class MoreContactClickListener implements br.com.dina.ui.widget.b
+class MoreContactClickListener implements br.com.dina.ui.widget.UIButton.ClickListener
 {
 	final MoreActivity activity;
 
@@ -14,7 +14,7 @@ class MoreContactClickListener implements br.com.dina.ui.widget.b
 		activity = moreActivity;
 	}
 
-	public void a(View view)
+	public void onClick(View view)
 	{
 		// Opens the contact screen from the More activity. The clicked view is not used.
 		activity.thisActivity.startActivity(new Intent(

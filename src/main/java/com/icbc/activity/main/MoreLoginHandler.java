@@ -44,8 +44,8 @@ class MoreLoginHandler extends Handler
 			case Login:
 			{
 				// 登录
-				activity.loginService.setCallback(activity.loginCallback);
-				activity.loginService.startLogin(false);
+				activity.loginService.setCallbackHandler(activity.loginCallback);
+				activity.loginService.showLoginPopup(false);
 				break;
 			}
         

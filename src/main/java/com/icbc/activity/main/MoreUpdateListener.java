@@ -8,7 +8,7 @@ import com.icbc.activity.init.GuideActivity;
 import com.icbc.service.UpdateService;
 import com.icbc.view.ICBCDialog;
 
-class MoreUpdateListener implements br.com.dina.ui.widget.d
+class MoreUpdateListener implements br.com.dina.ui.widget.UITableView.ClickListener
 {
 	final MoreActivity activity;
 	
@@ -17,7 +17,7 @@ class MoreUpdateListener implements br.com.dina.ui.widget.d
 		activity = moreActivity;
 	}
 
-	public void a(int pos)
+	public void onClick(int pos)
 	{
 		// When a new version exists, both positions start the update. Otherwise position 0 shows
 		// an up-to-date dialog and position 1 opens GuideActivity. Other positions do nothing.
@@ -27,7 +27,7 @@ class MoreUpdateListener implements br.com.dina.ui.widget.d
 				UpdateService us = new UpdateService(activity, new Handler());
 				us.startUpdate();
 			} else {
-				ICBCDialog.createDialog((Context) activity, "目前已是最新版本。").show();
+				ICBCDialog.createAlertDialog((Context) activity, "目前已是最新版本。").show();
 			}
 		}
 		else if (pos == 1) {

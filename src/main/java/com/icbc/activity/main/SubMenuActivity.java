@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 
 import br.com.dina.ui.widget.UIButton;
 import br.com.dina.ui.widget.UIButton.UIButtonType;
-import br.com.dina.ui.widget.b;
 
 import com.androidquery.util.AQUtility;
 import com.icbc.activity.base.BaseActivity;
@@ -41,7 +40,7 @@ public class SubMenuActivity extends BaseActivity {
 	private String submenuId;			// 菜单ID
 	private MenuType submenuType;		// 菜单类型
 	
-	private b itemClickListener = new SubMenuItemClickListener(this);	// 按钮矩列表单击监听
+	private UIButton.ClickListener itemClickListener = new SubMenuItemClickListener(this);	// 按钮矩列表单击监听
 	private View.OnClickListener tipsClickListener = new SubMenuTipsClickListener(this);	// Tips按钮单击监听
 
 	/* 初始化界面组件 */
@@ -54,10 +53,10 @@ public class SubMenuActivity extends BaseActivity {
 		// A parent id starting with "mainmenu_", or a mobile-life submenu, gets a button that
 		// closes this activity. Otherwise the button reloads the menu above, taken from me2.
 		if (me.getParentId().startsWith("mainmenu_") || submenuType == MenuType.mobilelifesubmenu) {
-			aQuery.a(R.id.return_btn).a((CharSequence) "主菜单").a(new SubMenuFinishClickListener(this));
+			aQuery.id(R.id.return_btn).text((CharSequence) "主菜单").clicked(new SubMenuFinishClickListener(this));
 		}
 		else {
-			aQuery.a(R.id.return_btn).a((CharSequence) "返回").a(new SubMenuReturnClickListener(this, me2));
+			aQuery.id(R.id.return_btn).text((CharSequence) "返回").clicked(new SubMenuReturnClickListener(this, me2));
 		}
 	}
 	
@@ -99,10 +98,10 @@ public class SubMenuActivity extends BaseActivity {
 			MenuEntity me = menuEntities.get(0), me2 = ICBCAllMenuService.findSubMenuByParam(me.getParentId());
 			String s = me.getParentName();
 			
-			aQuery.a(R.id.menu_title).a((CharSequence) s);
+			aQuery.id(R.id.menu_title).text((CharSequence) s);
 			// Titles longer than 10 characters get a smaller font on screens 240 wide or narrower.
 			if(s.length()>10 && DeviceInfo.getScreenWidth() <=240){
-				aQuery.a(R.id.menu_title).a(16.0F);
+				aQuery.id(R.id.menu_title).textSize(16.0F);
 			}
 			updateReturnButton(me, me2);
 			// The grouped layout is used as soon as one visible item has a non-empty group index.
@@ -114,7 +113,7 @@ public class SubMenuActivity extends BaseActivity {
 				addSingleMenuButtons();
 			}
 			
-			aQuery.a(R.id.menutab_layout).d();
+			aQuery.id(R.id.menutab_layout).gone();
 		}
 		if (needToJump && jump != null) {
 			navigationService.navigate(jump);
@@ -133,18 +132,18 @@ public class SubMenuActivity extends BaseActivity {
 			try {
 				// Icon errors are swallowed so one bad entry does not stop the rest of the list.
 				if (me.getEnumType() == MenuType.mobilelife) {
-					btn.a(me.getIconToUse());
+					btn.setImage(me.getIconToUse());
 				}
 			} 
 			catch (Exception e) { }  
 			
 			// The tag hands the entity to the item click listener and the tips listener.
 			btn.setTag(me);
-			btn.a(itemClickListener);
+			btn.addClickListener(itemClickListener);
 						
 			// getTips() must not be null. Whitespace-only tips get no tips button.
 			if (me.getTips().trim().length() > 0) {
-				btn.a(true, tipsClickListener, me);
+				btn.setTips(true, tipsClickListener, me);
 			}
 			
 			btn.setPadding(0, 0, 0, AQUtility.dip2pixel(thisActivity, 15.0F));
@@ -161,12 +160,12 @@ public class SubMenuActivity extends BaseActivity {
 				UIButton btn = new UIButton(thisActivity, UIButtonType.single, me.getName(), me.getHelp(), true);
 												
 				btn.setTag(me);
-				btn.a(itemClickListener);	
+				btn.addClickListener(itemClickListener);	
 				
 				btn.setPadding(0, 0, 0, AQUtility.dip2pixel(thisActivity, 15.0F));
 				
 				if (me.getTips().trim().length() > 0) {
-					btn.a(true, tipsClickListener, me);
+					btn.setTips(true, tipsClickListener, me);
 				}
 				
 				menuLayout.addView(btn);
@@ -195,11 +194,11 @@ public class SubMenuActivity extends BaseActivity {
 					UIButton btn = new UIButton(thisActivity, type, me.getName(), me.getHelp(), true);
 					
 					btn.setTag(me);
-					btn.a(itemClickListener);
+					btn.addClickListener(itemClickListener);
 					btn.setPadding(0, 0, 0, spacing);	
 					
 					if (me.getTips().trim().length() > 0) {
-						btn.a(true, tipsClickListener, me);
+						btn.setTips(true, tipsClickListener, me);
 					}
 					
 					menuLayout.addView(btn);
@@ -244,7 +243,7 @@ public class SubMenuActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		aQuery.a(R.id.return_btn).n();
+		aQuery.id(R.id.return_btn).click();
 	}
 	
 	/* Activity创建时调用 */
@@ -271,7 +270,7 @@ public class SubMenuActivity extends BaseActivity {
 		// super.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
 			back = true;
-			aQuery.a(R.id.return_btn).n();
+			aQuery.id(R.id.return_btn).click();
 		}
 		
 		return back;
@@ -295,6 +294,6 @@ public class SubMenuActivity extends BaseActivity {
 	@Override
 	protected void onResume() {		
 		super.onResume();
-		navigationService.resume();
+		navigationService.goBack();
 	}
 }

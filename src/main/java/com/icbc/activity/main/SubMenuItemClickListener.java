@@ -2,16 +2,16 @@ package com.icbc.activity.main;
 
 import android.view.View;
 
-import br.com.dina.ui.widget.b;
+import br.com.dina.ui.widget.UIButton;
 
 import com.icbc.pojo.MenuEntity;
 
-class SubMenuItemClickListener implements b {
+class SubMenuItemClickListener implements UIButton.ClickListener {
 	final SubMenuActivity activity;
 	SubMenuItemClickListener(SubMenuActivity subMenuActivity) {
 		activity = subMenuActivity;
 	}
-	public void a(View btn) {
+	public void onClick(View btn) {
 		MenuEntity me = (MenuEntity) btn.getTag();
 		try {
 			// A failed navigation is retried once. A second exception propagates.

@@ -38,12 +38,12 @@ class BitmapLoadCallback implements HttpCallback
 			options.inPreferredConfig = Bitmap.Config.RGB_565;
             activity.numberBitmap = BitmapFactory.decodeByteArray(resultByte, 0, resultByte.length, options);
 
-            k = DeviceInfo.getScreenWidth()-AQUtility.a(activity.thisActivity, 30.0F);
+            k = DeviceInfo.getScreenWidth()-AQUtility.dip2pixel(activity.thisActivity, 30.0F);
             i = k;
-            activity.aQuery.a(R.id.image).image(activity.numberBitmap);
-            activity.aQuery.a(R.id.image).a(k,false);
+            activity.aQuery.id(R.id.image).image(activity.numberBitmap);
+            activity.aQuery.id(R.id.image).width(k,false);
             // Height is width divided by 1.31 and truncated, so a width of 1000 gives 763.
-            activity.aQuery.a(R.id.image).b((int)(i/1.31),false);
+            activity.aQuery.id(R.id.image).height((int)(i/1.31),false);
         }
     }
 }

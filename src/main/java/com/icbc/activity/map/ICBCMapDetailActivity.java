@@ -38,7 +38,7 @@ public class ICBCMapDetailActivity extends BaseActivity {
 		// them.
 		netInfo=(HashMap)getIntent().getSerializableExtra("netInfo");
 		opData=(HashMap)getIntent().getSerializableExtra("opData");
-		aQuery.a(R.id.return_btn).clicked(backClickListener);
+		aQuery.id(R.id.return_btn).clicked(backClickListener);
 
 		showNodeInfo();
 		showArrangeTable();
@@ -76,10 +76,9 @@ public class ICBCMapDetailActivity extends BaseActivity {
 						intent.setClass(thisActivity, ArrangeNumberInputActivity.class);
 						intent.putExtra("netInfo", netInfo);
 						intent.putExtra("busiInfo", map);
+						// This page stays below the input screen, so the success page can return to
+						// it with its extras.
 						ICBCMapDetailActivity.this.startActivity(intent);
-						// Finishing here means leaving the input screen does not return to this
-						// detail page.
-						ICBCMapDetailActivity.this.finish();
 					}catch(Exception e){}
 
 				}
@@ -92,7 +91,7 @@ public class ICBCMapDetailActivity extends BaseActivity {
 		 */
 		private void showNodeInfo(){
 			try{
-				aQuery.a(R.id.netnode_name).text(netInfo.get("Name").toString());
+				aQuery.id(R.id.netnode_name).text(netInfo.get("Name").toString());
 				
 				String orgType=netInfo.get("ORGType").toString();
 				// ORGType "4" has a fixed label, while "2" and "3" are labelled by NetType, with
@@ -100,45 +99,45 @@ public class ICBCMapDetailActivity extends BaseActivity {
 				// unchanged.
 				if("4".equals(orgType)){
 					
-					aQuery.a(R.id.netnode_type).text("自动柜员机具");
+					aQuery.id(R.id.netnode_type).text("自动柜员机具");
 					
 				}else if("2".equals(orgType)||"3".equals(orgType)){
 					
 					String netType=netInfo.get("NetType").toString();
 					if("1".equals(netType)){
-						aQuery.a(R.id.netnode_type).text("综合网点");
+						aQuery.id(R.id.netnode_type).text("综合网点");
 					}else if("2".equals(netType)){
-						aQuery.a(R.id.netnode_type).text("单一对公网点");
+						aQuery.id(R.id.netnode_type).text("单一对公网点");
 					}else if("3".equals(netType)){
-						aQuery.a(R.id.netnode_type).text("单一对私网点");
+						aQuery.id(R.id.netnode_type).text("单一对私网点");
 					}else if("4".equals(netType)){
-						aQuery.a(R.id.netnode_type).text("银行卡专业支行");
+						aQuery.id(R.id.netnode_type).text("银行卡专业支行");
 					}else if("5".equals(netType)){
-						aQuery.a(R.id.netnode_type).text("票据专业支行");
+						aQuery.id(R.id.netnode_type).text("票据专业支行");
 					}else if("6".equals(netType)){
-						aQuery.a(R.id.netnode_type).text("国际业务专业支行");
+						aQuery.id(R.id.netnode_type).text("国际业务专业支行");
 					}else if("7".equals(netType)){
-						aQuery.a(R.id.netnode_type).text("其他专业支行");
+						aQuery.id(R.id.netnode_type).text("其他专业支行");
 					}else if("8".equals(netType)){
-						aQuery.a(R.id.netnode_type).text("综合型业务支行");
+						aQuery.id(R.id.netnode_type).text("综合型业务支行");
 					}else{
-						aQuery.a(R.id.netnode_type).text("--");
+						aQuery.id(R.id.netnode_type).text("--");
 					}
 				}
-				aQuery.a(R.id.netnode_address).text(netInfo.get("Address").toString());
+				aQuery.id(R.id.netnode_address).text(netInfo.get("Address").toString());
 				
 				String pWorkTimeAM=netInfo.get("pWorkTimeAM").toString();
 				String pWorkTimePM=netInfo.get("pWorkTimePM").toString();
 				// Both empty gives "--", both set gives "AM,PM" joined by a comma, and otherwise
 				// the one that is set is shown.
 				if("".equals(pWorkTimeAM)&&"".equals(pWorkTimePM)){
-					aQuery.a(R.id.netnode_pworktime).text("--");
+					aQuery.id(R.id.netnode_pworktime).text("--");
 				}else if(!"".equals(pWorkTimeAM)&&!"".equals(pWorkTimePM)){
-					aQuery.a(R.id.netnode_pworktime).text(pWorkTimeAM+","+pWorkTimePM);
+					aQuery.id(R.id.netnode_pworktime).text(pWorkTimeAM+","+pWorkTimePM);
 				}else if(!"".equals(pWorkTimeAM)){
-					aQuery.a(R.id.netnode_pworktime).text(pWorkTimeAM);
+					aQuery.id(R.id.netnode_pworktime).text(pWorkTimeAM);
 				}else if(!"".equals(pWorkTimePM)){
-					aQuery.a(R.id.netnode_pworktime).text(pWorkTimePM);
+					aQuery.id(R.id.netnode_pworktime).text(pWorkTimePM);
 				}
 				
 				
@@ -146,24 +145,24 @@ public class ICBCMapDetailActivity extends BaseActivity {
 				String cWorkTimeAM=netInfo.get("cWorkTimeAM").toString();
 				String cWorkTimePM=netInfo.get("cWorkTimePM").toString();
 				if("".equals(cWorkTimeAM)&&"".equals(cWorkTimePM)){
-					aQuery.a(R.id.netnode_cworktime).text("--");
+					aQuery.id(R.id.netnode_cworktime).text("--");
 				}else if(!"".equals(cWorkTimeAM)&&!"".equals(cWorkTimePM)){
-					aQuery.a(R.id.netnode_cworktime).text(cWorkTimeAM+","+cWorkTimePM);
+					aQuery.id(R.id.netnode_cworktime).text(cWorkTimeAM+","+cWorkTimePM);
 				}else if(!"".equals(cWorkTimeAM)){
-					aQuery.a(R.id.netnode_cworktime).text(cWorkTimeAM);
+					aQuery.id(R.id.netnode_cworktime).text(cWorkTimeAM);
 				}else if(!"".equals(cWorkTimePM)){
-					aQuery.a(R.id.netnode_cworktime).text(cWorkTimePM);
+					aQuery.id(R.id.netnode_cworktime).text(cWorkTimePM);
 				}
 				
 				//个人负责人电话
 				String pPhone=netInfo.get("INDPRINCIPALPHONE").toString();
 				if("".equals(pPhone)){
-					aQuery.a(R.id.netnode_pphone).text("--");
+					aQuery.id(R.id.netnode_pphone).text("--");
 				}else{
 					// The number goes in through setParams because the anonymous class cannot read
 					// the non-final local. setParams returns the listener so clicked can take it
 					// directly. An empty number shows "--" with no click handler.
-					aQuery.a(R.id.netnode_pphone).text(pPhone).clicked(new OnClickListener() {
+					aQuery.id(R.id.netnode_pphone).text(pPhone).clicked(new OnClickListener() {
 						
 						String pPhone;
 						
@@ -185,9 +184,9 @@ public class ICBCMapDetailActivity extends BaseActivity {
 				//对公负责人电话
 				String cPhone=netInfo.get("COMPRINCIPALPHONE").toString();
 				if("".equals(cPhone)){
-					aQuery.a(R.id.netnode_cphone).text("--");
+					aQuery.id(R.id.netnode_cphone).text("--");
 				}else{
-					aQuery.a(R.id.netnode_cphone).text(cPhone).clicked(new OnClickListener() {
+					aQuery.id(R.id.netnode_cphone).text(cPhone).clicked(new OnClickListener() {
 						
 						String cPhone;
 						
@@ -230,9 +229,9 @@ public class ICBCMapDetailActivity extends BaseActivity {
 						&&!("0".equals(biomTakeNumber))
 						&&busiList.size()>0
 						&&(!("0".equals(loginDisplay))
-								||getUserSession().isLoggedIn())){
-					UITableView uiTableView = (UITableView) aQuery.a(R.id.arrangenumber_tableview).b();
-					uiTableView.b();
+								||getUserSession().isSessionFlagOn())){
+					UITableView uiTableView = (UITableView) aQuery.id(R.id.arrangenumber_tableview).getView();
+					uiTableView.clear();
 
 					// Each row gets its own inflated view. The row map is final, so its click
 					// handler queries with that row.
@@ -248,19 +247,19 @@ public class ICBCMapDetailActivity extends BaseActivity {
 						
 						AQuery tempViewQuery = new AQuery(title);
 						// 业务名称
-						tempViewQuery.a(R.id.type_text).text((CharSequence)(busiName+"："+"  "));
+						tempViewQuery.id(R.id.type_text).text((CharSequence)(busiName+"："+"  "));
 						// 队列信息
 						if ("1".equals(busyFlag)) {
-							tempViewQuery.a(R.id.wait_text).text("繁忙").c(getResources().getColor(R.color.icbcred));
+							tempViewQuery.id(R.id.wait_text).text("繁忙").textColor(getResources().getColor(R.color.icbcred));
 						}else {
-							tempViewQuery.a(R.id.wait_text).text((CharSequence)(waitNum+"人"));
+							tempViewQuery.id(R.id.wait_text).text((CharSequence)(waitNum+"人"));
 						}
 						
 						
 						// Taking a number needs the take-number switch at "1", a row that is not
 						// busy, exTime at "0" and phoneGetFlag at "1".
 						if ("1".equals(getNumberBtnFlag)&&!("1".equals(busyFlag))&&"0".equals(exTime)&&"1".equals(phoneGetFlag)) {
-							tempViewQuery.a(R.id.getnumber_btn).e().clicked(new OnClickListener() {
+							tempViewQuery.id(R.id.getnumber_btn).visible().clicked(new OnClickListener() {
 								
 								@Override
 								public void onClick(View v) {
@@ -268,18 +267,18 @@ public class ICBCMapDetailActivity extends BaseActivity {
 								}
 							});
 						}else{
-							tempViewQuery.a(R.id.getnumber_btn).d();
+							tempViewQuery.id(R.id.getnumber_btn).gone();
 						}
 						
 						//添加视图
 						ViewItem cell = new ViewItem(title);
-						cell.a(false);
-						uiTableView.a(cell);
+						cell.setClickable(false);
+						uiTableView.addViewItem(cell);
 					}
 					
-					uiTableView.a();
+					uiTableView.commit();
 					
-					aQuery.a(R.id.arrangenumber_layout).e();
+					aQuery.id(R.id.arrangenumber_layout).visible();
 				
 				}
 			}
@@ -300,7 +299,7 @@ public class ICBCMapDetailActivity extends BaseActivity {
 			// Only the first back press is handled and consumed. Other keys return false.
 			if(keyCode==KeyEvent.KEYCODE_BACK && event.getRepeatCount()==0){
 				
-				aQuery.a(R.id.return_btn).n();
+				aQuery.id(R.id.return_btn).click();
 				return true;
 			}
 			return false;
@@ -310,7 +309,7 @@ public class ICBCMapDetailActivity extends BaseActivity {
 		@Override
 		public void onBackPressed() {
 			super.onBackPressed();
-			aQuery.a(R.id.return_btn).n();
+			aQuery.id(R.id.return_btn).click();
 		}
 
 	

@@ -19,6 +19,6 @@ class NavigateClickListener implements View.OnClickListener
   @Override
   public void onClick(View v){
     NavigationResultHandler handler = new NavigationResultHandler(this);
-    activity.thisActivity.navigationService.execute(handler, true);
+    activity.thisActivity.navigationService.ensureLoggedIn(handler, true);
   }
 }

@@ -16,14 +16,15 @@ class RadiusSpinnerListener implements AdapterView.OnItemSelectedListener
   @Override
   public void onItemSelected(AdapterView<?> parent, View view, int position, long id) 
   {
-    if (activity.locationOverlay.getMyLocation() != null)
+    if (activity.mapView.getMyLocation() != null)
     {
       String radius = "";
       if (position==2) radius = "10";
       else if (position==1) radius = "5";
       else if (position==0) radius = "1";
       activity.searchEdit.setText("");
-      activity.queryNodes(activity.nodeType,"1", "", radius);
+      activity.radius = radius;
+      activity.queryNets(activity.searchMode, "1", "", activity.getLocationInfo());
     }
   }
 

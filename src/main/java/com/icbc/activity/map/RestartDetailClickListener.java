@@ -17,9 +17,9 @@ class RestartDetailClickListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog,int which)
     {
     	Intent intent = new Intent(listener.activity.thisActivity,ICBCMapDetailActivity.class);  
-    	// CLEAR_TOP removes any activities above an existing detail instance, then this screen is
-    	// finished. The intent carries no extras.
-    	intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    	// CLEAR_TOP removes the activities above the detail page and SINGLE_TOP keeps that page
+    	// with its extras, then this screen is finished.
+    	intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
     	listener.activity.startActivity(intent);
     	listener.activity.thisActivity.finish();
     }

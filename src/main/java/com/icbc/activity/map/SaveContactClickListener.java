@@ -22,16 +22,16 @@ class SaveContactClickListener implements View.OnClickListener
         // saveBitmapToAlbum shows the other one.
         if (activity.numberBitmap == null)
         {
-            ICBCDialog.createMessageDialog((Context) activity.thisActivity, "\u4FDD\u5b58\u5931\u8d25\uFF01").show();
+            ICBCDialog.createAlertDialog((Context) activity.thisActivity, "\u4FDD\u5b58\u5931\u8d25\uFF01").show();
             return;
         }
         if (DeviceInfo.saveBitmapToAlbum(activity.numberBitmap))
         {
-            ICBCDialog.createMessageDialog((Context) activity.thisActivity, "\u4FDD\u5b58\u6210\u529F\uFF01").show();
+            ICBCDialog.createAlertDialog((Context) activity.thisActivity, "\u4FDD\u5b58\u6210\u529F\uFF01").show();
             return;
         } else
         {
-            ICBCDialog.createMessageDialog((Context) activity.thisActivity, "\u4FDD\u5b58\u5931\u8d25\uFF01").show();
+            ICBCDialog.createAlertDialog((Context) activity.thisActivity, "\u4FDD\u5b58\u5931\u8d25\uFF01").show();
             return;
         }
     }

@@ -27,7 +27,7 @@ class SendSmsClickListener implements View.OnClickListener {
     public void onClick(View v) {
 
         String smsType=ArrangeNumberInputActivity.getSmsTypeCode(activity.smsTypeText.getText().toString());
-        String mobile=activity.aQuery.a(R.id.mobile_num).k().toString().trim();//手机号码
+        String mobile=activity.aQuery.id(R.id.mobile_num).getText().toString().trim();//手机号码
         
         // Empty input gets its own toast before the format check. The regex needs exactly 11
         // digits, the first being 1.

@@ -17,14 +17,14 @@ class AuthMessageHandler extends Handler {
         super.handleMessage(msg);
 
         int result = msg.what;
-        // -1 and 1 show the failure and cancel toasts and 0 continues; any other what is ignored
+        // -1 and 1 show the failure and cancel toasts and 0 shares; any other what is ignored
         // silently.
         switch (result) {
             case -1:
                 ToastUtil.show(activity.thisActivity, "授权失败，请稍候再试");
                 break;
             case 0:
-                activity.onAuthSuccess();
+                activity.shareToSinaWeibo();
                 break;
             case 1:
                 ToastUtil.show(activity.thisActivity, "您取消了授权");

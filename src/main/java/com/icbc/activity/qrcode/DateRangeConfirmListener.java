@@ -23,7 +23,7 @@ class DateRangeConfirmListener implements OnClickListener {
 	public void onClick(View view) {
 		// The query type and both dates must be set. Otherwise a toast asks the user to choose a
 		// period.
-		if (activity.selectedQueryType != null
+		if (activity.dateType != null
 				&& (activity.startDate != null && activity.endDate != null)) {
 
 			String startDate = activity.startDate;
@@ -31,7 +31,7 @@ class DateRangeConfirmListener implements OnClickListener {
 
 			try {
 				// If the start is after the end, a toast is shown and the screen stays open.
-				boolean result = activity.isStartAfterEnd(startDate, endDate);
+				boolean result = activity.isDateAfter(startDate, endDate);
 				if (result) {
 					ToastUtil.show(activity.thisActivity, "输入日期有误，起始日期大于截止日期");
 					return;
@@ -39,8 +39,8 @@ class DateRangeConfirmListener implements OnClickListener {
 
 				// If the check or formatting throws, the dates are returned as far as they were
 				// formatted, possibly raw.
-				startDate = activity.formatStartDate(activity.startDate);
-				endDate = activity.formatEndDate(activity.endDate);
+				startDate = activity.limitStartDate(activity.startDate);
+				endDate = activity.limitEndDate(activity.endDate);
 
 			} catch (Exception e) {
 			}

@@ -26,6 +26,6 @@ class DateSetListener implements DatePickerDialog.OnDateSetListener {
         // The constructor takes month, day, year in that order, which differs from this callback's
         // year, month, day.
         final Runnable rn = new DateTextUpdater(this, month, day, year);
-        AQUtility.a(rn);
+        AQUtility.post(rn);
     }
 }

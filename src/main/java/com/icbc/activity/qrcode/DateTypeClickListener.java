@@ -53,22 +53,22 @@ class DateTypeClickListener implements DialogInterface.OnClickListener {
                 activity.dateType = QRCodeDetailMoreActivity.SelectDateType.Manual;
                 break;
         }
-        activity.aQuery.a(R.id.qrcode_select_type).a(chosenLabel).c(
+        activity.aQuery.id(R.id.qrcode_select_type).text(chosenLabel).textColor(
                 activity.getResources().getColor(R.color.icbcinputblue));
         // This branch tests the label text, not the index, so the label at index 4 must be exactly
         // "手动选择" for the manual dates to be set.
         if (chosenLabel.equals("手动选择")) {
-            activity.aQuery.a(R.id.manual_layout).e();
+            activity.aQuery.id(R.id.manual_layout).visible();
             // Manual selection starts from this month's start through today, and both the fields
             // and the shown texts are set.
             activity.startDate = DeviceInfo.getDateText(QRCodeDetailMoreActivity.SelectDateType.ThisMonth);
-            activity.aQuery.a(R.id.qrcode_detail_start_date).a(
+            activity.aQuery.id(R.id.qrcode_detail_start_date).text(
                     DeviceInfo.getDateText(QRCodeDetailMoreActivity.SelectDateType.ThisMonth));
             activity.endDate = DeviceInfo.getDateText(QRCodeDetailMoreActivity.SelectDateType.Today);
-            activity.aQuery.a(R.id.qrcode_detail_end_date).a(
+            activity.aQuery.id(R.id.qrcode_detail_end_date).text(
                     DeviceInfo.getDateText(QRCodeDetailMoreActivity.SelectDateType.Today));
         } else {
-            activity.aQuery.a(R.id.manual_layout).d();
+            activity.aQuery.id(R.id.manual_layout).gone();
         }
         dialog.dismiss();
     }

@@ -8,7 +8,7 @@ import java.util.HashMap;
 
 /**
  * The footer row loads the next page. Any other row re-requests a session for its stored QR code
- * text. Positions must match detailList.
+ * text. Positions must match records.
  */
 class DetailItemClickListener implements OnItemClickListener {
 	
@@ -23,11 +23,11 @@ class DetailItemClickListener implements OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View view, int position,
 			long arg3) {
-		if (view == activity.footerView) {
-			activity.loadNextPage();
+		if (view == activity.moreView) {
+			activity.refreshList();
 		} else {
 
-			HashMap<String, String> item = activity.detailList.get(position);
+			HashMap<String, String> item = activity.records.get(position);
 			// /动态二维码--会话请求
 			activity.qrCodeService.requestSessionForQrCode(item.get("QRCodeInfo"),
 					false);

@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Detail list adapter. With showFooter, an empty placeholder map is appended as the last item, and
- * that row shows the activity's footerView.
+ * that row shows the activity's moreView.
  */
 public class DetailListAdapter extends BaseAdapter {
 	final QRCodeDetailActivity activity;
@@ -59,11 +59,11 @@ public class DetailListAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		AppLogger.debug("position", "" + position);
+		AppLogger.log("position", "" + position);
 		DetailListViewHolder holder;
-		// footerView carries no holder tag, so when it comes back for reuse a fresh row is
+		// moreView carries no holder tag, so when it comes back for reuse a fresh row is
 		// inflated instead of reading its tag.
-		if (convertView == null || convertView == activity.footerView) {
+		if (convertView == null || convertView == activity.moreView) {
 			holder = new DetailListViewHolder(this);
 
 			// 自定义项的布局
@@ -79,9 +79,9 @@ public class DetailListAdapter extends BaseAdapter {
 			holder = (DetailListViewHolder) convertView.getTag();
 		}
 
-		// The last row returns the shared footerView, not the inflated row.
+		// The last row returns the shared moreView, not the inflated row.
 		if (showFooter && position == items.size() - 1) {
-			convertView = activity.footerView;
+			convertView = activity.moreView;
 		} else {
 			AQuery as = new AQuery(convertView);
 
@@ -93,10 +93,10 @@ public class DetailListAdapter extends BaseAdapter {
 				// Rows alternate backgrounds: even positions use item2 and odd positions use
 				// item1.
 				if (position % 2 == 0) {
-					as.id(R.id.content_layout).b()
+					as.id(R.id.content_layout).getView()
 							.setBackgroundResource(R.drawable.selector_listview_item2);
 				} else {
-					as.id(R.id.content_layout).b()
+					as.id(R.id.content_layout).getView()
 							.setBackgroundResource(R.drawable.selector_listview_item1);
 				}
 			} catch (Exception e) {

@@ -11,7 +11,7 @@ class InfoActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Every click goes to onActionClick, whichever view was clicked.
-        activity.onActionClick();
+        // Every click goes to showPopup, whichever view was clicked.
+        activity.showPopup();
     }
 }

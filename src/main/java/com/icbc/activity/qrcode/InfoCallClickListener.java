@@ -11,7 +11,7 @@ class InfoCallClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Every click goes to makeCall, whichever view was clicked.
-        activity.makeCall();
+        // Every click goes to saveRecord, whichever view was clicked.
+        activity.saveRecord();
     }
 }

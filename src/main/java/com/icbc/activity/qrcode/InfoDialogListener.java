@@ -2,7 +2,7 @@ package com.icbc.activity.qrcode;
 
 import android.view.View;
 
-class InfoDialogListener implements br.com.dina.ui.widget.b {
+class InfoDialogListener implements br.com.dina.ui.widget.UIButton.ClickListener {
     final QRCodeInfoActivity activity;
 
     InfoDialogListener(QRCodeInfoActivity activity) {
@@ -10,10 +10,10 @@ class InfoDialogListener implements br.com.dina.ui.widget.b {
     }
 
     /**
-     * The view passed in is ignored; every callback causes a reload.
+     * The view passed in is ignored; every callback opens the link.
      */
     @Override
-    public void a(View whichView) {
-        activity.reload();
+    public void onClick(View whichView) {
+        activity.openLink();
     }
 }

@@ -11,8 +11,8 @@ class InfoRefreshClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // onAuthSuccess always runs before refresh on this click.
-        activity.onAuthSuccess();
-        activity.refresh();
+        // shareToSinaWeibo always runs before hidePopup on this click.
+        activity.shareToSinaWeibo();
+        activity.hidePopup();
     }
 }

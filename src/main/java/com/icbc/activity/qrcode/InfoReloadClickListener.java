@@ -11,7 +11,7 @@ class InfoReloadClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Retry does the same full reload as InfoRetryClickListener.
-        activity.reload();
+        // Retry does the same link opening as InfoRetryClickListener.
+        activity.openLink();
     }
 }

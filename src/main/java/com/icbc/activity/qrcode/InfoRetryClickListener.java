@@ -11,7 +11,7 @@ class InfoRetryClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Retry does the same full reload as InfoReloadClickListener.
-        activity.reload();
+        // Retry does the same link opening as InfoReloadClickListener.
+        activity.openLink();
     }
 }

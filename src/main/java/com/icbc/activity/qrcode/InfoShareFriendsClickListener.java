@@ -11,7 +11,7 @@ class InfoShareFriendsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Every click goes to shareToFriends, whichever view was clicked.
-        activity.shareToFriends();
+        // Every click goes to sendSms, whichever view was clicked.
+        activity.sendSms();
     }
 }

@@ -11,7 +11,7 @@ class InfoShareMomentsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Every click goes to shareToMoments, whichever view was clicked.
-        activity.shareToMoments();
+        // Every click goes to sendEmail, whichever view was clicked.
+        activity.sendEmail();
     }
 }

@@ -11,7 +11,7 @@ class InfoUpdateClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Calls only refresh; InfoRefreshClickListener runs onAuthSuccess first.
-        activity.refresh();
+        // Calls only hidePopup; InfoRefreshClickListener runs shareToSinaWeibo first.
+        activity.hidePopup();
     }
 }

@@ -14,7 +14,7 @@ import com.icbc.activity.qrcode.QRCodeDetailMoreActivity.SelectDateType;
 import com.icbc.database.QRCodeDao;
 import com.icbc.directbank.R;
 import com.icbc.service.ICBCQRCodeService;
-import com.icbc.utils.DeviceInfo;
+import com.icbc.util.DeviceInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,22 +47,22 @@ public class QRCodeDetailActivity extends BaseActivity{
 	
 	@SuppressWarnings("unchecked")
 	private void setupViews(){
-		aQuery.a(R.id.return_btn).a(backListener);
-		aQuery.a(R.id.qrcode_scan_btn).a(scanListener);
-		aQuery.a(R.id.more_query_btn).a(moreQueryListener);	
+		aQuery.id(R.id.return_btn).clicked(backListener);
+		aQuery.id(R.id.qrcode_scan_btn).clicked(scanListener);
+		aQuery.id(R.id.more_query_btn).clicked(moreQueryListener);	
 		
 		dataService = new QRCodeDao();		
-		startDate = DeviceInfo.getDateByType(SelectDateType.ThisMonth);
-		endDate = DeviceInfo.getDateByType(SelectDateType.Today);
+		startDate = DeviceInfo.getDateText(SelectDateType.ThisMonth);
+		endDate = DeviceInfo.getDateText(SelectDateType.Today);
 		listView = (ListView)this.findViewById(R.id.qrcode_detail_listview);				
 		records = dataService.queryQRCodes(startDate, endDate);
 		
         if(records.size()==0){
-        	aQuery.a(R.id.qrcode_detail_listview).d();
-        	aQuery.a(R.id.no_result_txt).e().a((CharSequence) "\u60a8\u8fd1\u4e00\u4e2a\u6708\u6682\u65e0\u626b\u7801\u8bb0\u5f55");
+        	aQuery.id(R.id.qrcode_detail_listview).gone();
+        	aQuery.id(R.id.no_result_txt).visible().text((CharSequence) "\u60a8\u8fd1\u4e00\u4e2a\u6708\u6682\u65e0\u626b\u7801\u8bb0\u5f55");
         }else{
-        	aQuery.a(R.id.no_result_txt).d();
-        	aQuery.a(R.id.qrcode_detail_listview).e();
+        	aQuery.id(R.id.no_result_txt).gone();
+        	aQuery.id(R.id.qrcode_detail_listview).visible();
         }
 		
 		listView.setOnItemClickListener(itemClickListener);
@@ -99,11 +99,11 @@ public class QRCodeDetailActivity extends BaseActivity{
 			
 			records = dataService.queryQRCodes(startDate, endDate);			
 	        if(records.size()==0){
-	        	aQuery.a(R.id.qrcode_detail_listview).d();
-	        	aQuery.a(R.id.no_result_txt).e().a((CharSequence) "\u60a8\u9009\u62e9\u7684\u67e5\u8be2\u65f6\u95f4\u5185\u6682\u65e0\u626b\u7801\u8bb0\u5f55");
+	        	aQuery.id(R.id.qrcode_detail_listview).gone();
+	        	aQuery.id(R.id.no_result_txt).visible().text((CharSequence) "\u60a8\u9009\u62e9\u7684\u67e5\u8be2\u65f6\u95f4\u5185\u6682\u65e0\u626b\u7801\u8bb0\u5f55");
 	        }else{
-	        	aQuery.a(R.id.no_result_txt).d();
-	        	aQuery.a(R.id.qrcode_detail_listview).e();
+	        	aQuery.id(R.id.no_result_txt).gone();
+	        	aQuery.id(R.id.qrcode_detail_listview).visible();
 	        }
 			
 			shownCount = 0;
@@ -114,14 +114,14 @@ public class QRCodeDetailActivity extends BaseActivity{
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		aQuery.a(R.id.return_btn).n();
+		aQuery.id(R.id.return_btn).click();
 	}
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = false;
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
-        	aQuery.a(R.id.return_btn).n();
+        	aQuery.id(R.id.return_btn).click();
         	result = true;
         } 
         return result;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.icbc.activity.base.BaseActivity;
 import com.icbc.directbank.R;
-import com.icbc.utils.DeviceInfo;
+import com.icbc.util.DeviceInfo;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -34,7 +34,7 @@ public class QRCodeDetailMoreActivity extends BaseActivity{
 	private View.OnClickListener dateTypeListener = new QueryTypeClickListener(this);
 	private View.OnClickListener backListener = new DetailFinishClickListener(this);
 
-	private AlertDialog showChoiceDialog(String[] items, int checkedItem) {
+	final AlertDialog showChoiceDialog(String[] items, int checkedItem) {
 	    final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	    builder.setIcon(R.drawable.small_icon);
 	    builder.setTitle("\u8bf7\u9009\u62e9");
@@ -44,11 +44,11 @@ public class QRCodeDetailMoreActivity extends BaseActivity{
 	}
 	
 	private void setupListeners(){
-		aQuery.a(R.id.return_btn).a(backListener);
-		aQuery.a(R.id.qrcode_select_type).a((CharSequence) "\u8bf7\u9009\u62e9").a(dateTypeListener);		
-		aQuery.a(R.id.ok_btn).a(okListener);	
-		aQuery.a(R.id.qrcode_detail_start_date).a(startDateListener);
-		aQuery.a(R.id.qrcode_detail_end_date).a(endDateListener);
+		aQuery.id(R.id.return_btn).clicked(backListener);
+		aQuery.id(R.id.qrcode_select_type).text((CharSequence) "\u8bf7\u9009\u62e9").clicked(dateTypeListener);		
+		aQuery.id(R.id.ok_btn).clicked(okListener);	
+		aQuery.id(R.id.qrcode_detail_start_date).clicked(startDateListener);
+		aQuery.id(R.id.qrcode_detail_end_date).clicked(endDateListener);
 	}	
 	
 	final void showDatePicker(final TextView control, final String startOrEnd, String date){
@@ -71,10 +71,10 @@ public class QRCodeDetailMoreActivity extends BaseActivity{
 	    String limitedDate = startDate;
 	    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 	    Date start = simpleDateFormat.parse(limitedDate);
-	    Date threeMonth = simpleDateFormat.parse(DeviceInfo.getDateByType(SelectDateType.ThreeMonth));
+	    Date threeMonth = simpleDateFormat.parse(DeviceInfo.getDateText(SelectDateType.ThreeMonth));
 
 	    if (start.before(threeMonth)) {
-	      limitedDate = DeviceInfo.getDateByType(SelectDateType.ThreeMonth);
+	      limitedDate = DeviceInfo.getDateText(SelectDateType.ThreeMonth);
 	    }
 	    
 	    return limitedDate;
@@ -91,10 +91,10 @@ public class QRCodeDetailMoreActivity extends BaseActivity{
 	    String limitedDate = endDate;
 	    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 	    Date end = simpleDateFormat.parse(limitedDate);
-	    Date today = simpleDateFormat.parse(DeviceInfo.getDateByType(SelectDateType.Today));
+	    Date today = simpleDateFormat.parse(DeviceInfo.getDateText(SelectDateType.Today));
 
 	    if (end.after(today)) {
-	      limitedDate = DeviceInfo.getDateByType(SelectDateType.Today);
+	      limitedDate = DeviceInfo.getDateText(SelectDateType.Today);
 	    }
 	    
 	    return limitedDate;
@@ -103,14 +103,14 @@ public class QRCodeDetailMoreActivity extends BaseActivity{
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		aQuery.a(R.id.return_btn).n();
+		aQuery.id(R.id.return_btn).click();
 	}
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = false;
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
-        	aQuery.a(R.id.return_btn).n();
+        	aQuery.id(R.id.return_btn).click();
         	result = true;
         } 
         return result;

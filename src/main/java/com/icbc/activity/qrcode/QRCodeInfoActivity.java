@@ -30,7 +30,7 @@ import com.icbc.service.ICBCQRCodeService;
 import com.icbc.service.ICBCQRCodeService.QRCodeType;
 import com.icbc.service.ICBCShareService;
 import com.icbc.service.ICBCShareService.ShareType;
-import com.icbc.utils.DeviceInfo;
+import com.icbc.util.DeviceInfo;
 import com.icbc.view.ToastUtil;
 
 import java.util.ArrayList;
@@ -80,22 +80,22 @@ public class QRCodeInfoActivity extends BaseActivity{
 		} catch (Exception e) {
 		}
 		
-		this.infoLayout = (LinearLayout)aQuery.a(R.id.info_layout).b();
+		this.infoLayout = (LinearLayout)aQuery.id(R.id.info_layout).getView();
 
-		aQuery.a(R.id.return_btn).a(backListener);
-		aQuery.a(R.id.share).a(new InfoActionClickListener(this));
+		aQuery.id(R.id.return_btn).clicked(backListener);
+		aQuery.id(R.id.share).clicked(new InfoActionClickListener(this));
 		if (qrCodeType==QRCodeType.LINK) {
 			addInfoButtons();
-			aQuery.a(R.id.experience).a((CharSequence) getResources().getString(R.string.qrcode_url_btn))
-			    .a(new InfoRetryClickListener(this));
+			aQuery.id(R.id.experience).text((CharSequence) getResources().getString(R.string.qrcode_url_btn))
+			    .clicked(new InfoRetryClickListener(this));
 		} else if (qrCodeType==QRCodeType.TRADE) {
 			addInfoButtons();
 			if (shareCodeType==QRCodeType.TRADE) {
-				aQuery.a(R.id.experience).a((CharSequence) getResources().getString(R.string.qrcode_experience_btn))
-				    .a(new InfoCallClickListener(this));
+				aQuery.id(R.id.experience).text((CharSequence) getResources().getString(R.string.qrcode_experience_btn))
+				    .clicked(new InfoCallClickListener(this));
 			} else if(shareCodeType==QRCodeType.LINK){
-				aQuery.a(R.id.experience).a((CharSequence) getResources().getString(R.string.qrcode_url_btn))
-				    .a(new InfoReloadClickListener(this));
+				aQuery.id(R.id.experience).text((CharSequence) getResources().getString(R.string.qrcode_url_btn))
+				    .clicked(new InfoReloadClickListener(this));
 			}
 		}
 	}
@@ -145,15 +145,15 @@ public class QRCodeInfoActivity extends BaseActivity{
 			int resId = getResources().getIdentifier((String)map.get("key"), "string",
 			        ICBCApplication.getInstance().getPackageName());
 			UIButton infoBtn = new UIButton(thisActivity, type, getResources().getString(resId),"", false);			
-			infoBtn.d((String)map.get("value"));
+			infoBtn.setSubtitle((String)map.get("value"));
 			if(((String)map.get("key")).equals("qrLink")){
 				if(DeviceInfo.isUrl((String)map.get("value"))){
-					infoBtn.d((String)map.get("value"));
+					infoBtn.setSubtitle((String)map.get("value"));
 				}else{
-					infoBtn.d("");
+					infoBtn.setSubtitle("");
 				}
-				infoBtn.a(true);
-				infoBtn.a(new InfoDialogListener(this));
+				infoBtn.setClickable(true);
+				infoBtn.addClickListener(new InfoDialogListener(this));
 			}
 			this.infoLayout.addView(infoBtn);
 			index++;
@@ -205,15 +205,15 @@ public class QRCodeInfoActivity extends BaseActivity{
 	    if(popupView==null){
 			popupView = (RelativeLayout)thisActivity.inflateView(R.layout.view_share_poppanel);
 			AQuery popAq = new AQuery(popupView);
-			popAq.a(R.id.cancel_btn).a(new ShareCancelClickListener(this));
-			popAq.a(R.id.share_sms_btn).a(new ShareSmsClickListener(this));
-			popAq.a(R.id.share_email_btn).a(new ShareEmailClickListener(this));
-			popAq.a(R.id.share_sina_weibo_btn).a(new InfoRefreshClickListener(this));
+			popAq.id(R.id.cancel_btn).clicked(new InfoUpdateClickListener(this));
+			popAq.id(R.id.share_sms_btn).clicked(new InfoShareFriendsClickListener(this));
+			popAq.id(R.id.share_email_btn).clicked(new InfoShareMomentsClickListener(this));
+			popAq.id(R.id.share_sina_weibo_btn).clicked(new InfoRefreshClickListener(this));
 		}
 	}
 		
 	final void shareToSinaWeibo() {
-		ICBCShareService.share(thisActivity, SinaWeibo.NAME, new ShareMessageHandler(this));
+		ICBCShareService.checkAuthorized(thisActivity, SinaWeibo.NAME, new ShareMessageHandler(this));
 	}
 
 	final void shareToSinaWithCheck(){
@@ -272,14 +272,14 @@ public class QRCodeInfoActivity extends BaseActivity{
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		aQuery.a(R.id.return_btn).n();
+		aQuery.id(R.id.return_btn).click();
 	}
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = false;
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
-        	aQuery.a(R.id.return_btn).n();
+        	aQuery.id(R.id.return_btn).click();
         	result = true;
         } 
         return result;

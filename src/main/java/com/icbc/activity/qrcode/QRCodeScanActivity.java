@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentManager;
@@ -102,7 +103,7 @@ public class QRCodeScanActivity extends BaseActivity implements QRCodeResultCall
 				Uri uri = data.getData();
 				String filePath = null;
 				
-				// For content URIs, column 1 of the first row is taken as the file path. File URIs
+				// For content URIs, the DATA column of the first row is taken as the file path. File URIs
 				// give the path directly. Any other scheme is dropped silently.
 				if (uri.toString().startsWith("content")) {
 
@@ -111,7 +112,8 @@ public class QRCodeScanActivity extends BaseActivity implements QRCodeResultCall
 
 					cursor.moveToFirst();
 
-					filePath = cursor.getString(1);
+					filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+					cursor.close();
 
 				} else if (uri.toString().startsWith("file")) {
 					filePath = uri.getPath();
@@ -124,7 +126,7 @@ public class QRCodeScanActivity extends BaseActivity implements QRCodeResultCall
 				// A null or empty decode shows a dialog. Its OK button goes through the import
 				// retry path and resumes scanning.
 				if (strResult == null || "".equals(strResult)) {
-					AlertDialog dialog = ICBCDialog.createMessageDialog(thisActivity, "对不起，您的二维码无法完成解码，请选择其他二维码照片。");
+					AlertDialog dialog = ICBCDialog.createAlertDialog(thisActivity, "对不起，您的二维码无法完成解码，请选择其他二维码照片。");
 					dialog.setButton(Dialog.BUTTON_POSITIVE, "确定", new ScanImportRetryListener(this));
 					dialog.show();
 				} else {
@@ -143,7 +145,7 @@ public class QRCodeScanActivity extends BaseActivity implements QRCodeResultCall
 		// Only the first key-down of a back press acts. Auto-repeats and other keys are not
 		// consumed.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
-			aQuery.id(R.id.return_btn).n();
+			aQuery.id(R.id.return_btn).click();
 			return true;
 		}
 		return false;
@@ -152,7 +154,7 @@ public class QRCodeScanActivity extends BaseActivity implements QRCodeResultCall
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		aQuery.id(R.id.return_btn).n();
+		aQuery.id(R.id.return_btn).click();
 	}
 
 	@Override
@@ -166,7 +168,7 @@ public class QRCodeScanActivity extends BaseActivity implements QRCodeResultCall
 		// The flash is switched off and its image reset whenever the screen leaves the foreground.
 		if (captureFragment != null) {
 			captureFragment.setFlashOn(false);
-			aQuery.id(R.id.qrcode_flash_btn).e(R.drawable.flash_btn_normal);
+			aQuery.id(R.id.qrcode_flash_btn).image(R.drawable.flash_btn_normal);
 		}
 		super.onPause();
 	}

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentManager;
@@ -94,7 +95,7 @@ public class QRCodeScanForWebViewActivity  extends BaseActivity implements QRCod
 				Uri uri = data.getData();
 				String filePath = null;
 				
-				// For content URIs, column 1 of the first row is the path. File URIs give it
+				// For content URIs, the DATA column of the first row is the path. File URIs give it
 				// directly. Other schemes are dropped silently.
 				if (uri.toString().startsWith("content")) {
 
@@ -103,7 +104,8 @@ public class QRCodeScanForWebViewActivity  extends BaseActivity implements QRCod
 
 					cursor.moveToFirst();
 
-					filePath = cursor.getString(1);
+					filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+					cursor.close();
 
 				} else if (uri.toString().startsWith("file")) {
 					filePath = uri.getPath();
@@ -116,7 +118,7 @@ public class QRCodeScanForWebViewActivity  extends BaseActivity implements QRCod
 				// On a null or empty decode the user is offered a retry. Otherwise the text is
 				// returned at once.
 				if (strResult == null || "".equals(strResult)) {
-					AlertDialog dialog = ICBCDialog.createMessageDialog(thisActivity, "对不起，您的二维码无法完成解码，请选择其他二维码照片。");
+					AlertDialog dialog = ICBCDialog.createAlertDialog(thisActivity, "对不起，您的二维码无法完成解码，请选择其他二维码照片。");
 					dialog.setButton(Dialog.BUTTON_POSITIVE, "确定", new WebViewImportRetryListener(this));
 					dialog.show();
 				} else {
@@ -134,7 +136,7 @@ public class QRCodeScanForWebViewActivity  extends BaseActivity implements QRCod
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Only the first key-down of a back press acts. Repeats and other keys are not consumed.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
-			aQuery.id(R.id.return_btn).n();
+			aQuery.id(R.id.return_btn).click();
 			return true;
 		}
 		return false;
@@ -143,7 +145,7 @@ public class QRCodeScanForWebViewActivity  extends BaseActivity implements QRCod
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		aQuery.id(R.id.return_btn).n();
+		aQuery.id(R.id.return_btn).click();
 	}
 
 	@Override
@@ -157,7 +159,7 @@ public class QRCodeScanForWebViewActivity  extends BaseActivity implements QRCod
 		// The flash is switched off and its image reset whenever the screen leaves the foreground.
 		if (captureFragment != null) {
 			captureFragment.setFlashOn(false);
-			aQuery.id(R.id.qrcode_flash_btn).e(R.drawable.flash_btn_normal);
+			aQuery.id(R.id.qrcode_flash_btn).image(R.drawable.flash_btn_normal);
 		}
 		super.onPause();
 	}

@@ -24,7 +24,7 @@ class QueryTypeClickListener implements OnClickListener {
 		String[] queryTypes = activity.getResources().getStringArray(
 				R.array.QueryDateArray);
 
-		String title = activity.aQuery.id(R.id.qrcode_select_type).k().toString();
+		String title = activity.aQuery.id(R.id.qrcode_select_type).getText().toString();
 		int checkedId = 0;
 
 		for (int i = 0; i < queryTypes.length; i++) {
@@ -34,6 +34,6 @@ class QueryTypeClickListener implements OnClickListener {
 			}
 		}
 
-		activity.showQueryTypeDialog(queryTypes, checkedId);
+		activity.showChoiceDialog(queryTypes, checkedId);
 	}
 }

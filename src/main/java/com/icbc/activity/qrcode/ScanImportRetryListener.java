@@ -18,7 +18,7 @@ class ScanImportRetryListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		activity.aQuery.id(R.id.qrcode_import_btn).n();
+		activity.aQuery.id(R.id.qrcode_import_btn).click();
 		activity.startCapture();
 	}
 }

@@ -22,9 +22,9 @@ class ShareMessageHandler extends Handler {
         boolean shareOk = (result == 0) ? false : true;
 
         if (!shareOk) {
-            activity.authorize();
+            activity.shareToSinaWithCheck();
         } else {
-            activity.share(ShareType.SinaWeibo);
+            activity.shareWith(ShareType.SinaWeibo);
         }
     }
 }

@@ -17,7 +17,7 @@ class WebViewImportRetryListener implements DialogInterface.OnClickListener  {
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		activity.aQuery.id(R.id.qrcode_import_btn).n();
+		activity.aQuery.id(R.id.qrcode_import_btn).click();
 		activity.startCapture();
 	}
 

@@ -3,6 +3,8 @@ package com.icbc.activity.reg;
 import android.os.Handler;
 import android.view.View;
 
+import br.com.dina.ui.widget.UIButton;
+
 import com.icbc.service.CardService;
 import com.icbc.service.TransactionService;
 
@@ -11,7 +13,7 @@ import java.util.HashMap;
 /**
  * Opens the text of one agreement. Its number and title come from the clicked view's tag.
  */
-class AgreementItemClickListener implements br.com.dina.ui.widget.b {
+class AgreementItemClickListener implements UIButton.ClickListener {
   final SelfRegAgreementActivity activity;
 
   AgreementItemClickListener(SelfRegAgreementActivity activity) {
@@ -19,7 +21,7 @@ class AgreementItemClickListener implements br.com.dina.ui.widget.b {
   }
 
   @Override
-  public void a(View v) {
+  public void onClick(View v) {
     // The tag must be a HashMap<String, String>. itemText is kept in the handler and becomes the
     // detail screen's title.
     HashMap<String, String> map = (HashMap<String, String>) v.getTag();

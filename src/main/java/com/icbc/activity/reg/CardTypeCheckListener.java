@@ -18,11 +18,11 @@ class CardTypeCheckListener implements RadioGroup.OnCheckedChangeListener {
 		// card's layout visible. Any other id leaves cardType unchanged.
 		if (checkedId == R.id.normalCardRadioButton) {
 			activity.cardType = "0";
-			activity.aQuery.id(R.id.flashCardLayout).d();
+			activity.aQuery.id(R.id.flashCardLayout).gone();
 			activity.aQuery.id(R.id.normalCardLayout).visible();
 		} else if (checkedId == R.id.flashCardRadioButton) {
 			activity.cardType = "1";
-			activity.aQuery.id(R.id.normalCardLayout).d();
+			activity.aQuery.id(R.id.normalCardLayout).gone();
 			activity.aQuery.id(R.id.flashCardLayout).visible();
 		}
 	}

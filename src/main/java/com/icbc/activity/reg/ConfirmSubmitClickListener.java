@@ -19,12 +19,12 @@ class ConfirmSubmitClickListener implements OnClickListener {
   @Override
   public void onClick(View v) {
     HashMap<String, String> params = new HashMap<String, String>();
-    // Final submit with tranFlag "1". It goes through specailCardService, not service, and its
+    // Final submit with tranFlag "1". It goes through cardService, not service, and its
     // reply always opens the success screen.
     params.put("tranFlag", "1");
     Handler handler = new ConfirmSubmitHandler(this);
-    activity.specailCardService = new CardService(activity);
-    activity.specailCardService.execute(
+    activity.cardService = new CardService(activity);
+    activity.cardService.execute(
         TransactionService.TransactionType.Normal, "RegSelfRegisterOp",
         params, handler);
   }

@@ -32,8 +32,8 @@ class Input1SubmitClickListener implements OnClickListener {
     params.put("key1_inregCardPass", activity.passwordInput.getText().toString());
     params.put("inregCardNum", activity.cardNumberInput.getText().toString());
     Handler handler = new Input1SubmitHandler(this);
-    activity.specailCardService = new CardService(activity);
-    activity.specailCardService.execute(
+    activity.cardService = new CardService(activity);
+    activity.cardService.execute(
         TransactionService.TransactionType.Normal, "RegSelfRegisterOp",
         params, handler);
   }

@@ -26,7 +26,7 @@ public class SelfRegAgreementActivity extends BaseActivity {
     private UIButton agreementButton1;
     private UIButton agreementButton2;
 
-    CardService cardService;
+    CardService service;
     /**
      * An empty string means no SD card account was found, and proceedToNextStep tests for that.
      */
@@ -34,20 +34,20 @@ public class SelfRegAgreementActivity extends BaseActivity {
 
     private View.OnClickListener returnClickListener = new AgreementCloseListener(this);
     private View.OnClickListener nextClickListener = new AgreementAcceptClickListener(this);
-    private br.com.dina.ui.widget.b agreementClickListener = new AgreementItemClickListener(this);
+    private UIButton.ClickListener agreementClickListener = new AgreementItemClickListener(this);
 
     @SuppressWarnings("unchecked")
     private void loadSdCardAccount() {
         // Any failure, such as a missing InstallFlag or unparsable JSON, is caught and leaves
         // accountNo empty.
         try{
-            String accountInfo = specailCardService.a();
-            HashMap<String, Object> accountResult = JSON.parseObject(
+            String accountInfo = specailCardService.getInstallStatus();
+            HashMap<String, String> accountResult = JSON.parseObject(
                     accountInfo, new AgreementMapTypeRef(this));
             String installStatus = (String)accountResult.get("InstallFlag");
             if(installStatus.equals("true")) {
-                String contractInfo = specailCardService.a(SpecailCardType.SD);
-                HashMap<String, Object> decryptedInfo = JSON.parseObject(
+                String contractInfo = specailCardService.queryCardInfo(SpecailCardType.SD);
+                HashMap<String, String> decryptedInfo = JSON.parseObject(
                         contractInfo, new ContractListTypeReference(this));
                 accountNo = (String)decryptedInfo.get("AppAccno");
                 // A missing AppAccno becomes "" so the length check in proceedToNextStep cannot
@@ -66,30 +66,30 @@ public class SelfRegAgreementActivity extends BaseActivity {
         // apart.
         strItem.put("strAgreementNo", "0");
         agreementButton1 = (UIButton) findViewById(R.id.UIButton1);
-        agreementButton1.b(strItem.get("itemText"));
+        agreementButton1.setTitle(strItem.get("itemText"));
         agreementButton1.setTag(strItem);
-        agreementButton1.a(agreementClickListener);
+        agreementButton1.addClickListener(agreementClickListener);
         HashMap<String, String> strItem2 = new HashMap<String, String>();
         strItem2.put("itemText", "《示例金融电子银行个人客户服务协议》");
         strItem2.put("strAgreementNo", "1");
         agreementButton2 = (UIButton) findViewById(R.id.UIButton2);
-        agreementButton2.b(strItem2.get("itemText"));
+        agreementButton2.setTitle(strItem2.get("itemText"));
         agreementButton2.setTag(strItem2);
-        agreementButton2.a(agreementClickListener);
+        agreementButton2.addClickListener(agreementClickListener);
         returnButton = (Button) findViewById(R.id.returnButton);
         returnButton.setOnClickListener(returnClickListener);
         nextButton = (Button) findViewById(R.id.nextButton);
         nextButton.setOnClickListener(nextClickListener);
 
         ICBCGuideView iguv_1 = (ICBCGuideView) findViewById(R.id.ICBCGuideView);
-        iguv_1.a(6, 1, "签订协议");
+        iguv_1.setStep(6, 1, "签订协议");
     }
 
     final void proceedToNextStep() {
         // A found SD account makes the user choose a card first; otherwise registration goes
         // straight to mobile number input.
         if(accountNo.length() > 0) {
-            AlertDialog confirmDialog = ICBCDialog.b(this, "若使用SD芯片卡注册手机银行请点击“确定”，若使用其他卡请点击“取消”。");
+            AlertDialog confirmDialog = ICBCDialog.createConfirmDialog(this, "若使用SD芯片卡注册手机银行请点击“确定”，若使用其他卡请点击“取消”。");
             // The confirm label sits on the negative button and the cancel label on the positive
             // one, so keep each label paired with its listener.
             confirmDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "确定", new AgreementDeclineDialogListener(this));

@@ -35,7 +35,7 @@ public class SelfRegConfirmActivity extends BaseActivity {
 
     private void initViews() {
         ICBCGuideView iguv_1 = (ICBCGuideView) findViewById(R.id.ICBCGuideView);
-        iguv_1.a(6, 5, "确认注册信息");
+        iguv_1.setStep(6, 5, "确认注册信息");
 
         // The "result" extra must be present, since every later lookup reads from confirmData.
         confirmData = (HashMap<String, Object>) getIntent()
@@ -74,8 +74,8 @@ public class SelfRegConfirmActivity extends BaseActivity {
             String regopenflag = (String) confirmData.get("regopenflag");
             String netregopenflag = (String) confirmData.get("netregopenflag");
             if ("0".equals(regopenflag) && "0".equals(netregopenflag))
-                aQuery.a(R.id.title_confirm)
-                        .a("请您确认同时注册手机银行和网上银行：");
+                aQuery.id(R.id.title_confirm)
+                        .text("请您确认同时注册手机银行和网上银行：");
         } catch (Exception e) {
         }
 

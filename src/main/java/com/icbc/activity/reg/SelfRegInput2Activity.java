@@ -103,7 +103,7 @@ public class SelfRegInput2Activity extends BaseActivity {
 		// With flashCardFlag "0", the user types the certificate number and can change the type.
 		// Any other value, including a missing key, shows the server's certificate data read-only.
 		if ("0".equals(flashCardFlag) == true) {
-			epayFlagView.setValue("1");
+			epayFlagView.setStatus("1");
 			certificateText.setOnClickListener(certificateClickListener);
 			cardNumInput.setVisibility(View.VISIBLE);
 			cardNumText.setVisibility(View.GONE);

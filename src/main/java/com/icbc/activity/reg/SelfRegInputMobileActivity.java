@@ -91,10 +91,10 @@ public class SelfRegInputMobileActivity extends BaseActivity {
 		if (sdCardNum.length() > 0) {
 			ICBCGuideView guide = (ICBCGuideView) findViewById(R.id.ICBCGuideView);
 			guide.setStep(6, 2, "输入手机号及卡密码");
-			aQuery.id(R.id.selectLayout).d();
+			aQuery.id(R.id.selectLayout).gone();
 			cardType = "0";
 			aQuery.id(R.id.sdCardText).visible().text((CharSequence) sdCardNum);
-			aQuery.id(R.id.CardText).d();
+			aQuery.id(R.id.CardText).gone();
 		} else {
 			ICBCGuideView guide = (ICBCGuideView) findViewById(R.id.ICBCGuideView);
 			guide.setStep(6, 2, "输入注册卡及手机号");
@@ -102,7 +102,7 @@ public class SelfRegInputMobileActivity extends BaseActivity {
 			// visible.
 			aQuery.id(R.id.selectLayout).visible();
 			aQuery.id(R.id.CardText).visible();
-			aQuery.id(R.id.sdCardText).d();
+			aQuery.id(R.id.sdCardText).gone();
 		}
 	}
 

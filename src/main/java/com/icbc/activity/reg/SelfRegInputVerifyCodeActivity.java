@@ -65,7 +65,7 @@ public class SelfRegInputVerifyCodeActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with initSMSMonitorService in onCreate, so monitoring ends with the page.
-        this.smsMonitorService.stop();
+        this.smsMonitorService.stopObserving();
     }
 
 	// 用于获取短信监听结果的Handler

@@ -27,7 +27,7 @@ class SubmitRegClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// 必输项校验
-		boolean withoutEmpty = FormValidator.validateRequired(activity, new Object[] {
+		boolean withoutEmpty = FormValidator.validate(activity, new Object[] {
 				activity.cardNumInput, activity.nameInput, activity.pwdInput,
 				activity.pwdConfirmInput, activity.custInfoInput });
 		if (!withoutEmpty) {
@@ -46,7 +46,7 @@ class SubmitRegClickListener implements View.OnClickListener {
 
 		HashMap<String, String> reqParams = new HashMap<String, String>();
 		reqParams.put("tranFlag", "0");
-		reqParams.put("incredType", DeviceInfo.getCertTypeCode(activity.certificateText
+		reqParams.put("incredType", DeviceInfo.getCredTypeCode(activity.certificateText
 				.getText().toString()));
 		reqParams.put("inmobileNum", activity.mobileNum);
 		reqParams.put("inname", activity.nameInput.getValue());
@@ -67,7 +67,7 @@ class SubmitRegClickListener implements View.OnClickListener {
 			// 已经开通电子银行标志,0为没开通，1为已经开通
 			if ("0".equals((String) activity.result.get("haveRegEpay"))) {
 				// 对预注册同意进行勾选判断
-				boolean isAgreeCZB = activity.epayFlagView.getValue()
+				boolean isAgreeCZB = activity.epayFlagView.getStatus()
 						.equals("0") == true ? false : true;
 
 				// Agreeing requires the agreement checkbox. If it is unchecked, the alert is shown

@@ -1,5 +1,7 @@
 package com.icbc.activity.reg;
 
+import android.webkit.JavascriptInterface;
+
 import com.icbc.pojo.MenuEntity;
 import com.icbc.service.ICBCAllMenuService;
 
@@ -14,6 +16,7 @@ class WebViewRequestService {
 	 * Called from the tip page's script. Only IDs that resolve to a menu open anything, and any
 	 * exception is dropped.
 	 */
+	@JavascriptInterface
 	public void execute(String functionID) {
 		try {
 			MenuEntity menu = ICBCAllMenuService.resolveMenu(functionID);

@@ -26,13 +26,13 @@ public class BindMicroBlogActivity extends BaseActivity {
 	 * 初始化控件
 	 */
 	private void initViews() {
-		aQuery.a(R.id.navbar_title).a((CharSequence) "绑定微博");
-		aQuery.a(R.id.navbar_right_btn).d();
-		aQuery.a(R.id.navbar_left_btn).a((CharSequence) "返回")
-				.a(new BackClickListener(this));
+		aQuery.id(R.id.navbar_title).text((CharSequence) "绑定微博");
+		aQuery.id(R.id.navbar_right_btn).gone();
+		aQuery.id(R.id.navbar_left_btn).text((CharSequence) "返回")
+				.clicked(new BackClickListener(this));
 
-		switchView = (ICBCSelectView) aQuery.a(R.id.sina_microblog_switch)
-				.b();
+		switchView = (ICBCSelectView) aQuery.id(R.id.sina_microblog_switch)
+				.getView();
 		switchView.setOnClickListener(switchClickListener);
 
 		// The binding state is checked each time the screen opens. The result arrives on
@@ -98,7 +98,7 @@ public class BindMicroBlogActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		aQuery.a(R.id.navbar_left_btn).n();
+		aQuery.id(R.id.navbar_left_btn).click();
 	}
 
 	@Override
@@ -121,7 +121,7 @@ public class BindMicroBlogActivity extends BaseActivity {
 		boolean result = false;
 		// Only the first back press is consumed. Key repeats and other keys return false.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			aQuery.a(R.id.navbar_left_btn).n();
+			aQuery.id(R.id.navbar_left_btn).click();
 			result = true;
 		}
 		return result;

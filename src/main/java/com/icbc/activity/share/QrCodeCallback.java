@@ -33,7 +33,7 @@ class QrCodeCallback implements HttpCallback {
 			((AQuery) activity.aQuery.id(R.id.qrcode_imageview))
 					.image(activity.qrBitmap);
 			if (!DeviceInfo.directoryExists(Constants.qrcodeImageDir)) {
-				DeviceInfo.createDirectory(Constants.qrcodeImageDir);
+				DeviceInfo.createDir(Constants.qrcodeImageDir);
 			}
 			// An existing file is reused, not rewritten; qrImagePath is set even if the write
 			// throws.
@@ -44,7 +44,7 @@ class QrCodeCallback implements HttpCallback {
 
 				}
 			}
-			activity.qrImagePath = DeviceInfo.getRootPath() + imagePath;
+			activity.qrImagePath = DeviceInfo.getFileDir() + imagePath;
 			activity.handler.sendEmptyMessage(2);
 
 		}

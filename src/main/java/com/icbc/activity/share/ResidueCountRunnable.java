@@ -14,7 +14,7 @@ class ResidueCountRunnable implements Runnable {
 		// gives a negative count.
 		int residue = 140 - activity.shareText.length();
 		activity.residueText.setText(residue + "");
-		activity.afterShareTextSet(100);
+		activity.postDelayedStep(100);
 	}
 
 }

@@ -25,7 +25,7 @@ class ResidueTextWatcher implements TextWatcher {
 		}
 		int residue = activity.maxLength - lastLength;
 		activity.aQuery.id(R.id.share_content_residue)
-				.text((CharSequence) ("还可以输入" + residue + "个字")).f();
+				.text((CharSequence) ("还可以输入" + residue + "个字")).getTextView();
 
 	}
 

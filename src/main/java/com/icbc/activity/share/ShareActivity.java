@@ -150,16 +150,16 @@ public class ShareActivity extends BaseActivity {
 					"shareType");
 
 			// 二维码图片不需要显示
-			aQuery.a(R.id.qrcode_imageview).d();
+			aQuery.id(R.id.qrcode_imageview).gone();
 		}
 
 		// 返回按钮监听器
-		aQuery.a(R.id.cancel_btn).a(cancelClickListener);
+		aQuery.id(R.id.cancel_btn).clicked(cancelClickListener);
 
 		// 若要分享到新浪微博
 		if (shareType == ShareType.SinaWeibo) {
 			// 获取用户名
-			aQuery.a(R.id.SubTitleText).a(
+			aQuery.id(R.id.SubTitleText).text(
 					(CharSequence) ICBCShareService
 							.getUserInfo(
 									SinaWeibo.NAME,
@@ -170,12 +170,13 @@ public class ShareActivity extends BaseActivity {
 		}
 
 		// 内容编辑框
-		contentEdit = aQuery.a(R.id.microblog_content).g();
+		contentEdit = aQuery.id(R.id.microblog_content).getEditText();
 
 		// Starts at "140" to match the length filter below, but stays hidden.
-		residueText = aQuery.a(R.id.microblog_content_residue)
-				.a((CharSequence) "140").f();
+		residueText = aQuery.id(R.id.microblog_content_residue)
+				.text((CharSequence) "140").getTextView();
 		residueText.setVisibility(View.GONE);
+		contentEdit.addTextChangedListener(textWatcher);
 
 		// 不可手动输入，只可以被填充其他内容
 		contentEdit.setFocusable(false);
@@ -187,7 +188,7 @@ public class ShareActivity extends BaseActivity {
 		contentEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(140) });
 
 		// 分享按钮监听器
-		aQuery.a(R.id.send_btn).a(sendClickListener);
+		aQuery.id(R.id.send_btn).clicked(sendClickListener);
 	}
 
 	/**
@@ -207,7 +208,7 @@ public class ShareActivity extends BaseActivity {
 		// 准备调取短链接
 		case 0:
 			// 获取下载集客页面短链接
-			shareUrl = getConfiguration().getDownloadPageUrl();
+			shareUrl = getConfiguration().getClientDownloadPageUrl();
 
 			// 调取短链接请求
 			if (shareType == ShareType.SinaWeibo) {
@@ -223,7 +224,7 @@ public class ShareActivity extends BaseActivity {
 		// 准备调取二维码图片
 		case 1:
 			// 生成图片文件名称
-			String qrCodeHash = DeviceInfo.getHash(qrCodeInfo);
+			String qrCodeHash = DeviceInfo.sha1Hex(qrCodeInfo);
 			qrImageName = Constants.qrcodeImageDir + qrCodeHash + ".png";
 
 			// 若图片已经存在，则直接使用图片
@@ -233,7 +234,7 @@ public class ShareActivity extends BaseActivity {
 				qrImagePath = DeviceInfo.getFileDir() + qrImageName;
 
 				// 设置二维码图片
-				aQuery.a(R.id.qrcode_imageview).a(qrBitmap);
+				aQuery.id(R.id.qrcode_imageview).image(qrBitmap);
 
 				// A cache hit skips the download and goes straight to step 2.
 				handler.sendEmptyMessage(2);
@@ -300,7 +301,7 @@ public class ShareActivity extends BaseActivity {
 
 		// 在主线程设置剩余字数显示
 		com.androidquery.util.AQUtility
-				.a(new ResidueCountRunnable(this));
+				.post(new ResidueCountRunnable(this));
 	}
 
 	/**
@@ -311,7 +312,7 @@ public class ShareActivity extends BaseActivity {
 	 */
 	final void postDelayedStep(int delayMillis) {
 		com.androidquery.util.AQUtility
-				.a(new ShareActivityKeyboardRunnable(this), delayMillis);
+				.postDelayed(new ShareActivityKeyboardRunnable(this), delayMillis);
 	}
 
 	/**
@@ -320,7 +321,7 @@ public class ShareActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		aQuery.a(R.id.cancel_btn).n();
+		aQuery.id(R.id.cancel_btn).click();
 	}
 
 	@Override
@@ -345,7 +346,7 @@ public class ShareActivity extends BaseActivity {
 		boolean result = false;
 		// Only the first back press is consumed. Key repeats and other keys return false.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			aQuery.a(R.id.cancel_btn).n();
+			aQuery.id(R.id.cancel_btn).click();
 			result = true;
 		}
 		return result;

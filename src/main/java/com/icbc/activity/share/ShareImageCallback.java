@@ -32,10 +32,10 @@ class ShareImageCallback implements HttpCallback {
 			Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 
 			((AQuery) activity.aQuery
-					.id(R.id.share_imageview).e()).image(bitmap);
+					.id(R.id.share_imageview).visible()).image(bitmap);
 			// "temp" is created if missing. An existing file at filePath is reused, not rewritten.
 			if (!DeviceInfo.directoryExists("temp")) {
-				DeviceInfo.createDirectory("temp");
+				DeviceInfo.createDir("temp");
 			}
 			if (!DeviceInfo.fileExists(filePath)) {
 				try {
@@ -46,7 +46,7 @@ class ShareImageCallback implements HttpCallback {
 				}
 			}
 			// imagePath is set even if the write threw.
-			activity.imagePath = DeviceInfo.getRootPath()
+			activity.imagePath = DeviceInfo.getFileDir()
 					+ filePath;
 			activity.handler.sendEmptyMessage(index+1);
 

@@ -93,25 +93,25 @@ public class ShareToOtherPlatformActivity extends BaseActivity {
 	private void initViews() {
 
 		// 当前要分享的平台名称
-		aQuery.a(R.id.TitleText).a(
+		aQuery.id(R.id.TitleText).text(
 				(CharSequence) ("分享到" + iconEntity.getPlatformDisplayName()));
 
 		// Shows the nickname stored for this platform.
-		aQuery.a(R.id.SubTitleText).a(
+		aQuery.id(R.id.SubTitleText).text(
 				(CharSequence) ICBCShareService.getUserInfo(
 						iconEntity.getPlatformName(), UserInfoType.nickname));
 
 		// 返回按钮监听器
-		aQuery.a(R.id.cancel_btn).a(cancelClickListener);
+		aQuery.id(R.id.cancel_btn).clicked(cancelClickListener);
 
 		// 分享按钮监听器
-		aQuery.a(R.id.send_btn).d().a(sendClickListener);
+		aQuery.id(R.id.send_btn).gone().clicked(sendClickListener);
 
 		// 内容编辑框
-		contentEdit = aQuery.a(R.id.share_content).g();
+		contentEdit = aQuery.id(R.id.share_content).getEditText();
 
 		// Both views are assigned before message 0 is posted, so later steps can use them.
-		staticContentText = aQuery.a(R.id.share_static_content).f();
+		staticContentText = aQuery.id(R.id.share_static_content).getTextView();
 
 		// 从第一步开始
 		handler.sendEmptyMessage(0);
@@ -136,7 +136,7 @@ public class ShareToOtherPlatformActivity extends BaseActivity {
 		} else {
 			// Cached under "temp" plus the URL hash, so repeat shares of one picture reuse a
 			// single file.
-			String tempImageName = "temp" + DeviceInfo.getHash(sharePicURL)
+			String tempImageName = "temp" + DeviceInfo.sha1Hex(sharePicURL)
 					+ ".png";
 			if (DeviceInfo.fileExists(tempImageName)) {
 				Bitmap shareBitmap = BitmapFactory.decodeFile(DeviceInfo
@@ -144,8 +144,8 @@ public class ShareToOtherPlatformActivity extends BaseActivity {
 				imagePath = DeviceInfo.getFileDir() + tempImageName;
 
 				// 设置图片
-				aQuery.a(R.id.share_imageview).e()
-						.a(shareBitmap);
+				aQuery.id(R.id.share_imageview).visible()
+						.image(shareBitmap);
 
 				handler.sendEmptyMessage(theStep + 1);
 			} else {
@@ -182,11 +182,11 @@ public class ShareToOtherPlatformActivity extends BaseActivity {
 		// 设置消息内容
 		com.androidquery.AQuery shareQuery = new com.androidquery.AQuery(okLayout);
 		if ("1".equals(shareDrawGiftFlag)) {
-			shareQuery.a(R.id.shareok_text).e()
-					.a(
+			shareQuery.id(R.id.shareok_text).visible()
+					.text(
 							(CharSequence) "感谢您和小伙伴们分享示例金融手机银行，点击下面的按钮可以抽取奖品哦！");
 		} else {
-			shareQuery.a(R.id.shareok_text).d();
+			shareQuery.id(R.id.shareok_text).gone();
 		}
 
 		// 创建对话框
@@ -200,7 +200,7 @@ public class ShareToOtherPlatformActivity extends BaseActivity {
 		if ("1".equals(shareDrawGiftFlag)) {
 			// 添加参加抽奖按钮
 			okDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "参加抽奖",
-					new ShareOkDrawClickListener(this,
+					new OpenWebviewClickListener(this,
 							shareDrawGiftURLParams));
 			// 取消
 			okDialog.setButton(DialogInterface.BUTTON_POSITIVE, "取消",
@@ -275,7 +275,7 @@ public class ShareToOtherPlatformActivity extends BaseActivity {
 			// Runs only when shareFromType equals "MobileBank", ignoring case. The value must be
 			// present, since the comparison is called on it.
 			com.androidquery.util.AQUtility
-					.b(new RecordShareRunnable(this));
+					.post(new RecordShareRunnable(this));
 		}
 	}
 
@@ -333,16 +333,16 @@ public class ShareToOtherPlatformActivity extends BaseActivity {
 
 		// The fixed text uses up part of the limit: 40 characters out of 140 leave 100 for input.
 		if (!"".equals(shareText)) {
-			aQuery.a(R.id.share_static_content).e()
-					.a((CharSequence) shareText);
+			aQuery.id(R.id.share_static_content).visible()
+					.text((CharSequence) shareText);
 
 			// 剩余可输入字符
 			maxLength = maxLength - shareText.length();
 		}
 
 		// 设置剩余可输入字数提示文本
-		aQuery.a(R.id.share_content_residue)
-				.a((CharSequence) ("还可以输入" + maxLength + "个字")).f();
+		aQuery.id(R.id.share_content_residue)
+				.text((CharSequence) ("还可以输入" + maxLength + "个字")).getTextView();
 
 		// Added only after maxLength is final, together with the matching length filter.
 		contentEdit.addTextChangedListener(textWatcher);
@@ -351,7 +351,7 @@ public class ShareToOtherPlatformActivity extends BaseActivity {
 		contentEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxLength) });
 
 		// 分享按钮显示
-		aQuery.a(R.id.send_btn).e();
+		aQuery.id(R.id.send_btn).visible();
 
 		// 0.1秒后，初始化文字编辑框
 		postDelayedInit(100);
@@ -362,7 +362,7 @@ public class ShareToOtherPlatformActivity extends BaseActivity {
 	 */
 	private void postDelayedInit(int delayMillis) {
 		com.androidquery.util.AQUtility
-				.a(new ShareToPlatformKeyboardRunnable(this), delayMillis);
+				.postDelayed(new ShareToPlatformKeyboardRunnable(this), delayMillis);
 	}
 
 	/**
@@ -371,7 +371,7 @@ public class ShareToOtherPlatformActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		aQuery.a(R.id.cancel_btn).n();
+		aQuery.id(R.id.cancel_btn).click();
 	}
 
 	@Override
@@ -412,7 +412,7 @@ public class ShareToOtherPlatformActivity extends BaseActivity {
 		boolean result = false;
 		// Only the first back press is consumed. Key repeats and other keys return false.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			aQuery.a(R.id.cancel_btn).n();
+			aQuery.id(R.id.cancel_btn).click();
 			result = true;
 		}
 		return result;

@@ -15,7 +15,7 @@ class ShareToPlatformHandler extends Handler {
 		// Each step receives its own code. Callbacks send index+1 to start the following step.
 		switch (msg.what) {
 		case 0:
-			activity.shortLinkToPlatform(msg.what);
+			activity.shareToPlatform(msg.what);
 			break;
 		case 1:
 			activity.loadShareImage(msg.what);

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.util.m_2;
+import com.alibaba.fastjson.util.Base64;
 import com.icbc.activity.base.BaseActivity;
 import com.icbc.directbank.R;
 import com.icbc.pojo.ShareIconEntity;
@@ -137,9 +137,9 @@ public class TestActivity extends BaseActivity {
 
 		String stringData = "";
 		try {
-			// The bytes returned by m_2.a are read as GBK text. On an encoding error stringData
+			// The bytes returned by Base64.decodeFast are read as GBK text. On an encoding error stringData
 			// keeps its initial value.
-			stringData = new String(m_2.a("eyJzaGFyZUFtb3VudCI6IiIsInNoYXJlQXJlYUNvZGUiOiIiLCJzaGFyZUNJU051bSI6IiIsInNoYXJlQ2hhbm5lbFRyYW5Db2RlIjoiIiwic2hhcmVDdXJyZW50VVVJRCI6IiIsInNoYXJlQ3VzdENlcnROdW0iOiIiLCJzaGFyZUN1c3RDZXJ0VHlwZSI6IiIsInNoYXJlQ3VzdE5hbWUiOiIiLCJzaGFyZURyYXdHaWZ0RmxhZyI6IjAiLCJzaGFyZURyYXdHaWZ0VVJMUGFyYW1zIjoiIiwic2hhcmVGcm9tVHlwZSI6Ik1vYmlsZUJhbmtDdXN0b20iLCJzaGFyZUxhc3RVVUlEIjoiIiwic2hhcmVNb2JpbGVQaG9uZSI6IiIsInNoYXJlUGljVVJMIjoiIiwic2hhcmVQbGF0Zm9ybSI6WyJTaW5hV2VpYm8iLCJXZWNoYXQiLCJXZWNoYXRNb21lbnRzIl0sInNoYXJlU2VyaWFsTk8iOiIiLCJzaGFyZVRleHRUZW1wbGF0ZSI6IsTayN3E2sjdxNrI3cTayN3E2sjdxNrI3SzE2sjdxNrI3cTayN3E2sjdJTEkTCIsInNoYXJlVHJhbnNOYW1lIjoiIiwic2hhcmVUeXBlIjoiOTkiLCJzaGFyZVVSTFRlbXBsYXRlIjpbImh0dHBzOi8vbXl3YXAyLmRjY25ldC5jb20uY24vSUNCQ1dBUEJhbmsvc2VydmxldC9Qb3J0YWxJbmplY3Q/aW5qZWN0PXN1YnJlbWl0XzEiXX0="),
+			stringData = new String(Base64.decodeFast("eyJzaGFyZUFtb3VudCI6IiIsInNoYXJlQXJlYUNvZGUiOiIiLCJzaGFyZUNJU051bSI6IiIsInNoYXJlQ2hhbm5lbFRyYW5Db2RlIjoiIiwic2hhcmVDdXJyZW50VVVJRCI6IiIsInNoYXJlQ3VzdENlcnROdW0iOiIiLCJzaGFyZUN1c3RDZXJ0VHlwZSI6IiIsInNoYXJlQ3VzdE5hbWUiOiIiLCJzaGFyZURyYXdHaWZ0RmxhZyI6IjAiLCJzaGFyZURyYXdHaWZ0VVJMUGFyYW1zIjoiIiwic2hhcmVGcm9tVHlwZSI6Ik1vYmlsZUJhbmtDdXN0b20iLCJzaGFyZUxhc3RVVUlEIjoiIiwic2hhcmVNb2JpbGVQaG9uZSI6IiIsInNoYXJlUGljVVJMIjoiIiwic2hhcmVQbGF0Zm9ybSI6WyJTaW5hV2VpYm8iLCJXZWNoYXQiLCJXZWNoYXRNb21lbnRzIl0sInNoYXJlU2VyaWFsTk8iOiIiLCJzaGFyZVRleHRUZW1wbGF0ZSI6IsTayN3E2sjdxNrI3cTayN3E2sjdxNrI3SzE2sjdxNrI3cTayN3E2sjdJTEkTCIsInNoYXJlVHJhbnNOYW1lIjoiIiwic2hhcmVUeXBlIjoiOTkiLCJzaGFyZVVSTFRlbXBsYXRlIjpbImh0dHBzOi8vbXl3YXAyLmRjY25ldC5jb20uY24vSUNCQ1dBUEJhbmsvc2VydmxldC9Qb3J0YWxJbmplY3Q/aW5qZWN0PXN1YnJlbWl0XzEiXX0="),
 					"GBK");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
@@ -154,10 +154,10 @@ public class TestActivity extends BaseActivity {
 		// The icon list is built once here and shared by every click on the show button.
 		ArrayList<ShareIconEntity> iconList = shareService.getShareIconList(hashMap);
 
-		aQuery.a(R.id.show).a(new ShareClickListener(this,
+		aQuery.id(R.id.show).clicked(new ShareClickListener(this,
 				shareService, iconList));
 
 		// The test button starts the camera through takePhoto.
-		aQuery.a(R.id.test).a(new CameraClickListener(this));
+		aQuery.id(R.id.test).clicked(new CameraClickListener(this));
 	}
 }

@@ -2,7 +2,7 @@ package com.icbc.activity.usbkey;
 
 import android.view.View;
 
-import br.com.dina.ui.widget.b;
+import br.com.dina.ui.widget.UIButton;
 
 import com.icbc.usbkey.ICBCUKeyService;
 
@@ -10,7 +10,7 @@ import com.icbc.usbkey.ICBCUKeyService;
  * U盾管理事件响应
  *
  */
-class ManageUKeyClickListener implements b {
+class ManageUKeyClickListener implements UIButton.ClickListener {
 
 	final UKeyAsistantActivity activity;
 	
@@ -19,7 +19,7 @@ class ManageUKeyClickListener implements b {
 	}
 	
 	@Override
-	public void a(View paramView) {
+	public void onClick(View paramView) {
 		// The corporation name comes from opData, which UserInfoCallback stores.
 		String corporName = (String) this.activity.opData
 				.get("UKeyCorpor");

@@ -5,7 +5,6 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import br.com.dina.ui.widget.UIButton;
-import br.com.dina.ui.widget.b;
 
 import com.icbc.activity.base.BaseActivity;
 import com.icbc.directbank.R;
@@ -26,17 +25,17 @@ public class UKeyAsistantActivity extends BaseActivity {
 	/**
 	 * 什么是U盾事件处理类
 	 */
-	private b whatUKeyListener = new WhatUKeyClickListener(this);
+	private UIButton.ClickListener whatUKeyListener = new WhatUKeyClickListener(this);
 	
 	/**
 	 * 怎样使用U盾事件处理类
 	 */
-	private b useUKeyListener = new UseUKeyClickListener(this);
+	private UIButton.ClickListener useUKeyListener = new UseUKeyClickListener(this);
 	
 	/**
 	 * U盾管理事件处理类
 	 */
-	private b manageUKeyListener = new ManageUKeyClickListener(this);
+	private UIButton.ClickListener manageUKeyListener = new ManageUKeyClickListener(this);
 
 	/**
 	 * UserInfoCallback fills this from the user-info reply. ManageUKeyClickListener reads
@@ -47,20 +46,20 @@ public class UKeyAsistantActivity extends BaseActivity {
 	private View.OnClickListener backListener = new BackClickListener(this);
 
 	private void initViews() {
-		aQuery.a(R.id.navbar_left_btn).a(backListener);
-		aQuery.a(R.id.navbar_title).a("U盾助手");
-		aQuery.a(R.id.navbar_right_btn).d();
+		aQuery.id(R.id.navbar_left_btn).clicked(backListener);
+		aQuery.id(R.id.navbar_title).text("U盾助手");
+		aQuery.id(R.id.navbar_right_btn).gone();
 
 		whatUKeyButton = (UIButton) findViewById(R.id.what_ukey_btn);
 		useUKeyButton = (UIButton) findViewById(R.id.use_ukey_btn);
 		manageUKeyButton = (UIButton) findViewById(R.id.manage_ukey_btn);
 
-		whatUKeyButton.a(whatUKeyListener);
-		useUKeyButton.a(useUKeyListener);
-		manageUKeyButton.a(manageUKeyListener);
+		whatUKeyButton.addClickListener(whatUKeyListener);
+		useUKeyButton.addClickListener(useUKeyListener);
+		manageUKeyButton.addClickListener(manageUKeyListener);
 		
 		// Logged-out users never see the manage button. For logged-in users the reply decides.
-		if (getUserSession().isLogin()) {
+		if (getUserSession().isSessionFlagOn()) {
 			HashMap <String,String> reqParams = new HashMap<String,String>();
 			reqParams.put("tranFlag", "2");
 			

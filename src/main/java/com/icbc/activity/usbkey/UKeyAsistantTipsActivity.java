@@ -24,9 +24,9 @@ public class UKeyAsistantTipsActivity extends BaseActivity {
 		tipsWebView.loadDataWithBaseURL(null, getIntent().getStringExtra("tips"),
 				"text/html", "utf-8", null);
 		
-		aQuery.a(R.id.navbar_right_btn).d();
-		aQuery.a(R.id.navbar_left_btn).a(backListener);
-		aQuery.a(R.id.navbar_title).a(getIntent().getStringExtra("title"));
+		aQuery.id(R.id.navbar_right_btn).gone();
+		aQuery.id(R.id.navbar_left_btn).clicked(backListener);
+		aQuery.id(R.id.navbar_title).text(getIntent().getStringExtra("title"));
 	}
 
 	/**

@@ -30,7 +30,7 @@ class UKeyDownloadHandler extends Handler {
 	 */
 	@Override
 	public void handleMessage(Message msg) {
-		AlertDialog dialog = ICBCDialog.createMessageDialog(
+		AlertDialog dialog = ICBCDialog.createConfirmDialog(
 				this.owner.activity.thisActivity, "U盾驱动程序客户端安装成功。");
 		dialog.setButton(AlertDialog.BUTTON_NEGATIVE,
 				"确定",

@@ -3,7 +3,7 @@ package com.icbc.activity.usbkey;
 import android.content.Intent;
 import android.view.View;
 
-import br.com.dina.ui.widget.b;
+import br.com.dina.ui.widget.UIButton;
 
 import com.icbc.directbank.R;
 
@@ -11,7 +11,7 @@ import com.icbc.directbank.R;
  * 怎样使用U盾的事件响应
  *
  */
-class UseUKeyClickListener implements b {
+class UseUKeyClickListener implements UIButton.ClickListener {
 
 	final UKeyAsistantActivity activity;
 	
@@ -20,7 +20,7 @@ class UseUKeyClickListener implements b {
 	}
 
 	@Override
-	public void a(View paramView) {
+	public void onClick(View paramView) {
 		// Opens the tips page with its title and HTML body taken from use_ukey_btn and use_ukey.
 		Intent intent = new Intent(this.activity.thisActivity,
 				UKeyAsistantTipsActivity.class);

@@ -3,7 +3,7 @@ package com.icbc.activity.usbkey;
 import android.content.Intent;
 import android.view.View;
 
-import br.com.dina.ui.widget.b;
+import br.com.dina.ui.widget.UIButton;
 
 import com.icbc.directbank.R;
 
@@ -12,7 +12,7 @@ import com.icbc.directbank.R;
  * 
  *
  */
-class WhatUKeyClickListener implements b {
+class WhatUKeyClickListener implements UIButton.ClickListener {
 
 	final UKeyAsistantActivity activity;
 	
@@ -21,7 +21,7 @@ class WhatUKeyClickListener implements b {
 	}
 
 	@Override
-	public void a(View paramView) {
+	public void onClick(View paramView) {
 		// Opens the tips page with its title and HTML body taken from what_ukey_btn and what_ukey.
 		Intent localIntent = new Intent(this.activity.thisActivity, UKeyAsistantTipsActivity.class);
 		localIntent.putExtra("title", this.activity.getString(R.string.what_ukey_btn));

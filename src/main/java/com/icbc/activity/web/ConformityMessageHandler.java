@@ -5,6 +5,8 @@ import android.os.Message;
 
 import com.icbc.pojo.MenuEntity;
 
+import java.util.HashMap;
+
 class ConformityMessageHandler extends Handler {
 
 	final ICBCWebViewForConformity activity;
@@ -23,7 +25,10 @@ class ConformityMessageHandler extends Handler {
 		switch (msg.what) {
 		case 92: // 跳转到菜单画面
 			MenuEntity tabEntity = (MenuEntity) msg.obj;
-			activity.thisActivity.navigationService.forwardToTab(tabEntity);
+			activity.thisActivity.navigationService.openMenu(tabEntity);
+			break;
+		case 90: // 页面扫码
+			WebPageResults.scanQRCode(activity, (HashMap<String, String>) msg.obj);
 			break;
 		case 93: // UKey签名
 			String ukeySignParam = (String) msg.obj;

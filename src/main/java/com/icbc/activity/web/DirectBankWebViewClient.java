@@ -76,7 +76,7 @@ class DirectBankWebViewClient extends WebViewClient {
 					paramMaps.put("NativeFlag", "0");
 				}
 
-				url = ParamUtils.toParamString(paramMaps);
+				url = ParamUtils.buildParams(paramMaps);
 
 				activity.actionUrl = activity.actionUrl + "?" + url;
 			} else {

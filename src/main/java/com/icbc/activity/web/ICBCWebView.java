@@ -14,6 +14,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.HttpAuthHandler;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -179,7 +180,7 @@ public class ICBCWebView extends BaseActivity {
 
 		// 短信监听服务解绑
 		if (this.smsMonitorService != null)
-			this.smsMonitorService.close();
+			this.smsMonitorService.stopObserving();
 
 		// 地图GPS关闭
 		if (this.nativeMapProxy != null) {
@@ -304,6 +305,7 @@ public class ICBCWebView extends BaseActivity {
 
 		// 在UA前追加客户端标识及版本
 		WebSettings setting = mWebView.getSettings();
+		setting.setJavaScriptEnabled(true);
 		String ua = setting.getUserAgentString();
 		setting.setUserAgentString(Constants.bsUserAgent + " 1.0.1.5 fullversion:" + DeviceInfo.getFullVersion() + " " + ua);
 
@@ -335,7 +337,7 @@ public class ICBCWebView extends BaseActivity {
 	 */
 	private void startFirstRequest() {
 		String requestParams = this.getIntent().getStringExtra("param");
-		actionUrl = this.getConfiguration().getWebBaseUrl();
+		actionUrl = this.getConfiguration().getJspReqUrl();
 		WebViewRequestType requestType = (WebViewRequestType) this.getIntent().getSerializableExtra("RequestType");
 		if (requestType != null && requestType == WebViewRequestType.Inject) {
 			webViewSendRequest(requestParams.replaceAll("NativeFlag=0", "NativeFlag=1"));
@@ -351,10 +353,10 @@ public class ICBCWebView extends BaseActivity {
 				} else {
 					tongbuParams.put("NativeFlag", "1");
 				}
-				if (!"".equals(this.getConfiguration().getShareLastUUID()) && !tongbuParams.containsKey("shareLastUUID")) {
-					tongbuParams.put("shareLastUUID", this.getConfiguration().getShareLastUUID());
+				if (!"".equals(this.getConfiguration().getCachedTag()) && !tongbuParams.containsKey("shareLastUUID")) {
+					tongbuParams.put("shareLastUUID", this.getConfiguration().getCachedTag());
 				}
-				String tongbuRequestParams = ParamUtils.buildQueryString(tongbuParams);
+				String tongbuRequestParams = ParamUtils.buildParams(tongbuParams);
 				webViewSendRequest(tongbuRequestParams);
 			}
 
@@ -389,6 +391,7 @@ public class ICBCWebView extends BaseActivity {
 		private final ICBCWebView activity;
 		Handler handler;
 
+		@JavascriptInterface
 		public void execute(String actionUrl, String postParams) {
 			if (actionUrl == null || postParams == null)
 				return;
@@ -408,10 +411,11 @@ public class ICBCWebView extends BaseActivity {
 				paramMap.remove("backAnim");
 			}
 			Message msg = Message.obtain();
-			msg.obj = ParamUtils.buildQueryString(paramMap);
+			msg.obj = ParamUtils.buildParams(paramMap);
 			handler.sendMessage(msg);
 		}
 
+		@JavascriptInterface
 		public void executeToExternal(String actionUrl, String closeCurrent) {
 			if (actionUrl == null || closeCurrent == null)
 				return;
@@ -480,7 +484,7 @@ public class ICBCWebView extends BaseActivity {
 					if (paramMap.containsKey("backAnim")) {
 						paramMap.remove("backAnim");
 					}
-					String postParams = ParamUtils.buildQueryString(paramMap);
+					String postParams = ParamUtils.buildParams(paramMap);
 					actionUrl = actionUrl + "?" + postParams;
 				} else {
 					actionUrl = url;
@@ -510,7 +514,7 @@ public class ICBCWebView extends BaseActivity {
 				HashMap<String, String> loginInfo = (HashMap<String, String>) JSONObject.parseObject((String) msg.obj, new TypeReference<HashMap<String, String>>() {
 				});
 
-				loginService.handleRelogin(ICBCLoginService.RELOGINTYPE.PAYMENTPLATFORMBACK, loginInfo, new Handler());
+				loginService.establishSession(ICBCLoginService.RELOGINTYPE.PAYMENTPLATFORMBACK, loginInfo, new Handler());
 				break;
 			case 90:
 				@SuppressWarnings("unchecked")
@@ -574,7 +578,7 @@ public class ICBCWebView extends BaseActivity {
 				mWebView.loadUrl("javascript:UKeyConfirmFormSubmit({'attachData':['" + formName + "','" + submitParam + "','" + signString + "']});");
 
 			} else {
-				ICBCDialog.create((Context) thisActivity, ukeySignResult.getResultMsg()).show();
+				ICBCDialog.createAlertDialog((Context) thisActivity, ukeySignResult.getResultMsg()).show();
 			}
 		}
 

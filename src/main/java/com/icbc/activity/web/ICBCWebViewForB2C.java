@@ -11,6 +11,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.HttpAuthHandler;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -63,6 +64,9 @@ public class ICBCWebViewForB2C extends BaseActivity {
         case 96:
           hideIndicator();
           break;
+        case 90:
+          WebPageResults.scanQRCode(thisActivity, (HashMap<String, String>) msg.obj);
+          break;
         case 93: // UKEY sign
           String p7sign = (String) msg.obj;
           ukeyService.ukeySign(p7sign, ukeySignResultHandler);
@@ -87,7 +91,7 @@ public class ICBCWebViewForB2C extends BaseActivity {
         mWebView.loadUrl(js);
       }
       else {
-        ICBCDialog.createMessageDialog(thisActivity, ukeySignResult.getResultMsg()).show();
+        ICBCDialog.createAlertDialog(thisActivity, ukeySignResult.getResultMsg()).show();
       }
     }
   };
@@ -149,6 +153,7 @@ public class ICBCWebViewForB2C extends BaseActivity {
   class WebViewRequestService {
     // When a external link detected, open it by external browser or app
     @SuppressWarnings("unused")
+    @JavascriptInterface
     public void executeToExternal(String url, String finish) {
       if (url == null || finish == null) {
         return;
@@ -176,6 +181,7 @@ public class ICBCWebViewForB2C extends BaseActivity {
     mWebView.setWebChromeClient(webChromeClient);
     mWebView.setWebViewClient(webViewClient);
     WebSettings webSettings = mWebView.getSettings();
+    webSettings.setJavaScriptEnabled(true);
     String bsUA = webSettings.getUserAgentString();
     String bsUAVersion = Constants.bsUserAgentScheme + " 1.0.1.5 fullversion:" + DeviceInfo.getFullVersion()
         + " " + bsUA;
@@ -196,6 +202,12 @@ public class ICBCWebViewForB2C extends BaseActivity {
 
   final void showIndicator() {
     mProgressDialog.show();
+  }
+
+  @Override
+  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
+    WebPageResults.deliver(this, mWebView, requestCode, resultCode, data);
   }
 
   @Override
@@ -220,7 +232,7 @@ public class ICBCWebViewForB2C extends BaseActivity {
   protected void onDestroy() {
     super.onDestroy();
     if (smsMonitorService != null) {
-      smsMonitorService.stop();
+      smsMonitorService.stopObserving();
     }
   }
 
@@ -256,7 +268,7 @@ public class ICBCWebViewForB2C extends BaseActivity {
   }
 
   private void startB2CTransaction() {
-    if (this.getUserSession().isLoggedOn()) {
+    if (this.getUserSession().isSessionFlagOn()) {
       HashMap<String, Object> reqParams = new HashMap<String, Object>();
       reqParams.put("pageMark", "104");
       HttpReqEntity req = new HttpReqEntity();
@@ -373,7 +385,7 @@ public class ICBCWebViewForB2C extends BaseActivity {
             + escapeForJs(String.valueOf(smsStr)) + "\'});");
       }
       catch (Exception e) {
-    	AppLogger.logObject(e);
+    	AppLogger.logError(e);
       }
 
     }
@@ -383,6 +395,9 @@ public class ICBCWebViewForB2C extends BaseActivity {
     @Override
     public void handleMessage(Message msg) {
       super.handleMessage(msg);
+      if (!(msg.obj instanceof InjectType)) {
+        return;
+      }
       InjectType sType = (InjectType) msg.obj;
       switch (sType) {
         case Inject:

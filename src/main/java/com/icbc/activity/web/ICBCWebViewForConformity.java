@@ -93,6 +93,7 @@ public class ICBCWebViewForConformity extends BaseActivity {
 		mWebView.setWebViewClient(webViewClient);
 
 		WebSettings webSettings = mWebView.getSettings();
+		webSettings.setJavaScriptEnabled(true);
 		String userAgentString = webSettings.getUserAgentString();
 
 		// 设置WebView的User Agent
@@ -131,9 +132,9 @@ public class ICBCWebViewForConformity extends BaseActivity {
 	 */
 	private void startFirstRequest() {
 		String str = getIntent().getStringExtra("param");
-		this.actionUrl = getConfiguration().getActionUrl();
+		this.actionUrl = getConfiguration().getJspReqUrl();
 		// 判断是否取得TOKEN，如果没有的话就跳转到错误画面
-		String token = getUserSession().getToken();
+		String token = getUserSession().toQueryString();
 		if ("0".equals(token)) {
 			errorForward(WebViewErrorType.SessionError);
 		} else {
@@ -169,6 +170,12 @@ public class ICBCWebViewForConformity extends BaseActivity {
 	/**
 	 * 初始化画面
 	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		WebPageResults.deliver(this, mWebView, requestCode, resultCode, data);
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

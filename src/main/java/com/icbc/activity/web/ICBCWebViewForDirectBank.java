@@ -70,7 +70,7 @@ public class ICBCWebViewForDirectBank extends BaseActivity {
 	/**
 	 * 获取UKey数字签名的传递Handler
 	 */
-	Handler ukeySignResultHandler = new UKeySignResultHandler(this);
+	Handler ukeySignResultHandler = new DirectBankUKeySignResultHandler(this);
 	
 	/**
 	 * 接收短身监听的结果，并进行自动填充
@@ -133,8 +133,9 @@ public class ICBCWebViewForDirectBank extends BaseActivity {
 
 		
 		WebSettings webSettings = mWebView.getSettings();
+		webSettings.setJavaScriptEnabled(true);
 		String userAgent = webSettings.getUserAgentString();
-		String agent = Constants.bsUserAgent + " " + DeviceInfo.getClientInfo()
+		String agent = Constants.bsUserAgent + " " + DeviceInfo.getVersionName()
 				+ " fullversion:" + DeviceInfo.getFullVersion();
 		webSettings.setUserAgentString(agent + " " + userAgent);
 
@@ -143,7 +144,7 @@ public class ICBCWebViewForDirectBank extends BaseActivity {
 				thisActivity, handler);
 
 		// 提供JS关于网络请求的服务能力
-		WebViewRequestService requestService = new WebViewRequestService(
+		DirectBankRequestService requestService = new DirectBankRequestService(
 				this, handler);
 		
 		/**
@@ -199,11 +200,11 @@ public class ICBCWebViewForDirectBank extends BaseActivity {
 					}
 
 					if (paramsMap.containsKey("netType")) { // 判断是否选择了网络服务
-						actionUrl = this.getConfiguration().getNetTypeActionUrl(); // 获得请求的URL
+						actionUrl = this.getConfiguration().getEstablishSessionUrl(); // 获得请求的URL
 						// 获得在URL上的请求参数
-						param = ParamUtils.toParamString(paramsMap);
+						param = ParamUtils.buildParams(paramsMap);
 					} else {
-						actionUrl = this.getConfiguration().getSessionActionUrl();
+						actionUrl = this.getConfiguration().getJspReqUrl();
 						param = SessionInfo.getInstance().toQueryString();
 						if ("0".equals(param)) {
 							// SessionInfo为"0"时视为会话失效
@@ -211,7 +212,7 @@ public class ICBCWebViewForDirectBank extends BaseActivity {
 							return;
 						}
 						// 获得请求参数
-						param += "&" + ParamUtils.toParamString(paramsMap);
+						param += "&" + ParamUtils.buildParams(paramsMap);
 					}
 
 					webViewSendRequest(param);
@@ -248,6 +249,12 @@ public class ICBCWebViewForDirectBank extends BaseActivity {
 	}
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		WebPageResults.deliver(this, mWebView, requestCode, resultCode, data);
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.web_view_noanim);
@@ -271,7 +278,7 @@ public class ICBCWebViewForDirectBank extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (smsMonitorService != null) {
-			smsMonitorService.stop();
+			smsMonitorService.stopObserving();
 		}
 	}
 

@@ -88,7 +88,7 @@ public class ICBCWebViewForPortal extends BaseActivity {
 		@Override
 		public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 
-			AppLogger.logWithTag("SSL", error.toString());
+			AppLogger.log("SSL", error.toString());
 
 			if (Constants.modeType == Constants.ModeType.Test) {
 				handler.proceed();
@@ -125,7 +125,7 @@ public class ICBCWebViewForPortal extends BaseActivity {
 				switch ((ICBCInjectToAppService.InjectType) obj) {
 				case Inject:
 					HashMap<String, String> params = (HashMap<String, String>) msg.getData().get("params");
-					thisActivity.injectToAppService.injectToApp(params);
+					thisActivity.injectToAppService.inject(params);
 					break;
 				default:
 					break;
@@ -134,7 +134,7 @@ public class ICBCWebViewForPortal extends BaseActivity {
 					{
 						if (merMenu != null && !("2".equals(merMenu.getNeedLogin()) || "3".equals(merMenu.getNeedLogin()))) {
 							// 该商户不支持手机银行登录
-							ICBCDialog dialog = ICBCDialog.createAlert(thisActivity, "该商户暂不支持登录手机银行");
+							ICBCDialog dialog = ICBCDialog.createAlertDialog(thisActivity, "该商户暂不支持登录手机银行");
 							dialog.show();
 							break;
 						}
@@ -142,7 +142,7 @@ public class ICBCWebViewForPortal extends BaseActivity {
 						merMenu.setNeedLogin("3");
 						merMenu.setMerURL(msg.getData().getString("callBackURL"));
 						merMenu.setParam(msg.getData().getString("callBackParams"));
-						thisActivity.navigationService.navigateToMenu((MenuEntity) merMenu.clone());
+						thisActivity.navigationService.openMenu((MenuEntity) merMenu.clone());
 					}
 					break;
 				}
@@ -161,6 +161,9 @@ public class ICBCWebViewForPortal extends BaseActivity {
 					break;
 				case 98:
 					mWebView.clearCache(true);
+					break;
+				case 90:
+					WebPageResults.scanQRCode(thisActivity, (HashMap<String, String>) obj);
 					break;
 				}
 			}
@@ -210,6 +213,7 @@ public class ICBCWebViewForPortal extends BaseActivity {
 		mWebView.setWebViewClient(webViewClient);
 
 		WebSettings webSettings = mWebView.getSettings();
+		webSettings.setJavaScriptEnabled(true);
 		String defaultAgentAgent = webSettings.getUserAgentString();// 获取默认的代理
 		webSettings.setUserAgentString(Constants.bsPortalUserAgent + " 1.0.1.5 " + defaultAgentAgent);// 追加字段，更新代理
 
@@ -267,7 +271,7 @@ public class ICBCWebViewForPortal extends BaseActivity {
 	private void webViewSendRequest(HashMap<String, String> postData) {
 		mLoadingIndicator.setVisibility(View.VISIBLE);
 		//去除请求参数中的空白字符
-		String postBody = ParamUtils.toQueryString(postData).replaceAll("[\\r\\n\\t\\s]+", "");
+		String postBody = ParamUtils.buildParams(postData).replaceAll("[\\r\\n\\t\\s]+", "");
 		AppLogger.log(actionUrl);
 		AppLogger.log(postBody);
 
@@ -284,6 +288,12 @@ public class ICBCWebViewForPortal extends BaseActivity {
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 		} else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		WebPageResults.deliver(this, mWebView, requestCode, resultCode, data);
 	}
 
 	@Override

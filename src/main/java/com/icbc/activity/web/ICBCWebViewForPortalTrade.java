@@ -11,6 +11,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.HttpAuthHandler;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -115,20 +116,20 @@ public class ICBCWebViewForPortalTrade extends BaseActivity {
 					String[] urlAndParams = url.split("\\?");
 					actionUrl = urlAndParams[0];
 					ParamMap<String, String> paramMap = ParamUtils.parseParams(urlAndParams[1]);
-					if (paramMap.containsParam("NativeFlag")) {
-						if ("1".equals(paramMap.getParam("NativeFlag"))) {
-							paramMap.removeParam("NativeFlag");
-							paramMap.putParam("NativeFlag", "1");
+					if (paramMap.containsKey("NativeFlag")) {
+						if ("1".equals(paramMap.get("NativeFlag"))) {
+							paramMap.remove("NativeFlag");
+							paramMap.put("NativeFlag", "1");
 						}
 						else {
-							paramMap.putParam("NativeFlag", "0");
+							paramMap.put("NativeFlag", "0");
 						}
 					}
 					else {
-						paramMap.putParam("NativeFlag", "0");
+						paramMap.put("NativeFlag", "0");
 					}
-					if (paramMap.containsParam("backAnim")) {
-						paramMap.removeParam("backAnim");
+					if (paramMap.containsKey("backAnim")) {
+						paramMap.remove("backAnim");
 					}
 					String param = ParamUtils.buildParams(paramMap);
 					actionUrl = actionUrl + "?" + param;
@@ -169,7 +170,7 @@ public class ICBCWebViewForPortalTrade extends BaseActivity {
 			else if (msg.what == 94) {// 注入方法
 				String param = (String) msg.obj;
 				if (injectMenu == null) {
-					thisActivity.navigationService.openByParam(null, param, false);
+					thisActivity.navigationService.openWebView(null, param, false);
 				}
 				else {
 					injectMenu.setParam(param);
@@ -180,7 +181,7 @@ public class ICBCWebViewForPortalTrade extends BaseActivity {
 				HashMap<String, String> params = JSONObject.parseObject((String) msg.obj, new TypeReference<HashMap<String, String>>() {
 				});
 				Handler handler = new Handler();
-				loginService.relogin(RELOGINTYPE.PAYMENTPLATFORMBACK, params, handler);
+				loginService.establishSession(RELOGINTYPE.PAYMENTPLATFORMBACK, params, handler);
 			}
 			else if (msg.what == 90) {// 扫描二维码
 				HashMap<String, String> resultMap = (HashMap<String, String>) msg.obj;
@@ -292,6 +293,7 @@ public class ICBCWebViewForPortalTrade extends BaseActivity {
 		mWebView.setWebChromeClient(mWebChromeClient);
 		mWebView.setWebViewClient(this.webViewClient);
 		WebSettings mWebSettings = mWebView.getSettings();
+		mWebSettings.setJavaScriptEnabled(true);
 		String orig = mWebSettings.getUserAgentString();
 		mWebSettings.setUserAgentString(Constants.bsUserAgent + " 1.0.1.5 fullversion:" + DeviceInfo.getFullVersion() + " " + orig); // 重新设置useragent头
 		NativeWebViewCommonProxy nativeProxy = new NativeWebViewCommonProxy(this, this.handler);
@@ -391,7 +393,7 @@ public class ICBCWebViewForPortalTrade extends BaseActivity {
 				mWebView.loadUrl("javascript:UKeyConfirmFormSubmit({'attachData':['" + formName + "','" + submitParam + "','" + uKeySignResult.getSignString() + "']});");
 			}
 			else {
-				ICBCDialog.createMessageDialog((Context) thisActivity, uKeySignResult.getResultMsg()).show();
+				ICBCDialog.createAlertDialog((Context) thisActivity, uKeySignResult.getResultMsg()).show();
 			}
 		};
 	};
@@ -428,6 +430,7 @@ public class ICBCWebViewForPortalTrade extends BaseActivity {
 		 * @Title: execute
 		 * @Description: 整理参数后交由handler发起请求
 		 */
+		@JavascriptInterface
 		public void execute(String url, String param) {
 			boolean flag = true;
 			if (url == null) {
@@ -439,16 +442,16 @@ public class ICBCWebViewForPortalTrade extends BaseActivity {
 			if (flag) {
 				actionUrl = url;
 				ParamMap<String, String> paramMap = ParamUtils.parseParams(param);
-				if (paramMap.containsParam("NativeFlag")) {
+				if (paramMap.containsKey("NativeFlag")) {
 
-					paramMap.removeParam("NativeFlag");
-					paramMap.putParam("NativeFlag", "0");
+					paramMap.remove("NativeFlag");
+					paramMap.put("NativeFlag", "0");
 				}
 				else {
-					paramMap.putParam("NativeFlag", "0");
+					paramMap.put("NativeFlag", "0");
 				}
-				if (paramMap.containsParam("backAnim")) {
-					paramMap.removeParam("backAnim");
+				if (paramMap.containsKey("backAnim")) {
+					paramMap.remove("backAnim");
 				}
 				Message msg = Message.obtain();
 				msg.obj = ParamUtils.buildParams(paramMap);
@@ -462,6 +465,7 @@ public class ICBCWebViewForPortalTrade extends BaseActivity {
 		 * @param url
 		 * @param closeFlag
 		 */
+		@JavascriptInterface
 		public void executeToExternal(String url, String closeFlag) {
 			boolean flag = true;
 			if (url == null) {
@@ -525,7 +529,7 @@ public class ICBCWebViewForPortalTrade extends BaseActivity {
 		}
 	}
 
-	private static boolean isScriptFunctionName(String name) {
+	static boolean isScriptFunctionName(String name) {
 		return name != null && name.matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*");
 	}
 
@@ -560,7 +564,7 @@ public class ICBCWebViewForPortalTrade extends BaseActivity {
 			specailCardService.destroyEwallet5Item();
 		}
 		if (this.smsMonitorService != null) {
-			this.smsMonitorService.stopMonitor();
+			this.smsMonitorService.stopObserving();
 		}
 		if (nativeMapProxy != null) {
 			nativeMapProxy.closeGPS();

@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
+import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
@@ -71,6 +72,7 @@ public class NativeWebViewCommonProxy {
 	}
 
 	private void returnType(String returnType) {
+		context.runOnUiThread(() -> {
 		if ("back".equalsIgnoreCase(returnType)) {
 			context.setResult(Activity.RESULT_OK);
 			context.finish();
@@ -81,14 +83,16 @@ public class NativeWebViewCommonProxy {
 		} else if ("login".equalsIgnoreCase(returnType)) {
 
 			SessionInfo.getInstance().setSessionFlag("0");
-			context.navigationService.navigateToLogin();
+			context.navigationService.goHome();
 
 		} else if ("contact".equalsIgnoreCase(returnType)) {
 			Intent intent = new Intent(context, DirectBankContactActivity.class);
 			context.startActivity(intent);
 		}
+		});
 	}
 
+	@JavascriptInterface
 	public String PBCSDCardCreateSD(String data) {
 		HashMap<String, String> param = JSONObject.parseObject(data,
 				new TypeReference<HashMap<String, String>>() {
@@ -96,6 +100,7 @@ public class NativeWebViewCommonProxy {
 		return context.specailCardService.createSdCard(param);
 	}
 
+	@JavascriptInterface
 	public String PBCSDCardDeleteApp(String data) {
 		HashMap<String, String> param = JSONObject.parseObject(data,
 				new TypeReference<HashMap<String, String>>() {
@@ -103,6 +108,7 @@ public class NativeWebViewCommonProxy {
 		return context.specailCardService.deleteSdApp(param);
 	}
 
+	@JavascriptInterface
 	public String PBCSDCardInstallApp(String data) {
 		HashMap<String, String> param = JSONObject.parseObject(data,
 				new TypeReference<HashMap<String, String>>() {
@@ -110,6 +116,7 @@ public class NativeWebViewCommonProxy {
 		return context.specailCardService.installSdApp(param);
 	}
 
+	@JavascriptInterface
 	public String PBCSDCardUserAuth(String data) {
 		HashMap<String, String> param = JSONObject.parseObject(data,
 				new TypeReference<HashMap<String, String>>() {
@@ -117,7 +124,9 @@ public class NativeWebViewCommonProxy {
 		return context.specailCardService.userAuthSd(param);
 	}
 
+	@JavascriptInterface
 	public void callPhone(String phoneNo) {
+		context.runOnUiThread(() -> {
 		try {
 			Uri uri = Uri.parse("tel:" + phoneNo);
 			Intent intent = new Intent("android.intent.action.DIAL", uri);
@@ -125,12 +134,15 @@ public class NativeWebViewCommonProxy {
 		} catch (Exception e) {
 			AppLogger.log((Object) e);
 		}
+		});
 	}
 
+	@JavascriptInterface
 	public void cancelBlueToothDiscoveryForConformity() {
 		context.specailCardService.cancelBlueToothDiscovery();
 	}
 
+	@JavascriptInterface
 	public String cardActive(String cardType, String cardInfo) {
 		SpecailCardType type = null;
 		if (cardType.equalsIgnoreCase(SpecailCardType.SD.toString())) {
@@ -147,6 +159,7 @@ public class NativeWebViewCommonProxy {
 		return context.specailCardService.activateCard(type, param);
 	}
 
+	@JavascriptInterface
 	public String cardAppCommandHandle(String cardType,
 			String createApplicationCommand) {
 		SpecailCardType type = null;
@@ -164,6 +177,7 @@ public class NativeWebViewCommonProxy {
 		return context.specailCardService.handleAppCommand(type, param);
 	}
 
+	@JavascriptInterface
 	public String cardAppDownload(String downloadAppInfo) {
 		HashMap<String, String> param = JSONObject.parseObject(downloadAppInfo,
 				new TypeReference<HashMap<String, String>>() {
@@ -171,6 +185,7 @@ public class NativeWebViewCommonProxy {
 		return context.specailCardService.downloadCardApp(param);
 	}
 
+	@JavascriptInterface
 	public String cardAppQuery(String queryCardInfo) {
 		HashMap<String, String> param = JSONObject.parseObject(queryCardInfo,
 				new TypeReference<HashMap<String, String>>() {
@@ -178,6 +193,7 @@ public class NativeWebViewCommonProxy {
 		return context.specailCardService.queryCardApp(param);
 	}
 
+	@JavascriptInterface
 	public String cardFetch(String cardType, String fetchCardInfo) {
 		SpecailCardType type = null;
 		if (cardType.equalsIgnoreCase(SpecailCardType.SD.toString())) {
@@ -194,6 +210,7 @@ public class NativeWebViewCommonProxy {
 		return context.specailCardService.fetchCard(type, param);
 	}
 
+	@JavascriptInterface
 	public String cardInfoModify(String cardType, String cardInfo) {
 		SpecailCardType type = null;
 		if (cardType.equalsIgnoreCase(SpecailCardType.SD.toString())) {
@@ -210,6 +227,7 @@ public class NativeWebViewCommonProxy {
 		return context.specailCardService.modifyCardInfo(type, param);
 	}
 
+	@JavascriptInterface
 	public String cardStorage(String cardType, String createApplicationInfo) {
 		SpecailCardType type = null;
 		if (cardType.equalsIgnoreCase(SpecailCardType.SD.toString())) {
@@ -226,7 +244,9 @@ public class NativeWebViewCommonProxy {
 		return context.specailCardService.storeCard(type, param);
 	}
 
+	@JavascriptInterface
 	public void checkClientUpdate() {
+		context.runOnUiThread(() -> {
 		try {
 			if (Constants.clientVersionType == ClientVersionType.DirectBank) {
 				if (UpdateService.hasNewVersion()) {
@@ -234,7 +254,7 @@ public class NativeWebViewCommonProxy {
 							new Handler());
 					updateService.startUpdate();
 				} else {
-					ICBCDialog.createMessageDialog((Context) context, "目前已是最新版本。")
+					ICBCDialog.createAlertDialog((Context) context, "目前已是最新版本。")
 							.show();
 				}
 			} else {
@@ -243,28 +263,33 @@ public class NativeWebViewCommonProxy {
 							new Handler());
 					updateService.startUpdate();
 				} else {
-					ICBCDialog.createMessageDialog((Context) context, "目前已是最新版本。")
+					ICBCDialog.createAlertDialog((Context) context, "目前已是最新版本。")
 							.show();
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		});
 	}
 
+	@JavascriptInterface
 	public String checkInstallCard() {
 		return context.specailCardService.checkCardInstalled();
 	}
 
+	@JavascriptInterface
 	public String checkInstallDevice() {
 		return context.specailCardService.checkDeviceInstalled();
 	}
 
+	@JavascriptInterface
 	public String checkInstallForConformity() {
 		return context.specailCardService.checkConformityInstalled();
 	}
 
 	// 清除缓存
+	@JavascriptInterface
 	public void clearCache() {
 		try {
 			Message msg = Message.obtain();
@@ -275,7 +300,9 @@ public class NativeWebViewCommonProxy {
 		}
 	}
 
+	@JavascriptInterface
 	public void downloadFinanceAttachment(String jsonStr) {
+		context.runOnUiThread(() -> {
 		HashMap<String, String> data = JSONObject.parseObject(jsonStr,
 				new TypeReference<HashMap<String, String>>() {
 				});
@@ -283,16 +310,20 @@ public class NativeWebViewCommonProxy {
 		if (path != null && path.length() > 0) {
 			new FileDownloader(context).download(path);
 		}
+		});
 	}
 
+	@JavascriptInterface
 	public void endConformityTransmit() {
 		context.specailCardService.endConformity();
 	}
 
+	@JavascriptInterface
 	public void endSpecailCardTransService() {
 		context.specailCardService.endSpecailCardTrans();
 	}
 
+	@JavascriptInterface
 	public String executeConformityTransmit(String data) {
 		HashMap<String, String> param = JSONObject.parseObject(data,
 				new TypeReference<HashMap<String, String>>() {
@@ -300,10 +331,11 @@ public class NativeWebViewCommonProxy {
 		return context.specailCardService.executeConformity(param);
 	}
 
+	@JavascriptInterface
 	public String getConfig(String key) {
 		String value = "";
 		try {
-			value = DeviceInfo.getConfig(key);
+			value = DeviceInfo.getValue(key);
 			AppLogger.log("value:" + value);
 		} catch (Exception e) {
 			AppLogger.log((Object) e);
@@ -314,11 +346,13 @@ public class NativeWebViewCommonProxy {
 	}
 
 	// 获取手机ID
+	@JavascriptInterface
 	public String getDeviceId() {
 		return DeviceInfo.getDeviceId();
 	}
 
 	// 获取保存在手机上的登录手机号
+	@JavascriptInterface
 	public String getSaveMobile() {
 		String saveMobileNo = "";
 		try {
@@ -330,6 +364,7 @@ public class NativeWebViewCommonProxy {
 		return saveMobileNo;
 	}
 
+	@JavascriptInterface
 	public void goBack() {
 		Message msg = Message.obtain();
 		msg.what = 91;
@@ -337,6 +372,7 @@ public class NativeWebViewCommonProxy {
 	}
 
 	// 隐藏加载框
+	@JavascriptInterface
 	public void hideIndicator() {
 		try {
 			Message msg = Message.obtain();
@@ -347,15 +383,20 @@ public class NativeWebViewCommonProxy {
 		}
 	}
 
+	@JavascriptInterface
 	public void jumpToConformity(String appCode) {
+		context.runOnUiThread(() -> {
 		try {
-			context.navigationService.jumpToPage(appCode);
+			context.navigationService.openConformityWebView(appCode);
 		} catch (Exception e) {
 			AppLogger.log((Object) e);
 		}
+		});
 	}
 
+	@JavascriptInterface
 	public void launchThirdApp(String data) {
+		context.runOnUiThread(() -> {
 		try {
 			String param = URLDecoder.decode(data, "UTF-8");
 			HashMap<String, String> map = JSONObject.parseObject(param,
@@ -368,17 +409,23 @@ public class NativeWebViewCommonProxy {
 		} catch (Exception e) {
 			AppLogger.log((Object) e);
 		}
+		});
 	}
 
+	@JavascriptInterface
 	public void openFullClient() {
+		context.runOnUiThread(() -> {
 		try {
 			ApkDownloader.launchFullClient(context);
 		} catch (Exception e) {
 			AppLogger.log((Object) e);
 		}
+		});
 	}
 
+	@JavascriptInterface
 	public void photoUpload(String param) {
+		context.runOnUiThread(() -> {
 		try {
 			HashMap<String, String> data = JSONObject.parseObject(param,
 					new TypeReference<HashMap<String, String>>() {
@@ -388,14 +435,16 @@ public class NativeWebViewCommonProxy {
 				new PhotoUploadHelper(context, data.get("uploadUrl"))
 						.showPopup();
 			} else {
-				ToastUtil.showMessage(context, "上传地址为空");
+				ToastUtil.show(context, "上传地址为空");
 			}
 		} catch (Exception e) {
 			AppLogger.log((Object) e);
 		}
 
+		});
 	}
 
+	@JavascriptInterface
 	public void qrCodePostToTradeWebView(String data) {
 		try {
 			Message msg = Message.obtain();
@@ -408,6 +457,7 @@ public class NativeWebViewCommonProxy {
 
 	}
 
+	@JavascriptInterface
 	public String queryCardInfo(String cardType) {
 		SpecailCardType type = null;
 		if (cardType.equalsIgnoreCase(SpecailCardType.SD.toString())) {
@@ -421,6 +471,7 @@ public class NativeWebViewCommonProxy {
 		return context.specailCardService.queryCardInfo(type);
 	}
 
+	@JavascriptInterface
 	public String queryCardTradeDetail(String cardType, String querySdTransList) {
 		SpecailCardType type = null;
 		if (cardType.equalsIgnoreCase(SpecailCardType.SD.toString())) {
@@ -437,6 +488,7 @@ public class NativeWebViewCommonProxy {
 		return context.specailCardService.queryTradeDetail(type, param);
 	}
 
+	@JavascriptInterface
 	public String readContact() {
 		Cursor cursor = null;
 		try {
@@ -533,20 +585,26 @@ public class NativeWebViewCommonProxy {
 		}
 	}
 
+	@JavascriptInterface
 	public void returnBack() {
 		returnType("back");
 	}
 
+	@JavascriptInterface
 	public void returnDirectBankContact() {
+		context.runOnUiThread(() -> {
 		Intent intent = new Intent(context, DirectBankContactActivity.class);
 		context.startActivity(intent);
+		});
 	}
 
+	@JavascriptInterface
 	public void returnLogin() {
 		returnType("login");
 	}
 
 	// 返回首页
+	@JavascriptInterface
 	public void returnMenu() {
 		returnType("menu");
 	}
@@ -557,6 +615,7 @@ public class NativeWebViewCommonProxy {
 	 * 
 	 * @param menuId
 	 */
+	@JavascriptInterface
 	public void returnToTarget(String menuId) {
 		try {
 			returnToTarget(menuId, "false", null);
@@ -565,6 +624,7 @@ public class NativeWebViewCommonProxy {
 		}
 	}
 
+	@JavascriptInterface
 	public void returnToTarget(String menuId, String isLogin) {
 		try {
 			returnToTarget(menuId, isLogin, null);
@@ -573,13 +633,15 @@ public class NativeWebViewCommonProxy {
 		}
 	}
 
+	@JavascriptInterface
 	public void returnToTarget(String menuId, String isLogin, String jsonParam) {
+		context.runOnUiThread(() -> {
 		try {
 			DeviceInfo.clearTempState();
 
 			if ("qrcode".equals(menuId)) {
 				context.navigationService
-						.jumpToTab(TabbarJumpType.QRCode);
+						.jumpToTabbar(TabbarJumpType.QRCode);
 				return;
 			}
 
@@ -590,11 +652,11 @@ public class NativeWebViewCommonProxy {
 			if (menu == null || "0".equals(menu.getShow())) {
 
 				if (Constants.clientVersionType == ClientVersionType.Full) {
-					ICBCDialog.createMessageDialog((Context) context,
+					ICBCDialog.createAlertDialog((Context) context,
 							context.getString(R.string.jump_menu_not_support_full))
 							.show();
 				} else {
-					ICBCDialog.createNotOpenDialog(context).show();
+					ICBCDialog.createMenuUnsupportedDialog(context).show();
 				}
 
 				return;
@@ -621,16 +683,20 @@ public class NativeWebViewCommonProxy {
 		} catch (Exception e) {
 			AppLogger.log((Object) e);
 		}
+		});
 	}
 
 	// 安全退出
+	@JavascriptInterface
 	public void safeExit() {
+		context.runOnUiThread(() -> {
 		if (Constants.clientVersionType == ClientVersionType.DirectBank) {
 			AlertDialog dialog = ICBCDialog
 					.createConfirmDialog(context, "是否退出示例掌上通？");
 			dialog.setButton(DialogInterface.BUTTON_POSITIVE, "确定",
 					new DialogInterface.OnClickListener() {
 						@Override
+						@JavascriptInterface
 						public void onClick(DialogInterface arg0, int arg1) {
 							if (SessionInfo.getInstance().isSessionFlagOn()) {
 								HashMap<String, String> param = new HashMap<String, String>();
@@ -640,6 +706,7 @@ public class NativeWebViewCommonProxy {
 										.setTransactionType(TransactionType.WithOutError);
 								context.doAsync(reqEntity, new HttpCallback() {
 									@Override
+									@JavascriptInterface
 									public void onCallBack(HttpRespEntity data) {
 										SessionInfo.getInstance().setSessionFlag("0");
 										if (!data.getOpdata()
@@ -663,6 +730,7 @@ public class NativeWebViewCommonProxy {
 			dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消",
 					new DialogInterface.OnClickListener() {
 						@Override
+						@JavascriptInterface
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.cancel();
 						}
@@ -670,20 +738,24 @@ public class NativeWebViewCommonProxy {
 			dialog.show();
 		}
 
+		});
 	}
 
+	@JavascriptInterface
 	public void saveConfig(String key, String value) {
 		try {
 			value = URLDecoder.decode(value, "UTF-8");
 			AppLogger.log("key:" + key + " value:" + value);
-			DeviceInfo.setConfig(key, value);
+			DeviceInfo.saveValue(key, value);
 		} catch (Exception e) {
 			AppLogger.log((Object) e);
 		}
 	}
 
 	// 保存通讯录名片
+	@JavascriptInterface
 	public void saveContact(String data) {
+		context.runOnUiThread(() -> {
 		HashMap<String, String> param = JSONObject.parseObject(data,
 				new TypeReference<HashMap<String, String>>() {
 				});
@@ -706,18 +778,22 @@ public class NativeWebViewCommonProxy {
 		if (list != null && list.size() > 0) {
 			context.startActivity(intent);
 		} else {
-			ToastUtil.showMessage(context, "您的手机暂不支持添加联系人");
+			ToastUtil.show(context, "您的手机暂不支持添加联系人");
 		}
+		});
 	}
 
 	// 保存图片到相册
+	@JavascriptInterface
 	public void savePicToAlbum(String picUrl) {
+		context.runOnUiThread(() -> {
 		try {
 			showIndicator();
 			context.aQuery.ajax(picUrl, Bitmap.class,
 					new AjaxCallback<Bitmap>() {
 
 						@Override
+						@JavascriptInterface
 						public void callback(String url, Bitmap bitmap,
 								AjaxStatus status) {
 							hideIndicator();
@@ -727,14 +803,14 @@ public class NativeWebViewCommonProxy {
 
 								if (DeviceInfo.saveBitmapToAlbum(bitmap)) {
 									// 保存成功
-									ToastUtil.showMessage(context, "图片已保存到相册");
+									ToastUtil.show(context, "图片已保存到相册");
 								} else {
 									// 保存失败
-									ToastUtil.showMessage(context, "图片已保存到相册");
+									ToastUtil.show(context, "图片保存失败");
 								}
 							} else {
 
-								ToastUtil.showMessage(context, "图片保存失败");
+								ToastUtil.show(context, "图片保存失败");
 
 							}
 						}
@@ -744,10 +820,12 @@ public class NativeWebViewCommonProxy {
 		} catch (Exception e) {
 			AppLogger.log((Object) e);
 			hideIndicator();
-			ToastUtil.showMessage(context, "图片保存失败");
+			ToastUtil.show(context, "图片保存失败");
 		}
+		});
 	}
 
+	@JavascriptInterface
 	public void savePushConfig(String pushInfo) {
 		HashMap<String, String> ps = JSONObject.parseObject(pushInfo,
 				new TypeReference<HashMap<String, String>>() {
@@ -755,6 +833,7 @@ public class NativeWebViewCommonProxy {
 		PushServiceHelper.savePushConfig(context.getBaseContext(), ps);
 	}
 
+	@JavascriptInterface
 	public void scanQRCode(String data) {
 		HashMap<String, String> param = JSONObject.parseObject(data,
 				new TypeReference<HashMap<String, String>>() {
@@ -765,10 +844,12 @@ public class NativeWebViewCommonProxy {
 		handler.sendMessage(m);
 	}
 
+	@JavascriptInterface
 	public void sendPicToMicroMessage(String picUrl) {
+		context.runOnUiThread(() -> {
 		try {
 			if (!ICBCShareService.isWeChatInstalled()) {
-				ICBCDialog.createMessageDialog((Context) context, "您尚未安装微信客户端。").show();
+				ICBCDialog.createAlertDialog((Context) context, "您尚未安装微信客户端。").show();
 				return;
 			}
 
@@ -777,6 +858,7 @@ public class NativeWebViewCommonProxy {
 					new AjaxCallback<Bitmap>() {
 
 						@Override
+						@JavascriptInterface
 						public void callback(String url, Bitmap bitmap,
 								AjaxStatus status) {
 							hideIndicator();
@@ -786,7 +868,7 @@ public class NativeWebViewCommonProxy {
 
 								ICBCShareService.sendBitmap(bitmap);
 							} else {
-								ToastUtil.showMessage(context, "图片下载失败");
+								ToastUtil.show(context, "图片下载失败");
 							}
 						}
 
@@ -796,9 +878,12 @@ public class NativeWebViewCommonProxy {
 			AppLogger.log((Object) e);
 			hideIndicator();
 		}
+		});
 	}
 
+	@JavascriptInterface
 	public void sendSms(String number, String message) {
+		context.runOnUiThread(() -> {
 		try {
 			Uri uri = Uri.parse("smsto:" + number);
 			Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
@@ -808,8 +893,10 @@ public class NativeWebViewCommonProxy {
 		} catch (Exception e) {
 			AppLogger.log((Object) e);
 		}
+		});
 	}
 
+	@JavascriptInterface
 	public String serverAppQuery(String queryCardInfo) {
 		HashMap<String, String> param = JSONObject.parseObject(queryCardInfo,
 				new TypeReference<HashMap<String, String>>() {
@@ -817,6 +904,7 @@ public class NativeWebViewCommonProxy {
 		return context.specailCardService.queryServerApp(param);
 	}
 
+	@JavascriptInterface
 	public void setCurrentArea(String areaCode, String areaName) {
 		try {
 			areaCode = areaCode == null ? "" : areaCode;
@@ -825,13 +913,14 @@ public class NativeWebViewCommonProxy {
 				areaCode = DeviceInfo.getAreaCode(areaCode);
 			}
 			if (areaName.length() > 0 && areaCode.length() > 0) {
-				context.getConfiguration().saveCurrentArea(areaCode, areaName);
+				context.getConfiguration().saveCurrentArea(areaName, areaCode);
 			}
 		} catch (Exception e) {
 			AppLogger.log((Object) e);
 		}
 	}
 
+	@JavascriptInterface
 	public void setDirectBankMainMenuParam(String param) {
 		try {
 			HashMap<String, String> pm = JSONObject.parseObject(param,
@@ -851,6 +940,7 @@ public class NativeWebViewCommonProxy {
 	}
 
 	// 登录状态设置
+	@JavascriptInterface
 	public void setLoginState(String param) {
 		try {
 			HashMap<String, String> pm = JSONObject.parseObject(param,
@@ -861,7 +951,7 @@ public class NativeWebViewCommonProxy {
 					if ("paymentplatformrelogin".equals(pm.get("type")
 							.toLowerCase())) {
 						Message msg = Message.obtain();
-						msg.obj = new String(com.alibaba.fastjson.util.m_2.a(pm.get("params")), "GBK");
+						msg.obj = new String(com.alibaba.fastjson.util.Base64.decodeFast(pm.get("params")), "GBK");
 						msg.what = 89;
 						handler.sendMessage(msg);
 					}
@@ -874,20 +964,30 @@ public class NativeWebViewCommonProxy {
 		}
 	}
 
+	@JavascriptInterface
 	public void setScreenOrientationLandscape() {
+		context.runOnUiThread(() -> {
 		context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+		});
 	}
 
+	@JavascriptInterface
 	public void setScreenOrientationPortrait() {
+		context.runOnUiThread(() -> {
 		context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		});
 	}
 
+	@JavascriptInterface
 	public void setScreenOrientationSensor() {
+		context.runOnUiThread(() -> {
 		context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 
+		});
 	}
 
 	// 摇动开关的设置
+	@JavascriptInterface
 	public void setShakeSwitch(String value) {
 		try {
 			if (value != null && value.length() == 1) {
@@ -899,27 +999,30 @@ public class NativeWebViewCommonProxy {
 	}
 
 	// WebView内容分享
+	@JavascriptInterface
 	public void shareToOtherPlatform(String orginData) {
 		try {
 			if (icbcShareService == null) {
 				icbcShareService = new ICBCShareService(context);
 			}
-			orginData = new String(com.alibaba.fastjson.util.m_2.a(orginData),
+			orginData = new String(com.alibaba.fastjson.util.Base64.decodeFast(orginData),
 					"GBK");
 			HashMap<String, Object> data = JSONObject.parseObject(orginData,
 					new TypeReference<HashMap<String, Object>>() {
 					});
-			icbcShareService.share(icbcShareService.buildShareInfo(data));
+			context.runOnUiThread(() -> icbcShareService.showShare(icbcShareService.getShareIconList(data)));
 		} catch (Exception e) {
 			e.printStackTrace();
 			AppLogger.log((Object) e);
 		}
 	}
 
+	@JavascriptInterface
 	public void showDirectBankContact() {
 		returnType("contact");
 	}
 
+	@JavascriptInterface
 	public void showIndicator() {
 		try {
 			Message msg = Message.obtain();
@@ -930,18 +1033,23 @@ public class NativeWebViewCommonProxy {
 		}
 	}
 
+	@JavascriptInterface
 	public void showToast(String msg) {
+		context.runOnUiThread(() -> {
 		try {
-			ToastUtil.showMessage(context, msg, Toast.LENGTH_LONG);
+			ToastUtil.show(context, msg, Toast.LENGTH_LONG);
 		} catch (Exception e) {
 			AppLogger.log((Object) e);
 		}
+		});
 	}
 
+	@JavascriptInterface
 	public void startBlueToothDiscoveryForConformity() {
 		context.specailCardService.startBlueToothDiscovery();
 	}
 
+	@JavascriptInterface
 	public void startConformityTransmit(String data) {
 
 		HashMap<String, String> param = JSONObject.parseObject(data,
@@ -952,6 +1060,7 @@ public class NativeWebViewCommonProxy {
 	}
 
 	// 用户选择确认或者取消
+	@JavascriptInterface
 	public void ukeyVerifyConfirm(String confirmOrcandel) {
 		try {
 			if (confirmOrcandel != null && confirmOrcandel.length() > 0) {

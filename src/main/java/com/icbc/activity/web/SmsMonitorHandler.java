@@ -28,7 +28,7 @@ class SmsMonitorHandler extends Handler {
 			}
 			activity.mWebView.loadUrl("javascript:ICBCAutoFillSMSVerifyCodeTools.handleSMS({'smsText':'" + smsText + "'});");
 		} catch (Exception e) {
-			AppLogger.logObject(e);
+			AppLogger.logError(e);
 		}
 	}
 }

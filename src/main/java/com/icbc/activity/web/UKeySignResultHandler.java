@@ -35,7 +35,7 @@ class UKeySignResultHandler extends Handler {
 					+ "','" + result.getSignString() + "']});";
 			activity.mWebView.loadUrl(attachData);
 		} else {
-			ICBCDialog dialog = ICBCDialog.create((Context) activity.thisActivity,
+			ICBCDialog dialog = ICBCDialog.createAlertDialog((Context) activity.thisActivity,
 					result.getResultMsg());
 			dialog.show();
 		}

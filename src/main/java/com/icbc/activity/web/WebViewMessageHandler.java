@@ -5,6 +5,8 @@ import android.os.Message;
 
 import com.icbc.pojo.MenuEntity;
 
+import java.util.HashMap;
+
 /**
  * Webview Message 处理Handler
  * 
@@ -29,7 +31,7 @@ class WebViewMessageHandler extends Handler {
 			break;
 		case 92:// Nav发布新链接上门户
 			MenuEntity menu = (MenuEntity) msg.obj;
-			activity.thisActivity.navigationService.requireLoginAndOpen(menu);
+			activity.thisActivity.navigationService.openMenu(menu);
 			break;
 		case 93:
 			String tmpString = (String) msg.obj;
@@ -42,8 +44,10 @@ class WebViewMessageHandler extends Handler {
 			activity.mWebView.goBack();
 			break;
 		case 89:
-		case 90:
 			// 不做处理
+			break;
+		case 90:// 页面扫码
+			WebPageResults.scanQRCode(activity, (HashMap<String, String>) msg.obj);
 			break;
 		default:
 			activity.webViewSendRequest((String) msg.obj);

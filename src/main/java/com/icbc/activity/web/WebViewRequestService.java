@@ -3,6 +3,7 @@ package com.icbc.activity.web;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
+import android.webkit.JavascriptInterface;
 
 class WebViewRequestService {
 
@@ -18,6 +19,7 @@ class WebViewRequestService {
 	/**
 	 * 跳转到其他应用程序
 	 */
+	@JavascriptInterface
 	public void executeToExternal(String url, String closeFlag) {
 		if (url != null && closeFlag != null) {
 			Uri uri = Uri.parse(url);

@@ -3,7 +3,7 @@ package com.icbc.im.connection;
 import android.text.TextUtils;
 
 import com.icbc.im.application.AppContext;
-import com.icbc.im.datastruct.FriendChat;
+import com.icbc.im.datastruct.ChatDialog;
 import com.icbc.im.pojo.HttpRespEntity;
 import com.icbc.im.service.HttpCallback;
 import com.icbc.im.utils.DebugLog;
@@ -21,11 +21,11 @@ class BindFlagCallback implements HttpCallback {
         if (!"1".equals(sBindFlag)) {
             if ("0".equals(sBindFlag)) {
                 DebugLog.log("I0018===", "成功" + "sBindFlag===" + sBindFlag);
-                FriendChat publicChat = (FriendChat) AppContext.getInstance().getConversationManager().findSingleChat(90000002L);
+                ChatDialog publicChat = AppContext.getInstance().getSessionManager().findSingleChat(90000002L);
                 if (publicChat == null) {
-                    publicChat = AppContext.getInstance().getConversationManager().openTempChat(90000002L, 3);
+                    publicChat = AppContext.getInstance().getSessionManager().openTempChat(90000002L, 3);
                 }
-                String icbcSmsWelcome = PreferenceHelper.getString("big_type_public_account", "public_account_icbcsms_welcome");
+                String icbcSmsWelcome = PreferenceHelper.getValue("big_type_public_account", "public_account_icbcsms_welcome");
                 if (!TextUtils.isEmpty(icbcSmsWelcome)) {
                     publicChat.setWelcomeMessage(icbcSmsWelcome);
                 }

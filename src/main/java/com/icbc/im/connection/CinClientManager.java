@@ -25,9 +25,9 @@ import com.dalnetix.cinclient.service.event.Event4KeepAlive;
 import com.dalnetix.cinclient.util.LogonFailedType;
 import com.icbc.im.application.AppContext;
 import com.icbc.im.database.ContactRepository;
-import com.icbc.im.dao.FriendDao;
+import com.icbc.im.database.SessionCache;
+import com.icbc.im.database.ContactStore;
 import com.icbc.im.datastruct.ChatDialog;
-import com.icbc.im.datastruct.PacketPayload;
 import com.icbc.im.datastruct.PhoneContact;
 import com.icbc.im.datastruct.PublicAccount;
 import com.icbc.im.datastruct.PublicAccountCard;
@@ -45,7 +45,7 @@ import com.icbc.im.setting.UserSettings;
 import com.icbc.im.utils.DebugLog;
 import com.icbc.im.utils.DeviceUtil;
 import com.icbc.im.utils.LogConfig;
-import com.icbc.im.utils.common.ByteEncoder;
+import com.icbc.im.utils.codec.ByteEncoder;
 import com.icbc.im.utils.common.LocationUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -121,11 +121,11 @@ public class CinClientManager extends CinClientEvent implements ICinWakeLock,
 		// Long.parseLong throws NumberFormatException if a setting or any list entry is not a
 		// plain number.
 		long timeSpan = Long.parseLong(AppContext
-				.getInstance().getSettings().getTimeSpan());
+				.getInstance().getUserSettings().getTimeSpan());
 		long timeTolerance = Long
-				.parseLong(AppContext.getInstance().getSettings()
+				.parseLong(AppContext.getInstance().getUserSettings()
 						.getTimeTolerance());
-		String logonOnTimeList = AppContext.getInstance().getSettings()
+		String logonOnTimeList = AppContext.getInstance().getUserSettings()
 				.getLogonTimeList();
 		if (logonOnTimeList != null && logonOnTimeList.length() > 0) {
 			String[] tStrings = logonOnTimeList.split(";");
@@ -188,6 +188,12 @@ public class CinClientManager extends CinClientEvent implements ICinWakeLock,
         DebugLog.i(TAG, TAG + "Initialize Client = " + client);
         this.userId = userId;
         this.credential = credential;
+        // The replaced client is closed without events, so its session neither lingers nor retries.
+        if (client != null) {
+            client.disconnect(true);
+            connecting = false;
+            loggedOn = false;
+        }
         client = null;
         if (client == null) {
             DebugLog.i(TAG, TAG + " Client Initialize");
@@ -197,7 +203,7 @@ public class CinClientManager extends CinClientEvent implements ICinWakeLock,
             client.setOemTag(0);
             client.setClientAbility(0);
             client.setClientVersion("android_1.0.6_L");
-            client.setDialogManger(AppContext.getInstance().getSessionManager().getDialogManager());
+            client.setDialogManger(AppContext.getInstance().getSessionManager().getUserDialogManager());
             client.setGroupDialogManager(AppContext.getInstance().getSessionManager().getGroupDialogManager());
         }
     }
@@ -209,8 +215,8 @@ public class CinClientManager extends CinClientEvent implements ICinWakeLock,
 	public void initClientFromSettings() {
 		DebugLog.i(TAG, TAG + "Initialize Client = " + client);
 		if (client == null) {
-			PacketPayload up = AppContext.getInstance().getSettings().getLogonAccount();
-			user = new CinUser(up.getUserId(), up.getCredential(),ByteEncoder.encode(DeviceUtil.getDeviceId()),new UserSetting());
+			UserSettings up = AppContext.getInstance().getUserSettings();
+			user = new CinUser(up.userId, ByteEncoder.decode(up.passwordHash),ByteEncoder.encode(DeviceUtil.getDeviceId()),new UserSetting());
 			client = CinClient.newInstance(user, this, this);
 			client.setTracer(null);
 
@@ -218,7 +224,7 @@ public class CinClientManager extends CinClientEvent implements ICinWakeLock,
 			client.setClientAbility(0x0000000000000);
 
 			client.setClientVersion("android_1.0.6_L");
-			client.setDialogManger(AppContext.getInstance().getSessionManager().getDialogManager());
+			client.setDialogManger(AppContext.getInstance().getSessionManager().getUserDialogManager());
 			client.setGroupDialogManager(AppContext.getInstance().getSessionManager().getGroupDialogManager());
 		}
 	}
@@ -267,7 +273,7 @@ public class CinClientManager extends CinClientEvent implements ICinWakeLock,
 		if (AppContext.connectionStatus.isNetworkBad()) {
 			DebugLog.d(TAG, TAG + " start Connect, but NetworkBad");
 		} else {
-			UserSettings us = AppContext.getInstance().getSettings();
+			UserSettings us = AppContext.getInstance().getUserSettings();
 			// Without a navigation host there is nowhere to connect, so this returns with the
 			// state unchanged.
 			if (TextUtils.isEmpty(us.navHost)) {
@@ -396,7 +402,7 @@ public class CinClientManager extends CinClientEvent implements ICinWakeLock,
 				+ friendBodyInfo.getUserId());
 		long userId = friendBodyInfo.getUserId();
 		new ContactStatusUpdater(0).update(userId, 2);
-		AppContext.getInstance().getPhoneContactManager().addNotification(4, userId, friendBodyInfo.getLocalname(), friendBodyInfo.getVerifyMsg(), 1);
+		AppContext.getInstance().getPhoneContactStore().addNotification(4, userId, friendBodyInfo.getLocalname(), friendBodyInfo.getVerifyMsg(), 1);
 	}
 
 	@Override
@@ -415,13 +421,13 @@ public class CinClientManager extends CinClientEvent implements ICinWakeLock,
 		if(ContactFriendManager.isEnterpriseUserId(userId)){
 
 			PublicAccount account = new PublicAccount(friendBodyInfo.getUserId());
-			PublicAccountCard friend= AppContext.getInstance().getPublicAccountManager().getCard(userId);
+			PublicAccountCard friend= AppContext.getInstance().getPublicAccountManager().getPublicAccountCard(userId);
 
 			if(friend != null && !TextUtils.isEmpty(friend.getName())) {
 				account.setName(friend.getName());
 			}
 
-			FriendDao.getInstance().addEnterpriseFriend(account);
+			ContactStore.getInstance().saveContact(account);
 		}else{
 			PublicAccount account = new PublicAccount(friendBodyInfo.getUserId());
 			account.setVersion(friendBodyInfo.getVersion());
@@ -430,16 +436,16 @@ public class CinClientManager extends CinClientEvent implements ICinWakeLock,
 
 			UserCard card= AppContext.getInstance().getContactFriendManager().findUserCard(account.getUserId());
 			if(card != null){
-				account.setName(card.getName());
+				account.setName(card.getCardNo());
 			}
 
-			FriendDao.getInstance().addFriend(account);
+			ContactStore.getInstance().saveContact(account);
 
 			// 修改本地的个人好友联系人版本信息
 			PreferenceHelper.putValue("contact_friend", "contact_friend_version", String.valueOf(friendBodyInfo.getVersion()));
-			List<PhoneContact> contacts = AppContext.getInstance().getPhoneContactManager().getContacts(friendBodyInfo.getUserId());
+			List<PhoneContact> contacts = AppContext.getInstance().getPhoneContactStore().findPhoneContacts(friendBodyInfo.getUserId());
 			for (PhoneContact contact : contacts) {
-				AppContext.getInstance().getPhoneContactManager().updateContact(contact);
+				AppContext.getInstance().getPhoneContactStore().updatePhoneContact(contact);
 			}
 			AppContext
 			.getInstance()
@@ -483,7 +489,7 @@ public class CinClientManager extends CinClientEvent implements ICinWakeLock,
 	public void notifyDeleteFriend(FriendBodyInfo friendBodyInfo, long version) {
 
 		DebugLog.d("notifyDeleteFriend \u6536\u5230\u522b\u4eba\u5220\u9664\u597d\u53cb\u8bf7\u6c42\u56de\u8c03===" + friendBodyInfo.getUserId());
-		FriendDao.getInstance().deleteFriend(friendBodyInfo.getUserId());
+		ContactStore.getInstance().deleteContact(friendBodyInfo.getUserId());
 		AppContext.getInstance().getContactFriendManager().removeFriendById(friendBodyInfo.getUserId());
 		// The delete listener is signalled through onError once the friend is removed from both
 		// the database and memory.
@@ -562,16 +568,16 @@ public class CinClientManager extends CinClientEvent implements ICinWakeLock,
 		SessionGroup sessionGroup = new SessionGroup();
 		CinGroup group = new CinGroup(groupId, sessionGroup);
 		sessionGroup.setGroup(group);
-		sessionGroup.setPeerId(group.getPeerId());
-		sessionGroup.getGroupInfo().setName(groupName);
+		sessionGroup.setGroupId(group.getPeerId());
+		sessionGroup.getGroupInfo().setTitle(groupName);
 		sessionGroup.getGroupInfo().setCreatorId(creatorId);
 		sessionGroup.getGroupInfo().setMemberCount(memberCount);
-		sessionGroup.setVersion(version);
-		sessionGroup.save();
+		sessionGroup.getGroupInfo().setVersion(version);
+		SessionCache.getInstance().saveGroupInfo(sessionGroup.getGroupInfo());
 		if(creatorId > 255) {
 			group.takeGroupPortrait();
 		}
-		AppContext.getInstance().getSessionManager().addGroup(sessionGroup);
+		AppContext.getInstance().getSessionManager().addConversation(sessionGroup);
 	}
 
 	@Override
@@ -609,7 +615,7 @@ public class CinClientManager extends CinClientEvent implements ICinWakeLock,
 		SharedPreferences sp = AppContext.getInstance().getContext().getSharedPreferences("about_push_token", 0);
 		if("Xiaomi".equals(manufacturer)) {
 			String miToken = sp.getString("mi_token", "");
-			CinUser user = AppContext.getInstance().getClientManager().getUser();
+			CinUser user = AppContext.getInstance().getChatClient().getUser();
 			TokenInfo tokenInfo = new TokenInfo();
 			tokenInfo.setName("xm");
 			try {
@@ -622,7 +628,7 @@ public class CinClientManager extends CinClientEvent implements ICinWakeLock,
 		}
 		if("Huawei".equals(manufacturer)) {
 			String huaweiTokenValue = sp.getString("huawei_token", "");
-			CinUser user = AppContext.getInstance().getClientManager().getUser();
+			CinUser user = AppContext.getInstance().getChatClient().getUser();
 			TokenInfo tokenInfo = new TokenInfo();
 			tokenInfo.setName("hw");
 			try {
@@ -637,28 +643,28 @@ public class CinClientManager extends CinClientEvent implements ICinWakeLock,
 		IMManager imManager = IMManager.getInstance();
 		DebugLog.d("CheckAppVersion===","isNeedDataMigration==="+imManager.getFlag());
 		if(imManager.getFlag()) {
-			imManager.sendBindRequest(imManager.getExtraValue(), imManager.getExtraKey(),imManager.getItems());
+			imManager.sendBindRequest(imManager.getExtraKey(), imManager.getExtraValue(),imManager.getItems());
 
 		}
 
 		// Account 90000000L is fetched and followed only when followPublicAccount is "true".
 		// 90000002L is fetched if missing, otherwise refreshed, and is followed whenever it is
 		// absent from the friend database.
-		PublicAccountCard  publicAccount= AppContext.getInstance().getPublicAccountManager().getCard(90000000L);
+		PublicAccountCard  publicAccount= AppContext.getInstance().getPublicAccountManager().getPublicAccountCard(90000000L);
 		DebugLog.d("CheckAppVersion===","publicAccount==="+publicAccount);
 
-		if(publicAccount == null && "true".equals(AppContext.getInstance().getSettings().followPublicAccount)){
+		if(publicAccount == null && "true".equals(AppContext.getInstance().getUserSettings().followPublicAccount)){
 			AppContext.getInstance().getPublicAccountManager().takePublicAccountCard(90000000L, -1);
 		}
-		PublicAccountCard  aggregationAccount= AppContext.getInstance().getPublicAccountManager().getCard(90000002L);
+		PublicAccountCard  aggregationAccount= AppContext.getInstance().getPublicAccountManager().getPublicAccountCard(90000002L);
 		if(aggregationAccount == null) {
 			AppContext.getInstance().getPublicAccountManager().takePublicAccountCard(90000002L, -1);
 		}else{
-			AppContext.getInstance().getPublicAccountManager().refreshCard(90000002L);
+			AppContext.getInstance().getPublicAccountManager().takePublicAccountCard(90000002L, aggregationAccount.getVersion());
 		}
 
 		if(AppContext.getInstance().getContactFriendManager().loadFriendFromDb(90000000L) == null &&
-				"true".equals(AppContext.getInstance().getSettings().followPublicAccount)){
+				"true".equals(AppContext.getInstance().getUserSettings().followPublicAccount)){
 
 			ContactFriendManager friendManager = AppContext.getInstance().getContactFriendManager();
 			AppContext.getInstance().getPublicAccountManager();
@@ -700,7 +706,7 @@ public class CinClientManager extends CinClientEvent implements ICinWakeLock,
 			IMManager.getInstance().getHandler().sendMessage(msg);
 		}
 
-		UserSettings us = AppContext.getInstance().getSettings();
+		UserSettings us = AppContext.getInstance().getUserSettings();
 		String logonOnTimeList = us.getLogonTimeList();
 		// The list holds timestamps separated by ';'. split drops a trailing empty entry, so
 		// "t1;t2;t3;t4;t5;" counts as five.
@@ -738,18 +744,18 @@ public class CinClientManager extends CinClientEvent implements ICinWakeLock,
 	public void onReadReplyReceived(long arg0, byte[] arg1) {
 		// Replies for a dialog the session manager does not hold are dropped.
 		ChatDialog dlg = AppContext.getInstance().getSessionManager()
-				.findDialog(arg0);
+				.findSingleChat(arg0);
 		if (dlg != null) {
-			dlg.onReadReply(arg1);
+			dlg.updateMessageStatus(arg1);
 		}
 	}
 
 	@Override
 	public void onReplyReceived(long arg0, byte[] arg1, long arg2) {
 		ChatDialog dlg = AppContext.getInstance().getSessionManager()
-				.findDialog(arg0);
+				.findSingleChat(arg0);
 		if (dlg != null) {
-			dlg.onReply(arg1, arg2);
+			dlg.receiveMessage(arg1, arg2);
 		}
 	}
 
@@ -798,7 +804,7 @@ public class CinClientManager extends CinClientEvent implements ICinWakeLock,
 	 */
 	public PushReceiver getPushReceiver() {
 		if (pushReceiver == null) {
-			pushReceiver = new PushReceiver(AppContext.getInstance().getApplication().getBaseContext());
+			pushReceiver = new PushReceiver(AppContext.getInstance().getContext());
 			pushReceiver.setListener(new ConnectionEventAdapter(this));
 		}
 		return pushReceiver;

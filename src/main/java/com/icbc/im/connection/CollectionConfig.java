@@ -4,7 +4,7 @@ import com.icbc.im.config.AppPaths;
 
 public class CollectionConfig {
     //存储路径
-    public static String collectionPath = AppPaths.basePath + ".collection" + "/";
+    public static String collectionPath = AppPaths.BASE_DIR + ".collection" + "/";
     String prefix = "";
     private Observer listener = null;
 

@@ -38,7 +38,7 @@ class ConnectCallback implements ICinSocketCallback {
             // Three quick drops in a row give counts 1, 2 and 3. That allows two immediate
             // retries, then leaves reconnection to the network monitor after 300000 ms (5 min).
             if(this.owner.disconnectRetryCount < 3) {
-                DisconnectReconnectTask reconnectTask = new DisconnectReconnectTask(this);
+                ReconnectTask2 reconnectTask = new ReconnectTask2(this);
                 Thread connectThread = new Thread(reconnectTask, "Connect Thread(" + "in Disconnected)");
                 connectThread.start();
             } else {

@@ -9,7 +9,7 @@ import com.dalnetix.cinclient.service.contact.UrapportContactHandler;
 import com.dalnetix.cinclient.service.event.Event4ReverseContact;
 import com.icbc.im.application.AppContext;
 import com.icbc.im.database.ContactStore;
-import com.icbc.im.database.PublicAccountCardStore;
+import com.icbc.im.database.PublicAccountCardDao;
 import com.icbc.im.database.UserCardStore;
 import com.icbc.im.datastruct.ContactICBCRelationShip;
 import com.icbc.im.datastruct.PhoneContact;
@@ -17,7 +17,7 @@ import com.icbc.im.datastruct.PublicAccount;
 import com.icbc.im.datastruct.PublicAccountCard;
 import com.icbc.im.datastruct.UserCard;
 import com.icbc.im.utils.DebugLog;
-import com.icbc.im.utils.codec.ByteEncoder;
+import com.icbc.im.utils.common.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -68,7 +68,7 @@ public class ContactFriendManager extends UrapportContactHandler implements Even
     }
 
     public UserCard findUserCard(long userId) {
-        return UserCardStore.getInstance().findUserCard(userId);
+        return UserCardStore.getInstance().find(userId);
     }
 
     /**
@@ -194,7 +194,7 @@ public class ContactFriendManager extends UrapportContactHandler implements Even
         // Storage and the in-memory list are updated before the callback, so listeners see the new
         // friend.
         ContactStore.getInstance().saveContact(publicAccount);
-        PreferenceHelper.putValue("contact_friend", "contact_friend_version", String.valueOf(basePosInString));
+        PreferenceHelper.putValue("contact_friend", "contact_friend_version", String.valueOf(friendBodyInfo.getVersion()));
         this.friends.add(publicAccount);
         List<PhoneContact> phoneContacts = AppContext.getInstance().getPhoneContactStore().findPhoneContacts(friendBodyInfo.getUserId());
         Iterator<PhoneContact> iterPc = phoneContacts.iterator();
@@ -211,7 +211,7 @@ public class ContactFriendManager extends UrapportContactHandler implements Even
     }
 
     public PublicAccountCard getPublicAccountCard(long userId) {
-        return PublicAccountCardStore.getInstance().findPublicAccountCard(userId);
+        return PublicAccountCardDao.getInstance().find(userId);
     }
 
     public String getFriendListVersion() {
@@ -223,7 +223,7 @@ public class ContactFriendManager extends UrapportContactHandler implements Even
      * new UserCard built from the id.
      */
     public UserCard getSelfCard() {
-        long userId = AppContext.getInstance().getSession().userId;
+        long userId = AppContext.getInstance().getUserSettings().userId;
         if (userId == 0L) {
             return null;
         }
@@ -352,7 +352,7 @@ public class ContactFriendManager extends UrapportContactHandler implements Even
     public void getFriendListOK(LinkedList<FriendBodyInfo> friendBodyList, long serverVersion) {
         try {
             DebugLog.log("getFriendListOK 获取服务器好友个数成功回调=" + friendBodyList.size());
-            String localVersion = AppContext.getInstance().getAccountStore().getVersion();
+            String localVersion = AppContext.getInstance().getContactFriendManager().getFriendListVersion();
             if (localVersion != null && !"".equals(localVersion)) {
                 // Long.valueOf is unboxed for a numeric comparison. A non-numeric stored version
                 // throws, the exception is caught below, and nothing is synced.
@@ -380,10 +380,10 @@ public class ContactFriendManager extends UrapportContactHandler implements Even
                     // exists, and they replace any stored copy in enterpriseFriends.
                     if (isEnterpriseUserId(k)) {
                         PublicAccount publicAccount4 = this.loadFriendFromDb(publicAccount.getUserId());
-                        PublicAccountCard publicAccountCard = AppContext.getInstance().getAccountStore().findPublicAccountCard(k);
+                        PublicAccountCard publicAccountCard = AppContext.getInstance().getPublicAccountManager().getPublicAccountCard(k);
                         publicAccount.setFriendTypeInfo(friendBodyInfo.getFriendTypeInfo());
                         if (publicAccountCard != null) {
-                            publicAccount.setNickName(publicAccountCard.getNickName());
+                            publicAccount.setNickName(publicAccountCard.getName());
                         }
                         if (publicAccount4 == null) {
                             ContactStore.getInstance().saveContact(publicAccount);
@@ -404,7 +404,7 @@ public class ContactFriendManager extends UrapportContactHandler implements Even
                                 this.friends.add(publicAccount);
                             } else {
                                 publicAccount.setNickName(publicAccount5.getNickName());
-                                publicAccount.mergeFlags(publicAccount.mergeFlags(publicAccount5.getUserId()));
+                                publicAccount.mergeFlags(publicAccount.mergeFlags(publicAccount5.getFriendTypeInfo()));
                                 publicAccount.setBlockFlag(1L);
                                 ContactStore.getInstance().updateContact(publicAccount);
                                 removeFriendFromList(2, publicAccount.getUserId());
@@ -414,20 +414,18 @@ public class ContactFriendManager extends UrapportContactHandler implements Even
                             // An existing friend keeps the local nickname and is replaced in
                             // friends, not duplicated.
                             publicAccount.setNickName(publicAccount3.getNickName());
-                            publicAccount.mergeFlags(publicAccount.mergeFlags(publicAccount3.getUserId()));
+                            publicAccount.mergeFlags(publicAccount.mergeFlags(publicAccount3.getFriendTypeInfo()));
                             ContactStore.getInstance().updateContact(publicAccount);
                             removeFriendFromList(1, publicAccount.getUserId());
                             this.friends.add(publicAccount);
                         }
                     }
-                    // Enterprise users get relation type 3. Other users without a card number who
+                    // Users other than enterprise ones without a card number who
                     // are not in knownUserIds are appended to userIdStr; for example, ids 101 and
                     // 202 give "101,202,".
-                    if (isEnterpriseUserId(k)) {
-                        AppContext.getInstance().getCardManager().getRelationStore().updateRelationType(k, 3);
-                    } else {
+                    if (!isEnterpriseUserId(k)) {
                         UserCard userCard = this.findUserCard(k);
-                        if (userCard == null || ByteEncoder.isBlank(userCard.getCardNo())) {
+                        if (userCard == null || StringUtil.isBlank(userCard.getCardNo())) {
                             if (!this.knownUserIds.contains(k)) {
                                 userIdStr = userIdStr + k + ",";
                             }
@@ -486,12 +484,12 @@ public class ContactFriendManager extends UrapportContactHandler implements Even
 
     @Override
     public void onUploadContactsFailed() {
-        AppContext.getInstance().getUploadManager().clearUploadState();
+        AppContext.getInstance().getSynchronizeManager().cancelSync();
     }
 
     @Override
     public void onUploadContactsOK(long version, List<ContactIMSerciceTypeInfo> typeInfos) {
-        AppContext.getInstance().getUploadManager().uploadContacts(version, typeInfos);
+        AppContext.getInstance().getSynchronizeManager().onBatchUploaded(version, typeInfos);
     }
 
     //备注
@@ -509,9 +507,9 @@ public class ContactFriendManager extends UrapportContactHandler implements Even
 
         PublicAccount publicAccount2 = this.loadFriendFromDb(publicAccount.getUserId());
         //将备注设置为账号昵称
-        PublicAccountCard publicAccountCard = AppContext.getInstance().getCardManager().findPublicAccountCard(publicAccount.getUserId());
-        if(publicAccountCard!=null && !TextUtils.isEmpty(publicAccountCard.getNickName())){
-            publicAccount.setNickName(publicAccountCard.getNickName());
+        PublicAccountCard publicAccountCard = AppContext.getInstance().getPublicAccountManager().getPublicAccountCard(publicAccount.getUserId());
+        if(publicAccountCard!=null && !TextUtils.isEmpty(publicAccountCard.getName())){
+            publicAccount.setNickName(publicAccountCard.getName());
         }
 
         if (publicAccount2 == null) {

@@ -66,7 +66,7 @@ public class ConversationManager {
 	private MenuMessage buildMessage(AccountItem accountItem, ChatSession chatSession) {
 		MenuMessage message = new MenuMessage(chatSession);
 		message.setExtraInfo(accountItem.getName());
-		message.setTitle(CinHelper.getUUID());
+		message.setData(CinHelper.getUUID());
 		message.setTimestamp(90000002L);
 		message.setSentTime(IMManager.getInstance().getUserId());
 		message.setSendStatus(2);
@@ -187,6 +187,24 @@ public class ConversationManager {
 
 	public GroupDialogManager getGroupDialogManager() {
 		return groupDialogManager;
+	}
+
+	/**
+	 * The single chat with this id, opened as a temp chat when none is listed.
+	 */
+	public ChatDialog getSession(long userId) {
+		ChatDialog chat = findSingleChat(userId);
+		return chat != null ? chat : openTempChat(userId, 3);
+	}
+
+	/**
+	 * Stores the session's state and moves it to the top of the list.
+	 */
+	public void updateSession(ChatSession session) {
+		ChatStore.getInstance().updateSession(session);
+		synchronized (conversations) {
+			moveToTop(session);
+		}
 	}
 
 	/**

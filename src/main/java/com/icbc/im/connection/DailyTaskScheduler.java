@@ -20,7 +20,7 @@ public class DailyTaskScheduler {
     private boolean pending = false;
 
     private DailyTaskScheduler() {
-        handler = new Handler(AppContext.getInstance().getApplication().getMainLooper());
+        handler = new Handler(AppContext.getInstance().getContext().getMainLooper());
     }
 
     public static DailyTaskScheduler getInstance() {
@@ -33,7 +33,7 @@ public class DailyTaskScheduler {
         if (force) {
             if (s.loggedOut) return;
             if (!s.hasAccount()) return;
-            if (p.getChatClient() == null || p.getChatClient().isLoggedIn() || p.getChatClient().isLoggingIn()) {
+            if (p.getChatClient() == null || p.getChatClient().isLoggedOn() || p.getChatClient().isConnecting()) {
                 if (AppContext.getInstance().isNetworkAvailable()) {
                     Message msg = Message.obtain();
                     msg.what = 2;
@@ -43,7 +43,7 @@ public class DailyTaskScheduler {
             }
         }
         if (force) {
-            AppContext.getInstance().getChatClient().resetConnection();
+            AppContext.getInstance().getChatClient().disconnect();
         }
         if (!s.isOfflineMode()) {
             AppContext.getInstance().getChatClient().connect();

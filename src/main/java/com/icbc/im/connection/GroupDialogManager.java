@@ -19,7 +19,7 @@ public class GroupDialogManager extends CinDialogManager {
      */
     public CinGroup findGroup(Long groupId) {
         SessionGroup session = AppContext.getInstance()
-                .getConversationManager()
+                .getSessionManager()
                 .findGroupChat(groupId);
         if(session != null)
             return session.getGroup();

@@ -13,7 +13,7 @@ import com.huawei.android.pushagent.api.PushManager;
 import com.huawei.deviceCloud.microKernel.push.UpdateHelper;
 import com.icbc.im.application.AppContext;
 import com.icbc.im.constant.Constants;
-import com.icbc.im.datastruct.FriendChat;
+import com.icbc.im.datastruct.ChatDialog;
 import com.icbc.im.datastruct.PublicAccount;
 import com.icbc.im.datastruct.PublicAccountCard;
 import com.icbc.im.event.EventBus;
@@ -26,7 +26,7 @@ import com.icbc.im.ui.activity.BaseActivity;
 import com.icbc.im.ui.activity.chat.PublicChatActivity;
 import com.icbc.im.utils.DebugLog;
 import com.icbc.im.utils.DeviceUtil;
-import com.icbc.im.utils.common.ByteEncoder;
+import com.icbc.im.utils.codec.ByteEncoder;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.security.MessageDigest;
@@ -65,11 +65,11 @@ public class IMManager {
 
     public static void startProcess(Application app) {
         String currentProcessName = getProcessName(app);
-        if (currentProcessName.equals("com.icbc:pushservice")) {
+        if (currentProcessName.equals(app.getPackageName() + ":pushservice")) {
             if (!isAppRunning(app)) {
                 app.sendBroadcast(mainProcessIntent);
             }
-        } else if (currentProcessName.equals("com.icbc")) {
+        } else if (currentProcessName.equals(app.getPackageName())) {
             AppContext.getInstance().application = app;
             AppContext.getInstance().getUserSettings().load();
             if (AppContext.getInstance().getUserSettings().hasAccount()) {
@@ -111,27 +111,27 @@ public class IMManager {
         ICBCIMFloatWindowService.setIsShowFloatIcon(context, floatIconFlag);
         AppContext.getInstance().getUserSettings().setFloatIconFlag(floatIconFlag);
         AppContext p = AppContext.getInstance();
-        PublicAccount friend = p.getFriendManager().loadFriendFromDb(90000000L);
+        PublicAccount friend = p.getContactFriendManager().loadFriendFromDb(90000000L);
         if ("true".equals(floatIconFlag)) {
             //添加设置
             if (friend == null) {
-                PublicAccountCard card = AppContext.getInstance().getPublicAccountManager().loadPublicAccountCard(90000000L);
+                PublicAccountCard card = AppContext.getInstance().getPublicAccountManager().getPublicAccountCard(90000000L);
                 DebugLog.log("CheckAppVersion===", "publicAccount===" + card);
                 if (card == null) {
                     AppContext.getInstance().getPublicAccountManager().takePublicAccountCard(90000000L, -1L);
 
                 }
-                FriendManager friendManager = AppContext.getInstance().getFriendManager();
+                ContactFriendManager friendManager = AppContext.getInstance().getContactFriendManager();
                 long friendId = Long.valueOf(90000000L);
                 p.getPublicAccountManager();
                 friendManager.requestAddFriend(friendId, 8L, "关注");
 
             } else {
-                AppContext.getInstance().getFriendManager().updateFriendSettings(90000000L, 1, 8L);
+                AppContext.getInstance().getContactFriendManager().updateFriendSettings(90000000L, 1, 8L);
             }
         } else {
             if (friend != null) {
-                AppContext.getInstance().getFriendManager().updateFriendSettings(90000000L, 0, 8L);
+                AppContext.getInstance().getContactFriendManager().updateFriendSettings(90000000L, 0, 8L);
             }
         }
     }
@@ -171,7 +171,7 @@ public class IMManager {
                 .getSystemService(Context.ACTIVITY_SERVICE));
         List<ActivityManager.RunningAppProcessInfo> list = am.getRunningAppProcesses();
         for (ActivityManager.RunningAppProcessInfo info : list) {
-            if (info.processName.equals("com.icbc")) {
+            if (info.processName.equals(application.getPackageName())) {
                 return true;
             }
         }
@@ -267,9 +267,6 @@ public class IMManager {
         String strCMPPwd = resp.getStringValue("CMPPwd");
         AppContext.getInstance().getUserSettings().setCmpAddress(strCMPAddress);
         AppContext.getInstance().getUserSettings().setCmpDomain(strCMPDomain);
-        if (!AppContext.getInstance().getUserSettings().hasAccount()) {
-            syncAccount();
-        }
         Log.e("logon", "userIDL" + strIMUserId);
         long userId = Long.valueOf(strIMUserId);
         if (userId > 0) {
@@ -406,12 +403,12 @@ public class IMManager {
 
     //获取相关得數目
     public int getUnreadCount() {
-        ConversationManager conversationManager = AppContext.getInstance().getConversationManager();
+        ConversationManager conversationManager = AppContext.getInstance().getSessionManager();
 
         if (conversationManager == null) {
             conversationManager = new ConversationManager();
         }
-        FriendChat chat = (FriendChat) conversationManager.findSingleChat(90000002L);
+        ChatDialog chat = conversationManager.findSingleChat(90000002L);
         int count = 0;
         if (chat != null) {
             count = chat.getUnreadCount();

@@ -37,14 +37,14 @@ class MenuVersionCallback implements HttpCallback {
 					if (!"-1".equals(code)) {
 						String version = aResponse.getString("version");
 						if (null != version && !"".equals(version) && !this.version.equals(version)) {
-							PublicAccountCard aUser = AppContext.getInstance().getUserCache().getPublicAccountCard(this.userId);
+							PublicAccountCard aUser = AppContext.getInstance().getPublicAccountManager().getPublicAccountCard(this.userId);
 							if (aUser == null) {
 								aUser = new PublicAccountCard(this.userId);
 								// 记录本次版本号
-								aUser.setVersionCode(Long.valueOf(this.version));
+								aUser.setVersionCode(Long.valueOf(version));
 								PublicAccountCardDao.getInstance().insert(aUser);
 							} else {
-								aUser.setVersionCode(Long.valueOf(this.version));
+								aUser.setVersionCode(Long.valueOf(version));
 								PublicAccountCardDao.getInstance().update(aUser);
 							}
 							ArrayList<MenuEntry> aryMenu = owner.parseMenuList(json, userId);

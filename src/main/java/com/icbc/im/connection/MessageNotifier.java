@@ -1,6 +1,7 @@
 package com.icbc.im.connection;
 
 import android.os.Handler;
+import android.os.Looper;
 
 import com.icbc.im.application.AppContext;
 import com.icbc.im.datastruct.message.BaseMessage;
@@ -13,7 +14,7 @@ public class MessageNotifier {
 
 
     private static MessageNotifier instance = null;
-    private Handler handler = new Handler();
+    private Handler handler = new Handler(Looper.getMainLooper());
     private Runnable showRunnable = new ShowNotifyRunnable(this);
     private Runnable syncRunnable = new SyncRunnable(this);
 
@@ -126,16 +127,20 @@ public class MessageNotifier {
     }
 
     public void clearNotification() {
+        ActivityUtils.cancelNotification();
     }
 
     public void notifyIfNeeded(BaseMessage message) {
 
-        ChatSettings chatSettings = AppContext.getInstance().getSettingsManager().chatSettings;
+        ChatSettings chatSettings = AppContext.getInstance().getSettingsManager().syncSetting;
         if (chatSettings.quietModeEnabled) {
             long startTime = chatSettings.quietStartTime;
             long endTime = chatSettings.quietEndTime;
 
-            LocationUtil.check();
+            // inside the quiet hours the pending notification is dropped
+            if (LocationUtil.check(startTime, endTime)) {
+                handler.removeCallbacks(showRunnable);
+            }
         }
     }
 

@@ -38,7 +38,7 @@ public class PreferenceHelper {
 	 * Same null-to-empty rule as getValue, but the lookup uses queryValue.
 	 */
 	public static String getValueOrEmpty(String key, String defaultValue) {
-		String value_ = PreferenceDao.getInstance().queryValue(key,
+		String value_ = PreferenceDao.getInstance().findValue(key,
 				defaultValue);
 		return value_ == null ? "" : value_;
 	}

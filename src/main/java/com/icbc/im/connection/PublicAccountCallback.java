@@ -20,7 +20,7 @@ class PublicAccountCallback implements HttpCallback {
     @Override
     public void onCallBack(HttpRespEntity entity) {
         IMManager.getInstance().setFlag(false);
-        AppContext.getInstance().getConversationManager().saveMessages(list);
+        AppContext.getInstance().getSessionManager().saveMessages(list);
         Message msg = Message.obtain();
         msg.what = 5;
         msg.obj = true;

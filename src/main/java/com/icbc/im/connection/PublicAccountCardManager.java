@@ -48,7 +48,7 @@ public class PublicAccountCardManager extends PublicAccountManager implements Ev
 	 * 根据不同类型的菜单和应用，构建请求地址
 	 */
 	private String buildRequestUrl(MenuItem2 aMenu, String queryFix) {
-		UserCard currUser = AppContext.getInstance().getUserCache().getCurrentUser();
+		UserCard currUser = AppContext.getInstance().getContactFriendManager().getSelfCard();
 		String url = queryFix;
 		// 特定功能特殊处理
 		int itemNo = Integer.parseInt(aMenu.getFuncNo());
@@ -62,7 +62,7 @@ public class PublicAccountCardManager extends PublicAccountManager implements Ev
 			url = url + "&in_mgrid=" + currUser.getMgrId();
 			break;
 		case 13:
-			url = url + "&sCisNo=" + LogonWapActivity.cisNo + "&sCustName=" + LogonWapActivity.custName;
+			url = url + "&sCisNo=" + LogonWapActivity.cisno + "&sCustName=" + LogonWapActivity.custName;
 			break;
 		case 44:
 			url = url
@@ -90,7 +90,7 @@ public class PublicAccountCardManager extends PublicAccountManager implements Ev
 				imUserId = String.valueOf(currUser.getUserId());
 			}
 			// 得到加密因子
-			String encFactor = PreferenceDao.getInstance().getValue("SecretKey", "EncRandom");
+			String encFactor = PreferenceDao.getInstance().findValue("SecretKey", "EncRandom");
 			// 设备标识令牌
 			String deviceToken = DeviceUtil.getDeviceToken() + "3";
 			// 读取手势密码
@@ -160,7 +160,7 @@ public class PublicAccountCardManager extends PublicAccountManager implements Ev
 				aEntry.setId(no + subno);
 				if ("0".equals(subno)) {
 					// 父项目
-					aEntry.setKey(subno);
+					aEntry.setKey(no + subno);
 					aEntry.setFlag("1");
 				} else {
 					// 子项目
@@ -291,7 +291,7 @@ public class PublicAccountCardManager extends PublicAccountManager implements Ev
 
 		String serverUrl = PreferenceHelper.getValue("VERSIONSETTING", "Server_Address_Public_Account_IP");
 		if (serverUrl.isEmpty()) {
-			serverUrl = Constants.PUBLIC_ACCOUNT_MENU_URL;
+			serverUrl = Constants.serverUrl + Constants.PUBLIC_ACCOUNT_MENU_URL;
 		}
 		entity.setUrl(serverUrl);
 		DebugLog.log("CheckAppVersion===", "PUBLIC_ACCOUNT_MENU_URL===" + serverUrl);
@@ -313,7 +313,7 @@ public class PublicAccountCardManager extends PublicAccountManager implements Ev
 					aryMenu.add(aEntry);
 				} else {
 					// 子项
-					MenuEntry aPart = aMap.get(aEntry.getParentKey());
+					MenuEntry aPart = aMap.get(aEntry.getKey());
 					aPart.getChildren().add(aEntry);
 				}
 			}
@@ -322,7 +322,7 @@ public class PublicAccountCardManager extends PublicAccountManager implements Ev
 	}
 
 	public String getUserFlag(long publicAccountId) {
-		PublicAccountCard user = AppContext.getInstance().getUserCache().getPublicAccountCard(publicAccountId);
+		PublicAccountCard user = AppContext.getInstance().getPublicAccountManager().getPublicAccountCard(publicAccountId);
 		long version = user != null ? user.getVersionCode() : 0;
 		return String.valueOf(version);
 	}
@@ -335,7 +335,7 @@ public class PublicAccountCardManager extends PublicAccountManager implements Ev
 		DebugLog.log("CheckAppVersion===", "downloadMenu===" + accountId);
 		ArrayList<MenuEntry> menus = loadMenus(accountId);
 		if (menus == null || menus.size() == 0) {
-			new PublicAccountCardManager().checkMenuVersion(accountId, AppContext.getInstance().getPublicAccountStore().getMenuVersion(accountId));
+			new PublicAccountCardManager().checkMenuVersion(accountId, getUserFlag(accountId));
 		}
 	}
 
@@ -371,7 +371,7 @@ public class PublicAccountCardManager extends PublicAccountManager implements Ev
 
 	@Override
 	public void onTakePortraitOK(long portraitId, long userId, byte[] data) {
-		PublicAccountCard aCard = AppContext.getInstance().getPublicAccountStore().getPublicAccountCard(portraitId);
+		PublicAccountCard aCard = AppContext.getInstance().getPublicAccountManager().getPublicAccountCard(portraitId);
 		if (aCard != null) {
 			aCard.setPortraitId(String.valueOf(portraitId));
 			saveBytesToFile(data, aCard.getPortraitPath(portraitId, true));
@@ -419,17 +419,18 @@ public class PublicAccountCardManager extends PublicAccountManager implements Ev
 			card = new PublicAccountCard(aRobot.getUserId());
 			card.setVersion(accountVersion);
 			card.fillFrom(aRobot);
+			PublicAccountCardDao.getInstance().insert(card);
 			// 取其中memos(备忘录)字段 判断是否存在备忘录，存在才去下载菜单内容
 			List memos = aRobot.getMemos();
 			long flag = 0;
 			if (null != memos && memos.size() > 0) {
-				flag = card.existsInCache(1L);
+				flag = card.getFlag(1L);
 			}
 			if (flag == 1) {
 				// 下载菜单内容
 				this.downloadMenu(accountId);
 			}
-			PublicAccount publicAccount = AppContext.getInstance().getUserCache().getPublicAccount(aRobot.getUserId());
+			PublicAccount publicAccount = PublicAccountDao.getInstance().find(aRobot.getUserId());
 			if (publicAccount == null) {
 				publicAccount = new PublicAccount(aRobot.getUserId());
 			}
@@ -444,7 +445,8 @@ public class PublicAccountCardManager extends PublicAccountManager implements Ev
 				// 名片版本号有更新,数据覆盖存储
 				card.setVersion(accountVersion);
 				card.fillFrom(aRobot);
-				PublicAccount publicAccount = AppContext.getInstance().getUserCache().getPublicAccount(aRobot.getUserId());
+				PublicAccountCardDao.getInstance().update(card);
+				PublicAccount publicAccount = PublicAccountDao.getInstance().find(aRobot.getUserId());
 				if (publicAccount == null) {
 					publicAccount = new PublicAccount(aRobot.getUserId());
 				}
@@ -463,15 +465,15 @@ public class PublicAccountCardManager extends PublicAccountManager implements Ev
 				if (aChat == null) {
 					aChat = (AiChat) ChatStore.getInstance().findSessionByUserId(Long.valueOf(accountId).longValue());
 					if (aChat == null) {
-						aChat = AppContext.getInstance().getSessionManager().createSession(Long.valueOf(accountId).longValue(), 3);
+						aChat = AppContext.getInstance().getSessionManager().openTempChat(Long.valueOf(accountId).longValue(), 3);
 					}
-					AppContext.getInstance().getSessionManager().saveSession(aChat);
+					AppContext.getInstance().getSessionManager().addConversation(aChat);
 				}
 				aChat.loadHistory();
 				UiEventBus.getInstance().post(50, 1048577, Integer.valueOf(0));
 			}
 			// 判断是否需要下载菜单
-			boolean exist = card.existsInCache(1L) == 1;
+			boolean exist = card.getFlag(1L) == 1;
 			if (exist) {
 				this.downloadMenu(accountId);
 				if (this.listener != null) {

@@ -15,7 +15,7 @@ class ShowNotifyRunnable implements Runnable {
 
     @Override
     public void run() {
-        int unreadCount = AppContext.getInstance().getConversationManager().getTotalUnreadCount();
+        int unreadCount = AppContext.getInstance().getSessionManager().getTotalUnread();
         if (unreadCount == 0) {
             ActivityUtils.cancelNotification();
         } else {

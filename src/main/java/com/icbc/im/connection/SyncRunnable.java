@@ -14,7 +14,7 @@ class SyncRunnable implements Runnable {
     @Override
     public void run() {
         ChatSettings chatSettings = AppContext.getInstance().getSettingsManager()
-                .chatSettings;
+                .syncSetting;
         if (chatSettings.syncEnabled) {
             ChatSyncUtil.getInstance().sync();
         }

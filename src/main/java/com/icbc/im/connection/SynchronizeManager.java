@@ -96,7 +96,7 @@ public class SynchronizeManager {
 						if (serverEmpty == 1) {
 							localFlag = 0;
 						}
-						AppContext.getInstance().getContactService()
+						AppContext.getInstance().getContactFriendManager()
 								.uploadContacts(localFlag, batchList);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -138,7 +138,7 @@ public class SynchronizeManager {
 						batchList.add(contact);
 					}
 					try {
-						AppContext.getInstance().getContactService()
+						AppContext.getInstance().getContactFriendManager()
 								.uploadContacts(1, batchList);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -240,7 +240,7 @@ public class SynchronizeManager {
 			return;
 		}
 
-		if (!AppContext.getInstance().getCinClientManager().isLoggedOn()) {
+		if (!AppContext.getInstance().getChatClient().isLoggedOn()) {
 			return;
 		}
 
@@ -268,8 +268,8 @@ public class SynchronizeManager {
 				change.setRegistered(server.getStstus() == 1);
 				change.setMobile(server.getMobileNo());
 				boolean isFriend = AppContext.getInstance()
-						.getContactService()
-						.findContactById(server.getUserId()) != null;
+						.getContactFriendManager()
+						.loadFriendFromDb(server.getUserId()) != null;
 				if (isFriend) {
 					change.setLocal(true);
 				} else {
@@ -332,7 +332,7 @@ public class SynchronizeManager {
 				if (AppContext
 						.getInstance()
 						.getPhoneContactStore()
-						.findPhoneContact(contact.getPhoneNumber()) != null) {
+						.findPhoneContact(String.valueOf(contact.getMobile())) != null) {
 					continue;
 				}
 				try {
@@ -341,7 +341,7 @@ public class SynchronizeManager {
 					contact_.setName("手机联系人");
 					contact_.setSource(2);
 					contact_.setLastTime(System.currentTimeMillis());
-					contact_.setPhoneNumber(contact.getPhoneNumber());
+					contact_.setPhoneNumber(String.valueOf(contact.getMobile()));
 					contact_.setUserId(contact.getUserId());
 					AppContext.getInstance().getPhoneContactStore()
 							.saveContact(contact_);

@@ -39,7 +39,7 @@ public class ThirdPartyForwarder {
 
         HttpReqEntity httpReqEntity = new HttpReqEntity();
         httpReqEntity.setReqParams(params);
-        httpReqEntity.setUrl(Constants.SERVER_URL+"/IMServiceServer/servlet/ThirdPartyServlet");
+        httpReqEntity.setUrl(Constants.serverUrl+"/IMServiceServer/servlet/ThirdPartyServlet");
 
         new HttpRequest(httpReqEntity, null, new ForwardResponseHandler(this), new ForwardFailureHandler(this)).execute();
 

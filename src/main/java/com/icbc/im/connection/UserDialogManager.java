@@ -22,20 +22,20 @@ public class UserDialogManager extends CinDialogManager {
      */
     public CinDialog findDialog(Long userId) {
         ChatDialog dialog = AppContext.getInstance()
-                .getConversationManager().findSingleChat(userId);
+                .getSessionManager().findSingleChat(userId);
         if(dialog == null){
             if(AppContext.getInstance()
-                    .getContactService().findContact(userId) != null){
+                    .getContactFriendManager().loadFriendFromDb(userId) != null){
             dialog = AppContext
                     .getInstance()
-                    .getConversationManager()
+                    .getSessionManager()
                     .openTempChat(
                             userId,
                              3);
             }else{
                 dialog = AppContext
                         .getInstance()
-                        .getConversationManager()
+                        .getSessionManager()
                         .openTempChat(
                                 userId,
                                  3);

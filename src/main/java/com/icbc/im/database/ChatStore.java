@@ -455,7 +455,7 @@ public class ChatStore extends DatabaseHelper {
 		ContentValues values = new ContentValues();
 		values.put("user_id", session.resolveChatId(session));
 		values.put("session_type", session.getType());
-		values.put("last_message_id", session.getPayload());
+		values.put("last_message_id", ByteEncoder.encode(session.getPayload()));
 		values.put("last_message_content", session.getName());
 		values.put("last_message_state", session.getStartTime());
 		values.put("last_message_type", session.getLastTime());

@@ -53,14 +53,14 @@ public class AiChat extends ChatDialog {
 		long now = System.currentTimeMillis();
 		message.setServerTime(now);
 		message.setTimestamp(getChatId());
-		message.setSentTime(AppContext.getInstance().getUserInfo().getAccount().getUserId());
+		message.setSentTime(AppContext.getInstance().getUserSettings().userId);
 
 		message.setExtraInfo(msg);
 		message.setSendStatus(2);
 		message.setChatType(5);
 
 		session.addMessage(message, true);
-		AppContext.getInstance().getMessageDispatcher().dispatchSession(session);
+		AppContext.getInstance().getSessionManager().updateSession(session);
 		// Only this chat's listener is told, whatever session was passed.
 		if (listener != null)
 		   listener.onMessage(message);

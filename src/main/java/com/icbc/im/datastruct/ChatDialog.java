@@ -8,7 +8,7 @@ import com.dalnetix.cinclient.dialog.ClientMessage;
 import com.dalnetix.cinclient.dialog.ClientVoice;
 import com.dalnetix.cinclient.dialog.Event4Dialog;
 import com.icbc.im.application.AppContext;
-import com.icbc.im.common.AppPaths;
+import com.icbc.im.config.AppPaths;
 import com.icbc.im.connection.ContactFriendManager;
 import com.icbc.im.connection.MessageNotifier;
 import com.icbc.im.datastruct.message.ArticleItem;
@@ -30,7 +30,7 @@ import com.icbc.im.setting.DataFlowSetting.MsgType;
 import com.icbc.im.database.ChatStore;
 import com.icbc.im.utils.DebugLog;
 import com.icbc.im.utils.codec.ByteEncoder;
-import com.icbc.resources.StringIds;
+import com.icbc.res.StringIds;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -64,7 +64,7 @@ public class ChatDialog extends ChatSession implements Event4Dialog {
 		// Incoming messages store the peer's chat id with setTimestamp and the current user's id
 		// with setSentTime. Outgoing messages swap the two, and updateMessageStatus compares them.
 		msg.setTimestamp(getChatId());
-		msg.setSentTime(AppContext.getInstance().getContactManager().getCurrentUser().getUserId());
+		msg.setSentTime(AppContext.getInstance().getContactFriendManager().getSelfCard().getUserId());
 		msg.setSendStatus(2);
 		msg.setChatType(8);
 		msg.setDelivered(m.isOffline());
@@ -125,7 +125,7 @@ public class ChatDialog extends ChatSession implements Event4Dialog {
 			notifyMessage(msg);
 			AppContext.getInstance().getSessionManager().updateSession(this);
 
-			AppContext.getInstance().getSettingManager().settings.dataFlowSetting.record(MsgType.audio, false);
+			AppContext.getInstance().getSettingsManager().dataFlowSetting.record(MsgType.text, false);
 			MessageNotifier.getInstance().notifyIfNeeded(msg);
 		}
 
@@ -136,7 +136,7 @@ public class ChatDialog extends ChatSession implements Event4Dialog {
 		BusinessMessage msg = new BusinessMessage(this);
 		msg.setData(m.getMessageId());
 		msg.setTimestamp(getChatId());
-		msg.setSentTime(AppContext.getInstance().getContactManager().getCurrentUser().getUserId());
+		msg.setSentTime(AppContext.getInstance().getContactFriendManager().getSelfCard().getUserId());
 		msg.setSendStatus(2);
 		msg.setChatType(8);
 		msg.setDelivered(m.isOffline());
@@ -171,7 +171,7 @@ public class ChatDialog extends ChatSession implements Event4Dialog {
 		notifyMessage(msg);
 		AppContext.getInstance().getSessionManager().updateSession(this);
 
-		AppContext.getInstance().getSettingManager().settings.dataFlowSetting.record(MsgType.audio, false);
+		AppContext.getInstance().getSettingsManager().dataFlowSetting.record(MsgType.text, false);
 		MessageNotifier.getInstance().notifyIfNeeded(msg);
 
 		return msg;
@@ -184,7 +184,7 @@ public class ChatDialog extends ChatSession implements Event4Dialog {
 		msg.setData(m.getMessageId());
 		msg.setServerTime(m.getDateTime());
 		msg.setTimestamp(getChatId());
-		msg.setSentTime(AppContext.getInstance().getContactManager().getCurrentUser().getUserId());
+		msg.setSentTime(AppContext.getInstance().getContactFriendManager().getSelfCard().getUserId());
 		msg.setExtraInfo(m.getMessage());
 		msg.setSendStatus(2);
 		msg.setChatType(8);
@@ -208,7 +208,7 @@ public class ChatDialog extends ChatSession implements Event4Dialog {
 		notifyMessage(msg);
 		AppContext.getInstance().getSessionManager().updateSession(this);
 
-		AppContext.getInstance().getSettingManager().settings.dataFlowSetting.record(MsgType.image, false);
+		AppContext.getInstance().getSettingsManager().dataFlowSetting.record(MsgType.image, false);
 		MessageNotifier.getInstance().notifyIfNeeded(msg);
 
 		return msg;
@@ -219,7 +219,7 @@ public class ChatDialog extends ChatSession implements Event4Dialog {
 		msg.setData(m.getMessageId());
 		msg.setServerTime(m.getDateTime());
 		msg.setTimestamp(getChatId());
-		msg.setSentTime(AppContext.getInstance().getContactManager().getCurrentUser().getUserId());
+		msg.setSentTime(AppContext.getInstance().getContactFriendManager().getSelfCard().getUserId());
 		msg.setExtraInfo(m.getMessage());
 		msg.setSendStatus(2);
 		msg.setChatType(8);
@@ -229,7 +229,7 @@ public class ChatDialog extends ChatSession implements Event4Dialog {
 		notifyMessage(msg);
 		AppContext.getInstance().getSessionManager().updateSession(this);
 
-		AppContext.getInstance().getSettingManager().settings.dataFlowSetting.record(MsgType.text, false);
+		AppContext.getInstance().getSettingsManager().dataFlowSetting.record(MsgType.text, false);
 		MessageNotifier.getInstance().notifyIfNeeded(msg);
 
 		return msg;
@@ -241,7 +241,7 @@ public class ChatDialog extends ChatSession implements Event4Dialog {
 		msg.setData(m.getMessageId());
 		msg.setServerTime(m.getDateTime());
 		msg.setTimestamp(getChatId());
-		msg.setSentTime(AppContext.getInstance().getContactManager().getCurrentUser().getUserId());
+		msg.setSentTime(AppContext.getInstance().getContactFriendManager().getSelfCard().getUserId());
 		msg.setSendStatus(2);
 		msg.setChatType(8);
 		// setMessageId holds a local .amr file path built from the current time, not a server id.
@@ -259,7 +259,7 @@ public class ChatDialog extends ChatSession implements Event4Dialog {
 		notifyMessage(msg);
 		AppContext.getInstance().getSessionManager().updateSession(this);
 
-		AppContext.getInstance().getSettingManager().settings.dataFlowSetting.record(MsgType.audio, false);
+		AppContext.getInstance().getSettingsManager().dataFlowSetting.record(MsgType.audio, false);
 		MessageNotifier.getInstance().notifyIfNeeded(msg);
 
 		return msg;
@@ -270,7 +270,7 @@ public class ChatDialog extends ChatSession implements Event4Dialog {
 		ArticlesMessage msg = new ArticlesMessage(this);
 		msg.setData(m.getMessageId());
 		msg.setTimestamp(getChatId());
-		msg.setSentTime(AppContext.getInstance().getContactManager().getCurrentUser().getUserId());
+		msg.setSentTime(AppContext.getInstance().getContactFriendManager().getSelfCard().getUserId());
 		msg.setSendStatus(2);
 		msg.setChatType(8);
 		msg.setDelivered(m.isOffline());
@@ -310,7 +310,7 @@ public class ChatDialog extends ChatSession implements Event4Dialog {
 		notifyMessage(msg);
 		AppContext.getInstance().getSessionManager().updateSession(this);
 
-		AppContext.getInstance().getSettingManager().settings.dataFlowSetting.record(MsgType.audio, false);
+		AppContext.getInstance().getSettingsManager().dataFlowSetting.record(MsgType.text, false);
 		MessageNotifier.getInstance().notifyIfNeeded(msg);
 
 		return msg;
@@ -321,7 +321,7 @@ public class ChatDialog extends ChatSession implements Event4Dialog {
 		ArticleItem msg = new ArticleItem(this);
 		msg.setData(m.getMessageId());
 		msg.setTimestamp(getChatId());
-		msg.setSentTime(AppContext.getInstance().getContactManager().getCurrentUser().getUserId());
+		msg.setSentTime(AppContext.getInstance().getContactFriendManager().getSelfCard().getUserId());
 		msg.setSendStatus(2);
 		msg.setChatType(8);
 		msg.setDelivered(m.isOffline());
@@ -346,7 +346,7 @@ public class ChatDialog extends ChatSession implements Event4Dialog {
 		notifyMessage(msg);
 		AppContext.getInstance().getSessionManager().updateSession(this);
 
-		AppContext.getInstance().getSettingManager().settings.dataFlowSetting.record(MsgType.audio, false);
+		AppContext.getInstance().getSettingsManager().dataFlowSetting.record(MsgType.text, false);
 		MessageNotifier.getInstance().notifyIfNeeded(msg);
 
 		return msg;
@@ -362,7 +362,7 @@ public class ChatDialog extends ChatSession implements Event4Dialog {
 		NotSupportMessage msg = new NotSupportMessage(this);
 		msg.setData(m.getMessageId());
 		msg.setTimestamp(getChatId());
-		msg.setSentTime(AppContext.getInstance().getContactManager().getCurrentUser().getUserId());
+		msg.setSentTime(AppContext.getInstance().getContactFriendManager().getSelfCard().getUserId());
 		msg.setSendStatus(2);
 		msg.setChatType(8);
 		msg.setDelivered(m.isOffline());
@@ -425,7 +425,7 @@ public class ChatDialog extends ChatSession implements Event4Dialog {
 		SentQuestionMessage msg = new SentQuestionMessage(this);
 		msg.setServerTime(System.currentTimeMillis());
 		msg.getData();
-		msg.setTimestamp(AppContext.getInstance().getContactManager().getCurrentUser().getUserId());
+		msg.setTimestamp(AppContext.getInstance().getContactFriendManager().getSelfCard().getUserId());
 		msg.setSentTime(getChatId());
 		msg.setSendStatus(1);
 		msg.setChatType(1);
@@ -453,7 +453,7 @@ public class ChatDialog extends ChatSession implements Event4Dialog {
 		msg.setMessage(m);
 		msg.setData(m.getMessageId());
 		try {
-			String json = buildAiServiceJson(msg);
+			byte[] json = buildAiServiceJson(msg);
 			m.sendICBCMessage(getChatId(), null, json);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -470,7 +470,7 @@ public class ChatDialog extends ChatSession implements Event4Dialog {
 																	String messageId) {
 		ImageMessage msg = new ImageMessage(this);
 		msg.setServerTime(System.currentTimeMillis());
-		msg.setTimestamp(AppContext.getInstance().getContactManager().getCurrentUser().getUserId());
+		msg.setTimestamp(AppContext.getInstance().getContactFriendManager().getSelfCard().getUserId());
 		msg.setSentTime(getChatId());
 		msg.setExtraInfo(messageId);
 		msg.setSendStatus(1);
@@ -499,7 +499,7 @@ public class ChatDialog extends ChatSession implements Event4Dialog {
 		NotifyMessage msg = new NotifyMessage(chatSession);
 		msg.setServerTime(System.currentTimeMillis());
 		msg.setTimestamp(getChatId());
-		msg.setSentTime(AppContext.getInstance().getContactManager().getCurrentUser().getUserId());
+		msg.setSentTime(AppContext.getInstance().getContactFriendManager().getSelfCard().getUserId());
 		msg.setExtraInfo(text);
 		msg.setSendStatus(2);
 		msg.setChatType(5);
@@ -518,7 +518,7 @@ public class ChatDialog extends ChatSession implements Event4Dialog {
 	public TextMessage createTextMessage(String text) {
 		TextMessage msg = new TextMessage(this);
 		msg.setServerTime(System.currentTimeMillis());
-		msg.setTimestamp(AppContext.getInstance().getContactManager().getCurrentUser().getUserId());
+		msg.setTimestamp(AppContext.getInstance().getContactFriendManager().getSelfCard().getUserId());
 		msg.setSentTime(getChatId());
 		msg.setExtraInfo(text);
 		msg.setSendStatus(1);
@@ -536,14 +536,14 @@ public class ChatDialog extends ChatSession implements Event4Dialog {
 				CardMessage msg2 = new CardMessage(this);
 				msg2.setServerTime(System.currentTimeMillis());
 				msg2.getData();
-				msg2.setTimestamp(AppContext.getInstance().getContactManager().getCurrentUser().getUserId());
+				msg2.setTimestamp(AppContext.getInstance().getContactFriendManager().getSelfCard().getUserId());
 				msg2.setSentTime(getChatId());
 				msg2.setSendStatus(1);
 				msg2.setChatType(1);
 				msg2.setTitle(text);
 				msg2.setUrl("1");
 				msg2.setDescription("1.0.6");
-				msg2.setImageUrl("1");
+				msg2.setContent2("1");
 
 				DebugLog.log("sendPublicTextMessage===", String.valueOf(getChatId()));
 
@@ -553,7 +553,7 @@ public class ChatDialog extends ChatSession implements Event4Dialog {
 				// and the sent card therefore share one message id.
 				msg2.setData(m.getMessageId());
 
-				String json = buildPublicTextJson(msg2);
+				byte[] json = buildPublicTextJson(msg2);
 				m.sendICBCMessage(getChatId(), null, json);
 			} else {
 				m.send();
@@ -567,6 +567,15 @@ public class ChatDialog extends ChatSession implements Event4Dialog {
 		addMessage(msg, true);
 		AppContext.getInstance().getSessionManager().updateSession(this);
 		return msg;
+	}
+
+	/**
+	 * Shows the welcome text as a notice in a chat that has no messages yet.
+	 */
+	public void setWelcomeMessage(String text) {
+		if (getMessageCount() == 0) {
+			sendRelayMessage(text, this);
+		}
 	}
 
 	public void setCinDialog(CinDialog cinDialog) {
@@ -596,17 +605,17 @@ public class ChatDialog extends ChatSession implements Event4Dialog {
 
 	protected boolean hasRecentMessage(byte[] msgid) {
 		int nCount = 10;
-		int nSize = size();
+		int nSize = getLoadedMessageCount();
 		if (nSize < nCount)
 			nCount = nSize;
-		// Scans at most the newest 10 messages for an incoming (type 2) message with the same id.
+		// Scans at most the newest 10 messages for an incoming (send status 2) message with the same id.
 		// With 25 messages it checks indices 24 to 15, with 4 it checks 3 to 0, and with none it
 		// returns false.
 		for (int i = nSize - 1; i >= nSize - nCount; i--) {
 			BaseMessage msg = getMessage(i);
 			if (msg == null)
 				continue;
-			if (Arrays.equals(msg.getData(), msgid) && msg.getType() == 2)
+			if (Arrays.equals(msg.getData(), msgid) && msg.getSendStatus() == 2)
 				return true;
 		}
 		return false;
@@ -616,9 +625,9 @@ public class ChatDialog extends ChatSession implements Event4Dialog {
 		BaseMessage msg = findMessage(data, 1);
 		if (msg != null) {
 			// When both ids are equal, only the newest matching message with sendStatus 1 is
-			// marked 5. Otherwise every type 1 message at chatType 2 is marked 5, whatever its id.
+			// marked 5. Otherwise every type 1 message at chatType 2 or 4 is marked 5, whatever its id.
 			if (msg.getTimestamp() == msg.getSentTime()) {
-				for (int i = size() - 1; i >= 0; i--) {
+				for (int i = getLoadedMessageCount() - 1; i >= 0; i--) {
 					BaseMessage tmpmsg = getMessage(i);
 					if (Arrays.equals(tmpmsg.getData(), data) && tmpmsg.getSendStatus() == 1) {
 						tmpmsg.setChatType(5);
@@ -627,11 +636,11 @@ public class ChatDialog extends ChatSession implements Event4Dialog {
 					}
 				}
 			} else {
-				for (int i = size() - 1; i >= 0; i--) {
+				for (int i = getLoadedMessageCount() - 1; i >= 0; i--) {
 					BaseMessage tmpmsg = getMessage(i);
 					if (tmpmsg == null)
 						continue;
-					if ((tmpmsg.getType() == 1) && (tmpmsg.getChatType() == 2 || tmpmsg.getChatType() == 2)) {
+					if ((tmpmsg.getType() == 1) && (tmpmsg.getChatType() == 2 || tmpmsg.getChatType() == 4)) {
 						tmpmsg.setChatType(5);
 						ChatStore.getInstance().updateMessage(tmpmsg);
 					}
@@ -649,7 +658,7 @@ public class ChatDialog extends ChatSession implements Event4Dialog {
 		NotSupportMessage msg = new NotSupportMessage(this);
 		msg.setServerTime(System.currentTimeMillis());
 		msg.getData();
-		msg.setTimestamp(AppContext.getInstance().getContactManager().getCurrentUser().getUserId());
+		msg.setTimestamp(AppContext.getInstance().getContactFriendManager().getSelfCard().getUserId());
 		msg.setSentTime(getChatId());
 		msg.setExtraInfo(sText);
 		msg.setSendStatus(1);
@@ -667,7 +676,7 @@ public class ChatDialog extends ChatSession implements Event4Dialog {
 		msg.setData(m.getMessageId());
 
 		try {
-			String json = buildNotSupportJson(msg);
+			byte[] json = buildNotSupportJson(msg);
 			m.sendICBCMessage(getChatId(), sText, json);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -685,7 +694,7 @@ public class ChatDialog extends ChatSession implements Event4Dialog {
 		msg.setData(CinHelper.getUUID());
 		msg.setServerTime(System.currentTimeMillis());
 		msg.setTimestamp(90000002L);
-		msg.setSentTime(AppContext.getInstance().getLoginInfo().userId);
+		msg.setSentTime(AppContext.getInstance().getUserSettings().userId);
 		msg.setExtraInfo(text);
 		msg.setSendStatus(2);
 		msg.setChatType(9);
@@ -761,7 +770,7 @@ public class ChatDialog extends ChatSession implements Event4Dialog {
 				// every later message in this dialog would skip delivery.
 				this.shouldDeliver = true;
 			} else {
-				PublicAccount account = AppContext.getInstance().getContactManager().getPublicAccount(getChatId());
+				PublicAccount account = AppContext.getInstance().getContactFriendManager().loadFriendFromDb(getChatId());
 				// For non-enterprise ids, messages are dropped when the public account is unknown
 				// or its status is 1. This branch has no aiservice case, so aiservice falls
 				// through to createUnsupportedMessage.
@@ -808,7 +817,7 @@ public class ChatDialog extends ChatSession implements Event4Dialog {
 					listener.onMessage(msg);
 				}
 			} else {
-				PublicAccount account = AppContext.getInstance().getContactManager().getPublicAccount(getChatId());
+				PublicAccount account = AppContext.getInstance().getContactFriendManager().loadFriendFromDb(getChatId());
 				if (account != null && account.getStatus() != 1L) {
 					ImageMessage msg = createImageMessage(image, 0);
 					if (listener != null) {
@@ -836,7 +845,7 @@ public class ChatDialog extends ChatSession implements Event4Dialog {
 					listener.onMessage(msg);
 				}
 			} else {
-				PublicAccount account = AppContext.getInstance().getContactManager().getPublicAccount(getChatId());
+				PublicAccount account = AppContext.getInstance().getContactFriendManager().loadFriendFromDb(getChatId());
 				if (account != null && account.getStatus() != 1L) {
 					TextMessage msg = createTextMessage(m);
 					if (listener != null) {
@@ -886,7 +895,7 @@ public class ChatDialog extends ChatSession implements Event4Dialog {
 					listener.onMessage((BaseMessage) msg);
 				}
 			} else {
-				PublicAccount account = AppContext.getInstance().getContactManager().getPublicAccount(getChatId());
+				PublicAccount account = AppContext.getInstance().getContactFriendManager().loadFriendFromDb(getChatId());
 				if (account != null && account.getStatus() != 1L) {
 					VoiceMessage msg = createVoiceMessage(voice, 0);
 					if (listener != null) {
@@ -905,9 +914,9 @@ public class ChatDialog extends ChatSession implements Event4Dialog {
 		// Nothing is marked when getSentCount() is 0. Each incoming message not yet at 5 is stored
 		// and acknowledged once, because it is set to 5 first.
 		if (getSentCount() > 0) {
-			for (int i = 0; i < size(); i++) {
+			for (int i = 0; i < getLoadedMessageCount(); i++) {
 				BaseMessage msg = getMessage(i);
-				if (msg.getType() == 2) {
+				if (msg.getSendStatus() == 2) {
 					if (msg.getChatType() != 5) {
 						msg.setChatType(5);
 						ChatStore.getInstance().updateMessage(msg);

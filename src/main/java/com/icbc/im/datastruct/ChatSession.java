@@ -9,8 +9,6 @@ import com.dalnetix.cinclient.dialog.ClientVoice;
 import com.icbc.im.application.AppContext;
 import com.icbc.im.connection.MessageNotifier;
 import com.icbc.im.database.ChatStore;
-import com.icbc.im.database.MessageStoreRegistry;
-import com.icbc.im.database.SessionRepository;
 import com.icbc.im.datastruct.message.BaseMessage;
 import com.icbc.im.datastruct.message.CardMessage;
 import com.icbc.im.datastruct.message.ExtraMessage;
@@ -19,8 +17,8 @@ import com.icbc.im.datastruct.message.QuestionOption;
 import com.icbc.im.datastruct.message.SentQuestionMessage;
 import com.icbc.im.datastruct.message.TextMessage;
 import com.icbc.im.datastruct.message.VoiceMessage;
+import com.icbc.im.utils.common.ChatCacheUtil;
 import com.icbc.im.utils.image.BitmapUtils;
-import com.icbc.im.utils.image.ChatCacheUtil;
 
 import org.json.JSONObject;
 
@@ -59,8 +57,6 @@ public abstract class ChatSession {
 	private byte[] payload;
 	private long seq;
 	private long lastSeq;
-	private SessionInfo sessionStore = SessionRepository.getInstance().getSession(resolveChatId(this));
-	private MessageStore messageStore = MessageStoreRegistry.getInstance().getStore(resolveChatId(this));
 	/**
 	 * Store offset of the oldest loaded message. loadHistory sets it and loadMoreMessages moves it
 	 * down toward 0 in steps of 10.
@@ -69,8 +65,6 @@ public abstract class ChatSession {
 
 	protected ChatSession() {
 		messages = new ArrayList<BaseMessage>();
-		sessionStore = SessionRepository.getInstance().getSession(chatId);
-		messageStore = MessageStoreRegistry.getInstance().getStore(chatId);
 	}
 
 	// 转义 json 字符串值中的特殊字符
@@ -179,7 +173,7 @@ public abstract class ChatSession {
 							voiceMessage.getDateTime());
 					clientVoice.setReceiveEvent(voiceMessage);
 					voiceMessage.setVoice(clientVoice);
-					AppContext.getInstance().getMessageDispatcher().dispatchVoice(voiceMessage);
+					AppContext.getInstance().getSessionManager().addMessageObserver(voiceMessage);
 				}
 			}
 
@@ -378,7 +372,7 @@ public abstract class ChatSession {
 				// resend reuses the same bytes. File size becomes the compressed length.
 				if (!imageMessage.hasPackets()) {
 					Uri imageUri = Uri.parse(imageMessage.getCachePath());
-					byte[] finalImg = BitmapUtils.compressImage(AppContext.getInstance().getContext(),
+					byte[] finalImg = BitmapUtils.compress(AppContext.getInstance().getContext(),
 							imageUri, 75, 800, 800);
 					sendingFileSize = finalImg.length;
 					imageMessage.addPacket(finalImg);
@@ -520,7 +514,7 @@ public abstract class ChatSession {
 				+ escapeJson(cardMessage.getTitle() == null ? "" : cardMessage.getTitle())
 				+ "\",\"clienttype\":\"" + escapeJson(cardMessage.getUrl() == null ? "" : cardMessage.getUrl())
 				+ "\",\"clientversion\":\"" + escapeJson(cardMessage.getDescription() == null ? "" : cardMessage.getDescription())
-				+ "\",\"ostype\":\"" + escapeJson(cardMessage.getImageUrl() == null ? "" : cardMessage.getImageUrl()) + "\"";
+				+ "\",\"ostype\":\"" + escapeJson(cardMessage.getContent2() == null ? "" : cardMessage.getContent2()) + "\"";
 		questionIds += "}}";
 		byte[] questionIdsPayload = null;
 		try {

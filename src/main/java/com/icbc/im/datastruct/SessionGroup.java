@@ -96,7 +96,7 @@ public class SessionGroup extends ChatSession implements Event4Group, SessionSen
 		DebugLog.print("群创建成功回调：OnGroupCreated==="+group.getGroupTopic());
 		groupId = group.getPeerId();
 		
-		AppContext.getInstance().getSessionStore().register(this);
+		AppContext.getInstance().getSessionManager().addConversation(this);
 		
 		//邀请好友加入群
 		group.inviteBuddy(inviteIds);
@@ -629,7 +629,7 @@ public class SessionGroup extends ChatSession implements Event4Group, SessionSen
 		//从缓存和数据库中删除会话
 		SessionCache.getInstance().removeSessionFromCache(this);
 		ChatStore.getInstance().removeSession(this);
-		AppContext.getInstance().getSessionStore().unregister(this);
+		AppContext.getInstance().getSessionManager().getConversations().remove(this);
 		
 		if( listener!=null ) listener.onQuit();
 	}
@@ -707,7 +707,7 @@ public class SessionGroup extends ChatSession implements Event4Group, SessionSen
 		clientMsg.send();
 
 		addMessage(msg, true);
-		AppContext.getInstance().getSessionStore().notifyChanged(this);
+		AppContext.getInstance().getSessionManager().updateSession(this);
 		
 		return msg;
 	}
@@ -739,7 +739,7 @@ public class SessionGroup extends ChatSession implements Event4Group, SessionSen
 		clientImage.sendIndex(data.length);
 		
 		addMessage(msg, true);
-		AppContext.getInstance().getSessionStore().notifyChanged(this);
+		AppContext.getInstance().getSessionManager().updateSession(this);
 
 		return msg;	
 	}
@@ -759,7 +759,7 @@ public class SessionGroup extends ChatSession implements Event4Group, SessionSen
 		// Messages from non-members are dropped before the message key and session are updated.
 		// group must have been set through setGroup before any message arrives.
 		if(!isMember(message.getSourceId())) return;
-		setMsgKey(group.getGourpMsgKey());
+		setLastReadTime(group.getGourpMsgKey());
 		ChatStore.getInstance().updateSession(this);
 		
 		TextMessage msg = buildTextMessage(message);
@@ -770,7 +770,7 @@ public class SessionGroup extends ChatSession implements Event4Group, SessionSen
 	
 	private TextMessage buildTextMessage(ClientMessage message){
 		TextMessage msg = new TextMessage(this);
-		msg.setLocalId(message.getMessageId());
+		msg.setData(message.getMessageId());
 		msg.setServerTime(message.getDateTime());
 		msg.setTimestamp(message.getSourceId());
 		msg.setSentTime(AppContext.getInstance().getContactFriendManager().getSelfCard().getUserId());
@@ -781,9 +781,9 @@ public class SessionGroup extends ChatSession implements Event4Group, SessionSen
 		addMessage(msg, true);
 		notifyMessage(msg);
 		//通知SessionStore
-	    AppContext.getInstance().getSessionStore().notifyChanged(this);
+	    AppContext.getInstance().getSessionManager().updateSession(this);
 		//统计流量
-	    AppContext.getInstance().getSettings().dataFlowSetting.flowCounter.record(DataFlowSetting.MsgType.text, false);
+	    AppContext.getInstance().getSettingsManager().dataFlowSetting.record(DataFlowSetting.MsgType.text, false);
 		// Text, image and voice notify only when getSentCount() is 1, while notice, news and link
 		// messages always call the notifier.
 		if( getSentCount() == 1 )
@@ -815,7 +815,7 @@ public class SessionGroup extends ChatSession implements Event4Group, SessionSen
 		// encoding failure leaves msg null, and listeners still receive that null.
 		if(data == null) return;
 		if(!isMember(message.getSourceId())) return;
-		setMsgKey(group.getGourpMsgKey());
+		setLastReadTime(group.getGourpMsgKey());
         ChatStore.getInstance().updateSession(this);
 		
 		//按msgtype解析：icbcnotice 弹窗通知，news 图文，link 链接
@@ -856,7 +856,7 @@ public class SessionGroup extends ChatSession implements Event4Group, SessionSen
 	private MenuMessage buildNoticeMessage(ClientMessage message, JSONObject jsonTaobao)
 	{
 		MenuMessage msg = new MenuMessage(this);
-		msg.setLocalId(message.getMessageId());
+		msg.setData(message.getMessageId());
 		
 		// Notice, news and link messages take the chat id as the sender, not the message's source
 		// id.
@@ -899,9 +899,9 @@ public class SessionGroup extends ChatSession implements Event4Group, SessionSen
 		addMessage(msg, true);
 		notifyMessage(msg);
 		//通知SessionStore
-		AppContext.getInstance().getSessionStore().notifyChanged(this);//刷新会话换面
+		AppContext.getInstance().getSessionManager().updateSession(this);//刷新会话换面
 		//统计流量
-		AppContext.getInstance().getSettings().dataFlowSetting.flowCounter.record(DataFlowSetting.MsgType.audio, false);
+		AppContext.getInstance().getSettingsManager().dataFlowSetting.record(DataFlowSetting.MsgType.audio, false);
 		MessageNotifier.getInstance().notifyIfNeeded(msg);
 
 		return msg;
@@ -912,7 +912,7 @@ public class SessionGroup extends ChatSession implements Event4Group, SessionSen
 	{
 		ArticlesMessage msg = new ArticlesMessage(this);
 			  
-		msg.setLocalId(message.getMessageId());
+		msg.setData(message.getMessageId());
 		msg.setTimestamp(getChatId());
 		msg.setSentTime(AppContext.getInstance().getContactFriendManager().getSelfCard().getUserId());
 		msg.setSendStatus(2);
@@ -954,9 +954,9 @@ public class SessionGroup extends ChatSession implements Event4Group, SessionSen
 		addMessage(msg, true);
 		notifyMessage(msg);
 		//通知SessionStore
-		AppContext.getInstance().getSessionStore().notifyChanged(this);
+		AppContext.getInstance().getSessionManager().updateSession(this);
 		//统计流量
-		AppContext.getInstance().getSettings().dataFlowSetting.flowCounter.record(DataFlowSetting.MsgType.audio, false);
+		AppContext.getInstance().getSettingsManager().dataFlowSetting.record(DataFlowSetting.MsgType.audio, false);
 		MessageNotifier.getInstance().notifyIfNeeded(msg);
 		return msg;
 	}
@@ -965,7 +965,7 @@ public class SessionGroup extends ChatSession implements Event4Group, SessionSen
 	private ArticleItem buildLinkMessage(ClientMessage message, JSONObject jsonTaobao)
 	{
 		ArticleItem msg = new ArticleItem(this);
-		msg.setLocalId(message.getMessageId());
+		msg.setData(message.getMessageId());
 		msg.setTimestamp(getChatId());
 		msg.setSentTime(AppContext.getInstance().getContactFriendManager().getSelfCard().getUserId());
 		msg.setSendStatus(2);
@@ -995,9 +995,9 @@ public class SessionGroup extends ChatSession implements Event4Group, SessionSen
 		addMessage(msg, true);
 		notifyMessage(msg);
 		//通知SessionStore
-		AppContext.getInstance().getSessionStore().notifyChanged(this);
+		AppContext.getInstance().getSessionManager().updateSession(this);
 		//统计流量
-		AppContext.getInstance().getSettings().dataFlowSetting.flowCounter.record(DataFlowSetting.MsgType.audio, false);
+		AppContext.getInstance().getSettingsManager().dataFlowSetting.record(DataFlowSetting.MsgType.audio, false);
 		MessageNotifier.getInstance().notifyIfNeeded(msg);
 		return msg;
 	}
@@ -1006,7 +1006,7 @@ public class SessionGroup extends ChatSession implements Event4Group, SessionSen
 	public void onImageReceived(ClientImage image){
 		DebugLog.print("接收群图片消息：onImageReceived==="+image.getMessageId());
 		if(!isMember(image.getSourceId())) return;
-		setMsgKey(group.getGourpMsgKey());
+		setLastReadTime(group.getGourpMsgKey());
 		ChatStore.getInstance().updateSession(this);
 		
 		ImageMessage msg = buildImageMessage(image);
@@ -1016,7 +1016,7 @@ public class SessionGroup extends ChatSession implements Event4Group, SessionSen
 	
 	private ImageMessage buildImageMessage(ClientImage image){
 		ImageMessage msg = new ImageMessage(this);
-		msg.setLocalId(image.getMessageId());
+		msg.setData(image.getMessageId());
 		msg.setServerTime(image.getDateTime());
 		msg.setTimestamp(image.getSourceId());
 		msg.setSentTime(AppContext.getInstance().getContactFriendManager().getSelfCard().getUserId());
@@ -1032,7 +1032,7 @@ public class SessionGroup extends ChatSession implements Event4Group, SessionSen
 		msg.setDelivered(image.isOffline());
 		// Both paths are named from separate System.currentTimeMillis() calls, so their numbers
 		// may differ.
-		msg.setImagePath(AppContext.getInstance().getApplication().getFilesDir().getPath()+"/"+Long.valueOf(System.currentTimeMillis()).toString()+".jpg");
+		msg.setImagePath(AppContext.getInstance().getContext().getFilesDir().getPath()+"/"+Long.valueOf(System.currentTimeMillis()).toString()+".jpg");
 		msg.setCachePath(AppPaths.IMAGE_DIR+ Long.valueOf(System.currentTimeMillis()).toString()+".jpg");
 		
 		// The message is registered as receive target before the thumbnail is requested, so the
@@ -1045,9 +1045,9 @@ public class SessionGroup extends ChatSession implements Event4Group, SessionSen
 		addMessage(msg, true);
 		notifyMessage(msg);
 		//通知SessionStore
-		AppContext.getInstance().getSessionStore().notifyChanged(this);
+		AppContext.getInstance().getSessionManager().updateSession(this);
 		//统计流量
-		AppContext.getInstance().getSettings().dataFlowSetting.flowCounter.record(DataFlowSetting.MsgType.image, false);
+		AppContext.getInstance().getSettingsManager().dataFlowSetting.record(DataFlowSetting.MsgType.image, false);
 		
 		if( getSentCount() == 1 )
 			MessageNotifier.getInstance().notifyIfNeeded(msg);
@@ -1071,7 +1071,7 @@ public class SessionGroup extends ChatSession implements Event4Group, SessionSen
 	public void onVoiceReceived(ClientVoice voice){
 		DebugLog.print("接收群语音消息：onVoiceReceived==="+voice.getMessageId());
 		if(!isMember(voice.getSourceId())) return;
-		setMsgKey(group.getGourpMsgKey());
+		setLastReadTime(group.getGourpMsgKey());
 		ChatStore.getInstance().updateSession(this);
 		
 		VoiceMessage msg = buildVoiceMessage(voice);
@@ -1082,13 +1082,13 @@ public class SessionGroup extends ChatSession implements Event4Group, SessionSen
 		VoiceMessage msg = new VoiceMessage(this);
 		
 		msg.setVoice(voice);
-		msg.setLocalId(voice.getMessageId());
+		msg.setData(voice.getMessageId());
 		msg.setServerTime(voice.getDateTime());
 		msg.setTimestamp(voice.getSourceId());
 		msg.setSentTime(AppContext.getInstance().getContactFriendManager().getSelfCard().getUserId());
 		msg.setSendStatus(2);
 		msg.setChatType(0);
-		msg.setAttachId(AppPaths.VOICE_DIR+ Long.valueOf(System.currentTimeMillis()).toString()+".amr");
+		msg.setMessageId(AppPaths.VOICE_DIR+ Long.valueOf(System.currentTimeMillis()).toString()+".amr");
 		// As the setters stand, endTime receives the voice type and dateTime receives the rate.
 		msg.setEndTime(voice.getType());
 		msg.setDateTime(voice.getRate());
@@ -1101,9 +1101,9 @@ public class SessionGroup extends ChatSession implements Event4Group, SessionSen
 		addMessage(msg, true);
 		notifyMessage(msg);
 		//通知SessionStore
-		AppContext.getInstance().getSessionStore().notifyChanged(this);
+		AppContext.getInstance().getSessionManager().updateSession(this);
 		//统计流量
-		AppContext.getInstance().getSettings().dataFlowSetting.flowCounter.record(DataFlowSetting.MsgType.audio, false);
+		AppContext.getInstance().getSettingsManager().dataFlowSetting.record(DataFlowSetting.MsgType.audio, false);
 		
 		if( getSentCount() == 1 )
 			MessageNotifier.getInstance().notifyIfNeeded(msg);
@@ -1169,7 +1169,7 @@ public class SessionGroup extends ChatSession implements Event4Group, SessionSen
 	public void onDissolutionGroupOK(CinGroup group){
 		// Dissolution only unregisters the session from ChatStore. No files or cache entries are
 		// removed here.
-		ChatStore.getInstance().unregisterSession(this);
+		ChatStore.getInstance().removeSession(this);
 		if( listener!=null ) listener.onDissolved();
 	}
 
@@ -1204,7 +1204,7 @@ public class SessionGroup extends ChatSession implements Event4Group, SessionSen
 		
 		addMessage(msg, true);
 		//通知SessionStore
-		AppContext.getInstance().getSessionStore().notifyChanged(this);
+		AppContext.getInstance().getSessionManager().updateSession(this);
 		if( listener!=null ) listener.onMessage(msg);
 		return msg;
 	}
@@ -1228,7 +1228,7 @@ public class SessionGroup extends ChatSession implements Event4Group, SessionSen
 			addMessage(msg, true);
 			messages.add(msg);
 		}
-		AppContext.getInstance().getSessionStore().notifyChanged(this);
+		AppContext.getInstance().getSessionManager().updateSession(this);
 		if( listener!=null && messages.size()>0) listener.onSystemMessages(messages);
 	}
 

@@ -10,19 +10,20 @@ import com.dalnetix.cinclient.service.UpdateSelfCard;
 import com.dalnetix.cinclient.service.entity.VisitingCard;
 import com.dalnetix.cinclient.service.event.Event4UpdateSelfCard;
 import com.dalnetix.cinclient.service.event.Event4VisitingCard;
-import com.icbc.R;
+import com.icbc.directbank.R;
 import com.icbc.im.application.AppContext;
 import com.icbc.im.config.AppPaths;
 import com.icbc.im.connection.DailyTaskScheduler;
 import com.icbc.im.constant.Constants;
-import com.icbc.im.db.PublicAccountStore;
+import com.icbc.im.database.ContactStore;
 import com.icbc.im.database.UserCardStore;
 import com.icbc.im.pojo.HttpReqEntity;
 import com.icbc.im.service.HttpRequest;
 import com.icbc.im.task.PortraitDownloader;
 import com.icbc.im.utils.DebugLog;
-import com.icbc.im.utils.tools.BitmapUtils;
+import com.icbc.im.utils.image.BitmapUtils;
 import com.icbc.im.utils.tools.FileUtils;
+import com.icbc.im.utils.common.StringUtil;
 import com.icbc.im.utils.tools.TextHelper;
 
 import java.util.Date;
@@ -37,10 +38,12 @@ public class UserCard extends UserCardBase implements Parcelable, Event4UpdateSe
    * Decoded once when the class loads, so AppContext must already have a context by then. Every
    * card shares this one Bitmap.
    */
-  public static final Bitmap defaultPortrait = BitmapFactory.decodeResource(AppContext.getInstance().getContext().getResources(), R.drawable.default_portrait, BitmapUtils.getDecodeOptions());
+  public static final Bitmap defaultPortrait = BitmapFactory.decodeResource(AppContext.getInstance().getContext().getResources(), R.drawable.default_portrait, BitmapUtils.decodeOptions());
   TakePortrait takePortrait = new TakePortrait();
   private UpdateSelfCard updateSelfCard = new UpdateSelfCard(this);
 
+  /** Id of the user's customer manager, "" when unknown. */
+  private String mgrId = "";
   private SelfCardUpdateCallback selfCardCallback = null;
   private VisitingCardCallback visitingCardCallback = null;
 
@@ -71,7 +74,7 @@ public class UserCard extends UserCardBase implements Parcelable, Event4UpdateSe
     if (getExt4() != null) {
       setExt4(getExt4());
     }
-    if (!TextHelper.isEmpty(getCardNo())) {
+    if (!StringUtil.isEmpty(getCardNo())) {
       setCardNo(getCardNo());
     }
     if (getUpdateTime() > -1L) {
@@ -80,13 +83,13 @@ public class UserCard extends UserCardBase implements Parcelable, Event4UpdateSe
     if (getExpireTime() != 0L) {
       setExpireTime(getExpireTime());
     }
-    if (!TextHelper.isEmpty(getExt2())) {
+    if (!StringUtil.isEmpty(getExt2())) {
       setExt2(getExt2());
     }
-    if (!TextHelper.isEmpty(getExt3())) {
+    if (!StringUtil.isEmpty(getExt3())) {
       setExt3(getExt3());
     }
-    if (!TextHelper.isEmpty(getRemark())) {
+    if (!StringUtil.isEmpty(getRemark())) {
       setRemark(getRemark());
     }
     UserCardStore.getInstance().update(this);
@@ -139,8 +142,8 @@ public class UserCard extends UserCardBase implements Parcelable, Event4UpdateSe
     // pass through unchanged.
     setCreateTime(card.getMobileNum() % 900000000000L);
 
-    setUserType(card.getAge());
-    setUserSubType(card.getGender());
+    setUserType(String.valueOf(card.getAge()));
+    setUserSubType(String.valueOf(card.getGender()));
     setRemark(formatBirthday(Long.valueOf(card.getBirthday()).longValue()));
     if (card.getHoroscope() != null)
       setExt1(TextHelper.getHoroscopeName(card.getHoroscope().byteValue()));
@@ -153,8 +156,8 @@ public class UserCard extends UserCardBase implements Parcelable, Event4UpdateSe
     // Uses this.userId, which was set from the card a few lines above.
     setStatus(String.valueOf(this.userId));
 
-    setRank(card.getVisitingCardVersion());
-    setCrmRoleDesc(card.getPortraitVersion());
+    setRank(String.valueOf(card.getVisitingCardVersion()));
+    setCrmRoleDesc(String.valueOf(card.getPortraitVersion()));
 
     if (existsInCache(card.getUserid())) {
       UserCardStore.getInstance().update(this);
@@ -164,14 +167,19 @@ public class UserCard extends UserCardBase implements Parcelable, Event4UpdateSe
 
     // The user's own card never renames a public account. A matching account takes the card's
     // name.
-    if (card.getUserid() != AppContext.getInstance().getContactManager().getSelfCard().getUserId()) {
-      PublicAccount publicAccount = AppContext.getInstance().getContactManager().getPublicAccount(card.getUserid());
+    if (card.getUserid() != AppContext.getInstance().getContactFriendManager().getSelfCard().getUserId()) {
+      PublicAccount publicAccount = AppContext.getInstance().getContactFriendManager().loadFriendFromDb(card.getUserid());
       if (publicAccount != null) {
         publicAccount.refresh();
         publicAccount.setName(getCardNo());
-        PublicAccountStore.getInstance().update(publicAccount);
+        ContactStore.getInstance().updateContact(publicAccount);
       }
     }
+  }
+
+  public String getMgrId()
+  {
+    return mgrId;
   }
 
   public int describeContents()
@@ -206,7 +214,7 @@ public class UserCard extends UserCardBase implements Parcelable, Event4UpdateSe
 
     HttpReqEntity reqEntity = new HttpReqEntity();
     reqEntity.setReqParams(params);
-    reqEntity.setUrl(Constants.SERVER_URL + "/IMServiceServer/servlet/ThirdPartyServlet");
+    reqEntity.setUrl(Constants.serverUrl + "/IMServiceServer/servlet/ThirdPartyServlet");
 
     // Runs asynchronously, and the result goes to UserCardCallback or UserCardErrorCallback.
     HttpRequest request = new HttpRequest(reqEntity, null, new UserCardCallback(this, userId), new UserCardErrorCallback(this));
@@ -220,14 +228,14 @@ public class UserCard extends UserCardBase implements Parcelable, Event4UpdateSe
     // failure.
     if (DailyTaskScheduler.getInstance().isEnabled()) {
       DailyTaskScheduler.getInstance().setPaused(true);
-      AppContext.getInstance().getLoginController().reset();
-      AppContext.getInstance().getLoginController().notifyResult(false, 0);
+      AppContext.getInstance().getAccountManager().reset();
+      AppContext.getInstance().getChatClient().onLoginState(false, 0);
     }
   }
 
   public void takeVisitingCardOK(long userId, VisitingCard card, Object extra)
   {
-    DebugLog.log("takeVisitingCardOK===", "下载selfCard名片失败");
+    DebugLog.log("takeVisitingCardOK===", "下载selfCard名片成功");
 
     // A card is applied only when it is for this user and not null. After it is applied, the card
     // is requested again over HTTP.
@@ -235,7 +243,7 @@ public class UserCard extends UserCardBase implements Parcelable, Event4UpdateSe
       card.setUserid(userId);
 
       // The new instance is not kept; only its construction takes place.
-      if (AppContext.getInstance().getContactManager().findUserCard(this.userId) == null) {
+      if (AppContext.getInstance().getContactFriendManager().findUserCard(this.userId) == null) {
         new UserCard(this.userId);
       }
       applyVisitingCard(card);
@@ -245,7 +253,7 @@ public class UserCard extends UserCardBase implements Parcelable, Event4UpdateSe
     }
     else if (DailyTaskScheduler.getInstance().isEnabled()) {
       DailyTaskScheduler.getInstance().setPaused(true);
-      AppContext.getInstance().getLoginController().notifyResult(true, 1);
+      AppContext.getInstance().getChatClient().onLoginState(true, 1);
     }
   }
 

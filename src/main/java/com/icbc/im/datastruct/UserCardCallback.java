@@ -24,7 +24,7 @@ class UserCardCallback implements HttpCallback {
 	public void onCallBack(HttpRespEntity httpRespEntity) {
 		// tmpCard is used without a null check, so the cache must hold a card for imUserId before
 		// this callback runs.
-		UserCard tmpCard = AppContext.getInstance().getUserCardCache().getUserCard(imUserId);
+		UserCard tmpCard = AppContext.getInstance().getContactFriendManager().findUserCard(imUserId);
 		DebugLog.log("takeICBCUesrCardFromServer===", "onCallBack下载工行名片成功：===");
 		// Long.valueOf throws NumberFormatException unless IMUserid is a decimal number.
 		tmpCard.setUserId(Long.valueOf(httpRespEntity.getStringValue("IMUserid")));
@@ -57,13 +57,11 @@ class UserCardCallback implements HttpCallback {
 			UserCardStore.getInstance().insert(tmpCard);
 		}
 
-		// 此处发消息，使Userlist中的用户获取到名称
-		AppContext.getInstance().getUserListNotifier().notifyChanged();
 		// 当好友刷新任务在进行中，发送消息，重启好友刷新任务
 		if (DailyTaskScheduler.getInstance().isEnabled()) {
 			// The scheduler is paused before the friend refresh is restarted.
 			DailyTaskScheduler.getInstance().setPaused(true);
-			AppContext.getInstance().getFriendRefresher().restart(true, 1);
+			AppContext.getInstance().getContactFriendManager().getFriendList(0);
 		}
 		// The portrait is fetched last, using the id just taken from the server.
 		this.userCard.takePortrait.takePortrait(tmpCard.getUserId());

@@ -11,6 +11,9 @@ import android.view.WindowManager.LayoutParams;
  * that window is currently added to the WindowManager.
  */
 public class ICBCIMFloatWindowService {
+	/** Apps may only add overlay windows of this type from API 26 on. */
+	private static final int OVERLAY_TYPE = android.os.Build.VERSION.SDK_INT >= 26
+			? LayoutParams.TYPE_APPLICATION_OVERLAY : LayoutParams.TYPE_PHONE;
 	private static ICBCIMSmallFloatWindow smallWindow;
 	private static ICBCIMBigFloatWindow bigWindow;
 
@@ -27,7 +30,7 @@ public class ICBCIMFloatWindowService {
 			// Params are built only once and reused, so a window added again keeps the last
 			// position stored in them.
 			if (bigWindowParams == null) {
-				bigWindowParams = new WindowManager.LayoutParams(LayoutParams.TYPE_PHONE,
+				bigWindowParams = new WindowManager.LayoutParams(OVERLAY_TYPE,
 						LayoutParams.FLAG_DIM_BEHIND);
 
 				// Centres the window, e.g. a 1080 px wide screen and a 600 px view give x = 540 -
@@ -55,7 +58,7 @@ public class ICBCIMFloatWindowService {
 			smallWindow = new ICBCIMSmallFloatWindow(context);
 			if (smallWindowParams == null) {
 				smallWindowParams = new WindowManager.LayoutParams();
-				smallWindowParams.type = LayoutParams.TYPE_PHONE;
+				smallWindowParams.type = OVERLAY_TYPE;
 				smallWindowParams.format = PixelFormat.TRANSLUCENT;
 				smallWindowParams.flags = LayoutParams.FLAG_NOT_TOUCH_MODAL
 						| LayoutParams.FLAG_NOT_FOCUSABLE;

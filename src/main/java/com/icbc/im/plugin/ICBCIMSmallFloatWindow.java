@@ -13,8 +13,8 @@ import android.view.animation.LinearInterpolator;
 import android.widget.LinearLayout;
 
 import com.androidquery.AQuery;
-import com.icbc.resource.LayoutIds;
-import com.icbc.resource.ViewIds;
+import com.icbc.res.LayoutIds;
+import com.icbc.res.ViewIds;
 import com.icbc.im.application.AppContext;
 import com.icbc.im.application.AppManager;
 import com.icbc.im.connection.IMManager;
@@ -84,7 +84,7 @@ public class ICBCIMSmallFloatWindow extends LinearLayout {
 	}
 
 	private void openBigWindow() {
-		String status=AppContext.getInstance().getUserConfig().getStatus();
+		String status=AppContext.getInstance().getUserSettings().managerFlag;
 		// Managers, or a user whose status is "1", get the big window. Everyone else goes straight
 		// to chat session 90000000.
 		if (IMManager.getInstance().isManager()
@@ -104,7 +104,7 @@ public class ICBCIMSmallFloatWindow extends LinearLayout {
 			intent.putExtra("chat_session_id", 90000000L);
 			intent.putExtra("name", IMManager.onlineServiceName);
 			AppContext.getInstance().getContext().startActivity(intent);
-			ChatSession session = AppContext.getInstance().getChatManager().getChat(90000000L);
+			ChatSession session = AppContext.getInstance().getSessionManager().findSingleChat(90000000L);
 			if(session!=null){
 				session.setSentCount(0);
 			}
@@ -147,27 +147,27 @@ public class ICBCIMSmallFloatWindow extends LinearLayout {
 		// as it was.
 		try {
 			AiChat aiChat = (AiChat) (AppContext.getInstance()
-					.getChatManager().getChat(90000000L));
+					.getSessionManager().findSingleChat(90000000L));
 			if (PublicChatActivity.isPublicAccountChat) {
 				aiChat.setSentCount(0);
 			}
 			if (PublicChatActivity.isServiceChat) {
 				AiChat service = (AiChat) AppContext.getInstance()
-						.getChatManager()
-						.getChat(90000002L);
+						.getSessionManager()
+						.findSingleChat(90000002L);
 				service.setSentCount(0);
 			}
 
 			int unSentCount = aiChat.getSentCount();
 			if (unSentCount > 0) {
-				aQuery.id(ViewIds.float_window_icon).d();
-				aQuery.id(ViewIds.float_window_tips).e();
+				aQuery.id(ViewIds.float_window_icon).gone();
+				aQuery.id(ViewIds.float_window_tips).visible();
 				// The badge shows at most 99.
 				int tips = unSentCount > 99 ? 99 : unSentCount;
 				aQuery.id(ViewIds.float_window_tips_num).text(tips + "");
 			} else {
-				aQuery.id(ViewIds.float_window_tips).d();
-				aQuery.id(ViewIds.float_window_icon).e();
+				aQuery.id(ViewIds.float_window_tips).gone();
+				aQuery.id(ViewIds.float_window_icon).visible();
 			}
 		} catch (Exception e) {
 		}

@@ -1,6 +1,6 @@
 package com.icbc.im.pojo;
 
-import com.icbc.im.service.TransactionService.TransactionType;
+import com.icbc.service.TransactionService.TransactionType;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -3,7 +3,7 @@ package com.icbc.mpay.seadpater;
 import android.content.Context;
 import android.nfc.Tag;
 
-import cn.gov.gallador.mobile.se.client.api.bank.service.BankService;
+import cn.gov.gallador.se.client.android.bank.service.remote.IServiceForBank;
 import cn.gov.gallador.sp.ipc.SpService;
 
 /**
@@ -15,7 +15,7 @@ public class SeCommInfo {
 	private Context m_context = null;
 	private String m_sdPath = "";
 	private Tag m_tag = null;
-	private BankService iServiceForBank = null;
+	private IServiceForBank iServiceForBank = null;
 	private SpService iServiceForSP = null;
 	
 	public SeCommInfo(){
@@ -42,7 +42,7 @@ public class SeCommInfo {
 		return m_SeType;
 	}
 	
-	public BankService getiServiceForBank() {
+	public IServiceForBank getiServiceForBank() {
 		return iServiceForBank;
 	}
 	public SpService getiServiceForSP() {
@@ -62,7 +62,7 @@ public class SeCommInfo {
 		this.m_SeType = seType;
 	}
 
-	public void setiServiceForBank(BankService iServiceForBank) {
+	public void setiServiceForBank(IServiceForBank iServiceForBank) {
 		this.iServiceForBank = iServiceForBank;
 	}
 	public void setiServiceForSP(SpService iServiceForSP) {

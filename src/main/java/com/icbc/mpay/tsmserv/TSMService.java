@@ -1,7 +1,5 @@
 package com.icbc.mpay.tsmserv;
 
-import android.test.AndroidTestCase;
-
 import cn.gov.gallador.sp.ipc.SpService;
 
 import com.icbc.mpay.iccard.APDUPackage;
@@ -21,7 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class TSMService extends AndroidTestCase {
+public class TSMService {
 
 	/**
 	 * SE参数
@@ -730,7 +728,7 @@ public class TSMService extends AndroidTestCase {
 			respApdu = new ResponseAPDU(EmvObj.getData((short) -223));
 			if (respApdu.sw() == 0x9000) {
 				byte[] data = new byte[respApdu.getByte(2)];
-				System.arraycopy(respApdu.getBuffer(), 2, data, 0, data.length);
+				System.arraycopy(respApdu.getBuffer(), 3, data, 0, data.length);
 				mpaySecElmt.setFreeSpaceSize(CommonMethods.byteToInt(data));
 			} else {
 				mpaySecElmt.setFreeSpaceSize(0);
@@ -774,7 +772,7 @@ public class TSMService extends AndroidTestCase {
 
 			CommandAPDU cmdApdu;
 			cmdApdu = new CommandAPDU(
-					UtilsService.str2Bcd(itemInstruct[0]));
+					CommonMethods.str2Bcd(itemInstruct[0]));
 
 			if (itemInstruct.length > 1) {
 				// Accepted status words are concatenated 4-hex-char codes: "9000" followed by

@@ -171,7 +171,7 @@ public class ExtReaderUtils {
 	 */
 	public static int getCurrentExtReaderType(Context act) {
 		SharedPreferences shared = act.getSharedPreferences(SAVE_SE_TYPE,
-				2);
+				Context.MODE_PRIVATE);
 		// With nothing saved this returns 0, the same as UNKNOW_READER.
 		return shared.getInt(KEY, 0);
 	}
@@ -181,7 +181,7 @@ public class ExtReaderUtils {
 	 */
 	public static void saveCurrentExtReaderType(Context mtx, int TYPE) {
 		SharedPreferences shared = mtx.getSharedPreferences(SAVE_SE_TYPE,
-				2);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = shared.edit();
 		editor.putInt(KEY, TYPE);
 		// commit writes synchronously, so the saved type is on disk before initialisation moves on

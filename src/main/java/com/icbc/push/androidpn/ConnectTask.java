@@ -3,8 +3,9 @@ package com.icbc.push.androidpn;
 import java.util.Date;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
-import org.jivesoftware.smack.ac;
+import org.jivesoftware.smack.provider.ProviderManager;
 
 /**
  * 与服务器建立连接的异步任务
@@ -27,23 +28,26 @@ class ConnectTask implements Runnable {
     		if (!connection.isConnected()) {
     			// Create the configuration for this new connection
     			ConnectionConfiguration connConfig = new ConnectionConfiguration(service.xmppHost, service.xmppPort);
-    			connConfig.a(ConnectionConfiguration.SecurityMode.disabled);
-    			connConfig.c(false);
-    			connConfig.b(false);
+    			connConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+    			connConfig.setSASLAuthenticationEnabled(false);
+    			connConfig.setCompressionEnabled(false);
+    			// 重连由 ReconnectThread 负责，Smack 自带的重连会另建一个会话
+    			connConfig.setReconnectionAllowed(false);
 
 
-    			ac xmppConnection = new ac(connConfig, connection);
+    			XMPPConnection xmppConnection = new XMPPConnection(connConfig);
     			connection.setConnection(xmppConnection);
     			try {
-    				xmppConnection.v();
+    				xmppConnection.connect();
     				LogUtil.log(XmppManager.TAG, "XMPP连接成功！");
     				LogUtil.saveUploadLog(LogUtil.UploadLogType.LastConnectTime,new Date(System.currentTimeMillis()).toString());
     				// packet provider
-    				org.jivesoftware.smack.c.c.a().
-    						a("notification", "androidpn:iq:notification", new NotificationIQProvider());
+    				ProviderManager.getInstance().
+    						addIQProvider("notification", "androidpn:iq:notification", new NotificationIQProvider());
 
     			} catch (XMPPException e) {
     				LogUtil.log(XmppManager.TAG, "XMPP连接失败！" + e);
+    				connection.startReconnectionThread();
     			}
 
     			connection.runTask();

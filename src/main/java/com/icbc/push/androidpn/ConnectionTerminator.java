@@ -18,8 +18,8 @@ class ConnectionTerminator implements Runnable {
     	boolean isOn = PushSettings.isPushSwitchOn(service.context);
 		if (connection.isConnected() || (!connection.isConnected() && !isOn)) {		
 			LogUtil.log(XmppManager.TAG, "terminatePersistentConnection()... run()");
-			connection.getConnection().a(connection.getNotificationPacketListener());
-            connection.getConnection().i();
+			connection.getConnection().removePacketListener(connection.getNotificationPacketListener());
+            connection.getConnection().disconnect();
 		}
 		connection.runTask();
     }

@@ -2,7 +2,9 @@ package com.icbc.push.androidpn;
 
 import java.util.Date;
 
+import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
 
 /**
  * 登录推送服务
@@ -39,7 +41,7 @@ class LoginTask implements Runnable {
             }
             
             try {
-                connection.getConnection().a(connection.getUsername(), connection.getPassword(), 
+                connection.getConnection().login(connection.getUsername(), connection.getPassword(), 
                         "AndroidpnClient");
                 
                 LogUtil.log(XmppManager.TAG, "！！！！！！！！！！！！！登录成功啦！！！！！！！！！！！！！");
@@ -50,17 +52,16 @@ class LoginTask implements Runnable {
                 service.reconnection.stopReconnecting();
                 
                 if (connection.getConnectionListener() != null) {
-                	connection.getConnection().a(connection.getConnectionListener());
+                	connection.getConnection().addConnectionListener(connection.getConnectionListener());
                 }
 
                 // packet filter
                 
-                org.jivesoftware.smack.b.d packetTypeFilter = new org.jivesoftware.smack.b.d(NotificationIQ.class);
-                org.jivesoftware.smack.j packetListener = connection.getNotificationPacketListener();
-                service.xmppConnection.a(packetListener, packetTypeFilter);
+                PacketTypeFilter packetTypeFilter = new PacketTypeFilter(NotificationIQ.class);
+                PacketListener packetListener = connection.getNotificationPacketListener();
+                service.xmppConnection.addPacketListener(packetListener, packetTypeFilter);
                 PushSettings.setLastActiveTimeStamp(service.context);
-                service.getConnection().a(connection);
-                if (!service.getConnection().f()) {
+                if (!service.getConnection().isAuthenticated()) {
                 	connection.runTask();
                 }
             } catch (XMPPException e) {

@@ -15,6 +15,6 @@ class ReconnectErrorHandler implements Runnable {
     }
 
     public void run() {
-        reconnectThread.connection.getConnectionListener().b(exception);
+        reconnectThread.connection.getConnectionListener().reconnectionFailed(exception);
     }
 }

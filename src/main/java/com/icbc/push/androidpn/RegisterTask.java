@@ -1,6 +1,13 @@
 package com.icbc.push.androidpn;
 
 import java.util.Date;
+import java.util.HashMap;
+
+import org.jivesoftware.smack.filter.AndFilter;
+import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.Registration;
 
 /**
  * 注册推送服务账户
@@ -28,20 +35,22 @@ class RegisterTask implements Runnable {
         	String registrationId = PushSettings.getDeviceIdentifier(service.context);
         	String deviceId = PushSettings.getDeviceIdentifier(service.context);
 
-        	org.jivesoftware.smack.packet.k registration = new org.jivesoftware.smack.packet.k();
+        	Registration registration = new Registration();
 
         	// 只接收与本次注册请求ID相同的IQ应答
-        	org.jivesoftware.smack.b.a_2 packetFilter = new org.jivesoftware.smack.b.a_2(
-        			new org.jivesoftware.smack.b.c(registration.j()),
-        			new org.jivesoftware.smack.b.d(org.jivesoftware.smack.packet.d.class));
+        	AndFilter packetFilter = new AndFilter(
+        			new PacketIDFilter(registration.getPacketID()),
+        			new PacketTypeFilter(IQ.class));
         	RegisterPacketListener packetListener = new RegisterPacketListener(this, registrationId, deviceId);
-        	service.xmppConnection.a(packetListener, packetFilter);
+        	service.xmppConnection.addPacketListener(packetListener, packetFilter);
 
-        	registration.a(org.jivesoftware.smack.packet.f.b);
-        	registration.a("username", registrationId);
-        	registration.a("password", deviceId);
+        	registration.setType(IQ.Type.SET);
+        	HashMap<String, String> attributes = new HashMap<String, String>();
+        	attributes.put("username", registrationId);
+        	attributes.put("password", deviceId);
+        	registration.setAttributes(attributes);
 
-        	service.xmppConnection.a(registration);
+        	service.xmppConnection.sendPacket(registration);
         } else {
             LogUtil.log(XmppManager.TAG, "账户已经注册！");
             LogUtil.saveUploadLog(LogUtil.UploadLogType.LastRegisterTime, new Date(System.currentTimeMillis())

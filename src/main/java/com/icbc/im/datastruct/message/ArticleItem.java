@@ -129,7 +129,7 @@ public class ArticleItem extends BaseMessage implements Event4Message {
         this.dispatch();
         // Recorded after dispatch, so the traffic is counted only if saving and notifying did not
         // throw.
-        AppContext.getInstance().getClient().settings.dataFlowSetting.record(MsgType.text, true);
+        AppContext.getInstance().getSettingsManager().dataFlowSetting.record(MsgType.text, true);
     }
 
     public String getBusinessData() {

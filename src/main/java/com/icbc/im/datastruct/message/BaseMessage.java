@@ -5,7 +5,7 @@ import com.icbc.im.datastruct.ChatDialog;
 import com.icbc.im.datastruct.ChatSession;
 import com.icbc.im.datastruct.SessionGroup;
 import com.icbc.im.database.ChatStore;
-import com.icbc.im.utils.codec.ByteCodec;
+import com.icbc.im.utils.codec.ByteEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -54,7 +54,7 @@ public abstract class BaseMessage {
                 try {
                     // The byte data is encoded by ByteCodec under mMessageId, and fillFromJson
                     // decodes the same key.
-                    oJ.put("mMessageId", ByteCodec.encode(img.getData()));
+                    oJ.put("mMessageId", ByteEncoder.encode(img.getData()));
                     oJ.put("mThumbPath", img.getImagePath());
                     oJ.put("mImagePath", img.getCachePath());
                     oJ.put("mImageSize", img.getFileSize());
@@ -68,7 +68,7 @@ public abstract class BaseMessage {
             } else if (bm.getType() == 3) {
                 VoiceMessage voice = (VoiceMessage) bm;
                 try {
-                    oJ.put("mMessageId", ByteCodec.encode(voice.getData()));
+                    oJ.put("mMessageId", ByteEncoder.encode(voice.getData()));
                     // Keys pair with the setters in fillFromJson by name only; mVoicePath carries
                     // the message id, and so on. Change both sides together or stored messages
                     // read back wrong.
@@ -149,7 +149,7 @@ public abstract class BaseMessage {
             if (bm.getType() == 2) {
                 ImageMessage img = (ImageMessage) bm;
                 try {
-                    img.setData(ByteCodec.decode(oJ.getString("mMessageId")));
+                    img.setData(ByteEncoder.decode(oJ.getString("mMessageId")));
                     img.setImagePath(oJ.getString("mThumbPath"));
                     img.setCachePath(oJ.getString("mImagePath"));
                     img.setFileSize(oJ.getLong("mImageSize"));
@@ -163,7 +163,7 @@ public abstract class BaseMessage {
             } else if (bm.getType() == 3) {
                 VoiceMessage voice = (VoiceMessage) bm;
                 try {
-                    voice.setData(ByteCodec.decode(oJ.getString("mMessageId")));
+                    voice.setData(ByteEncoder.decode(oJ.getString("mMessageId")));
                     voice.setMessageId(oJ.getString("mVoicePath"));
                     voice.setSessionId(oJ.getLong("mLastClipNum"));
                     voice.setClipCount(oJ.getInt("mTotalTime"));
@@ -323,20 +323,20 @@ public abstract class BaseMessage {
      */
     protected void dispatch() {
         ChatStore.getInstance().updateMessage(this);
-        if (getContext().getChatType() == 1) {
+        if (getContext().getType() == 1) {
             ChatDialog cd = (ChatDialog) this.getContext();
             if (cd.getListener() != null) {
-                cd.getListener().onMessageChanged(this);
+                cd.getListener().onMessageRemoved(this);
             }
-        } else if (getContext().getChatType() == 2) {
+        } else if (getContext().getType() == 2) {
             SessionGroup sg = (SessionGroup) this.getContext();
             if (sg.getListener() != null) {
-                sg.getListener().onMessageChanged(this);
+                sg.getListener().onMessageRemoved(this);
             }
-        } else if (getContext().getChatType() == 3) {
+        } else if (getContext().getType() == 3) {
             AiChat aiChat = (AiChat) this.getContext();
             if (aiChat.getListener() != null) {
-                aiChat.getListener().onMessageChanged(this);
+                aiChat.getListener().onMessageRemoved(this);
             }
         }
     }

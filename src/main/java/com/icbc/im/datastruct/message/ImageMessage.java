@@ -10,7 +10,7 @@ import com.icbc.im.datastruct.ChatDialog;
 import com.icbc.im.datastruct.ChatSession;
 import com.icbc.im.datastruct.SessionGroup;
 import com.icbc.im.setting.DataFlowSetting.MsgType;
-import com.icbc.im.utils.file.ChatCacheUtil;
+import com.icbc.im.utils.common.ChatCacheUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -101,7 +101,7 @@ public class ImageMessage extends BaseMessage implements Event4Message, Event4Re
 	public void sendOK(ClientMessage msg, long msgtime) {
 		this.setChatType(2);
 		this.dispatch();
-		AppContext.getInstance().getConfig().settings.dataFlow.addFlow(MsgType.image, true);
+		AppContext.getInstance().getSettingsManager().dataFlowSetting.record(MsgType.image, true);
 	}
 
 	@Override
@@ -136,8 +136,8 @@ public class ImageMessage extends BaseMessage implements Event4Message, Event4Re
 
 	@Override
 	public void onSendIndexFailed(ClientImage arg) {
-		// From here on, imagePath holds the message id that the client reports.
-		this.setImagePath(arg.getMessageId());
+		// From here on, the message carries the id that the client reports.
+		this.setData(arg.getMessageId());
 		this.packets.clear();
 
 		this.setChatType(3);
@@ -147,7 +147,7 @@ public class ImageMessage extends BaseMessage implements Event4Message, Event4Re
 
 	@Override
 	public void onSendIndexOK(ClientImage arg, long linkTime) {
-		this.setImagePath(arg.getMessageId());
+		this.setData(arg.getMessageId());
 
 		// The server time is replaced only by a positive link time. Zero or a negative value keeps
 		// the current value.
@@ -216,7 +216,7 @@ public class ImageMessage extends BaseMessage implements Event4Message, Event4Re
 		else {
 			this.image.clearImage();
 			this.setChatType(2);
-			AppContext.getInstance().getConfig().settings.dataFlow.addFlow(MsgType.image, true);
+			AppContext.getInstance().getSettingsManager().dataFlowSetting.record(MsgType.image, true);
 		}
 
 		// Dispatches on every package so that listeners see each progress step.
@@ -278,23 +278,23 @@ public class ImageMessage extends BaseMessage implements Event4Message, Event4Re
 		// bytes.
 		this.mappedBuffer.put(data);
 
-		// The next package is requested only after this one is stored. Progress listeners exist
-		// only for dialog (1) and group (2) contexts.
+		// The next package is requested only after this one is stored. Progress goes to the
+		// listener of the dialog, AI chat or group.
 		if ((packageindex + 1) < this.packageTotal) {
 			arg0.receivePackage(packageindex + 1);
 
-			if (this.getContext().getChatType() == 1) {
+			if (this.getContext().getType() != 2) {
 				ChatDialog currentDialog = (ChatDialog) this.getContext();
 
 				if (currentDialog.getListener() != null) {
-					currentDialog.getListener().onImageReceiveProgress(this);
+					currentDialog.getListener().onMessageRemoved(this);
 				}
 			}
-			else if (this.getContext().getChatType() == 2) {
+			else if (this.getContext().getType() == 2) {
 				SessionGroup currentGroup = (SessionGroup) this.getContext();
 
 				if (currentGroup.getListener() != null) {
-					currentGroup.getListener().onImageReceiveProgress(this);
+					currentGroup.getListener().onMessageRemoved(this);
 				}
 			}
 		}

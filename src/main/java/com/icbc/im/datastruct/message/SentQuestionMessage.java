@@ -85,12 +85,10 @@ public class SentQuestionMessage extends BaseMessage implements Event4Message
         DebugLog.log("发送消息sendFailed");
         this.setData(message.getMessageId());
         this.setChatType(3);
-        QuestionMessage msg = null;
-        msg.setExtraInfo("发送消息sendFailed");
         AiChat ca = (AiChat)this.getContext();
         if (ca.getListener() != null)
         {
-            ca.getListener().onMessageChanged(msg);
+            ca.getListener().onMessageRemoved(this);
         }
     }
 
@@ -108,7 +106,7 @@ public class SentQuestionMessage extends BaseMessage implements Event4Message
         String feedback = AppContext.getInstance().feedback;
         try
         {
-            ChatDialog chat = AppContext.getInstance().getDialogManager().getDialog(m.getPeerId().longValue());
+            ChatDialog chat = AppContext.getInstance().getSessionManager().findSingleChat(m.getPeerId().longValue());
             QuestionMessage item = (QuestionMessage)ChatStore.getInstance().findMessageById(mobileNo, chat);
             for (int i = 0; i < item.getAnswerCount(); i++)
             {
@@ -123,7 +121,7 @@ public class SentQuestionMessage extends BaseMessage implements Event4Message
                 else if ("2".equals(feedback))
                 {
                     item.getAnswers().get(i).setTranshuman("1");
-                    SharedPreferences pref = AppContext.getInstance().getApplicationContext().getSharedPreferences("tipFlagFile", 0);
+                    SharedPreferences pref = AppContext.getInstance().getContext().getSharedPreferences("tipFlagFile", 0);
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putBoolean("tipFlag", true);
                     // commit writes synchronously and runs once per answer when the code is "2".
@@ -137,14 +135,14 @@ public class SentQuestionMessage extends BaseMessage implements Event4Message
             }
             // 2 marks success and 3 failure, the same values ArticleItem uses.
             this.setChatType(2);
-            AppContext.getInstance().getClient().settings.dataFlowSetting.record(MsgType.text, true);
+            AppContext.getInstance().getSettingsManager().dataFlowSetting.record(MsgType.text, true);
             // Inserts item, the updated QuestionMessage, rather than this message, and the
             // listener receives item too.
             ChatStore.getInstance().insertMessage(item);
             AiChat ca = (AiChat)this.getContext();
             if (ca.getListener() != null)
             {
-                ca.getListener().onMessageChanged(item);
+                ca.getListener().onMessageRemoved(item);
             }
         }
         catch (Exception e)

@@ -32,7 +32,7 @@ public class TextMessage extends BaseMessage implements Event4Message {
 	public void sendFailed() {
 		DebugLog.log("发送文本消息sendFailed");
 		// The id comes from the held message, not from a callback argument.
-		this.setMessageId(this.message.getMessageId());
+		this.setData(this.message.getMessageId());
 
 		this.setChatType(3);
 		this.dispatch();
@@ -41,7 +41,7 @@ public class TextMessage extends BaseMessage implements Event4Message {
 	@Override
 	public void sendOK(ClientMessage msg, long msgtime) {
 		DebugLog.log("发送文本消息sendOK");
-		this.setMessageId(this.message.getMessageId());
+		this.setData(this.message.getMessageId());
 
 		this.setChatType(2);
 
@@ -52,7 +52,7 @@ public class TextMessage extends BaseMessage implements Event4Message {
 
 		this.dispatch();
 		// Text flow is counted only on success, after dispatch.
-		AppContext.getInstance().getConfig().settings.dataFlow.addFlow(MsgType.text, true);
+		AppContext.getInstance().getSettingsManager().dataFlowSetting.record(MsgType.text, true);
 	}
 
 	@Override

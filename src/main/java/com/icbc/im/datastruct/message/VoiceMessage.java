@@ -88,24 +88,24 @@ public class VoiceMessage extends BaseMessage implements Event4Message,
 	}
 
 	/**
-	 * The message is stored before listeners are told, so they see the saved state. Only dialog
-	 * (1) and group (2) contexts are notified.
+	 * The message is stored before listeners are told, so they see the saved state. Dialog, AI chat
+	 * and group contexts are notified.
 	 */
 	private void notifyListeners(boolean showTip) {
 		ChatStore.getInstance().updateMessage(this);
 
-		if (getContext().getChatType() == 1) {
+		if (getContext().getType() != 2) {
 			ChatDialog currentDialog = (ChatDialog) getContext();
 
 			if (currentDialog.getListener() != null) {
-				currentDialog.getListener().onVoiceSendStart(this, showTip);
+				currentDialog.getListener().onVoiceStatus(this, showTip);
 			}
 		} 
-		else if (getContext().getChatType() == 2) {
+		else if (getContext().getType() == 2) {
 			SessionGroup currentGroup = (SessionGroup) getContext();
 
 			if (currentGroup.getListener() != null) {
-				currentGroup.getListener().onVoiceSendStart(this, showTip);
+				currentGroup.getListener().onVoiceStatus(this, showTip);
 			}
 		}
 	}
@@ -138,7 +138,7 @@ public class VoiceMessage extends BaseMessage implements Event4Message,
 			this.setServerTime(msgtime);
 		}
 		this.dispatch();
-		AppContext.getInstance().getConfig().settings.dataFlow.addFlow(MsgType.audio, true);
+		AppContext.getInstance().getSettingsManager().dataFlowSetting.record(MsgType.audio, true);
 	}
 
 	@Override
@@ -149,18 +149,18 @@ public class VoiceMessage extends BaseMessage implements Event4Message,
 		// it arrives.
 		this.clips.add(clip);
 
-		if (this.getContext().getChatType() == 1) {
+		if (this.getContext().getType() != 2) {
 			ChatDialog currentDialog = (ChatDialog) this.getContext();
 
 			if (currentDialog.getListener() != null) {
-				currentDialog.getListener().onVoiceClipReceived(this, clip);
+				currentDialog.getListener().onVoiceData(this, clip);
 			}
 		} 
-		else if (this.getContext().getChatType() == 2) {
+		else if (this.getContext().getType() == 2) {
 			SessionGroup currentGroup = (SessionGroup) this.getContext();
 
 			if (currentGroup.getListener() != null) {
-				currentGroup.getListener().onVoiceClipReceived(this, clip);
+				currentGroup.getListener().onVoiceData(this, clip);
 			}
 		}
 	}
@@ -181,18 +181,18 @@ public class VoiceMessage extends BaseMessage implements Event4Message,
 		// Dispatch runs before the end callback to listeners.
 		this.dispatch();
 
-		if (this.getContext().getChatType() == 1) {
+		if (this.getContext().getType() != 2) {
 			ChatDialog currentDialog = (ChatDialog) this.getContext();
 
 			if (currentDialog.getListener() != null) {
-				currentDialog.getListener().onVoiceReceiveEnd(this);
+				currentDialog.getListener().onVoice(this);
 			}
 		} 
-		else if (this.getContext().getChatType() == 2) {
+		else if (this.getContext().getType() == 2) {
 			SessionGroup currentGroup = (SessionGroup) this.getContext();
 
 			if (currentGroup.getListener() != null) {
-				currentGroup.getListener().onVoiceReceiveEnd(this);
+				currentGroup.getListener().onVoice(this);
 			}
 		}
 	}
@@ -242,7 +242,7 @@ public class VoiceMessage extends BaseMessage implements Event4Message,
 	public void onSendEndOk() {
 		this.setChatType(2);
 		// Audio flow is counted only when the end marker is acknowledged.
-		AppContext.getInstance().getConfig().settings.dataFlow.addFlow(MsgType.audio, true);
+		AppContext.getInstance().getSettingsManager().dataFlowSetting.record(MsgType.audio, true);
 		this.dispatch();
 	}
 
@@ -258,7 +258,7 @@ public class VoiceMessage extends BaseMessage implements Event4Message,
 	@Override
 	public void onSendStartFailed() {
 		// The id is taken even on failure so the failed record can be matched.
-		this.setMessageId(this.voice.getMessageId());
+		this.setData(this.voice.getMessageId());
 
 		this.setChatType(3);
 
@@ -272,7 +272,7 @@ public class VoiceMessage extends BaseMessage implements Event4Message,
 
 	@Override
 	public void onSendStartOk() {
-		this.setMessageId(this.voice.getMessageId());
+		this.setData(this.voice.getMessageId());
 		// Unlike sendOK, the time is applied without a positive check.
 		this.setServerTime(this.voice.getDateTime());
 

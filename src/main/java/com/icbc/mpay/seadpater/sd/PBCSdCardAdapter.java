@@ -63,11 +63,6 @@ public class PBCSdCardAdapter implements ISdCardAdapter{
 	public String sendApdu(String apdu_cmd) {
 		try {
 			String response = serviceForBank.sendApdu(apdu_cmd);
-			// apdu_cmd needs at least four characters. For commands starting 00A4 the last four
-			// characters of the response, the status word, are cut off; other responses keep them.
-			if ("00A4".equalsIgnoreCase(apdu_cmd.substring(0,4))) {
-	            response = response.substring(0, response.length() - 4);
-	        }
 			return response;
 		} catch (RemoteException e) {
 			e.printStackTrace();

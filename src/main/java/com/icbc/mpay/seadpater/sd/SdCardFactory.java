@@ -10,7 +10,7 @@ public class SdCardFactory {
 	
 	/**
 	 * Returns the first adapter that accepts, in the order PBC, EP, GD, TY, or null if none does.
-	 * An exception in one attempt just moves on to the next.
+	 * An exception in one attempt, or a missing native library of EP or GD, just moves on to the next.
 	 */
 	public static ISdCardAdapter getSdCardAdapter(String filepath,IServiceForBank iServiceForBank) {
 		ISdCardAdapter sdc = null;
@@ -34,7 +34,7 @@ public class SdCardFactory {
 				System.out.println("EPSdCardAdapter");
 				return sdc;
 			}
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			System.out.println("EPSdCardAdapter");
 			System.err.println(e.getMessage());
 		}
@@ -45,7 +45,7 @@ public class SdCardFactory {
 				System.out.println("GDSdCardAdapter");
 				return sdc;
 			}
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			
 		}
 		

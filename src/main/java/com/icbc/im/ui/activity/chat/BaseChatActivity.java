@@ -30,13 +30,13 @@ import com.icbc.im.datastruct.message.ImageMessage;
 import com.icbc.im.datastruct.message.VoiceMessage;
 import com.icbc.im.ui.activity.BaseActivity;
 import com.icbc.im.ui.activity.chat.adapter.MessageAdapter;
-import com.icbc.im.ui.chatview.ChatEventListener;
+import com.icbc.im.ui.chatview.ChatViewListener;
 import com.icbc.im.ui.chatview.ChatFooterView;
 import com.icbc.im.ui.support.RefreshListView;
 import com.icbc.im.utils.android.ActivityUtils;
 import com.icbc.im.utils.android.ToastUtils;
 import com.icbc.im.utils.image.BitmapUtils;
-import com.icbc.im.utils.image.ChatCacheUtil;
+import com.icbc.im.utils.common.ChatCacheUtil;
 import com.icbc.res.StringIds;
 import com.icbc.res.ViewIds;
 
@@ -81,6 +81,8 @@ public abstract class BaseChatActivity extends BaseActivity
   protected boolean isLoading = false;
   protected boolean isPlaying = false;
   protected boolean isRecordingVoice = false;
+  /** The recording has ended; the voice message is closed once its start is acknowledged. */
+  protected boolean isRecordEnded = false;
   protected boolean isRefreshing = false;
   protected boolean isScrolling = false;
   protected ArrayList<byte[]> voiceData = new ArrayList<byte[]>();
@@ -88,20 +90,20 @@ public abstract class BaseChatActivity extends BaseActivity
   protected int pageIndex = 0;
   protected int loadedCount = 0;
   protected SensorManager sensorManager = null;
-  protected Handler handler = new ChatHandler(this);
-  private SensorEventListener sensorListener = new ProximityListener(this);
-  public ChatEventListener chatEventListener = new ChatEventHandler(this);
+  protected Handler handler = new ChatMessageHandler(this);
+  private SensorEventListener sensorListener = new ChatSensorListener(this);
+  public ChatViewListener chatEventListener = new DefaultChatViewListener(this);
   private VoiceMessage currentVoice = null;
-  private BindListener bindListener = new ChatBindListener(this);
-  private Runnable delayTask = new DelayTask(this);
+  private BindListener bindListener = new ChatEventAdapter(this);
+  private Runnable delayTask = new ScrollStateSaver(this);
   private PopupWindow menuPopup = null;
   private View menuView = null;
   private ImageView micView = null;
   private ProgressBar progressBar = null;
   private TextView statusView = null;
   private TextView timeView = null;
-  private Runnable timerTask = new RecordTimerTask(this);
-  View.OnTouchListener touchListener = new ListTouchListener(this);
+  private Runnable timerTask = new ChatNoopRunnable(this);
+  View.OnTouchListener touchListener = new ChatTouchListener(this);
   
   private void handleCopyMenu(MenuItem paramMenuItem)
   {
@@ -257,7 +259,31 @@ public abstract class BaseChatActivity extends BaseActivity
     }
   }
   
-  private void cancelRecording() {}
+  void cancelRecording()
+  {
+    this.handler.removeCallbacks(this.timerTask);
+    this.isRecordEnded = false;
+    this.voiceData.clear();
+    this.elapsedSeconds = 0;
+  }
+  
+  /**
+   * Ends the recording: clips not yet sent are sent once the voice message's start is
+   * acknowledged (ChatMessageListener.onVoiceStatus).
+   */
+  void stopRecording()
+  {
+    this.handler.removeCallbacks(this.timerTask);
+    this.isRecordEnded = true;
+  }
+  
+  void updateRecordTime(Integer paramInteger)
+  {
+    this.elapsedSeconds = paramInteger.intValue() - 1;
+    if (this.timeView != null) {
+      updateTimer();
+    }
+  }
   
   @SuppressLint({"NewApi"})
   protected void copyMessage(BaseMessage paramBaseMessage)

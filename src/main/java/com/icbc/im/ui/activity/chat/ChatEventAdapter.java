@@ -1,6 +1,6 @@
 package com.icbc.im.ui.activity.chat;
 
-import com.icbc.common.callback.BindListener;
+import com.icbc.core.listener.BindListener;
 
 /**
  * Keeps a reference to the activity and adds no listener methods of its own.

@@ -47,25 +47,25 @@ final class ChatItemClickListener implements ChatItemClickCallback {
             return;
         }
         // 展示statusCode的内容
-        String statusCode = startInfo.getStatusCode();
+        String statusCode = startInfo.getSwitch();
         if (activity.handleStatusCode(statusCode)) {
             return;
         }
         // 选中业务之后的动作
-        String actionType = startInfo.getActionType();
+        String actionType = startInfo.getType();
         // Type 1 opens actionUrl in a web view. Type 2 returns actionUrl as a command and closes
         // the chat. Type 5 opens balance reminders for this session id.
         if ("1".equals(actionType)) {
-            String url = startInfo.getActionUrl();
+            String url = startInfo.getResolvedUrl();
             activity.openWebView(url);
         } else if ("2".equals(actionType)) {
-            String cmd = startInfo.getActionUrl();
+            String cmd = startInfo.getResolvedUrl();
             activity.returnResultAndFinish(cmd);
         } else if ("3".equals(actionType)) {
-            startInfo.getActionUrl();
+            startInfo.getResolvedUrl();
         } else if ("5".equals(actionType)) {
             // 账户管家单独的处理
-            String actionUrl = startInfo.getActionUrl();
+            String actionUrl = startInfo.getResolvedUrl();
             final Intent intent =
                     new Intent(activity, AccountBalanceRemindActivity.class);
             intent.putExtra("chat_session_id", activity.chatSessionId);

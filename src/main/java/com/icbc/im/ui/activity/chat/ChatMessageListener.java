@@ -40,19 +40,19 @@ final class ChatMessageListener implements MessageListener {
     }
 
     /**
-     * While recording, buffered clips in imageBytes are sent in order and then cleared. If
+     * While recording, buffered clips in voiceData are sent in order and then cleared. If
      * recording has already ended, the end marker is sent at once and isRecording is reset.
      */
     public void onVoiceStatus(VoiceMessage voiceMessage, boolean recording) {
-        activity.isRecording = recording;
-        if (activity.isRecording) {
-            for (int i = 0; i < activity.imageBytes.size(); i++) {
-                voiceMessage.sendClip(activity.imageBytes.get(i));
+        activity.isRecordingVoice = recording;
+        if (activity.isRecordingVoice) {
+            for (int i = 0; i < activity.voiceData.size(); i++) {
+                voiceMessage.sendClip(activity.voiceData.get(i));
             }
-            activity.imageBytes.clear();
+            activity.voiceData.clear();
             if (activity.isRecordEnded) {
                 voiceMessage.sendEnd();
-                activity.isRecording = false;
+                activity.isRecordingVoice = false;
             }
         }
     }

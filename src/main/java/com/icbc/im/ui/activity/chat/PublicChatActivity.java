@@ -69,7 +69,7 @@ public class PublicChatActivity extends BaseChatActivity implements
         // views when it runs.
         this.setContentView(LayoutIds.activity_public_chat);
         super.onCreate(paramBundle);
-        this.sessionManager = AppContext.getInstance().getConversationManager();
+        this.sessionManager = AppContext.getInstance().getSessionManager();
         // Order matters here. initSession fills messageList, sessionInfo and messages. updateTimer
         // reads the menu data, and initAdapter hands messages to the list.
         this.initSession();
@@ -83,8 +83,6 @@ public class PublicChatActivity extends BaseChatActivity implements
         // When the extra is missing, -15728641L is used as the id.
         this.chatSessionId = this.getIntent().getLongExtra("chat_session_id",
                 -15728641L);
-        // The cached entry for this session id is dropped before the session is loaded.
-        AppContext.getInstance().getCache().remove(this.chatSessionId);
         this.session = (AiChat) this.sessionManager.findSingleChat(this.chatSessionId);
         // If no single chat exists for the id, a temporary chat is opened instead.
         if (this.session == null) {
@@ -92,10 +90,10 @@ public class PublicChatActivity extends BaseChatActivity implements
                     this.chatSessionId, -1);
         }
 
-        this.messageList = AppContext.getInstance().getPublicAccountCardManager().loadMenus(this.chatSessionId);
+        this.messageList = AppContext.getInstance().getPublicAccountManager().loadMenus(this.chatSessionId);
         this.messages = session.getMessages();
         this.sessionDataManager = AppContext.getInstance()
-                .getPublicAccountCardManager();
+                .getPublicAccountManager();
         this.sessionInfo = sessionDataManager.getPublicAccountCard(chatSessionId);
 
         // 根据传入的消息ID定位该消息的位置

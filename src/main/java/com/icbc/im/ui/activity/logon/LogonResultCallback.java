@@ -40,7 +40,7 @@ class LogonResultCallback implements HttpCallback {
                 LogonWapActivity.sessionId = (String) parameterHash.get("dse_sessionId");
                 LogonWapActivity.serverId = (String) parameterHash.get("serverId");
                 activity.loginService.setLoggedIn(true);
-                String mFuncUrl = activity.funcConfig.getUrlPrefix() + activity.funcConfig.getUrlPath();
+                String mFuncUrl = activity.funcConfig.getFuncUrlIpPort() + activity.funcConfig.getUrl();
                 activity.webView.loadUrl(mFuncUrl);
             } else {
                 // 非模块跳转

@@ -1,8 +1,9 @@
 package com.icbc.mpay.seadpater.extreader.impl;
 
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 
-import com.icbc.mpay.codec.StringDecoder;
+import com.icbc.mpay.util.CommonMethods;
 import com.icbc.mpay.seadpater.extreader.IBlueToothReaderAdpter;
 
 public class VeBluetoothReaderAdapter implements IBlueToothReaderAdpter
@@ -24,7 +25,7 @@ public class VeBluetoothReaderAdapter implements IBlueToothReaderAdpter
 			ret = VeReaderAPI.sendCommand("");
 			if (ret != null && ret.endsWith("")) {
 				ret = ret.substring(0, ret.length() - 6);
-				byte[] retBytes = StringDecoder.decode(ret);
+				byte[] retBytes = CommonMethods.str2Bcd(ret);
 				String str = new String(retBytes);
 				ret = str;
 			}
@@ -144,8 +145,8 @@ public class VeBluetoothReaderAdapter implements IBlueToothReaderAdpter
 		return true;
 	}
 
-	public boolean connectDevice() {
-		return false;
+	public boolean connectDevice(BluetoothDevice device) {
+		return VeReaderAPI.connectDevice(device);
 	}
 
 	@Override

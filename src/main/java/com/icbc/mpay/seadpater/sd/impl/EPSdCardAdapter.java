@@ -11,6 +11,13 @@ import java.io.File;
 public class EPSdCardAdapter implements ISdCardAdapter{
 
 	private static EPSdCardAdapter sdAdpter = null;
+
+	public static synchronized EPSdCardAdapter getInstance() {
+		if (sdAdpter == null) {
+			sdAdpter = new EPSdCardAdapter();
+		}
+		return sdAdpter;
+	}
 	/**
 	 * Prepended unchanged to every frame in sendCmd.
 	 */

@@ -4,7 +4,7 @@ import com.icbc.mpay.seadpater.sd.ISdCardAdapter;
 import com.sdcard.SDCardAdapter;
 import com.sdcard.card.cupmobile.ICupMobileAdapter;
 import com.sdcard.jni.SDCardJNI;
-import com.utils.CommonMethods;
+import com.icbc.mpay.util.CommonMethods;
 
 import java.io.File;
 
@@ -389,7 +389,7 @@ public class TYSdCardAdapter extends SDCardAdapter implements ISdCardAdapter,
 		byte[] rdata = null;
 		try {
 			String real2hex = str2hex.replace(" ", "");
-			rdata = cardAPDU(CommonMethods.str2bytes(real2hex));
+			rdata = cardAPDU(CommonMethods.str2Bcd(real2hex));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

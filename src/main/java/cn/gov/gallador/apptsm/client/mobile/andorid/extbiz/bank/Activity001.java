@@ -43,7 +43,7 @@ public class Activity001 extends BaseActivity {
 					AppLogger.log("PBCActivity001", "mediumType:" + mediumType);
 					Uri uri = Uri.parse("com.icbc.androidclient://startType="
 							+ "PBCSDCARDACTIVE" + "&"
-							+ ParamUtils.toQueryString(param));
+							+ ParamUtils.buildParams(param));
 					thisActivity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
 					// Every path finishes, so this activity only forwards to the client.
 					thisActivity.finish();

@@ -1,0 +1,7 @@
+package com.dalnetix.cinclient.service.event;
+
+public interface Event4KeepAlive {
+	void onKeepAliveOK();
+
+	void onKeepAliveFailed();
+}

@@ -1,0 +1,7 @@
+package com.dalnetix.cinclient.service.event;
+
+public interface Event4TakePortrait {
+	void onTakePortraitOK(long portraitId, long userId, byte[] portrait);
+
+	void onTakePortraitFailed(long portraitId);
+}

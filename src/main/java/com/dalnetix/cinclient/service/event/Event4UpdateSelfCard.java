@@ -1,0 +1,7 @@
+package com.dalnetix.cinclient.service.event;
+
+public interface Event4UpdateSelfCard {
+	void updateSelfCardOK();
+
+	void updateSelfCardFailed();
+}

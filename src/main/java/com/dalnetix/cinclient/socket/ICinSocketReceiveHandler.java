@@ -1,0 +1,7 @@
+package com.dalnetix.cinclient.socket;
+
+import com.dalnetix.cintransaction.cinmessage.CinMessage;
+
+public interface ICinSocketReceiveHandler {
+	void received(CinMessage message);
+}

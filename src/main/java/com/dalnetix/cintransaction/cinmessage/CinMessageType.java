@@ -1,0 +1,5 @@
+package com.dalnetix.cintransaction.cinmessage;
+
+public enum CinMessageType {
+	CinRequest, CinResponse
+}

@@ -1,0 +1,24 @@
+package com.icbc.activity.qrcode;
+
+import android.content.Intent;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.View.OnClickListener;
+
+/**
+ * 从相册选择二维码图片，选中的图片以请求码1000回到扫码页面解码。
+ */
+class WebViewImportClickListener implements OnClickListener {
+	final QRCodeScanForWebViewActivity activity;
+
+	WebViewImportClickListener(QRCodeScanForWebViewActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		Intent intent = new Intent(Intent.ACTION_PICK);
+		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+		activity.startActivityForResult(intent, 1000);
+	}
+}

@@ -1,0 +1,5 @@
+package com.icbc.core.listener;
+
+/** Listener bound to a chat screen. */
+public interface BindListener {
+}

@@ -1,0 +1,5 @@
+package com.icbc.im.datastruct;
+
+/** Listener of a visiting card download. */
+public interface VisitingCardCallback {
+}

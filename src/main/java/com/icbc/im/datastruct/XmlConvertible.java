@@ -1,0 +1,6 @@
+package com.icbc.im.datastruct;
+
+/** Data that writes itself as XML. */
+public interface XmlConvertible {
+	String generateXml();
+}

@@ -1,0 +1,7 @@
+package com.icbc.im.module;
+
+public interface ContactUpdateListener {
+	void onItemUpdated(long userId);
+
+	void onItemChanged(long userId);
+}

@@ -1,0 +1,7 @@
+package com.icbc.im.receiver;
+
+public interface NetworkStateListener {
+	void onConnected();
+
+	void onDisconnected();
+}

@@ -1,0 +1,7 @@
+package com.icbc.im.ui.chatview;
+
+public interface ChatPageCallback {
+	void onRefresh();
+
+	void onRecordTimeout();
+}

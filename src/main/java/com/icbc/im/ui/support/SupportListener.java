@@ -1,0 +1,5 @@
+package com.icbc.im.ui.support;
+
+public interface SupportListener {
+	void onRefresh();
+}

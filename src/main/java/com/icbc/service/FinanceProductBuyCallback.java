@@ -1,0 +1,8 @@
+package com.icbc.service;
+
+class FinanceProductBuyCallback extends InjectServiceCallback {
+
+	FinanceProductBuyCallback(ICBCInjectToAppService service) {
+		super(service, "financeproductbuy");
+	}
+}

@@ -1,0 +1,8 @@
+package com.icbc.service;
+
+class FuturesGoldRealEntrustCallback extends InjectServiceCallback {
+
+	FuturesGoldRealEntrustCallback(ICBCInjectToAppService service) {
+		super(service, "futuresgoldrealentrust");
+	}
+}

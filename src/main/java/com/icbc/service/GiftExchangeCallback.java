@@ -1,0 +1,8 @@
+package com.icbc.service;
+
+class GiftExchangeCallback extends InjectServiceCallback {
+
+	GiftExchangeCallback(ICBCInjectToAppService service) {
+		super(service, "giftexchange");
+	}
+}

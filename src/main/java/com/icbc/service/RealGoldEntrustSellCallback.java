@@ -1,0 +1,8 @@
+package com.icbc.service;
+
+class RealGoldEntrustSellCallback extends InjectServiceCallback {
+
+	RealGoldEntrustSellCallback(ICBCInjectToAppService service) {
+		super(service, "realgoldentrustsell");
+	}
+}
