@@ -147,14 +147,17 @@ public class ImServer {
 		}
 	}
 
+	private final Thread acceptor = new Thread(this::accept, "ImServer");
+
 	ImServer(ServerSocket server) {
 		this.server = server;
 	}
 
+	/** Listens on 127.0.0.1:port (0 = any free port) until stop(); its threads do not keep the JVM alive. */
 	public static ImServer start(int port) throws IOException {
-		final ImServer s = new ImServer(new ServerSocket(port, 50, InetAddress.getLoopbackAddress()));
-		Thread t = new Thread(s::accept, "ImServer");
-		t.start();
+		ImServer s = new ImServer(new ServerSocket(port, 50, InetAddress.getLoopbackAddress()));
+		s.acceptor.setDaemon(true);
+		s.acceptor.start();
 		return s;
 	}
 
@@ -174,14 +177,15 @@ public class ImServer {
 		}
 	}
 
-	/** Args: port (default 8090), then userId=mobile bindings. */
-	public static void main(String[] args) throws IOException {
+	/** Args: port (default 8090), then userId=mobile bindings. Runs until killed. */
+	public static void main(String[] args) throws IOException, InterruptedException {
 		ImServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
 		for (int i = 1; i < args.length; i++) {
 			String[] kv = args[i].split("=");
 			s.bindMobile(Long.parseLong(kv[0]), Long.parseLong(kv[1]));
 		}
 		System.out.println("IM server on 127.0.0.1:" + s.getPort());
+		s.acceptor.join();
 	}
 
 	private void accept() {
@@ -338,7 +342,11 @@ public class ImServer {
 		CinResponse ok = add(resp(OK), 5, r.getHeader((byte) 5), 6, time);
 		if (isMobile(to)) {
 			User u = user(from);
-			add(ok, 12, u.smsQuota = Math.max(0, u.smsQuota - 1));
+			if (u.smsQuota == 0) {
+				c.reply(r, add(resp(REFUSED), 6, time));
+				return;
+			}
+			add(ok, 12, --u.smsQuota);
 			if (!mobiles.containsKey(to)) {
 				c.reply(r, ok);
 				return;

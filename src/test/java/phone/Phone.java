@@ -60,7 +60,7 @@ public class Phone {
 
 	/** Starts the stand-in servers on loopback, once per process (a second start finds the port taken). */
 	public static void startServers() {
-		for (String server : new String[] { "stub.bank.BankServer:18080", "stub.im.ImServer:18090", "stub.push.PushServer:18222" }) {
+		for (String server : new String[] { "stub.bank.BankServer:18080", "stub.im.ImServer:8090", "stub.push.PushServer:18222" }) {
 			String[] part = server.split(":");
 			try {
 				Class.forName(part[0]).getMethod("start", int.class).invoke(null, Integer.parseInt(part[1]));

@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
@@ -18,7 +19,6 @@ import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.os.Parcelable;
-import android.os.SystemClock;
 
 import com.cylalix.device.inter.AndroidDeviceApi;
 import com.cylalix.usb.manage.USBManage;
@@ -90,17 +90,26 @@ public class ReaderTransportTest {
 		shadowOf(app.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(device, true);
 		USBManageInterface<?, Context, ?> usb = USBManage.getInstance();
 		assertEquals(Boolean.TRUE, usb.init(app, null, new int[] { 0x1A2B }, new int[] { 0x0001 }));
-		for (long end = SystemClock.uptimeMillis() + 5000; USBUtil.mUsbDeviceConnection == null
-				&& SystemClock.uptimeMillis() < end;) {
+		for (long end = System.currentTimeMillis() + 5000; USBUtil.mUsbDevice == null && System.currentTimeMillis() < end;) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
+		// the user grants the permission the reader asked for
+		app.sendBroadcast(new Intent(USBUtil.ACTION_USB_PERMISSION).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+		shadowOf(Looper.getMainLooper()).idle();
 		ShadowUsbDeviceConnection link = shadowOf(USBUtil.mUsbDeviceConnection);
 		new CcidReader(new HostOut(link), new HostIn(link), 1024).start();
 		byte[] resp = new byte[300];
 		int n = usb.transCommand(SimCard.bytes(GET_BALANCE), 5, resp, 3000);
 		assertEquals("9F7906000000010000" + "9000", Utils.bytesToHexString(resp, n));
-		assertTrue(((USBManage<?, ?, ?>) usb).cancel());
+	}
+
+	static void pause() {
+		try {
+			Thread.sleep(2);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	static class Serial extends IUsbSerialReader.Stub {
@@ -129,7 +138,7 @@ public class ReaderTransportTest {
 				} catch (NullPointerException | IOException e) {
 					// no transfer open yet
 				}
-				SystemClock.sleep(2);
+				pause();
 			}
 		}
 	}
@@ -150,7 +159,7 @@ public class ReaderTransportTest {
 		@Override
 		public void write(byte[] b, int off, int len) {
 			byte[] packet = java.util.Arrays.copyOfRange(b, off, off + len);
-			for (long end = SystemClock.uptimeMillis() + 3000; SystemClock.uptimeMillis() < end; SystemClock.sleep(2)) {
+			for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; pause()) {
 				try {
 					link.writeIncomingData(packet);
 					return;

@@ -257,6 +257,8 @@ public class AppConfig {
 		try {
 			String value = this.store.getConfig("MAIN_MENU_ADV_SLEEP_TIME");
 			result = Integer.parseInt(value);
+			if (result <= 0)
+				result = 7;
 
 		} catch (Exception e) {
 			result = 7;
@@ -506,7 +508,7 @@ public class AppConfig {
 			AppConfig.getInstance().setServerFullVersionCode(
                     AppConfig.getValueOrEmpty(map, "serverFullVersionCode"));
 			AppConfig.getInstance().setUpdateApkUrl(
-                    AppConfig.getValueOrEmpty(map, ""));
+                    AppConfig.getValueOrEmpty(map, "updateAPKURL"));
 
 			AppConfig.getInstance().setUpdateRegSelfApkUrl(
                     AppConfig.getValueOrEmpty(map, "updateRegSelfAPKURL"));

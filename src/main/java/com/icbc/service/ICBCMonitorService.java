@@ -113,7 +113,7 @@ public class ICBCMonitorService extends Service
         {
             if(IMManager.isFloatWindowShowing())
             {
-                com.androidquery.util.a_2.a(new RunStateUpdateTask(ct));
+                com.androidquery.util.AQUtility.post(new RunStateUpdateTask(ct));
             }
         }
         else
@@ -123,7 +123,7 @@ public class ICBCMonitorService extends Service
             {
                 if(!IMManager.isFloatWindowShowing())// 未显示，则显示
                 {
-                    com.androidquery.util.a_2.a(new ForegroundUpdateTask(ct));
+                    com.androidquery.util.AQUtility.post(new ForegroundUpdateTask(ct));
                 }
 
             }
@@ -131,7 +131,7 @@ public class ICBCMonitorService extends Service
             {
                 if(IMManager.isFloatWindowShowing())// 显示，就隐藏
                 {
-                    com.androidquery.util.a_2.a(new BackgroundUpdateTask(ct));
+                    com.androidquery.util.AQUtility.post(new BackgroundUpdateTask(ct));
                 }
             }
 

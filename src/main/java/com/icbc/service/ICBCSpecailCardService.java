@@ -38,7 +38,7 @@ import com.icbc.mpay.util.BlueToothUtil;
 import com.icbc.mpay.util.CommonMethods;
 import com.icbc.mpay.util.InitUtils;
 import com.icbc.view.ToastUtil;
-import cn.gov.gallador.tsm.client.mobile.android.bank.service.BankService;
+import cn.gov.gallador.se.client.android.bank.service.remote.IServiceForBank;
 import cn.gov.gallador.sp.ipc.SpService;
 
 import java.io.BufferedReader;
@@ -51,12 +51,16 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
 public class ICBCSpecailCardService {
+
+    /** 卡片类型：SD卡安全元件、NFC卡片、外接读卡器 */
+    public enum SpecailCardType {
+        SD, NFC, DOVILA
+    }
 
     private Tag nfcTag;
     private IntentFilter[] nfcIntentFilters;
@@ -75,7 +79,7 @@ public class ICBCSpecailCardService {
     BlueToothUtil blueToothUtil;
     // 发码器或者nfc操作对象
     private ICCommon icCommon = null;
-    BankService bankSeService = null;
+    IServiceForBank bankSeService = null;
     SpService spSeService = null;
     private ServiceConnection bankConnection = new BankServiceConnection(this);
     private ServiceConnection spConnection = new SpServiceConnection(this);
@@ -300,7 +304,7 @@ public class ICBCSpecailCardService {
      * @param iNfcToWebMap
      * @return
      */
-    public String activateCardPerso(SpecailCardType specailCardType, HashMap<String, String> iNfcToWebMap)  {
+    public String activateCard(SpecailCardType specailCardType, HashMap<String, String> iNfcToWebMap)  {
         HashMap<String, String> iWebToNFCSD = new HashMap<String, String>();
         try {
             // 向服务器发送个人化请求
@@ -329,7 +333,7 @@ public class ICBCSpecailCardService {
      * @param iWebToNFC
      * @return
      */
-    public String transmitCommand(HashMap<String, String> iWebToNFC) {
+    public String executeConformity(HashMap<String, String> iWebToNFC) {
         // 进行数据封装
         HashMap<String, String> iNativeDataMap = new HashMap<String, String>();
         try {
@@ -355,7 +359,7 @@ public class ICBCSpecailCardService {
      * 
      * @param iWebToNFC
      */
-    public void initDevice(HashMap<String, String> iWebToNFC) {
+    public void startConformity(HashMap<String, String> iWebToNFC) {
         try {
             this.secondSeCommInfo = new SeCommInfo();
             this.secondIcCommon = new ICCommon(secondSeCommInfo);
@@ -393,7 +397,7 @@ public class ICBCSpecailCardService {
     /*
      * 关闭secondICCommon
      */
-    public void closeSecondIcCommon() {
+    public void endConformity() {
         try {
             if (this.secondIcCommon != null) {
                 secondIcCommon.EndICService();
@@ -408,7 +412,7 @@ public class ICBCSpecailCardService {
      * 
      * @return
      */
-    public String getInstallFlags() {
+    public String checkConformityInstalled() {
         HashMap<String, String> iNativeMap = new HashMap<String, String>();
         // 将标志位都设置为false， 防止出错，网页收不到值
         iNativeMap.put("InstallSDFlag", "false");
@@ -432,7 +436,7 @@ public class ICBCSpecailCardService {
      * @param iNfcToWebMap
      * @return
      */
-    public String maintainCard(SpecailCardType specailCardType, HashMap<String, String> iNfcToWebMap) {
+    public String modifyCardInfo(SpecailCardType specailCardType, HashMap<String, String> iNfcToWebMap) {
         HashMap<String, String> iWebToNFCSD = new HashMap<String, String>();
         try {
             if ("first".equals(iNfcToWebMap.get("step"))) {
@@ -545,7 +549,7 @@ public class ICBCSpecailCardService {
      * @param iNfcToWebMap
      * @return
      */
-    public String transmitCardCommand(SpecailCardType specailCardType, HashMap<String, String> iNfcToWebMap) {
+    public String fetchCard(SpecailCardType specailCardType, HashMap<String, String> iNfcToWebMap) {
         HashMap<String, String> iWebToNFCSD = new HashMap<String, String>();
         try {
             if ("first".equals(iNfcToWebMap.get("step"))) {
@@ -692,7 +696,7 @@ public class ICBCSpecailCardService {
      * @param iNfcToWebMap
      * @return
      */
-    public String loadEcMoney(SpecailCardType specailCardType, HashMap<String, String> iNfcToWebMap) {
+    public String storeCard(SpecailCardType specailCardType, HashMap<String, String> iNfcToWebMap) {
         HashMap<String, String> iWebToNFCSD = new HashMap<String, String>();
         try {
             if ("first".equals(iNfcToWebMap.get("step"))) {
@@ -944,7 +948,7 @@ public class ICBCSpecailCardService {
      * @param iWebToNFC
      * @return
      */
-    public String queryServerAppInfo(HashMap<String, String> iWebToNFC) {
+    public String queryServerApp(HashMap<String, String> iWebToNFC) {
 
         HashMap<String, Object> iNativeToWebMap = new HashMap<String, Object>();
         try {
@@ -1012,7 +1016,7 @@ public class ICBCSpecailCardService {
      * @param iWebToNFC
      * @return 卡片应用列表
      */
-    public String queryCardAppList(HashMap<String, String> iWebToNFC) {
+    public String queryCardApp(HashMap<String, String> iWebToNFC) {
         HashMap<String, Object> iNativeToWebMap = new HashMap<String, Object>();
         try {
             // 进行数据封装
@@ -1145,7 +1149,7 @@ public class ICBCSpecailCardService {
      * @param iWebToNFC
      * @return
      */
-    public String downloadCardApps(HashMap<String, String> iWebToNFC) {
+    public String downloadCardApp(HashMap<String, String> iWebToNFC) {
         int alwaysFlag = 1;
         HashMap<String, String> iNativeToWebMap = new HashMap<String, String>();
 
@@ -1257,7 +1261,7 @@ public class ICBCSpecailCardService {
     }
 
 
-	public void closeIcCommon() {
+	public void endSpecailCardTrans() {
         // 释放当前交易使用的ICCommon
         try {
             if (icCommon != null) {
@@ -1310,7 +1314,7 @@ public class ICBCSpecailCardService {
      * @param bankService
      * @return
      */
-    public int getSeTypeStat(String sdPath, BankService bankService) {
+    public int getSeTypeStat(String sdPath, IServiceForBank bankService) {
         int seTypeStat = 6;
         try {
             SeCommInfo se = new SeCommInfo();
@@ -1334,7 +1338,7 @@ public class ICBCSpecailCardService {
      * @param aid
      * @return
      */
-    public boolean isThisPbcAid(String sdPath, BankService bankService, String aid) {
+    public boolean isThisPbcAid(String sdPath, IServiceForBank bankService, String aid) {
         boolean isPbcAid = false;
         try {
             SeCommInfo se = new SeCommInfo();
@@ -1350,7 +1354,7 @@ public class ICBCSpecailCardService {
         return isPbcAid;
     }
 
-    public String getDovilaInstallFlag() {
+    public String checkDeviceInstalled() {
         HashMap<String, String> iNativeToWebMap = new HashMap<String, String>();
         iNativeToWebMap.put("InstallFlag", dovilaInstalled + "");
         return JSON.toJSONString(iNativeToWebMap);
@@ -1543,7 +1547,7 @@ public class ICBCSpecailCardService {
      * @param iNativeToWeb
      * @return
      */
-    public String authenticateUser(SpecailCardType specailCardType, HashMap<String, String> iNativeToWeb) {
+    public String handleAppCommand(SpecailCardType specailCardType, HashMap<String, String> iNativeToWeb) {
         HashMap<String, String> iJavaToNative = new HashMap<String, String>();
 
         try {
@@ -1586,11 +1590,11 @@ public class ICBCSpecailCardService {
             }
 
             String respJsonStringList = null;
-            List<LinkedHashMap<String, String>> iNativeToWebList = JSONObject.parseObject(iNativeToWeb.get("apduListJson"),
-                    new TypeReference<List<LinkedHashMap<String, String>>>() {
+            ArrayList<HashMap<String, String>> iNativeToWebList = JSONObject.parseObject(iNativeToWeb.get("apduListJson"),
+                    new TypeReference<ArrayList<HashMap<String, String>>>() {
                     });
 
-            List<LinkedHashMap<String, String>> iJavaToNativeList = tsmService.TransmitMultiMessage(iNativeToWebList);
+            ArrayList<HashMap<String, String>> iJavaToNativeList = tsmService.TransmitMultiMessage(iNativeToWebList);
             respJsonStringList = JSONObject.toJSONString(iJavaToNativeList);
             iJavaToNative.put("resultListJsonString", respJsonStringList);
         } catch (Exception e) {
@@ -1607,7 +1611,7 @@ public class ICBCSpecailCardService {
      * @param iNativeToWeb
      * @return
      */
-    public String authenticateUser(HashMap<String, String> iNativeToWeb) {
+    public String userAuthSd(HashMap<String, String> iNativeToWeb) {
         HashMap<String, String> iJavaToNative = new HashMap<String, String>();
 
         try {
@@ -1672,7 +1676,7 @@ public class ICBCSpecailCardService {
      * @param iNativeToWeb
      * @return
      */
-    public String installApp(HashMap<String, String> iNativeToWeb) {
+    public String installSdApp(HashMap<String, String> iNativeToWeb) {
         HashMap<String, String> iJavaToNative = new HashMap<String, String>();
 
         try {
@@ -1706,7 +1710,7 @@ public class ICBCSpecailCardService {
      * @param iNativeToWeb
      * @return
      */
-    public String deleteApp(HashMap<String, String> iNativeToWeb) {
+    public String deleteSdApp(HashMap<String, String> iNativeToWeb) {
         HashMap<String, String> iJavaToNative = new HashMap<String, String>();
 
         try {
@@ -1930,6 +1934,11 @@ public class ICBCSpecailCardService {
         if (deviceMode == 2) {
             BlueToothUtil.startDiscovery();
         }
+    }
+
+    // 停止蓝牙设备搜索
+    public void cancelBlueToothDiscovery() {
+        BlueToothUtil.cancelDiscovery();
     }
 
     // 关闭蓝牙连接，注销蓝牙接收器

@@ -49,10 +49,10 @@ class MenuJumpHandler extends Handler {
             } else if (resolvedParam.startsWith("BankMessageListActivity")) {
                 targetClass = BankMessageListActivity.class;
                 // IM 消息启用时改走 IM 界面，否则打开普通消息列表
-                if (PushServiceHelper.isIMMessageEnabled()) {
+                if (PushServiceHelper.isImAvailable()) {
                     // With IM messages enabled the plain list never opens. The user gets either
                     // the IM chat or a toast, and both return early.
-                    if (PushServiceHelper.isImAvailable()) {
+                    if (PushServiceHelper.isPushEnabled()) {
                         Intent intent = IMManager.getInstance().createChatIntent();
                         service.activity.startActivity(intent);
                         return;

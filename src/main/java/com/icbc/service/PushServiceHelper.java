@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
 
-import com.androidquery.util.a_2;
+import com.androidquery.util.AQUtility;
 import com.icbc.activity.base.BaseActivity;
 import com.icbc.application.Constants;
 import com.icbc.application.Constants.ClientVersionType;
@@ -67,7 +67,7 @@ public class PushServiceHelper
         {
             if (PushSettings.isPushSwitchOn(activity.getBaseContext()))
             {
-                a_2.b(new EstablishSessionTask(activity));
+                AQUtility.postAsync(new EstablishSessionTask(activity));
             }
             else
             {
@@ -198,7 +198,7 @@ public class PushServiceHelper
     {
         if (!isImAvailable() && activity.getUserSession().isSessionFlagOn())
         {
-            a_2.b(new HandleUserInfoTask(activity));
+            AQUtility.postAsync(new HandleUserInfoTask(activity));
         }
     }
 

@@ -3,7 +3,7 @@ package com.icbc.service;
 import android.database.ContentObserver;
 import android.os.Handler;
 
-import com.androidquery.util.a_2;
+import com.androidquery.util.AQUtility;
 import com.icbc.util.AppLogger;
 
 class SmsObserver extends ContentObserver
@@ -26,7 +26,7 @@ class SmsObserver extends ContentObserver
 
         try
         {
-            a_2.a(new SmsReadTask(this), 666);
+            AQUtility.postDelayed(new SmsReadTask(this), 666);
         }
         catch (Exception e)
         {

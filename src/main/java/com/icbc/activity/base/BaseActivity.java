@@ -76,7 +76,7 @@ public class BaseActivity extends FragmentActivity {
 
 	public void doAsync(HttpReqEntity reqEntity, PreExecuteListener preExecuteListener, HttpCallback callback,
 			ErrorCallback errorCallback) {
-		new HttpRequestTask(this, reqEntity, preExecuteListener, callback, errorCallback).execute();
+		new HttpRequestTask(this, reqEntity, preExecuteListener, callback, errorCallback).execute((Void[]) null);
 	}
 
 	public void initTabbar() {

@@ -105,7 +105,7 @@ public class LoadingActivity extends BaseActivity {
 
 			// 尝试解析参数，获取值
 			HashMap<String, String> params = ParamUtils.parseParams(schemeData);
-			String type = params.get("startType");
+			String type = ParamUtils.defaultIfNull(params.get("startType"), "");
 			if (!"".equals(type)) {
 				startType = type;
 				handler.sendEmptyMessage(2);
@@ -288,7 +288,7 @@ public class LoadingActivity extends BaseActivity {
 			menuId = params.get("menuId");
 
 			if (menuId == null || "".equals(menuId)) {
-				return;
+				startAppMode();
 			} else {
 				try {
 
@@ -300,6 +300,7 @@ public class LoadingActivity extends BaseActivity {
 					}
 
 					if (menuEntity != null) {
+						menuEntity = (MenuEntity) menuEntity.clone();
 						if (!menuEntity.getId().equals("selfreg")
 								&& !menuEntity.getId().equals("branchsearch")) {
 							menuEntity.setNeedLogin("1");
@@ -388,6 +389,7 @@ public class LoadingActivity extends BaseActivity {
 
 						} catch (Exception e) {
 							AppLogger.log("应用注入出错", e);
+							menuEntity = new MenuEntity();
 						}
 					}
 

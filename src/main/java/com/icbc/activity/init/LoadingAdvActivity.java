@@ -23,6 +23,7 @@ public class LoadingAdvActivity extends BaseActivity {
 	
 	private View.OnClickListener clickListener = new AdvClickListener(
 			LoadingAdvActivity.this);
+	private Runnable closeRunnable = new AdvCloseRunnable(this);
 
 	@SuppressWarnings("deprecation")
 	private void loadAdvImage() {
@@ -42,7 +43,7 @@ public class LoadingAdvActivity extends BaseActivity {
 			aQuery.id(R.id.close_btn).clicked(
 					new AdvSkipClickListener(this));
 			
-			AQUtility.postDelayed(new AdvCloseRunnable(this), 2500L);
+			AQUtility.postDelayed(closeRunnable, 2500L);
 			
 		} catch (Exception e) {
 			closeAdv();
@@ -51,6 +52,7 @@ public class LoadingAdvActivity extends BaseActivity {
 	}
 
 	void cancelDelayedClose() {
+		AQUtility.removePost(closeRunnable);
 		AQUtility.postAsync(new RecordAdvRunnable(this));
 	}
 

@@ -19,7 +19,7 @@ import com.icbc.service.PushServiceHelper;
 public class MainActivity extends BaseActivity {
 
 	private TabbarFragment mainView;
-	private final Handler reLoginHandler = new ReLoginHandler(this);
+	private final Handler handler = new MainHandler(this);
 	// 主菜单按此登录状态加载，状态变化后返回本界面时重新加载
 	private boolean loggedIn;
 
@@ -31,9 +31,7 @@ public class MainActivity extends BaseActivity {
 		loggedIn = getUserSession().isSessionFlagOn();
 		mainView = new TabbarFragment();
 		getSupportFragmentManager().beginTransaction().add(R.id.main_content, mainView).commit();
-		getSupportFragmentManager().executePendingTransactions();
 		initTabbar();
-		handleIntent(getIntent());
 
 		// 首次启动显示功能简介，否则有可显示的启动广告时显示广告
 		if (!getConfiguration().isFirstLaunch()) {
@@ -42,8 +40,15 @@ public class MainActivity extends BaseActivity {
 			startActivity(new Intent(this, LoadingAdvActivity.class));
 			overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 		}
-		new AdvManager().requestAdvUpdate();
+		new AdvManager(handler).requestAdvUpdate();
 		PushServiceHelper.startImService(this, new Handler());
+	}
+
+	/* 分页视图在 onStart 中建好，之后才处理启动参数 */
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		handleIntent(getIntent());
 	}
 
 	@Override
@@ -58,7 +63,7 @@ public class MainActivity extends BaseActivity {
 		navigationService.handleTabbarIntent();
 		if (reLogin) {
 			mainView.refresh();
-			reLoginHandler.sendEmptyMessage(1);
+			handler.sendEmptyMessage(1);
 		}
 	}
 

@@ -86,8 +86,7 @@ public final class MainPagerFragment extends com.icbc.activity.base.BaseFragment
 		}
 		
 		if (null != advTimer && null != advTask) {
-			// Sleep time is in seconds, e.g. 5 gives a 5000 ms first delay and period. A value of
-			// 0 or less makes scheduleAtFixedRate throw.
+			// Sleep time is in seconds, e.g. 5 gives a 5000 ms first delay and period.
 			int delay = AppConfig.getInstance().getMainMenuAdvSleepTime() * 1000;
 			advTimer.scheduleAtFixedRate(advTask, delay, delay);
 		} 
@@ -164,6 +163,12 @@ public final class MainPagerFragment extends com.icbc.activity.base.BaseFragment
 		return rootLayout;
 	}
 	
+	@Override
+	public void onDestroyView() {
+		stopAdvRotation();
+		super.onDestroyView();
+	}
+
 	/* 设置菜单分页格子的大小（行，列） */
 	public void setGridSize(int row, int col) {
 		pagerView.setNumColumns(col);

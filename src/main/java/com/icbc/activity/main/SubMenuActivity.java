@@ -94,7 +94,7 @@ public class SubMenuActivity extends BaseActivity {
 		
 		// An empty list leaves the title, return button and layout as they were, but the jump
 		// below still runs.
-		if (menuEntities.size() > 0) {
+		if (menuEntities != null && menuEntities.size() > 0) {
 			MenuEntity me = menuEntities.get(0), me2 = ICBCAllMenuService.findSubMenuByParam(me.getParentId());
 			String s = me.getParentName();
 			
@@ -242,7 +242,6 @@ public class SubMenuActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		aQuery.id(R.id.return_btn).click();
 	}
 	

@@ -4,4 +4,6 @@ public interface ContactUpdateListener {
 	void onItemUpdated(long userId);
 
 	void onItemChanged(long userId);
+
+	void onUpdateComplete();
 }

@@ -6,9 +6,9 @@ import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Properties;
 import java.util.UUID;
 import java.util.regex.Pattern;
@@ -85,7 +85,7 @@ public class PushSettings {
     	boolean result = false;
 		ActivityManager manager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		ArrayList<ActivityManager.RunningServiceInfo> serviceList = (ArrayList<ActivityManager.RunningServiceInfo>) manager
+		List<ActivityManager.RunningServiceInfo> serviceList = manager
 				.getRunningServices(100);
 
 		for (int i = 0; i < serviceList.size(); i++) {

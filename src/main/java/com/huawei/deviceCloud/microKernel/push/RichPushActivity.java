@@ -3,6 +3,7 @@ package com.huawei.deviceCloud.microKernel.push;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.KeyEvent;
 
 import com.huawei.deviceCloud.microKernel.core.MicroKernelFramework;

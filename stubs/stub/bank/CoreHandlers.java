@@ -1,0 +1,93 @@
+package stub.bank;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Stand-in for the bank's side of the client's start and main screens: the loading advert and the
+ * main-menu adverts (token updateadv, by tranFlag; data in adverts.json), their pictures and menu icons
+ * (WAPLifeMobileImgServlet, a plain picture per name), advert click records (token recordadv) and the
+ * full client's sign-off (SignOffOp).
+ */
+class CoreHandlers {
+	private final JSONObject adverts;
+	private final JSONObject users;
+
+	private CoreHandlers(JSONObject adverts, JSONObject users) {
+		this.adverts = adverts;
+		this.users = users;
+	}
+
+	static void register(BankServer bank) throws IOException {
+		CoreHandlers h = new CoreHandlers(JSON.parseObject(BankServer.readData("adverts.json")),
+				JSON.parseObject(BankServer.readData("users.json")));
+		bank.session("updateadv", h::adverts);
+		bank.session("recordadv", r -> {
+			System.out.println("广告点击：" + r.param("in_ADV_ID") + " " + r.param("in_ADV_DESCRIPTION"));
+			return new HashMap<String, Object>();
+		});
+		bank.path("/servlet/WAPLifeMobileImgServlet", CoreHandlers::picture);
+		bank.op("SignOffOp", h::signOff);
+	}
+
+	/** tranFlag 6/61: the loading advert; 7/71: the main-menu adverts of the area and of all areas ("0000"). */
+	private Object adverts(BankServer.Request r) {
+		String flag = r.param("tranFlag");
+		if ("6".equals(flag) || "61".equals(flag))
+			return new HashMap<String, Object>(adverts.getJSONObject("loading"));
+		ArrayList<Object> list = new ArrayList<Object>();
+		for (Object adv : adverts.getJSONArray("menu")) {
+			String area = ((JSONObject) adv).getString("ADV_AREACODE");
+			if ("0000".equals(area) || area.equals(r.param("in_ADV_AREACODE")))
+				list.add(adv);
+		}
+		return map("iADVList", list);
+	}
+
+	private Object signOff(BankServer.Request r) throws BankServer.RtosError {
+		BankServer.Session s = r.requireSession();
+		String name = s.user;
+		for (Object user : users.getJSONArray("users"))
+			if (s.user.equals(((JSONObject) user).getString("loginId")))
+				name = ((JSONObject) user).getString("CNcustName");
+		r.endSession();
+		return map("loginTime", String.valueOf(s.data.getOrDefault("loginTime", "")), "logoutTime", now(),
+				"managerCNCustName", name, "exitInfoIcoll", new ArrayList<Object>());
+	}
+
+	/** A plain picture per name (type advimg: banner, otherwise icon), its colour taken from the name. */
+	private static Object picture(BankServer.Request r) throws IOException {
+		boolean advert = "advimg".equals(r.param("type"));
+		BufferedImage image = new BufferedImage(advert ? 480 : 96, advert ? 240 : 96, BufferedImage.TYPE_INT_RGB);
+		int rgb = r.param("param").hashCode() & 0x7F7F7F | 0x404040;
+		for (int y = 0; y < image.getHeight(); y++)
+			for (int x = 0; x < image.getWidth(); x++)
+				image.setRGB(x, y, rgb);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
+		r.contentType = "image/png";
+		return out.toByteArray();
+	}
+
+	private static Map<String, Object> map(Object... kv) {
+		Map<String, Object> m = new HashMap<String, Object>();
+		for (int i = 0; i < kv.length; i += 2)
+			m.put((String) kv[i], kv[i + 1]);
+		return m;
+	}
+
+	private static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+}

@@ -1,0 +1,31 @@
+package stub.bank;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.HashMap;
+
+/**
+ * Push binding and the IM jump: client_HandleUserInfoOp (tranFlag 42, auto-bind after login) binds the
+ * machine to the logged-in user's mobile (the login id) and answers its record id; client_WAPJumpToIMOp
+ * answers the data the IM app is opened with (Base64 text, signed by its SHA-1).
+ */
+class PushHandlers {
+
+	static void register(BankServer bank) {
+		bank.op("client_HandleUserInfoOp", r -> {
+			BankServer.Session s = r.requireSession();
+			HashMap<String, Object> op = new HashMap<String, Object>();
+			op.put("inRecordId", s.user.length() == 0 ? "" : WebHandlers.sha1(r.param("inMachineId") + s.user).substring(0, 16));
+			op.put("inBindMobile", s.user);
+			return op;
+		});
+		bank.op("client_WAPJumpToIMOp", r -> {
+			BankServer.Session s = r.requireSession();
+			String tranData = Base64.getEncoder().encodeToString(("user=" + s.user + "&time=" + System.currentTimeMillis()).getBytes(StandardCharsets.UTF_8));
+			HashMap<String, Object> op = new HashMap<String, Object>();
+			op.put("encTranData", tranData);
+			op.put("merSignMsg", WebHandlers.sha1(tranData));
+			return op;
+		});
+	}
+}
