@@ -3,16 +3,17 @@ package stub.bank;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
 
 /**
  * Stand-in for the bank's side of the client's start and main screens: the loading advert and the
@@ -66,18 +67,36 @@ class CoreHandlers {
 				"managerCNCustName", name, "exitInfoIcoll", new ArrayList<Object>());
 	}
 
-	/** A plain picture per name (type advimg: banner, otherwise icon), its colour taken from the name. */
+	/** A plain PNG per name (type advimg: banner, otherwise icon), its colour taken from the name. */
 	private static Object picture(BankServer.Request r) throws IOException {
 		boolean advert = "advimg".equals(r.param("type"));
-		BufferedImage image = new BufferedImage(advert ? 480 : 96, advert ? 240 : 96, BufferedImage.TYPE_INT_RGB);
-		int rgb = r.param("param").hashCode() & 0x7F7F7F | 0x404040;
-		for (int y = 0; y < image.getHeight(); y++)
-			for (int x = 0; x < image.getWidth(); x++)
-				image.setRGB(x, y, rgb);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(image, "png", out);
+		int w = advert ? 480 : 96, h = advert ? 240 : 96, rgb = r.param("param").hashCode() & 0x7F7F7F | 0x404040;
+		byte[] raw = new byte[(w * 3 + 1) * h];
+		for (int i = 0; i < raw.length; i++) {
+			int x = i % (w * 3 + 1);
+			raw[i] = x == 0 ? 0 : (byte) (rgb >> (16 - 8 * ((x - 1) % 3)));
+		}
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		png.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n' });
+		chunk(png, "IHDR", ByteBuffer.allocate(13).putInt(w).putInt(h).put(new byte[] { 8, 2, 0, 0, 0 }).array());
+		ByteArrayOutputStream data = new ByteArrayOutputStream();
+		try (DeflaterOutputStream z = new DeflaterOutputStream(data)) {
+			z.write(raw);
+		}
+		chunk(png, "IDAT", data.toByteArray());
+		chunk(png, "IEND", new byte[0]);
 		r.contentType = "image/png";
-		return out.toByteArray();
+		return png.toByteArray();
+	}
+
+	private static void chunk(ByteArrayOutputStream png, String type, byte[] data) throws IOException {
+		CRC32 crc = new CRC32();
+		crc.update(type.getBytes(StandardCharsets.US_ASCII));
+		crc.update(data);
+		png.write(ByteBuffer.allocate(4).putInt(data.length).array());
+		png.write(type.getBytes(StandardCharsets.US_ASCII));
+		png.write(data);
+		png.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
 	}
 
 	private static Map<String, Object> map(Object... kv) {

@@ -792,11 +792,11 @@ public class ICBCNavigationService {
 			if (dialog == null || !dialog.isShowing()) {
 				lastEntity = (MenuEntity) clickedMenu.clone();
 				activity.initSpecailCardService();
-				if (!activity.specailCardService.usesTsmService()) {
+				if (!activity.specailCardService.isTsmClientInstalled()) {
 					Map<String, String> cardInfoMap = JSON
 							.parseObject(
 									activity.specailCardService
-											.getCardInfo(),
+											.getInstallStatus(),
 									new TypeReference<Map<String, String>>() {
 									});
 					// Card info is parsed as JSON. A missing InstallFlag throws, and the exception
@@ -806,7 +806,7 @@ public class ICBCNavigationService {
 						Map<String, String> appletInfoMap = JSON
 								.parseObject(
 										activity.specailCardService
-												.getAppletInfo(ICBCSpecailCardService.SpecailCardType.SD),
+												.queryCardInfo(ICBCSpecailCardService.SpecailCardType.SD),
 										new TypeReference<Map<String, String>>() {
 										});
 						String atPrvId = appletInfoMap.get("AppAccno");
@@ -892,14 +892,14 @@ public class ICBCNavigationService {
 				activity.initSpecailCardService();
 				Map<String, String> cardInfoMap = JSON
 						.parseObject(
-								activity.specailCardService.getCardInfo(),
+								activity.specailCardService.getInstallStatus(),
 								new MenuParamTypeToken(this));
 				String installFlag = cardInfoMap.get("InstallFlag");
 				if (installFlag.equals("true")) {
 					Map<String, String> appletInfoMap = JSON
 							.parseObject(
 									activity.specailCardService
-											.getAppletInfo(ICBCSpecailCardService.SpecailCardType.SD),
+											.queryCardInfo(ICBCSpecailCardService.SpecailCardType.SD),
 									new MenuExtraTypeToken(this));
 					String atPrvId = appletInfoMap.get("AppAccno");
 					atPrvId = atPrvId == null ? "" : atPrvId;

@@ -148,16 +148,16 @@ public class ICBCWebView extends BaseActivity {
 
 		// 特殊卡相关的服务
 		if (ICBCAllMenuService.isEwallet5(menu)) {
-			specailCardService.enableEwallet5();
+			specailCardService.startInitUtils();
 		}
 		if (ICBCAllMenuService.isEwallet5Item(menu)) {
-			specailCardService.enableEwallet5Item();
+			specailCardService.startBluetoothSession();
 		}
 		if (ICBCAllMenuService.isEwallet1(menu)) {
-			specailCardService.enableEwallet1();
+			specailCardService.bindTsmServices();
 		}
 
-		specailCardService.initCardService();
+		specailCardService.setupNfcForeground();
 
 		// 初始化UKey服务
 		ukeyService = new ICBCUKeyService(thisActivity);
@@ -172,10 +172,10 @@ public class ICBCWebView extends BaseActivity {
 
 		// 特殊卡相关的服务
 		if (ICBCAllMenuService.isEwallet5(menu)) {
-			specailCardService.disableEwallet5();
+			specailCardService.unregisterInitUtils();
 		}
 		if (ICBCAllMenuService.isEwallet5Item(menu)) {
-			specailCardService.disableEwallet5Item();
+			specailCardService.unregisterBluetoothReceiver();
 		}
 
 		// 短信监听服务解绑
@@ -208,21 +208,21 @@ public class ICBCWebView extends BaseActivity {
 
 	@Override
 	protected void onNewIntent(Intent intent) {
-		specailCardService.handleNewIntent(intent);
+		specailCardService.resolveNfcIntent(intent);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 
-		specailCardService.pauseCardService();
+		specailCardService.disableNfcForeground();
 	}
 
 	@Override
 	protected void onRestart() {
 		super.onRestart();
 		if (ICBCAllMenuService.isEwallet5Item(menu)) {
-			specailCardService.restartCardService();
+			specailCardService.restartBluetoothSession();
 		}
 	}
 
@@ -230,14 +230,14 @@ public class ICBCWebView extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 
-		specailCardService.resumeCardService();
+		specailCardService.enableNfcForeground();
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
 		if (ICBCAllMenuService.isEwallet5Item(menu)) {
-			specailCardService.stopCardService();
+			specailCardService.unregisterBluetoothReceiverAgain();
 		}
 	}
 

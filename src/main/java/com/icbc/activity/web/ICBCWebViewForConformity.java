@@ -183,8 +183,9 @@ public class ICBCWebViewForConformity extends BaseActivity {
 		initTabbar();
 		initViewAndData();
 		initSpecailCardService();
-		specailCardService.initialize();
-		specailCardService.onActivityCreate();
+		specailCardService.setupNfcForeground();
+		specailCardService.startInitUtils();
+		specailCardService.startBackgroundThread();
 		ukeyService = new ICBCUKeyService(this.thisActivity);
 		this.startFirstRequest();
 	}
@@ -192,7 +193,8 @@ public class ICBCWebViewForConformity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		specailCardService.onActivityDestroy();
+		specailCardService.unregisterInitUtils();
+		specailCardService.endConformity();
 	}
 
 	/**
@@ -218,31 +220,31 @@ public class ICBCWebViewForConformity extends BaseActivity {
 
 	@Override
 	protected void onNewIntent(Intent intent) {
-		specailCardService.onActivityNewIntent(intent);
+		specailCardService.resolveNfcIntent(intent);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		specailCardService.onActivityPause();
+		specailCardService.disableNfcForeground();
 	}
 
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		specailCardService.onActivityRestart();
+		specailCardService.restartBluetoothSession();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		specailCardService.onActivityResume();
+		specailCardService.enableNfcForeground();
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		specailCardService.onActivityStop();
+		specailCardService.unregisterBluetoothReceiverAgain();
 	}
 
 	public enum WebViewErrorType {

@@ -544,15 +544,15 @@ public class ICBCWebViewForPortalTrade extends BaseActivity {
 		// 短信监听
 		this.initSMSMonitorService(this.smsMonitorhandler);
 		if (ICBCAllMenuService.isEwallet5(menu)) {
-			specailCardService.startEwallet5();
+			specailCardService.startInitUtils();
 		}
 		if (ICBCAllMenuService.isEwallet5Item(menu)) {
-			specailCardService.startEwallet5Item();
+			specailCardService.startBluetoothSession();
 		}
 		if (ICBCAllMenuService.isEwallet1(menu)) {
-			specailCardService.startEwallet1();
+			specailCardService.bindTsmServices();
 		}
-		specailCardService.setup();
+		specailCardService.setupNfcForeground();
 		this.ukeyService = new ICBCUKeyService(thisActivity); // ukey初始化
 		startFirstRequest(); // 开始第一次请求
 	}
@@ -561,7 +561,7 @@ public class ICBCWebViewForPortalTrade extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (ICBCAllMenuService.isEwallet5Item(menu)) {
-			specailCardService.destroyEwallet5Item();
+			specailCardService.unregisterBluetoothReceiver();
 		}
 		if (this.smsMonitorService != null) {
 			this.smsMonitorService.stopObserving();
@@ -589,37 +589,37 @@ public class ICBCWebViewForPortalTrade extends BaseActivity {
 
 	@Override
 	protected void onNewIntent(Intent intent) {
-		specailCardService.handleNewIntent(intent);
+		specailCardService.resolveNfcIntent(intent);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		specailCardService.pause();
+		specailCardService.disableNfcForeground();
 	}
 
 	@Override
 	protected void onRestart() {
 		super.onRestart();
 		if (ICBCAllMenuService.isEwallet5Item(menu)) {
-			specailCardService.restartEwallet5Item();
+			specailCardService.restartBluetoothSession();
 		}
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		specailCardService.resume();
+		specailCardService.enableNfcForeground();
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
 		if (ICBCAllMenuService.isEwallet5(menu)) {
-			specailCardService.stopEwallet5();
+			specailCardService.unregisterInitUtils();
 		}
 		if (ICBCAllMenuService.isEwallet5Item(menu)) {
-			specailCardService.stopEwallet5Item();
+			specailCardService.unregisterBluetoothReceiverAgain();
 		}
 	}
 }

@@ -275,7 +275,7 @@ public class NativeWebViewCommonProxy {
 
 	@JavascriptInterface
 	public String checkInstallCard() {
-		return context.specailCardService.checkCardInstalled();
+		return context.specailCardService.getInstallStatus();
 	}
 
 	@JavascriptInterface
@@ -1046,7 +1046,7 @@ public class NativeWebViewCommonProxy {
 
 	@JavascriptInterface
 	public void startBlueToothDiscoveryForConformity() {
-		context.specailCardService.startBlueToothDiscovery();
+		context.specailCardService.startBluetoothSession();
 	}
 
 	@JavascriptInterface

@@ -40,7 +40,7 @@ public class MenuGridAdapter extends ArrayAdapter<MenuEntity> implements Adapter
 		AQuery aq = new AQuery(view);
 		aq.id(R.id.menu_name).text(menu.getName());
 		if (menu.getType().startsWith("mobilelife")) {
-			aq.id(R.id.menu_icon).image(menu.getIconToUse());
+			aq.id(R.id.menu_icon).image(menu.getIconToUse(), true, true, 0, R.drawable.menu_default_icon);
 		} else {
 			int icon = activity.getResources().getIdentifier(menu.getIcon(), "drawable", activity.getPackageName());
 			aq.id(R.id.menu_icon).image(icon != 0 ? icon : R.drawable.menu_default_icon);
