@@ -299,10 +299,10 @@ class LoginHandlers {
 		return op;
 	}
 
-	private Object userInfo(BankServer.Request r) throws BankServer.RtosError {
-		JSONObject user = user(r);
+	private Object userInfo(BankServer.Request r) throws Exception {
 		if (!"2".equals(r.param("tranFlag")))
-			return new HashMap<String, Object>();
+			return PushHandlers.autoBind(r);
+		JSONObject user = user(r);
 		return map("custAuthenType", user.getString("custAuthenType"), "audioUkeyFlag", user.getString("audioUkeyFlag"), "UKeyCorpor", user.getString("UKeyCorpor"));
 	}
 

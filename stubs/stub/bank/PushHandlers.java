@@ -11,14 +11,16 @@ import java.util.HashMap;
  */
 class PushHandlers {
 
+	/** client_HandleUserInfoOp with tranFlag 42 (the op itself is registered by LoginHandlers). */
+	static Object autoBind(BankServer.Request r) throws Exception {
+		BankServer.Session s = r.requireSession();
+		HashMap<String, Object> op = new HashMap<String, Object>();
+		op.put("inRecordId", s.user.length() == 0 ? "" : WebHandlers.sha1(r.param("inMachineId") + s.user).substring(0, 16));
+		op.put("inBindMobile", s.user);
+		return op;
+	}
+
 	static void register(BankServer bank) {
-		bank.op("client_HandleUserInfoOp", r -> {
-			BankServer.Session s = r.requireSession();
-			HashMap<String, Object> op = new HashMap<String, Object>();
-			op.put("inRecordId", s.user.length() == 0 ? "" : WebHandlers.sha1(r.param("inMachineId") + s.user).substring(0, 16));
-			op.put("inBindMobile", s.user);
-			return op;
-		});
 		bank.op("client_WAPJumpToIMOp", r -> {
 			BankServer.Session s = r.requireSession();
 			String tranData = Base64.getEncoder().encodeToString(("user=" + s.user + "&time=" + System.currentTimeMillis()).getBytes(StandardCharsets.UTF_8));

@@ -3,6 +3,15 @@ package phone;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.provider.MediaStore;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -26,6 +35,7 @@ import org.junit.runner.Result;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,8 +43,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +60,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class Phone {
 
 	public static final String HELP = "screen | shot FILE.png | click ID|TEXT | longclick ID|TEXT | type ID TEXT"
-			+ " | item LISTID N | back | wait MS | open URI | sms FROM TEXT | js OBJECT.METHOD ARGS... | quit";
+			+ " | item LISTID N | back | wait MS | open URI | sms FROM TEXT | js OBJECT.METHOD ARGS... | picture FILE"
+			+ " | camera FILE | push USER|all TITLE MESSAGE [URI] | notifications | tap N | quit";
 
 	static class Entry {
 		ActivityController<? extends Activity> controller;
@@ -57,6 +71,22 @@ public class Phone {
 
 	public final Application app = RuntimeEnvironment.getApplication();
 	private final ArrayList<Entry> stack = new ArrayList<Entry>();
+	private final HashMap<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	/** The picture that the camera takes and the gallery offers. */
+	public File picture;
+
+	/** The phone grants what the manifest asks for and has its message and picture stores. */
+	public Phone() {
+		try {
+			String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+			if (permissions != null)
+				shadowOf(app).grantPermissions(permissions);
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		Robolectric.setupContentProvider(Sms.class, "sms");
+		Robolectric.setupContentProvider(Media.class, "media");
+	}
 
 	/** Starts the stand-in servers on loopback, once per process (a second start finds the port taken). */
 	public static void startServers() {
@@ -105,6 +135,8 @@ public class Phone {
 	@SuppressWarnings("unchecked")
 	private void launch(Intent intent, Activity parent, int requestCode) {
 		ActivityInfo info = resolve(intent);
+		if (info == null && parent != null && requestCode >= 0 && picture != null && answerWithPicture(intent, parent, requestCode))
+			return;
 		if (info == null) {
 			System.out.println("phone: no activity of the app for " + intent + (intent.getExtras() == null ? "" : " " + intent.getExtras()));
 			if (parent != null && requestCode >= 0)
@@ -137,6 +169,78 @@ public class Phone {
 		}
 	}
 
+	/** The camera and the gallery: they answer with the picture given by the user. */
+	private boolean answerWithPicture(Intent intent, Activity parent, int requestCode) {
+		String action = String.valueOf(intent.getAction());
+		try {
+			if (action.equals(MediaStore.ACTION_IMAGE_CAPTURE)) {
+				Uri out = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+				String path = out == null ? null : "file".equals(out.getScheme()) ? out.getPath() : dataOf(out);
+				if (path != null)
+					Files.copy(picture.toPath(), new File(path).toPath(), StandardCopyOption.REPLACE_EXISTING);
+				shadowOf(parent).callOnActivityResult(requestCode, Activity.RESULT_OK, new Intent().setData(out));
+				return true;
+			}
+			if (action.equals(Intent.ACTION_PICK) || action.equals(Intent.ACTION_GET_CONTENT)) {
+				ContentValues row = new ContentValues();
+				row.put("_data", picture.getPath());
+				Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+				shadowOf(parent).callOnActivityResult(requestCode, Activity.RESULT_OK, new Intent().setData(uri));
+				return true;
+			}
+		} catch (Exception e) {
+			System.out.println("phone: " + e);
+		}
+		return false;
+	}
+
+	private String dataOf(Uri uri) {
+		Cursor c = app.getContentResolver().query(uri, new String[] { "_data" }, null, null, null);
+		try {
+			return c != null && c.moveToFirst() ? c.getString(0) : null;
+		} finally {
+			if (c != null)
+				c.close();
+		}
+	}
+
+	/** Creates a service of the app the first time it is started and hands it each start. */
+	@SuppressWarnings("unchecked")
+	private void startService(Intent intent) {
+		ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+		String name = intent.getComponent() != null ? intent.getComponent().getClassName() : info == null ? null : info.serviceInfo.name;
+		try {
+			if (name == null || !Service.class.isAssignableFrom(Class.forName(name)))
+				return;
+			ServiceController<? extends Service> service = services.get(name);
+			if (service == null) {
+				service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+				services.put(name, service);
+			}
+			service.withIntent(intent).startCommand(0, services.size());
+		} catch (Exception e) {
+			System.out.println("phone: service " + name + ": " + e);
+		}
+	}
+
+	/** The notifications in the status bar. */
+	public List<Notification> notifications() {
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+	}
+
+	/** Taps a notification: its pending intent is sent. */
+	public void tap(int n) throws Exception {
+		PendingIntent pending = notifications().get(n).contentIntent;
+		Intent intent = shadowOf(pending).getSavedIntent();
+		if (shadowOf(pending).isActivityIntent())
+			open(intent);
+		else if (shadowOf(pending).isBroadcastIntent())
+			app.sendBroadcast(intent);
+		else
+			startService(intent);
+		settle();
+	}
+
 	private void destroy(Entry e) {
 		try {
 			e.controller.pause().stop().destroy();
@@ -154,6 +258,11 @@ public class Phone {
 			while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
 				shadowOf(app).getNextStartedActivity();
 				launch(next.intent, top(), next.requestCode);
+				changed = true;
+			}
+			Intent started;
+			while ((started = shadowOf(app).getNextStartedService()) != null) {
+				startService(started);
 				changed = true;
 			}
 			for (int i = stack.size() - 1; i >= 0; i--) {
@@ -260,11 +369,20 @@ public class Phone {
 		return v;
 	}
 
-	/** Taps a view; a view that does not take taps itself passes it to the nearest parent that does. */
+	/** Taps a view; a view that does not take taps itself passes it to the nearest parent or list that does. */
 	public void click(String idOrText) {
 		View v = need(idOrText);
-		while (!v.isClickable() && v.getParent() instanceof View && !v.hasOnClickListeners())
-			v = (View) v.getParent();
+		for (View up = v; !up.hasOnClickListeners() && up.getParent() instanceof View; up = (View) up.getParent()) {
+			if (up.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) up.getParent();
+				int n = list.getPositionForView(up);
+				list.performItemClick(up, n, list.getItemIdAtPosition(n));
+				settle();
+				return;
+			}
+			if (((View) up.getParent()).hasOnClickListeners())
+				v = (View) up.getParent();
+		}
 		v.performClick();
 		settle();
 	}
@@ -432,6 +550,26 @@ public class Phone {
 		case "sms":
 			Sms.receive(app, arg, rest);
 			settle();
+			break;
+		case "picture":
+			picture = new File(arg);
+			break;
+		case "camera":
+			com.qrcode.fragment.SQRCodeCaptureActivity.getActive().scanFile(arg);
+			settle();
+			break;
+		case "push":
+			String[] push = rest.split("\\s+", 3);
+			stub.push.PushServer.push(arg, push[0], push.length > 1 ? push[1] : "", push.length > 2 ? push[2] : "");
+			waitMs(1000);
+			break;
+		case "notifications":
+			StringBuilder list = new StringBuilder();
+			for (Notification n : notifications())
+				list.append(list.length() == 0 ? "" : "\n").append(shadowOf(n).getContentTitle()).append(" | ").append(shadowOf(n).getContentText());
+			return list.toString();
+		case "tap":
+			tap(Integer.parseInt(arg));
 			break;
 		case "js":
 			Object result = js(arg, rest.length() == 0 ? new String[0] : rest.split("\\s+"));

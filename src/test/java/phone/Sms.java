@@ -7,16 +7,12 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
-import org.robolectric.Robolectric;
-
 /** The phone's message store (content://sms), so that an incoming SMS reaches what the app observes. */
 public class Sms extends ContentProvider {
 
 	private SQLiteDatabase db;
 
 	static void receive(Context context, String from, String text) {
-		if (context.getContentResolver().acquireContentProviderClient("sms") == null)
-			Robolectric.setupContentProvider(Sms.class, "sms");
 		ContentValues values = new ContentValues();
 		values.put("address", from);
 		values.put("body", text);

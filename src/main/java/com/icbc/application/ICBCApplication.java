@@ -2,6 +2,8 @@ package com.icbc.application;
 
 import android.app.Application;
 
+import com.icbc.service.PushServiceHelper;
+
 public class ICBCApplication extends Application {
 
 	private static ICBCApplication instance;
@@ -14,5 +16,7 @@ public class ICBCApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		CrashHandler.getInstance().init(this);
+		PushServiceHelper.initImSdk(this);
 	}
 }
