@@ -9,6 +9,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -19,7 +20,7 @@ import java.util.zip.DeflaterOutputStream;
  * Stand-in for the bank's side of the client's start and main screens: the loading advert and the
  * main-menu adverts (token updateadv, by tranFlag; data in adverts.json), their pictures and menu icons
  * (WAPLifeMobileImgServlet, a plain picture per name), advert click records (token recordadv) and the
- * full client's sign-off (SignOffOp).
+ * full client's sign-off (SignOffOp) and the session of an app started by another bank app (token f-imjump).
  */
 class CoreHandlers {
 	private final JSONObject adverts;
@@ -40,6 +41,23 @@ class CoreHandlers {
 		});
 		bank.path("/servlet/WAPLifeMobileImgServlet", CoreHandlers::picture);
 		bank.op("SignOffOp", h::signOff);
+		bank.session("f-imjump", h::appInject);
+	}
+
+	/** An app's start with the data another bank app got signed (encTranData "user=ID&..." in Base64, signed by its SHA-1): a session for that user. */
+	private Object appInject(BankServer.Request r) throws Exception {
+		String data = r.param("encTranData");
+		String user = WebHandlers.sha1(data).equals(r.param("encSignMsg"))
+				? new String(Base64.getDecoder().decode(data), StandardCharsets.UTF_8).replaceFirst("^user=([^&]*).*$", "$1") : null;
+		for (Object u : users.getJSONArray("users"))
+			if (((JSONObject) u).getString("loginId").equals(user)) {
+				r.newSession(user).data.put("loginTime", now());
+				HashMap<String, Object> op = new HashMap<String, Object>((JSONObject) u);
+				op.remove("password");
+				op.remove("payPwd");
+				return op;
+			}
+		throw new BankServer.RtosError("3030", "应用跳转数据校验失败。");
 	}
 
 	/** tranFlag 6/61: the loading advert; 7/71: the main-menu adverts of the area and of all areas ("0000"). */

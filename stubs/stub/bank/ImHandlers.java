@@ -13,15 +13,22 @@ import java.util.Map;
  * The bank's IM servlet (/IMServiceServer/servlet/ThirdPartyServlet, Channel=IM) of the bank
  * stand-in, by fCode: I0041 gives each device token its IM account (id, password, domain) and the
  * address of the IM stand-in (system property stub.im.address, default 127.0.0.1:8090); I0019
- * binds the account's mobile and device; I0018 tells whether it is bound; I0036 whether the
- * customer (CisNo) has a customer manager; I0056 whether a forward URL is allowed; I0022 a user's
- * bank card; I0001 a public account's menu when its version changed. Data: im.json. Replies are
+ * binds the account's mobile and device (also on the IM stand-in, for phone-book matching); I0018
+ * tells whether it is bound; I0036 whether the customer (CisNo) has a customer manager; I0056 whether a forward URL is allowed; I0022 a user's
+ * bank card; I0001 a public account's menu when its version changed; IMServerConfig the IM server
+ * settings; ForwardMenuConfig what each menu function does (rows only for a client without them);
+ * for a menu function behind a mobile-banking logon, CisNoQuery the customer of a login and
+ * UnifiedAuth the right to the function, whose ForwardUrl (WAP_LOGON) logs on. Data: im.json. Replies are
  * the XML package &lt;CC&gt;&lt;PUB&gt;RETCODE..&lt;/PUB&gt;&lt;OUT&gt;..&lt;/OUT&gt;&lt;/CC&gt;, I0001 plain JSON.
  */
 class ImHandlers {
 	static final String PATH = "/IMServiceServer/servlet/ThirdPartyServlet";
 	/** RETCODE of a request about something the server does not know. */
 	static final String NOT_FOUND = "L99990003";
+	/** The mobile-banking logon of a menu function (ForwardUrl of UnifiedAuth). */
+	static final String WAP_LOGON = "/IMServiceServer/servlet/WapLogonServlet";
+	/** Where the bank's function pages are served: this stand-in. */
+	static final String FUNC_HOST = "http://127.0.0.1:18080";
 
 	private final JSONObject data;
 	private final SecureRandom random = new SecureRandom();
@@ -38,9 +45,31 @@ class ImHandlers {
 	static void register(BankServer bank) throws IOException {
 		ImHandlers h = new ImHandlers();
 		bank.path(PATH, h::handle);
+		bank.path(WAP_LOGON, h::wapLogon);
 	}
 
-	Object handle(BankServer.Request r) {
+	/** The mobile-banking user with this login id and password, or null. */
+	private static JSONObject user(String loginId, String password) throws IOException {
+		for (Object o : JSON.parseObject(BankServer.readData("users.json")).getJSONArray("users")) {
+			JSONObject u = (JSONObject) o;
+			if (u.getString("loginId").equals(loginId) && u.getString("password").equals(password)) {
+				return u;
+			}
+		}
+		return null;
+	}
+
+	/** The logon at ForwardUrl: the answer of a WAP transaction, opdata and parameter with the session. */
+	private Object wapLogon(BankServer.Request r) throws IOException {
+		r.contentType = "application/json; charset=UTF-8";
+		JSONObject u = user(r.param("LoginId"), r.param("Password"));
+		JSONObject opdata = new JSONObject().fluentPut("SuccessFlag", u != null && u.getString("currentCISNum").equals(r.param("CisNo")) ? "1" : "0")
+				.fluentPut("FuncUrl", "/icbc/im/managerinfo.jsp?sCisNo=" + r.param("CisNo"));
+		JSONObject parameter = new JSONObject().fluentPut("dse_sessionId", Long.toHexString(random.nextLong())).fluentPut("serverId", "1");
+		return new JSONObject().fluentPut("opdata", opdata).fluentPut("parameter", parameter).toJSONString();
+	}
+
+	Object handle(BankServer.Request r) throws IOException {
 		if (!"IM".equals(r.param("Channel"))) {
 			return reply(r, "L99990001", null);
 		}
@@ -69,6 +98,9 @@ class ImHandlers {
 				return reply(r, "L99990002", null);
 			}
 			binds.put(r.param("UUID"), new String[] { r.param("Mobile"), r.param("Deviceid"), r.param("CisNo") });
+			if (stub.im.ImServer.running != null) {
+				stub.im.ImServer.running.bindMobile(Long.parseLong(r.param("UUID")), Long.parseLong(r.param("Mobile")));
+			}
 		} else if ("I0018".equals(fCode)) {
 			out.put("BindFlag", binds.containsKey(r.param("IMUserId")) ? "1" : "0");
 		} else if ("I0036".equals(fCode)) {
@@ -86,7 +118,31 @@ class ImHandlers {
 				out.put("RETUAN_JSON_STRING", json.toJSONString());
 			}
 		} else if ("I0056".equals(fCode)) {
-			out.put("ForwardFlag", data.getJSONArray("forwardUrls").contains(r.param("ForwardUrl")) ? "1" : "0");
+			String url = r.param("ForwardUrl");
+			out.put("ForwardFlag", url.startsWith(FUNC_HOST) && data.getJSONArray("forwardUrls").contains(url.substring(FUNC_HOST.length())) ? "1" : "0");
+		} else if ("CisNoQuery".equals(fCode)) {
+			JSONObject u = user(r.param("LoginId"), r.param("Password"));
+			if (u == null) {
+				code = NOT_FOUND;
+			} else {
+				out.put("CISNO", u.getString("currentCISNum"));
+				out.put("ICBCUserid", r.param("LoginId"));
+			}
+		} else if ("UnifiedAuth".equals(fCode)) {
+			boolean func = false;
+			for (Object o : data.getJSONArray("forwardMenu")) {
+				func |= ((JSONObject) o).getString("FuncNo").equals(r.param("FuncNo"));
+			}
+			out.put("NeedLogInFlag", "0");
+			out.put("CheckCredFlag", r.param("CisNo").length() > 0 ? "1" : "0");
+			out.put("ForwardFlag", func ? "1" : "0");
+			out.put("ForwardUrl", FUNC_HOST + WAP_LOGON);
+			out.put("FuncUrlIpPort", FUNC_HOST);
+		} else if ("IMServerConfig".equals(fCode)) {
+			out.put("RETUAN_JSON_STRING", new JSONObject().fluentPut("PRIVATE", data.getJSONObject("serverConfig")).toJSONString());
+		} else if ("ForwardMenuConfig".equals(fCode)) {
+			JSONObject priv = new JSONObject().fluentPut("SameVersionFlag", r.param("UpdateTime").length() > 0 ? "1" : "0");
+			out.put("RETUAN_JSON_STRING", new JSONObject().fluentPut("PRIVATE", priv.fluentPut("Record", data.getJSONArray("forwardMenu"))).toJSONString());
 		} else if ("I0022".equals(fCode)) {
 			JSONObject card = data.getJSONObject("cards").getJSONObject(r.param("IMUserid"));
 			if (card == null) {

@@ -9,7 +9,7 @@ import com.alibaba.fastjson.JSON;
 class InitHandlers {
 
 	static void register(BankServer bank) {
-		bank.path("/WapConfigServlet", r -> JSON.parseObject(BankServer.readData("init_full.json")));
-		bank.path("/DirectBankConfigServlet", r -> JSON.parseObject(BankServer.readData("init_directbank.json")));
+		bank.path("/WapConfigServlet", r -> PushHandlers.imSwitch(JSON.parseObject(BankServer.readData("init_full.json"))));
+		bank.path("/DirectBankConfigServlet", r -> PushHandlers.imSwitch(JSON.parseObject(BankServer.readData("init_directbank.json"))));
 	}
 }

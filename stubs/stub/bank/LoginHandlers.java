@@ -24,7 +24,8 @@ import java.util.zip.DeflaterOutputStream;
  * (full) or directLoginCode (direct bank). Password change and reserved message (ChangeInitialPwdOp),
  * welcome page, U-key info and the self-registration steps (RegSelfRegisterOp by tranFlag) work on those
  * users in memory, so a newly registered user can log in. A login keeps its time in the session data
- * ("loginTime") for the logout answer.
+ * ("loginTime") for the logout answer. A refused full-client login asks for the image code (verifyFlag)
+ * until a login succeeds; a payment page's relogin (token paymentplatformback) renews its user's session.
  */
 class LoginHandlers {
 	/** The U-key driver of factory 4 (UKeyJarName4 hhUKey.jar; its SHA-1 is UKeyJarSHA14). */
@@ -38,15 +39,24 @@ class LoginHandlers {
 	private final HashMap<String, String> reg = new HashMap<String, String>();
 	private final Random random = new Random();
 	private String verifyCode = "";
+	/** A refused full-client login asks for the image code until a login succeeds. */
+	private boolean needCode;
 
 	private LoginHandlers(JSONObject data) {
 		this.data = data;
+		needCode = "1".equals(data.getString("verifyCode"));
 	}
 
 	static void register(BankServer bank) throws IOException {
 		LoginHandlers h = new LoginHandlers(JSON.parseObject(BankServer.readData("users.json")));
 		bank.session("1", h::login);
 		bank.session("2", h::login);
+		bank.session("paymentplatformback", r -> {
+			JSONObject user = h.user(r);
+			r.endSession();
+			r.newSession(user.getString("loginId")).data.put("loginTime", now("yyyy-MM-dd HH:mm:ss"));
+			return h.welcome(user);
+		});
 		bank.session("30/3", r -> {
 			r.newSession("");
 			return new HashMap<String, Object>();
@@ -70,13 +80,16 @@ class LoginHandlers {
 		JSONObject user = find("users", "loginId", id);
 		if (user == null)
 			user = find("users", "cardNum", id);
-		if (r.params.containsKey("verifyCode") && !r.param("verifyCode").equalsIgnoreCase(verifyCode))
-			throw new BankServer.RtosError("3001", "您输入的验证码有误，请重新输入。");
 		boolean ok = user != null && user.getString("password").equals(r.param("key1_loginPwd"));
 		if (direct && !ok)
 			return map("iPhoneFlag", "2");
-		if (!ok)
-			throw new BankServer.RtosError("3002", user == null ? "您输入的登录名不存在，请重新输入。" : "您输入的登录密码有误，请重新输入。");
+		if (!direct && needCode && !r.param("verifyCode").equalsIgnoreCase(verifyCode))
+			return map("tranErrCode", "3001", "tranErrDispMsg", "您输入的验证码有误，请重新输入。", "verifyFlag", "1");
+		if (!ok) {
+			needCode = true;
+			return map("tranErrCode", "3002", "tranErrDispMsg", user == null ? "您输入的登录名不存在，请重新输入。" : "您输入的登录密码有误，请重新输入。", "verifyFlag", "1");
+		}
+		needCode = false;
 		r.newSession(user.getString("loginId")).data.put("loginTime", now("yyyy-MM-dd HH:mm:ss"));
 		if (!direct)
 			return loginReply(user, user.getString("loginCode"));
@@ -92,7 +105,7 @@ class LoginHandlers {
 		if ("1".equals(code) && "".equals(user.getString("custMessage")))
 			code = "6";
 		op.put("iPhoneFlag", code);
-		op.put("verifyFlag", data.getString("verifyCode"));
+		op.put("verifyFlag", needCode ? "1" : "0");
 		op.put("logonBindFlag", "0");
 		op.put("shakeSwitchFlag", "0");
 		if ("3".equals(code))
@@ -210,8 +223,7 @@ class LoginHandlers {
 		if ("12".equals(flag)) {
 			if (!r.param("inVerifyNo").equals(reg.get("verifyNo")))
 				throw new BankServer.RtosError("3021", "您输入的短信验证码有误，请重新输入。");
-			return map("iPhoneFlag", "1", "isFlashCardFlag", reg.get("flash"), "regCardNum", reg.get("cardNum"), "inmobileNum", reg.get("mobile"),
-					"haveRegEpay", "0", "credNum", reg.get("credNum"), "credTypecredName", reg.get("credType"));
+			return details();
 		}
 		if ("0".equals(flag)) {
 			if (!r.param("inname").equals(reg.get("name")) || !r.param("incredNum").equalsIgnoreCase(reg.get("credNum")))
@@ -246,9 +258,17 @@ class LoginHandlers {
 		reg.put("credNum", card.getString("credNum"));
 		reg.put("flash", flash ? "1" : "0");
 		reg.put("mobile", r.param("inmobileNum"));
+		if (!"1".equals(r.param("1302ClientFlag")))
+			return details();
 		if (flash && (!r.param("incredType").equals(credTypeCode(card.getString("credType"))) || !r.param("incredNum").equalsIgnoreCase(card.getString("credNum"))))
 			return map("iPhoneFlag", "99", "credTypeErrorTipMsg", "您输入的证件信息与开卡证件信息不一致，是否以开卡证件继续注册？");
 		return sendSms();
+	}
+
+	/** The card's holder data for the details step (after the SMS code, or at once on the legacy card step). */
+	private Object details() {
+		return map("iPhoneFlag", "1", "isFlashCardFlag", reg.get("flash"), "regCardNum", reg.get("cardNum"), "inmobileNum", reg.get("mobile"),
+				"haveRegEpay", "0", "credNum", reg.get("credNum"), "credTypecredName", reg.get("credType"));
 	}
 
 	private Object sendSms() throws BankServer.RtosError {
@@ -275,7 +295,8 @@ class LoginHandlers {
 
 	private HashMap<String, Object> registerUser() {
 		JSONObject user = new JSONObject(new HashMap<String, Object>(data.getJSONObject("newUser")));
-		user.put("loginId", reg.get("mobile"));
+		String card = reg.get("cardNum");
+		user.put("loginId", reg.get("mobile").isEmpty() ? card : reg.get("mobile"));
 		user.put("password", reg.get("key1_ininitPass"));
 		user.put("payPwd", find("cards", "cardNum", reg.get("cardNum")).getString("password"));
 		user.put("directMainAcctNum", reg.get("cardNum"));
@@ -288,9 +309,8 @@ class LoginHandlers {
 		data.getJSONArray("users").add(user);
 		Calendar end = Calendar.getInstance();
 		end.add(Calendar.YEAR, 1);
-		String card = reg.get("cardNum");
 		HashMap<String, Object> op = map("regEpayFlag", reg.get("regEpayFlagTmp"), "haveRegEpay", "0",
-				"new_success_tips", "恭喜您，手机银行注册成功！登录名为您的手机号码" + reg.get("mobile") + "。",
+				"new_success_tips", "恭喜您，手机银行注册成功！登录名为" + user.getString("loginId") + "。",
 				"new_success_tips1", "您已同时开通电子支付功能。", "new_success_tips2", "您可随时登录手机银行开通电子支付功能。",
 				"UmsOrderResult", "1", "UmsTips", "您已同时开通账户余额变动短信提醒服务：", "regCardNumlastfnum", card.substring(card.length() - 4),
 				"mobilePhone", reg.get("mobile"), "rmbRemindDefaultcur", "1,000.00", "forexRemindDefaultcur", "100.00",

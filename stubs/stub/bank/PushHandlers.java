@@ -1,5 +1,7 @@
 package stub.bank;
 
+import com.alibaba.fastjson.JSONObject;
+
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
@@ -10,6 +12,11 @@ import java.util.HashMap;
  * answers the data the IM app is opened with (Base64 text, signed by its SHA-1).
  */
 class PushHandlers {
+
+	/** The bank's IM switch in the init config (ServerIMOpenFlag): system property bank.ServerIMOpenFlag, "1" closes IM (push goes through androidpn). */
+	static JSONObject imSwitch(JSONObject init) {
+		return init.fluentPut("ServerIMOpenFlag", System.getProperty("bank.ServerIMOpenFlag", init.getString("ServerIMOpenFlag")));
+	}
 
 	/** client_HandleUserInfoOp with tranFlag 42 (the op itself is registered by LoginHandlers). */
 	static Object autoBind(BankServer.Request r) throws Exception {

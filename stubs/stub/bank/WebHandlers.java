@@ -14,7 +14,7 @@ import java.util.TreeMap;
  * Stand-in for the bank's web side of navigation and the page bridge: the pages the web activities
  * post to (WAPJspReqServlet with a session, WAPEstablishSessionServlet netType 66 for trade pages
  * without logon, portal and merchant pages), the native ops behind them (encrypted customer info,
- * jump-to-app data, the portal inject services, B2C logon info, direct-bank sign-off, the flash-card
+ * jump-to-app data, the portal inject services, B2C logon info and pay page, direct-bank sign-off, the flash-card
  * and SD-card sessions) and the client update / attachment downloads.
  */
 class WebHandlers {
@@ -32,6 +32,8 @@ class WebHandlers {
 		});
 		bank.session("66", r -> page("金融服务", paramList(r.params)));
 		bank.path("/portal/index", r -> page("生活服务", paramList(r.params)));
+		bank.path("/servlet/WAPB2CPayServlet", r -> page("在线支付", "<p>" + (r.param("logonInfoXMLIn").isEmpty() ? "请登录后支付"
+				: "付款人：" + decode(r.param("logonInfoXMLIn"))) + "</p>" + paramList(r.params)));
 		bank.path("/merchant/pay", r -> page("商户", "<p>客户信息：" + decode(r.param("xml")) + "</p>" + paramList(r.params)));
 		for (String name : INJECT_SERVICES)
 			bank.op(name, r -> {
@@ -63,9 +65,9 @@ class WebHandlers {
 			return map("logonInfoXMLOut", encode("<logonInfo><user>" + s.user + "</user></logonInfo>"));
 		});
 		bank.op("DirectBankSignOffOp", r -> {
-			r.requireSession();
+			Object loginTime = r.requireSession().data.getOrDefault("loginTime", "");
 			r.endSession();
-			return map("loginTime", "", "logoutTime", now(), "logoutTip", "您已安全退出。");
+			return map("loginTime", loginTime, "logoutTime", now(), "logoutTip", "您已安全退出。");
 		});
 		bank.session("63", r -> map("flashCardActiveNoLogin", "1"));
 		bank.session("64", r -> map("sessionFlag", "0"));

@@ -74,9 +74,10 @@ class ImRobot {
 		c.reply(r, ok);
 	}
 
+	/** Memo 1 "1": the account has a menu (served by the bank stand-in, I0001). */
 	static CinMessage card(long id) {
 		return add(new CinMessage((byte) 1), 1, id, 0x42, name(id), 0x43, id == ONLINE ? "智能客服，随时为您解答" : "账户、转账、理财等服务入口",
-				0x44, 1, 0x47, VERSION);
+				0x44, 1, 0x45, "1", 0x47, VERSION);
 	}
 
 	void search(ImServer.Conn c, CinRequest r) {
@@ -88,7 +89,11 @@ class ImRobot {
 		c.reply(r, ok);
 	}
 
-	/** A question to an account: the reply comes as a bank message (10 = 0xFF) from the account. */
+	/**
+	 * A question to an account: the reply comes as a bank message (10 = 0xFF) from the account. An
+	 * event asks the entry of its code, or the question of its text; feedback on an answer (code
+	 * 0, 1, 2 with the answer as event data) gets no reply.
+	 */
 	void message(ImServer.Conn c, CinRequest r, CinResponse ok) {
 		long id = num(r, 2);
 		if (!exists(id)) {
@@ -101,9 +106,16 @@ class ImRobot {
 			JSONObject json = JSON.parseObject(r.getBodys().get(1).getString());
 			if ("publictext".equals(json.getString("msgtype")))
 				question = json.getJSONObject("publictext").getString("text");
-			else if ("event".equals(json.getString("msgtype")))
-				clicked = json.getJSONObject("event").getString("eventcode");
-			else
+			else if ("event".equals(json.getString("msgtype"))) {
+				JSONObject event = json.getJSONObject("event");
+				clicked = event.getString("eventcode");
+				if (event.containsKey("eventdata") && clicked.matches("[012]"))
+					return;
+				if (!clicked.matches("\\d+")) {
+					question = clicked;
+					clicked = null;
+				}
+			} else
 				return;
 		} else
 			question = r.getBody().getString();

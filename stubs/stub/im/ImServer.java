@@ -31,6 +31,8 @@ import java.util.Map;
 public class ImServer {
 	static final int OK = 0x80, REFUSED = 0x81, NOT_FOUND = 0x84;
 
+	/** The server started last in this class loader (the bank stand-in binds mobiles on it). */
+	public static ImServer running;
 	final ServerSocket server;
 	final Map<Long, User> users = new HashMap<Long, User>();
 	final Map<Long, Long> mobiles = new HashMap<Long, Long>();
@@ -156,6 +158,7 @@ public class ImServer {
 	/** Listens on 127.0.0.1:port (0 = any free port) until stop(); its threads do not keep the JVM alive. */
 	public static ImServer start(int port) throws IOException {
 		ImServer s = new ImServer(new ServerSocket(port, 50, InetAddress.getLoopbackAddress()));
+		running = s;
 		s.acceptor.setDaemon(true);
 		s.acceptor.start();
 		return s;

@@ -13,9 +13,12 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Function;
 
 import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLStreamConstants;
@@ -25,14 +28,16 @@ import javax.xml.stream.XMLStreamReader;
  * Stands in for the androidpn push server: plain XMPP (no TLS) on loopback. Accounts come from in-band
  * registration (jabber:iq:register; 409 conflict when the name is taken) and live in memory; login by
  * jabber:iq:auth (password or digest) or SASL PLAIN with resource binding. {@link #send} (static
- * {@link #push}: on the server started last) sends &lt;notification xmlns="androidpn:iq:notification"&gt;
+ * {@link #push}: on the running server started first) sends &lt;notification xmlns="androidpn:iq:notification"&gt;
  * (id, apiKey, title, message, uri) to a logged-in user, or to all. main(PORT) serves and reads
  * "push USER|all TITLE MESSAGE [URI]" lines from standard input.
  */
 public class PushServer {
 
 	static final String API_KEY = "1234567890";
-	private static volatile PushServer current;
+	/** The running servers in the order started, JVM-wide (each test sandbox loads its own copy of this class); {@link #push} uses the first. */
+	private static final List<Function<String[], Integer>> running = running();
+	private final Function<String[], Integer> sender = a -> send(a[0], a[1], a[2], a[3]);
 
 	private final ServerSocket serverSocket;
 	private final Thread acceptThread;
@@ -47,7 +52,15 @@ public class PushServer {
 	}
 
 	public static PushServer start(int port) throws IOException {
-		return current = new PushServer(port);
+		PushServer server = new PushServer(port);
+		running.add(server.sender);
+		return server;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<Function<String[], Integer>> running() {
+		System.getProperties().putIfAbsent("stub.push.running", new CopyOnWriteArrayList<Function<String[], Integer>>());
+		return (List<Function<String[], Integer>>) System.getProperties().get("stub.push.running");
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -60,12 +73,12 @@ public class PushServer {
 			if (w[0].equals("push") && w.length >= 4)
 				System.out.println("sent to " + push(w[1], w[2], w[3], w.length > 4 ? w[4] : "") + " user(s)");
 		}
-		current.acceptThread.join();
+		Thread.currentThread().join();
 	}
 
-	/** Pushes a notification with the server started last (the launcher's); returns how many users got it. */
+	/** Pushes a notification with the running server started first (the launcher's); returns how many users got it. */
 	public static int push(String user, String title, String message, String uri) {
-		return current.send(user, title, message, uri);
+		return running.get(0).apply(new String[] { user, title, message, uri });
 	}
 
 	/** Pushes a notification to the user ("all" or null: everyone logged in); returns how many got it. */
@@ -90,6 +103,7 @@ public class PushServer {
 
 	/** Closes the port and every connection (accounts are kept). */
 	public void stop() throws IOException {
+		running.remove(sender);
 		serverSocket.close();
 		for (Session s : online.values())
 			s.close();

@@ -16,7 +16,8 @@ public class Media extends ContentProvider {
 	@Override
 	public boolean onCreate() {
 		db = SQLiteDatabase.create(null);
-		db.execSQL("create table images (_id integer primary key, _data text, title text, mime_type text, description text)");
+		db.execSQL("create table images (_id integer primary key, _data text, title text, mime_type text, description text,"
+				+ " _display_name text, date_added integer, date_modified integer, is_pending integer)");
 		return true;
 	}
 
@@ -36,6 +37,29 @@ public class Media extends ContentProvider {
 			row.put("_data", new File(getContext().getExternalCacheDir(), "IMG_" + System.nanoTime() + ".jpg").getPath());
 		long id = db.insert("images", null, row);
 		return Uri.parse("content://media/external/images/media/" + id);
+	}
+
+	/** A picture is written into (or read from) its row's file, as MediaStore.Images.Media.insertImage does. */
+	@Override
+	public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+		Cursor c = query(uri, new String[] { "_data" }, null, null, null);
+		String path = c.moveToFirst() ? c.getString(0) : null;
+		c.close();
+		if (path == null)
+			throw new java.io.FileNotFoundException(uri.toString());
+		return android.os.ParcelFileDescriptor.open(new File(path), android.os.ParcelFileDescriptor.parseMode(mode));
+	}
+
+	/** The media scanner (MediaStore.scanFile, arg = the file's path): the file gets a row, whose content URI comes back. */
+	@Override
+	public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+		if (!"scan_file".equals(method))
+			return null;
+		ContentValues row = new ContentValues();
+		row.put("_data", arg);
+		android.os.Bundle out = new android.os.Bundle();
+		out.putParcelable(android.content.Intent.EXTRA_STREAM, insert(null, row));
+		return out;
 	}
 
 	@Override

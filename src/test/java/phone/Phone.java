@@ -1,6 +1,7 @@
 package phone;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -9,6 +10,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.provider.MediaStore;
@@ -59,9 +61,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Phone {
 
-	public static final String HELP = "screen | shot FILE.png | click ID|TEXT | longclick ID|TEXT | type ID TEXT"
-			+ " | item LISTID N | back | wait MS | open URI | sms FROM TEXT | js OBJECT.METHOD ARGS... | picture FILE"
-			+ " | camera FILE | push USER|all TITLE MESSAGE [URI] | notifications | tap N | quit";
+	public static final String HELP = "screen | shot FILE.png | click ID|TEXT | touch ID|TEXT | longclick ID|TEXT | type ID TEXT"
+			+ " | item LISTID N | scroll LISTID N | menu TITLE | back | wait MS | open URI | sms FROM TEXT | js OBJECT.METHOD ARGS... | prompt MESSAGE VALUE | picture FILE"
+			+ " | camera FILE | push USER|all TITLE MESSAGE [URI] | notifications | tap N | contact NAME NUMBER | home | quit";
 
 	static class Entry {
 		ActivityController<? extends Activity> controller;
@@ -74,6 +76,13 @@ public class Phone {
 	private final HashMap<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	/** The picture that the camera takes and the gallery offers. */
 	public File picture;
+	/** What the app asked other apps to do (dial, SMS, mail, browser, share), in order. */
+	public final ArrayList<Intent> outside = new ArrayList<Intent>();
+	/** The user went to the home screen: the app's task runs in the background. */
+	private boolean home;
+	private String tasks = "";
+	/** The phone started last: its services end when the next one starts (a fresh start). */
+	private static Phone last;
 
 	/** The phone grants what the manifest asks for and has its message and picture stores. */
 	public Phone() {
@@ -84,8 +93,21 @@ public class Phone {
 		} catch (PackageManager.NameNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+		// The native graphics library looks up its Java classes once, and finds them only from the main thread.
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
 		Robolectric.setupContentProvider(Sms.class, "sms");
 		Robolectric.setupContentProvider(Media.class, "media");
+		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		if (last != null)
+			for (ServiceController<? extends Service> service : last.services.values())
+				try {
+					service.destroy();
+				} catch (RuntimeException e) {
+					System.out.println("phone: " + e);
+				}
+		last = this;
+		setenv("SECONDARY_STORAGE", null);
 	}
 
 	/** Starts the stand-in servers on loopback, once per process (a second start finds the port taken). */
@@ -102,8 +124,14 @@ public class Phone {
 		}
 	}
 
-	/** Starts the launcher activity of the manifest, as the home screen does. */
+	/** Starts the launcher activity of the manifest, as the home screen does; brings the app's task back if it runs. */
 	public Activity start() {
+		if (home && !stack.isEmpty()) {
+			home = false;
+			stack.get(stack.size() - 1).controller.restart().resume();
+			settle();
+			return top();
+		}
 		return open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 	}
 
@@ -138,6 +166,7 @@ public class Phone {
 		if (info == null && parent != null && requestCode >= 0 && picture != null && answerWithPicture(intent, parent, requestCode))
 			return;
 		if (info == null) {
+			outside.add(intent);
 			System.out.println("phone: no activity of the app for " + intent + (intent.getExtras() == null ? "" : " " + intent.getExtras()));
 			if (parent != null && requestCode >= 0)
 				shadowOf(parent).callOnActivityResult(requestCode, Activity.RESULT_CANCELED, null);
@@ -147,7 +176,7 @@ public class Phone {
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			Entry e = stack.get(i);
 			boolean same = e.controller.get().getClass().getName().equals(info.name);
-			if (same && (clearTop || (i == stack.size() - 1 && info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP))) {
+			if (same && (clearTop || (i == stack.size() - 1 && (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)))) {
 				while (stack.size() > i + 1)
 					destroy(stack.remove(stack.size() - 1));
 				e.controller.pause().newIntent(intent).resume();
@@ -155,8 +184,9 @@ public class Phone {
 			}
 		}
 		try {
-			if (!stack.isEmpty())
+			if (!stack.isEmpty() && !home)
 				stack.get(stack.size() - 1).controller.pause().stop();
+			home = false;
 			Entry e = new Entry();
 			e.parent = parent;
 			e.requestCode = requestCode;
@@ -169,7 +199,7 @@ public class Phone {
 		}
 	}
 
-	/** The camera and the gallery: they answer with the picture given by the user. */
+	/** The camera and the gallery: they answer with the picture given by the user (the camera without an output file: as its "data" thumbnail). */
 	private boolean answerWithPicture(Intent intent, Activity parent, int requestCode) {
 		String action = String.valueOf(intent.getAction());
 		try {
@@ -178,7 +208,10 @@ public class Phone {
 				String path = out == null ? null : "file".equals(out.getScheme()) ? out.getPath() : dataOf(out);
 				if (path != null)
 					Files.copy(picture.toPath(), new File(path).toPath(), StandardCopyOption.REPLACE_EXISTING);
-				shadowOf(parent).callOnActivityResult(requestCode, Activity.RESULT_OK, new Intent().setData(out));
+				Intent result = new Intent().setData(out);
+				if (out == null)
+					result.putExtra("data", android.graphics.BitmapFactory.decodeFile(picture.getPath()));
+				shadowOf(parent).callOnActivityResult(requestCode, Activity.RESULT_OK, result);
 				return true;
 			}
 			if (action.equals(Intent.ACTION_PICK) || action.equals(Intent.ACTION_GET_CONTENT)) {
@@ -252,6 +285,7 @@ public class Phone {
 	/** Runs what is due on the main thread and does the phone's part until nothing more happens. */
 	public void settle() {
 		for (int round = 0; round < 50; round++) {
+			reportTasks();
 			shadowOf(Looper.getMainLooper()).idle();
 			boolean changed = false;
 			IntentForResult next;
@@ -282,6 +316,42 @@ public class Phone {
 			if (!changed)
 				return;
 		}
+	}
+
+	/** The user adds a contact to the phone book. */
+	public void contact(String name, String number) {
+		ContentValues row = new ContentValues();
+		row.put("display_name", name);
+		row.put("data1", number);
+		app.getContentResolver().insert(android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI, row);
+		settle();
+	}
+
+	/** The Home key: the app's task goes to the background. */
+	public void home() {
+		if (!home && !stack.isEmpty())
+			stack.get(stack.size() - 1).controller.pause().stop();
+		home = true;
+		settle();
+	}
+
+	/** What ActivityManager reports as running tasks: the app's task, under the home screen's after Home. */
+	private void reportTasks() {
+		ComponentName launcher = new ComponentName("com.android.launcher", "Launcher");
+		ComponentName[] app = stack.isEmpty() ? null : new ComponentName[] { stack.get(0).controller.get().getComponentName(), top().getComponentName() };
+		String now = home + " " + (app == null ? "" : app[0] + " " + app[1]);
+		if (now.equals(tasks))
+			return;
+		tasks = now;
+		List<ActivityManager.RunningTaskInfo> list = new ArrayList<ActivityManager.RunningTaskInfo>();
+		for (ComponentName[] task : new ComponentName[][] { home ? new ComponentName[] { launcher, launcher } : null, app })
+			if (task != null) {
+				ActivityManager.RunningTaskInfo info = new ActivityManager.RunningTaskInfo();
+				info.baseActivity = task[0];
+				info.topActivity = task[1];
+				list.add(info);
+			}
+		shadowOf((ActivityManager) this.app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(list);
 	}
 
 	private Entry entryOf(Activity activity) {
@@ -322,9 +392,21 @@ public class Phone {
 		if (popup != null && popup.isShowing() && popup.getContentView() != null)
 			roots.add(popup.getContentView().getRootView());
 		for (Dialog dialog : ShadowDialog.getShownDialogs())
-			if (dialog.isShowing())
+			if (shows(dialog))
 				roots.add(dialog.getWindow().getDecorView());
+		for (View window : android.view.WindowManagerGlobal.getInstance().getWindowViews())
+			if (window.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
+					&& ((android.view.WindowManager.LayoutParams) window.getLayoutParams()).type == android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY)
+				roots.add(window);
 		return roots;
+	}
+
+	/** A dialog shows while it is showing and its activity, if it has one, is on top. */
+	private boolean shows(Dialog dialog) {
+		Context c = dialog.getContext();
+		while (!(c instanceof Activity) && c instanceof ContextWrapper)
+			c = ((ContextWrapper) c).getBaseContext();
+		return dialog.isShowing() && (!(c instanceof Activity) || c == top());
 	}
 
 	/** The view with this id name or text, in the topmost window that has one. */
@@ -387,8 +469,29 @@ public class Phone {
 		settle();
 	}
 
+	/** A long press; on an item of a list or grid that the item itself does not take, the list's item long press. */
 	public void longClick(String idOrText) {
-		need(idOrText).performLongClick();
+		View v = need(idOrText);
+		for (View up = v; !up.isLongClickable() && up.getParent() instanceof View; up = (View) up.getParent())
+			if (up.getParent() instanceof AdapterView && ((AdapterView<?>) up.getParent()).getOnItemLongClickListener() != null) {
+				AdapterView<?> list = (AdapterView<?>) up.getParent();
+				int n = list.getPositionForView(up);
+				list.getOnItemLongClickListener().onItemLongClick(list, up, n, list.getItemIdAtPosition(n));
+				settle();
+				return;
+			}
+		v.performLongClick();
+		settle();
+	}
+
+	/** A tap by touch (down, up) on the view, for views that read touches themselves (a floating icon). */
+	public void touch(String idOrText) {
+		View v = need(idOrText);
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		long t = android.os.SystemClock.uptimeMillis();
+		for (int action : new int[] { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP })
+			v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0));
 		settle();
 	}
 
@@ -397,6 +500,24 @@ public class Phone {
 		v.requestFocus();
 		((TextView) v).setText(text);
 		settle();
+	}
+
+	/** The menu key, then the item with this title; false when the screen opens no menu. */
+	public boolean menu(String title) {
+		org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(top());
+		if (!top().onCreateOptionsMenu(menu) || !top().onPrepareOptionsMenu(menu) || !top().onMenuOpened(android.view.Window.FEATURE_OPTIONS_PANEL, menu))
+			return false;
+		for (int i = 0; i < menu.size(); i++)
+			if (title.equals(String.valueOf(menu.getItem(i).getTitle())))
+				((org.robolectric.fakes.RoboMenuItem) menu.getItem(i)).click();
+		settle();
+		return true;
+	}
+
+	/** Swipes a list until row N shows. */
+	public void scroll(String listId, int n) {
+		((AdapterView<?>) need(listId)).setSelection(n);
+		waitMs(50);
 	}
 
 	public void item(String listId, int n) {
@@ -410,7 +531,7 @@ public class Phone {
 	public void back() {
 		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
 		for (int i = dialogs.size() - 1; i >= 0; i--)
-			if (dialogs.get(i).isShowing()) {
+			if (shows(dialogs.get(i))) {
 				dialogs.get(i).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 				dialogs.get(i).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 				settle();
@@ -438,11 +559,22 @@ public class Phone {
 					Class<?> t = m.getParameterTypes()[i];
 					values[i] = t == int.class ? (Object) Integer.valueOf(args[i]) : t == boolean.class ? (Object) Boolean.valueOf(args[i]) : args[i];
 				}
+				m.setAccessible(true);
 				Object result = m.invoke(bridge, values);
 				settle();
 				return result;
 			}
 		throw new IllegalArgumentException("no method " + objectMethod + " with " + args.length + " arguments");
+	}
+
+	/** A page's prompt(MESSAGE, VALUE), the bridge's second channel: the page's chrome client answers; returns the value it confirms. */
+	public String prompt(String message, String value) {
+		final String[] answer = new String[1];
+		android.webkit.JsPromptResult result = new android.webkit.JsPromptResult(r -> answer[0] = ((android.webkit.JsPromptResult) r).getStringResult());
+		WebView web = webViews(top().getWindow().getDecorView(), new ArrayList<WebView>()).get(0);
+		shadowOf(web).getWebChromeClient().onJsPrompt(web, web.getUrl(), message, value, result);
+		settle();
+		return answer[0];
 	}
 
 	private List<WebView> webViews(View v, List<WebView> found) {
@@ -512,6 +644,83 @@ public class Phone {
 		}
 	}
 
+	/** An SD card is put in: its root holds the secure element's connector file, and the system lists it in SECONDARY_STORAGE. */
+	public static File insertSdCard() throws Exception {
+		File root = new File(System.getProperty("java.io.tmpdir"), "phone-sdcard1-" + ProcessHandle.current().pid());
+		root.mkdirs();
+		root.deleteOnExit();
+		File connector = new File(root, "MPAYSSD0.sys");
+		connector.createNewFile();
+		connector.deleteOnExit();
+		setenv("SECONDARY_STORAGE", root.getPath());
+		return root;
+	}
+
+	/** The system's environment of the app's process (value null removes the name). */
+	@SuppressWarnings("unchecked")
+	private static void setenv(String name, String value) {
+		try {
+			java.util.Map<String, String> env = System.getenv();
+			java.lang.reflect.Field field = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+			field.setAccessible(true);
+			sun.misc.Unsafe unsafe = (sun.misc.Unsafe) field.get(null);
+			java.util.Map<String, String> system = (java.util.Map<String, String>) unsafe.getObject(env, unsafe.objectFieldOffset(env.getClass().getDeclaredField("m")));
+			if (value == null)
+				system.remove(name);
+			else
+				system.put(name, value);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** NFC is on. */
+	public void nfcOn() {
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+		org.robolectric.shadows.ShadowNfcAdapter.setNfcHardwareExists(true);
+		shadowOf(android.nfc.NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+	}
+
+	/** A contactless card (IsoDep) is held to the phone: the activity that asked for foreground dispatch gets its tag. */
+	public void tapCard(byte[] id) throws Exception {
+		android.nfc.Tag tag = android.nfc.Tag.createMockTag(id, new int[] { android.nfc.tech.TagTechnology.ISO_DEP }, new android.os.Bundle[] { new android.os.Bundle() }, 0L);
+		PendingIntent dispatch = shadowOf(android.nfc.NfcAdapter.getDefaultAdapter(app)).getIntent();
+		dispatch.send(app, 0, new Intent(android.nfc.NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(android.nfc.NfcAdapter.EXTRA_TAG, tag));
+		settle();
+	}
+
+	/** Another app is installed with a service for this action; binding to it gets the binder. */
+	public void installService(String pkg, String action, android.os.IBinder binder) {
+		android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+		info.packageName = pkg;
+		info.applicationInfo = new android.content.pm.ApplicationInfo();
+		info.applicationInfo.packageName = pkg;
+		shadowOf(app.getPackageManager()).installPackage(info);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(action).setPackage(pkg), new ComponentName(pkg, action), binder);
+	}
+
+	/** A headset is plugged in (state 1) or out (0), with or without a microphone: the system's sticky broadcast. */
+	public void headset(int state, int microphone) {
+		app.sendStickyBroadcast(new Intent(android.media.AudioManager.ACTION_HEADSET_PLUG).putExtra("state", state).putExtra("microphone", microphone));
+		settle();
+	}
+
+	/** Bluetooth is switched on or off. */
+	public void bluetooth(boolean on) {
+		shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
+	}
+
+	/** A Bluetooth device with this name is in range; a discovery running finds it. */
+	public android.bluetooth.BluetoothDevice bluetoothDevice(String address, String name) {
+		android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+		android.bluetooth.BluetoothDevice device = adapter.getRemoteDevice(address);
+		shadowOf(device).setName(name);
+		if (adapter.isDiscovering())
+			app.sendBroadcast(new Intent(android.bluetooth.BluetoothDevice.ACTION_FOUND).putExtra(android.bluetooth.BluetoothDevice.EXTRA_DEVICE, device));
+		settle();
+		return device;
+	}
+
 	/** Carries out one command line; returns what the phone shows or says. */
 	public String run(String line) throws Exception {
 		String[] w = line.trim().split("\\s+", 3);
@@ -529,6 +738,9 @@ public class Phone {
 		case "click":
 			click(line.trim().substring(6));
 			break;
+		case "touch":
+			touch(line.trim().substring(6));
+			break;
 		case "longclick":
 			longClick(line.trim().substring(10));
 			break;
@@ -537,6 +749,11 @@ public class Phone {
 			break;
 		case "item":
 			item(arg, Integer.parseInt(rest));
+			break;
+		case "menu":
+			return menu(line.trim().substring(5)) ? "ok" : "no menu";
+		case "scroll":
+			scroll(arg, Integer.parseInt(rest));
 			break;
 		case "back":
 			back();
@@ -571,9 +788,17 @@ public class Phone {
 		case "tap":
 			tap(Integer.parseInt(arg));
 			break;
+		case "contact":
+			contact(arg, rest);
+			break;
+		case "home":
+			home();
+			break;
 		case "js":
 			Object result = js(arg, rest.length() == 0 ? new String[0] : rest.split("\\s+"));
 			return "js returned " + result;
+		case "prompt":
+			return "prompt returned " + prompt(arg, rest);
 		default:
 			return "commands: " + HELP;
 		}

@@ -16,8 +16,6 @@ public class PhoneSession {
 
 	@Test
 	public void session() throws Exception {
-		// The native graphics library looks up its Java classes once, and finds them only from the main thread.
-		android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
 		Phone.startServers();
 		Phone phone = new Phone();
 		phone.start();

@@ -1,8 +1,8 @@
 // Stand-in for ShareSDK's Platform (Sina Weibo and the others), with no outside service: the account is
 // granted on the stand-in's authorization screen (AuthorizeActivity) and kept in the app's preferences;
-// a share is checked as the platform would check it (account granted, text of at most 140 characters,
-// picture readable) and appended to the platform's timeline file (files/sharesdk/<name>.txt, one post a
-// line: account, text, picture); short links are computed from the URL.
+// a share without an account asks for one first, then is checked as the platform would check it (text
+// of at most 140 characters, picture readable) and appended to the platform's timeline file
+// (files/sharesdk/<name>.txt, one post a line: account, text, picture); short links are computed from the URL.
 package cn.sharesdk.framework;
 
 import android.content.Context;
@@ -30,6 +30,9 @@ public class Platform {
 	private final String name;
 
 	private PlatformActionListener listener;
+
+	/** A share asked for before the account was granted: it goes out once the user grants one. */
+	private ShareParams waiting;
 
 	Platform(Context context, String name) {
 		this.context = context;
@@ -70,11 +73,17 @@ public class Platform {
 
 	/** The authorization screen's answer: the account granted, or null when the user cancelled. */
 	public void onAuthorized(String user) {
+		ShareParams params = waiting;
+		waiting = null;
 		if (user == null) {
-			listener.onCancel(this, ACTION_AUTHORIZING);
+			listener.onCancel(this, params == null ? ACTION_AUTHORIZING : ACTION_SHARE);
 			return;
 		}
 		prefs().edit().putString(name, user).commit();
+		if (params != null) {
+			share(params);
+			return;
+		}
 		HashMap<String, Object> info = new HashMap<String, Object>();
 		info.put("nickname", user);
 		listener.onComplete(this, ACTION_AUTHORIZING, info);
@@ -83,9 +92,12 @@ public class Platform {
 	public void share(ShareParams params) {
 		String text = params.getText() == null ? "" : params.getText();
 		String image = params.getImagePath() == null ? "" : params.getImagePath();
+		if (!isValid()) {
+			waiting = params;
+			authorize();
+			return;
+		}
 		try {
-			if (!isValid())
-				throw new IllegalStateException("not authorized");
 			if (text.length() == 0 || text.length() > 140)
 				throw new IllegalArgumentException("text must have 1 to 140 characters");
 			if (image.length() > 0 && !new File(image).canRead())

@@ -91,9 +91,8 @@ public class Phone extends CinClientEvent implements InvocationHandler {
 
 	/** A phone in a class loader of its own, driven through call(). */
 	public static Remote other(int port, long id) throws Exception {
-		URL[] urls = { Phone.class.getProtectionDomain().getCodeSource().getLocation(),
-				CinClient.class.getProtectionDomain().getCodeSource().getLocation() };
-		ClassLoader loader = new URLClassLoader(urls, Phone.class.getClassLoader()) {
+		URL[] urls = { root("com/dalnetix/Phone.class"), root("com/dalnetix/cinclient/CinClient.class") };
+		ClassLoader loader = new URLClassLoader(urls, ClassLoader.getSystemClassLoader()) {
 			@Override
 			protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
 				if (!name.startsWith("com.dalnetix."))
@@ -105,6 +104,12 @@ public class Phone extends CinClientEvent implements InvocationHandler {
 			}
 		};
 		return new Remote(loader.loadClass(Phone.class.getName()).getConstructor(int.class, long.class).newInstance(port, id));
+	}
+
+	/** Where the class path holds a class (also under a test runner whose loader has no code source). */
+	static URL root(String resource) throws Exception {
+		String url = ClassLoader.getSystemResource(resource).toString();
+		return new URL(url.substring(0, url.length() - resource.length()));
 	}
 
 	/** An object of the other loader, reached by method and field names. */
@@ -139,6 +144,11 @@ public class Phone extends CinClientEvent implements InvocationHandler {
 		ClientMessage m = dialog(to).createMessage(text, (Event4Message) listener);
 		m.send();
 		return m;
+	}
+
+	/** A bank message (the JSON of a notice, article, link, answer) as a public account sends it. */
+	public void icbc(long to, String json) {
+		dialog(to).createMessage("", (Event4Message) listener).sendICBCMessage(to, null, json.getBytes(StandardCharsets.UTF_8));
 	}
 
 	public void readReply(long peer) {

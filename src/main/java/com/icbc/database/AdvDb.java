@@ -5,7 +5,9 @@ import android.database.Cursor;
 
 import com.icbc.pojo.AdvEntity;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -16,16 +18,18 @@ public class AdvDb extends DaoBase<Void> {
 
 	private static final String TABLE = "User_AdvInfo";
 	private static final String LOADING = "ADV_KIND IN ('0','4')";
+	// 有效期内：起止日期（去掉“-”为 yyyyMMdd）含今天
+	private static final String CURRENT = " AND replace(ADV_BEGINDATE,'-','')<=? AND replace(ADV_ENDDATE,'-','')>=?";
 	private static final String[] COLUMNS = { "ID", "ADV_ID", "ADV_KIND", "ADV_DESCRIPTION", "ADV_SHOW", "ADV_PICPATH",
 			"ADV_LOCALPICPATH", "ADV_AREACODE", "ADV_URLTYPE", "ADV_URL", "ADV_BEGINDATE", "ADV_ENDDATE" };
 
 	// 当前地区及全国（0000）的有效广告
 	public List<AdvEntity> queryAdvs(String kind, String areaCode) {
-		return select("ADV_KIND=? AND ADV_FLAG<>'1' AND ADV_AREACODE IN (?,'0000')", new String[] { kind, areaCode });
+		return select("ADV_KIND=? AND ADV_FLAG<>'1' AND ADV_AREACODE IN (?,'0000')" + CURRENT, new String[] { kind, areaCode, today(), today() });
 	}
 
 	public AdvEntity getLoadingAdv() {
-		ArrayList<AdvEntity> list = select(LOADING, null);
+		ArrayList<AdvEntity> list = select(LOADING + CURRENT, new String[] { today(), today() });
 		return list.isEmpty() ? null : list.get(0);
 	}
 
@@ -63,6 +67,10 @@ public class AdvDb extends DaoBase<Void> {
 		} finally {
 			releaseLock();
 		}
+	}
+
+	private static String today() {
+		return new SimpleDateFormat("yyyyMMdd").format(new Date());
 	}
 
 	private ArrayList<AdvEntity> select(String where, String[] args) {

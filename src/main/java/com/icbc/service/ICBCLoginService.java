@@ -732,7 +732,12 @@ public class ICBCLoginService {
         @Override
         public void onError(HttpRespEntity resp) {
             service.clearInputs();
-            service.loadVerifyCodeImage();
+            // 应答要求验证码时打开验证码，否则只换一张图片
+            if (resp.getOpdata().containsKey("verifyFlag")) {
+                service.saveVerifyFlag(resp.getOpdata());
+            } else {
+                service.loadVerifyCodeImage();
+            }
         }
     }
 

@@ -1805,7 +1805,7 @@ public class ICBCSpecailCardService {
             if (isNfcSupported()) {
                 nfcAdapter = NfcAdapter.getDefaultAdapter(this.activity);
                 nfcPendingIntent = PendingIntent.getActivity(this.activity, 0, new Intent(this.activity,
-                        this.activity.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
+                        this.activity.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE);
 
                 IntentFilter ndef = new IntentFilter(NfcAdapter.ACTION_NDEF_DISCOVERED);
 
@@ -1979,6 +1979,8 @@ public class ICBCSpecailCardService {
             if (isTsmClientInstalled()) {
                 Intent bankServiceIntent = new Intent("cn.gov.gallador.tsm.client.mobile.android.bank.service");
                 Intent spServiceIntent = new Intent("cn.gov.gallador.tsm.client.mobile.android.sp.service");
+                bankServiceIntent.setPackage("cn.gov.gallador.tsm.client.mobile.andorid");
+                spServiceIntent.setPackage("cn.gov.gallador.tsm.client.mobile.andorid");
                 activity.bindService(bankServiceIntent, bankConnection, activity.BIND_AUTO_CREATE);
                 activity.bindService(spServiceIntent, spConnection, activity.BIND_AUTO_CREATE);
             }

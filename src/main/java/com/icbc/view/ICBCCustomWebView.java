@@ -47,6 +47,7 @@ public class ICBCCustomWebView extends WebView {
 				values[i] = types[i] == boolean.class ? (Object) Boolean.valueOf(arg) : types[i] == int.class ? (Object) Integer.valueOf(arg) : arg;
 			}
 			try {
+				m.setAccessible(true);
 				Object ret = m.invoke(target, values);
 				result.confirm(ret == null ? "" : String.valueOf(ret));
 			} catch (Exception e) {

@@ -119,6 +119,6 @@ public class DaoStorageTest {
 	}
 
 	private static AdvEntity adv(String id, String kind, String area) {
-		return new AdvEntity("", id, kind, "desc", "1", id + ".png", "/files/" + id + ".png", area, "0", "http://u/" + id, "20240101", "20241231");
+		return new AdvEntity("", id, kind, "desc", "1", id + ".png", "/files/" + id + ".png", area, "0", "http://u/" + id, "20240101", "20991231");
 	}
 }

@@ -167,10 +167,11 @@ public class SetPasswordActivity extends BaseActivity {
         if ("5".equals(process)) {
             Intent intent = new Intent();
             intent.setClass(this, SetPasswordSuccessActivity.class);
-            // The success page receives extra, not result, and this screen is not finished.
+            // The success page receives extra, not result.
             intent.putExtra("result", extra);
             startActivity(intent);
             overridePendingTransition(R.anim.right_in, R.anim.left_out);
+            finish();
         }
         if ("99".equals(process)) {
             AlertDialog dialog = ICBCDialog.createConfirmDialog(this, ((String) result.get("credTypeErrorTipMsg")));

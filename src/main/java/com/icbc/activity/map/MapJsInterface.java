@@ -5,7 +5,7 @@ import android.webkit.JavascriptInterface;
 /**
  * 地图页面调用的本地对象 mapObject：报告当前位置、打开所点网点的详情（转到主线程的 MapHandler）。
  */
-class MapJsInterface {
+public class MapJsInterface {
 	final ICBCMapActivity activity;
 
 	MapJsInterface(ICBCMapActivity activity) {

@@ -578,6 +578,7 @@ public class CinClientManager extends CinClientEvent implements ICinWakeLock,
 			group.takeGroupPortrait();
 		}
 		AppContext.getInstance().getSessionManager().addConversation(sessionGroup);
+		sessionGroup.initGroup();
 	}
 
 	@Override
@@ -646,6 +647,8 @@ public class CinClientManager extends CinClientEvent implements ICinWakeLock,
 			imManager.sendBindRequest(imManager.getExtraKey(), imManager.getExtraValue(),imManager.getItems());
 
 		}
+
+		new ConfigDownloader().download();
 
 		// Account 90000000L is fetched and followed only when followPublicAccount is "true".
 		// 90000002L is fetched if missing, otherwise refreshed, and is followed whenever it is

@@ -372,10 +372,12 @@ public class PublicAccountCardManager extends PublicAccountManager implements Ev
 	@Override
 	public void onTakePortraitOK(long portraitId, long userId, byte[] data) {
 		PublicAccountCard aCard = AppContext.getInstance().getPublicAccountManager().getPublicAccountCard(portraitId);
-		if (aCard != null) {
-			aCard.setPortraitId(String.valueOf(portraitId));
-			saveBytesToFile(data, aCard.getPortraitPath(portraitId, true));
+		// 名片的应答可能尚在另一线程处理中，头像照样保存
+		if (aCard == null) {
+			aCard = new PublicAccountCard(portraitId);
 		}
+		aCard.setPortraitId(String.valueOf(portraitId));
+		saveBytesToFile(data, aCard.getPortraitPath(portraitId, true));
 		if (this.listener != null) {
 			this.listener.onPortraitSaved();
 		}
@@ -484,6 +486,10 @@ public class PublicAccountCardManager extends PublicAccountManager implements Ev
 					this.listener.onCardSaved();
 				}
 			}
+		}
+		// 信使账号的介绍作为其会话的欢迎语
+		if (90000002 == accountId) {
+			PreferenceHelper.putValue("big_type_public_account", "public_account_icbcsms_welcome", aRobot.getIntroduction());
 		}
 	}
 

@@ -596,7 +596,8 @@ public abstract class ChatSession {
 		return messageCount;
 	}
 
+	/** The unread messages are counted in sentCount (see notifyMessage, clear). */
 	public int getUnreadCount() {
-		return unreadCount;
+		return sentCount;
 	}
 }

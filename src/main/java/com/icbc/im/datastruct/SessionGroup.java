@@ -470,6 +470,7 @@ public class SessionGroup extends ChatSession implements Event4Group, SessionSen
 			group.getGroupTopic();
 		}
         SessionCache.getInstance().saveGroupInfo(groupInfo);
+        OnGroupMembersReset(group, members);
 	}
 
 	//邀请好友加入群失败回调
@@ -749,7 +750,8 @@ public class SessionGroup extends ChatSession implements Event4Group, SessionSen
 	//////////////////////////////////////////////////////// GroupDialog回调
 	@Override
 	public void onMessageReceived(ClientMessage message, ArrayList<Long> userList){
-		// 暂时没用此回调
+		// 群文本消息由此回调送达（userList 为@的成员）
+		onMessageReceived(message);
 	}
 
 	@Override

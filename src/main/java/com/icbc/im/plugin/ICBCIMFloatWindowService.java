@@ -137,11 +137,12 @@ public class ICBCIMFloatWindowService {
 	}
 
 	/**
-	 * The small window is removed first, so the two windows are never shown together.
+	 * The big window is added before the small one goes, so the monitor's check on its own thread
+	 * never finds no window showing and brings the small one back.
 	 */
 	public static void showBigWindow(Context context) {
-		removeSmallWindow(context);
 		createBigWindow(context);
+		removeSmallWindow(context);
 	}
 
 

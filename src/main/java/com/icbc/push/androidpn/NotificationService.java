@@ -37,8 +37,8 @@ public class NotificationService extends Service {
 	@Override
 	public void onDestroy() {
 		LogUtil.log(XmppManager.TAG, "推送服务停止");
-		unregisterReceiver(notificationReceiver);
 		xmppManager.disconnect();
+		unregisterReceiver(notificationReceiver);
 		super.onDestroy();
 	}
 }

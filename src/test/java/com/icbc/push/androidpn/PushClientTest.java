@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -24,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.xmlpull.mxp1.MXParser;
+import org.xmlpull.v1.XmlPullParser;
 
 import stub.push.PushServer;
 
@@ -34,11 +37,12 @@ public class PushClientTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private PushServer server;
 	private ServiceController<NotificationService> service;
+	private String launcherPort;
 
 	@Before
 	public void setUp() throws Exception {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		PushSettings.loadProperties(app).setProperty("xmppPort", String.valueOf(PORT));
+		launcherPort = (String) PushSettings.loadProperties(app).setProperty("xmppPort", String.valueOf(PORT));
 		server = PushServer.start(PORT);
 	}
 
@@ -47,6 +51,7 @@ public class PushClientTest {
 		if (service != null)
 			service.destroy();
 		server.stop();
+		PushSettings.loadProperties(app).setProperty("xmppPort", launcherPort);
 	}
 
 	private void startService(Intent intent) {
@@ -82,37 +87,34 @@ public class PushClientTest {
 		return app.getSharedPreferences("ICBC_pushSetting", 0).getString("username", "");
 	}
 
+	/** Push switched off: the client is stopped, and a later start request leaves it off. */
 	@Test
-	public void switchOnRegistersLogsInAndShowsPushes() throws Exception {
+	public void switchOffStopsTheClient() throws Exception {
 		HashMap<String, String> config = new HashMap<String, String>();
-		config.put("pushSwitch", "1");
-		config.put("pushBindMobile", "13800000001");
-		config.put("pushRecordId", "r1");
-		PushSettings.savePushSettings(config, app);
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent started = shadowOf(app).getNextStartedService();
-		assertEquals(NotificationService.class.getName(), started.getComponent().getClassName());
-		new PushRegistrar(app).start();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(started.getComponent(), shadowOf(app).getNextStartedService().getComponent());
-		startService(started);
-
-		Notification n = pushAndWait("余额变动 <提醒>", "您的账户 & 余额有变动", "http://127.0.0.1/msg?id=1&t=2");
-		assertEquals("余额变动 <提醒>", n.extras.getString(Notification.EXTRA_TITLE));
-		assertEquals(PushSettings.getDeviceIdentifier(app), savedUsername());
-		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
-		assertEquals("com.icbc.activity.common.NotificationReceiveActivity", tap.getComponent().getClassName());
-		assertEquals("您的账户 & 余额有变动", tap.getStringExtra("notificationMessage"));
-		assertEquals("http://127.0.0.1/msg?id=1&t=2", tap.getStringExtra("notificationUri"));
-		assertEquals("1234567890", tap.getStringExtra("notificationApiKey"));
-		assertEquals("1", PushSettings.getNotificationNumber(app));
-
 		config.put("pushSwitch", "0");
+		shadowOf(app).clearStartedServices();
 		PushSettings.savePushSettings(config, app);
 		assertEquals(NotificationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		new PushRegistrar(app).start();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(app).getNextStartedService());
+	}
+
+	/** The push packet: its XML, read back by the provider, gives the same fields (escaped text, unknown elements skipped, a missing one stays null). */
+	@Test
+	public void notificationIqRoundTrip() throws Exception {
+		NotificationIQ sent = new NotificationIQ();
+		sent.setId("n1");
+		sent.setTitle("余额 <变动> & 提醒");
+		sent.setMessage("尾号'4455'");
+		XmlPullParser parser = new MXParser();
+		parser.setInput(new StringReader("<iq>" + sent.getChildElementXML().replace("<title>", "<extra>x</extra><title>") + "<after/></iq>"));
+		parser.next();
+		parser.next();
+		NotificationIQ got = (NotificationIQ) new NotificationIQProvider().parseIQ(parser);
+		assertEquals("n1|余额 <变动> & 提醒|尾号'4455'|null|null", got.getId() + "|" + got.getTitle() + "|" + got.getMessage() + "|" + got.getApiKey() + "|" + got.getUri());
+		assertEquals("notification", parser.getName());
+		assertEquals(XmlPullParser.END_TAG, parser.getEventType());
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import com.icbc.im.datastruct.ChatSession;
 import com.icbc.im.setting.DataFlowSetting.MsgType;
 import com.icbc.im.database.ChatStore;
 import com.icbc.im.utils.DebugLog;
+import com.icbc.im.utils.codec.ByteEncoder;
 
 import java.util.ArrayList;
 
@@ -93,7 +94,7 @@ public class SentQuestionMessage extends BaseMessage implements Event4Message
     }
 
     /**
-     * Finds the stored QuestionMessage by mobileNo in the peer's dialog and applies the app-wide
+     * Finds the shown QuestionMessage by mobileNo in the peer's dialog and applies the app-wide
      * feedback code to each answer. Codes "0" and "1" are copied as feedback; "2" sets transhuman
      * to "1" and raises tipFlag; anything else changes nothing. A null or non-question result is
      * printed and skips the rest.
@@ -107,7 +108,7 @@ public class SentQuestionMessage extends BaseMessage implements Event4Message
         try
         {
             ChatDialog chat = AppContext.getInstance().getSessionManager().findSingleChat(m.getPeerId().longValue());
-            QuestionMessage item = (QuestionMessage)ChatStore.getInstance().findMessageById(mobileNo, chat);
+            QuestionMessage item = (QuestionMessage)chat.findMessage(ByteEncoder.decode(mobileNo), 9);
             for (int i = 0; i < item.getAnswerCount(); i++)
             {
                 if ("0".equals(feedback))

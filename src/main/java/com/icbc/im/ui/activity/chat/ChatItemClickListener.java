@@ -6,6 +6,7 @@ import com.icbc.res.StringIds;
 import com.icbc.im.datastruct.MenuEntry;
 import com.icbc.im.datastruct.MenuItem2;
 import com.icbc.im.ui.activity.accountbalance.AccountBalanceRemindActivity;
+import com.icbc.im.ui.activity.logon.LogonWapActivity;
 import com.icbc.im.ui.chatview.ChatItemClickCallback;
 import com.icbc.im.utils.DebugLog;
 import com.icbc.im.utils.android.ToastUtils;
@@ -62,7 +63,8 @@ final class ChatItemClickListener implements ChatItemClickCallback {
             String cmd = startInfo.getResolvedUrl();
             activity.returnResultAndFinish(cmd);
         } else if ("3".equals(actionType)) {
-            startInfo.getResolvedUrl();
+            // 需登录手机银行的模块功能
+            activity.startActivity(new Intent(activity, LogonWapActivity.class).putExtra("moduleId", id));
         } else if ("5".equals(actionType)) {
             // 账户管家单独的处理
             String actionUrl = startInfo.getResolvedUrl();

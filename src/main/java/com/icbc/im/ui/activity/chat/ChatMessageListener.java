@@ -33,7 +33,7 @@ final class ChatMessageListener implements MessageListener {
         // 在UI主线程中执行run()
         activity.runOnUiThread(new AddMessageTask(this, message));
         // 应用是否可见
-        if (!AppUtils.isForeground(activity)) {
+        if (AppUtils.isForeground(activity)) {
             // 标识为阅读过消息
             activity.session.markAllRead();
         }

@@ -112,6 +112,7 @@ public class PublicChatActivity extends BaseChatActivity implements
                 }
             }
         }
+        this.session.markAllRead();
         this.session.clear();
     }
 
