@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
-/** The phone book (content://com.android.contacts): a number (data1) and name a row; a new one is announced on the numbers' URI. */
+/** The phone book (content://com.android.contacts): a contact with one number (data1, of type data2, mobile unless given) a row, read as contacts and as numbers; a new one is announced on the numbers' URI. */
 public class Contacts extends ContentProvider {
 
 	private SQLiteDatabase db;
@@ -15,7 +15,7 @@ public class Contacts extends ContentProvider {
 	@Override
 	public boolean onCreate() {
 		db = SQLiteDatabase.create(null);
-		db.execSQL("create table phones (_id integer primary key, data1 text, display_name text)");
+		db.execSQL("create table phones (_id integer primary key, contact_id integer, data1 text, data2 integer default 2, display_name text)");
 		return true;
 	}
 
@@ -27,6 +27,7 @@ public class Contacts extends ContentProvider {
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		long id = db.insert("phones", null, values);
+		db.execSQL("update phones set contact_id = _id where _id = ? and contact_id is null", new Object[] { id });
 		getContext().getContentResolver().notifyChange(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null);
 		return Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, String.valueOf(id));
 	}

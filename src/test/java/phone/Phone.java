@@ -338,20 +338,20 @@ public class Phone {
 	/** What ActivityManager reports as running tasks: the app's task, under the home screen's after Home. */
 	private void reportTasks() {
 		ComponentName launcher = new ComponentName("com.android.launcher", "Launcher");
-		ComponentName[] app = stack.isEmpty() ? null : new ComponentName[] { stack.get(0).controller.get().getComponentName(), top().getComponentName() };
-		String now = home + " " + (app == null ? "" : app[0] + " " + app[1]);
+		ComponentName[] own = stack.isEmpty() ? null : new ComponentName[] { stack.get(0).controller.get().getComponentName(), top().getComponentName() };
+		String now = home + " " + (own == null ? "" : own[0] + " " + own[1]);
 		if (now.equals(tasks))
 			return;
 		tasks = now;
 		List<ActivityManager.RunningTaskInfo> list = new ArrayList<ActivityManager.RunningTaskInfo>();
-		for (ComponentName[] task : new ComponentName[][] { home ? new ComponentName[] { launcher, launcher } : null, app })
+		for (ComponentName[] task : new ComponentName[][] { home ? new ComponentName[] { launcher, launcher } : null, own })
 			if (task != null) {
 				ActivityManager.RunningTaskInfo info = new ActivityManager.RunningTaskInfo();
 				info.baseActivity = task[0];
 				info.topActivity = task[1];
 				list.add(info);
 			}
-		shadowOf((ActivityManager) this.app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(list);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(list);
 	}
 
 	private Entry entryOf(Activity activity) {
@@ -444,8 +444,11 @@ public class Phone {
 		}
 	}
 
-	private View need(String idOrText) {
+	/** The view with this id name or text, waited for a while when the screen is still on its way (a reply from the network). */
+	public View need(String idOrText) {
 		View v = find(idOrText);
+		if (v == null && waitFor(idOrText, 5000))
+			v = find(idOrText);
 		if (v == null)
 			throw new IllegalArgumentException("no view " + idOrText + " on the screen");
 		return v;

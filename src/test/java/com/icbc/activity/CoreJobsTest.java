@@ -73,7 +73,7 @@ public class CoreJobsTest {
 	}
 
 	private static String text(Phone phone, String id) {
-		return ((TextView) phone.find(id)).getText().toString();
+		return ((TextView) phone.need(id)).getText().toString();
 	}
 
 	/** A deep link from another app; on a cold start the tester picks the stand-in server. */
@@ -193,7 +193,7 @@ public class CoreJobsTest {
 		assertEquals(StartInjectType.MICROMESSAGE, AppConfig.getInstance().getStartInjectType());
 
 		link(phone, "startType=NOSUCH");
-		assertNotNull(phone.find("您的客户端版本暂不支持此功能。"));
+		assertNotNull(phone.need("您的客户端版本暂不支持此功能。"));
 		phone.click("确定");
 		phone.back();
 		link(phone, "from=elsewhere");
@@ -271,7 +271,7 @@ public class CoreJobsTest {
 		waitUntil(phone, () -> !SessionInfo.getInstance().isSessionFlagOn());
 		for (int i = 0; i < 5 && !(phone.top() instanceof MainActivity); i++)
 			phone.back();
-		ViewPager carousel = (ViewPager) phone.find("main_common_adv_viewpager");
+		ViewPager carousel = (ViewPager) phone.need("main_common_adv_viewpager");
 		assertNotNull(phone.screen(), carousel);
 		assertEquals(shown, carousel.getAdapter().getCount());
 	}
@@ -282,7 +282,7 @@ public class CoreJobsTest {
 		scrollTo(phone, "setting");
 		phone.click("安全中心");
 		assertEquals("安全中心", text(phone, "menu_title"));
-		assertNotNull(phone.find(menu("setting_42").getString("name")));
+		assertNotNull(phone.need(menu("setting_42").getString("name")));
 		phone.click("更多设置");
 		assertEquals("更多设置", text(phone, "menu_title"));
 		phone.click("return_btn");
@@ -294,7 +294,7 @@ public class CoreJobsTest {
 		phone.click("我的账户");
 		phone.click("?");
 		assertEquals(menu("account_6").getString("name"), text(phone, "MenuTipsTitle"));
-		assertEquals(menu("account_6").getString("tips"), shadowOf((WebView) phone.find("MenuTipsWebView")).getLastLoadDataWithBaseURL().data);
+		assertEquals(menu("account_6").getString("tips"), shadowOf((WebView) phone.need("MenuTipsWebView")).getLastLoadDataWithBaseURL().data);
 		phone.click("returnButton");
 		assertTrue(phone.top() instanceof SubMenuActivity);
 	}
@@ -305,10 +305,10 @@ public class CoreJobsTest {
 		phone.click("tabbar_toggle");
 		phone.click("tab_more");
 		phone.click("检测新版本");
-		assertNotNull(phone.find("目前已是最新版本。"));
+		assertNotNull(phone.need("目前已是最新版本。"));
 		phone.click("确定");
 		phone.click("功能简介");
-		assertEquals(phone.app.getAssets().list("images/guide").length, ((ViewPager) phone.find("GuideViewPager")).getAdapter().getCount());
+		assertEquals(phone.app.getAssets().list("images/guide").length, ((ViewPager) phone.need("GuideViewPager")).getAdapter().getCount());
 		phone.back();
 		assertTrue(phone.top() instanceof MoreActivity);
 		assertTrue(AppConfig.getInstance().isFirstLaunch());
@@ -319,7 +319,7 @@ public class CoreJobsTest {
 		assertTrue(phone.top() instanceof com.icbc.activity.contact.ContactActivity);
 		phone.back();
 		phone.click("登录");
-		assertNotNull(phone.find("login_id"));
+		assertNotNull(phone.need("login_id"));
 	}
 
 	@Test
@@ -408,9 +408,9 @@ public class CoreJobsTest {
 		File[] photos = new File(Environment.getExternalStorageDirectory(), "meitian_photos").listFiles();
 		assertEquals(1, photos.length);
 		assertTrue(photos[0].getName().matches("MT\\d{13}\\.jpg"));
-		assertNotNull(((ImageView) phone.find("showPhoto")).getDrawable());
+		assertNotNull(((ImageView) phone.need("showPhoto")).getDrawable());
 		phone.click("show");
-		assertNotNull(phone.find("分享到"));
+		assertNotNull(phone.need("分享到"));
 	}
 
 	@Test
@@ -466,7 +466,7 @@ public class CoreJobsTest {
 		phone.click("生活缴费");
 		phone.click("电费");
 		waitUntil(phone, () -> phone.find("agreeButton") != null);
-		assertNotNull(phone.find("手机号码"));
+		assertNotNull(phone.need("手机号码"));
 		phone.click("agreeButton");
 		android.os.Bundle page = phone.top().getIntent().getBundleExtra("bundle");
 		assertEquals(menu("life_power").getString("merURL"), page.getString("actionUrl"));

@@ -108,7 +108,7 @@ public class FeaturesJobsTest {
 	}
 
 	static String text(Phone phone, String id) {
-		return ((TextView) phone.find(id)).getText().toString();
+		return ((TextView) phone.need(id)).getText().toString();
 	}
 
 	/** A picture of the QR code of the text. */
@@ -145,7 +145,7 @@ public class FeaturesJobsTest {
 	}
 
 	static ListView list(Phone phone) {
-		return (ListView) phone.find("bankmessage_detail_listview");
+		return (ListView) phone.need("bankmessage_detail_listview");
 	}
 
 	// ---- bank messages ----
@@ -160,7 +160,7 @@ public class FeaturesJobsTest {
 		assertEquals(11, list.getCount());
 		assertEquals("2015-01-13\n16:10:00", text(phone, "right_txt"));
 		int red = phone.app.getResources().getColor(R.color.icbcred);
-		assertEquals(red, ((TextView) phone.find("left_txt")).getCurrentTextColor());
+		assertEquals(red, ((TextView) phone.need("left_txt")).getCurrentTextColor());
 	}
 
 	/** Job 2: without the phone bound, 继续 opens the bank's binding page; once bound there, the messages come. */
@@ -168,7 +168,7 @@ public class FeaturesJobsTest {
 	public void bindPhonePrompt() throws Exception {
 		Phone phone = directBank();
 		phone.click("银行消息");
-		assertNotNull(phone.find("预留手机后您可通过在线方式接收我行余额变动提醒、相关营销信息及更多服务信息，请确认是否继续？"));
+		assertNotNull(phone.need("预留手机后您可通过在线方式接收我行余额变动提醒、相关营销信息及更多服务信息，请确认是否继续？"));
 		phone.click("继续");
 		assertTrue(phone.top() instanceof com.icbc.activity.web.ICBCWebViewForPortalTrade);
 		assertEquals("netType=66&token=pushbind", ((com.icbc.pojo.MenuEntity) phone.top().getIntent().getSerializableExtra("menu")).getParam());
@@ -185,7 +185,7 @@ public class FeaturesJobsTest {
 		Phone phone = messages();
 		phone.item("bankmessage_detail_listview", 0);
 		phone.click("returnButton");
-		assertEquals(phone.app.getResources().getColor(R.color.text_color_default), ((TextView) phone.find("left_txt")).getCurrentTextColor());
+		assertEquals(phone.app.getResources().getColor(R.color.text_color_default), ((TextView) phone.need("left_txt")).getCurrentTextColor());
 		phone.item("bankmessage_detail_listview", 0);
 		assertTrue(phone.top() instanceof BankMessageDetailActivity);
 		assertEquals("日期：2015-01-13 16:10:00", text(phone, "MsgDate"));
@@ -213,7 +213,7 @@ public class FeaturesJobsTest {
 		phone.item("bankmessage_detail_listview", 0);
 		phone.item("bankmessage_detail_listview", 2);
 		phone.click("delButton");
-		assertNotNull(phone.find("信息删除成功！"));
+		assertNotNull(phone.need("信息删除成功！"));
 		phone.click("确定");
 		assertEquals(9, new BankMessageDao().countMessages());
 		assertEquals("2015-01-11\n08:20:00", text(phone, "right_txt"));
@@ -229,7 +229,7 @@ public class FeaturesJobsTest {
 		phone.click("更多...");
 		assertEquals(12, list(phone).getCount());
 		phone.scroll("bankmessage_detail_listview", 11);
-		assertNotNull(phone.find("2015-01-02\n10:15:00"));
+		assertNotNull(phone.need("2015-01-02\n10:15:00"));
 		assertNull(phone.find("更多..."));
 	}
 
@@ -267,7 +267,7 @@ public class FeaturesJobsTest {
 		Phone phone = scanPage();
 		phone.picture = picture(60, 60, false, ".png");
 		phone.click("qrcode_import_btn");
-		assertNotNull(phone.find("对不起，您的二维码无法完成解码，请选择其他二维码照片。"));
+		assertNotNull(phone.need("对不起，您的二维码无法完成解码，请选择其他二维码照片。"));
 		phone.picture = qr("bankqr://10002");
 		phone.click("确定");
 		assertTrue(phone.waitFor("网点查询", 5000));
@@ -301,7 +301,7 @@ public class FeaturesJobsTest {
 		phone.picture = qr("PAY:0001?amount=9.90");
 		phone.click("qrcode_import_btn");
 		assertTrue(phone.top() instanceof ICBCWebViewForPortalTrade);
-		assertEquals("javascript:onScan({'scanQRCodeResult':'PAY%3A0001%3Famount%3D9.90'});", ((WebView) phone.find("WebViewCore")).getUrl());
+		assertEquals("javascript:onScan({'scanQRCodeResult':'PAY%3A0001%3Famount%3D9.90'});", ((WebView) phone.need("WebViewCore")).getUrl());
 	}
 
 	/** Job 10: the history lists this month's codes, newest first; a row resolves again without a new record. */
@@ -313,13 +313,13 @@ public class FeaturesJobsTest {
 		scan(phone, "bankqr://10001");
 		phone.back();
 		phone.click("qrcode_detail_btn");
-		ListView list = (ListView) phone.find("qrcode_detail_listview");
+		ListView list = (ListView) phone.need("qrcode_detail_listview");
 		assertEquals(2, list.getCount());
 		assertEquals("快捷链接", ((TextView) list.getChildAt(0).findViewById(R.id.right_txt)).getText().toString());
 		assertEquals(today(), ((TextView) list.getChildAt(1).findViewById(R.id.left_txt)).getText().toString());
 		phone.item("qrcode_detail_listview", 1);
 		assertTrue(phone.waitFor("share", 5000));
-		assertNotNull(phone.find("网点查询"));
+		assertNotNull(phone.need("网点查询"));
 		assertEquals(2, new QRCodeDao().queryQRCodes(today(), today()).size());
 	}
 
@@ -338,7 +338,7 @@ public class FeaturesJobsTest {
 		assertEquals("今天", text(phone, "qrcode_select_type"));
 		phone.click("ok_btn");
 		assertTrue(phone.top() instanceof QRCodeDetailActivity);
-		assertEquals(1, ((ListView) phone.find("qrcode_detail_listview")).getCount());
+		assertEquals(1, ((ListView) phone.need("qrcode_detail_listview")).getCount());
 	}
 
 	/** Job 12: 立即体验 runs the code's menu (branch search); 访问链接 opens the code's link. */
@@ -373,7 +373,7 @@ public class FeaturesJobsTest {
 		assertEquals("您好！我用手机银行扫码体验了“网点查询”，方便快捷，推荐您也试试。", mail.getStringExtra(Intent.EXTRA_TEXT));
 		phone.click("share");
 		phone.click("share_sina_weibo_btn");
-		assertEquals("授权 SinaWeibo", ((TextView) phone.find("授权 SinaWeibo")).getText().toString());
+		assertEquals("授权 SinaWeibo", ((TextView) phone.need("授权 SinaWeibo")).getText().toString());
 	}
 
 	/** Job 21: the code's text and picture go to the user's Weibo timeline. */
@@ -418,7 +418,7 @@ public class FeaturesJobsTest {
 
 	/** The ORGIDs of the branch markers the map page was given last. */
 	static List<String> markers(Phone phone) {
-		String url = ((WebView) phone.find("map_view")).getUrl();
+		String url = ((WebView) phone.need("map_view")).getUrl();
 		ArrayList<String> ids = new ArrayList<String>();
 		if (url.startsWith("javascript:setAndShowNetMaker("))
 			for (Object m : JSON.parseArray(url.substring(url.indexOf('(') + 1, url.lastIndexOf(')'))))
@@ -450,7 +450,7 @@ public class FeaturesJobsTest {
 		phone.click("网点查询");
 		phone.js("mapObject.setMyLocation", "116.3742,39.9131");
 		assertMarkers(phone, "0200001");
-		((Spinner) phone.find("radius_spinner")).setSelection(1);
+		((Spinner) phone.need("radius_spinner")).setSelection(1);
 		assertMarkers(phone, "0200001", "0200002");
 		phone.click("mode_one_radio");
 		assertMarkers(phone, "0200101");
@@ -470,7 +470,7 @@ public class FeaturesJobsTest {
 		Phone phone = branch(AppRun.toMain(), "西单", "0200001");
 		assertEquals("综合网点", text(phone, "netnode_type"));
 		assertEquals("09:00-12:00,13:00-17:00", text(phone, "netnode_pworktime"));
-		assertEquals("繁忙", ((TextView) ((ViewGroup) phone.find("arrangenumber_tableview")).getChildAt(2).findViewById(R.id.wait_text)).getText().toString());
+		assertEquals("繁忙", ((TextView) ((ViewGroup) phone.need("arrangenumber_tableview")).getChildAt(2).findViewById(R.id.wait_text)).getText().toString());
 		phone.click("010-66000001");
 		phone.click("呼叫");
 		Intent dial = phone.outside.get(phone.outside.size() - 1);
@@ -494,7 +494,7 @@ public class FeaturesJobsTest {
 		assertTrue(text(phone, "ticket_text").matches("您的排队号码：1\\d{3}，前面还有" + waiting.replace("人", "") + "人"));
 		until(phone, () -> ((ImageView) phone.find("image")).getDrawable() != null);
 		phone.click("save_btn");
-		assertNotNull(phone.find("保存成功！"));
+		assertNotNull(phone.need("保存成功！"));
 		phone.click("确定");
 		phone.click("confirm_btn");
 		phone.click("确定");
@@ -580,11 +580,11 @@ public class FeaturesJobsTest {
 		assertEquals("weibo_user", text(phone, "SubTitleText"));
 		phone.click("cancel_btn");
 		assertTrue(phone.top() instanceof BindMicroBlogActivity);
-		assertEquals("1", ((ICBCSelectView) phone.find("sina_microblog_switch")).getStatus());
+		assertEquals("1", ((ICBCSelectView) phone.need("sina_microblog_switch")).getStatus());
 		phone.click("sina_microblog_switch");
 		phone.click("确定");
 		assertFalse(ShareSDK.getPlatform(phone.app, SinaWeibo.NAME).isValid());
-		assertEquals("0", ((ICBCSelectView) phone.find("sina_microblog_switch")).getStatus());
+		assertEquals("0", ((ICBCSelectView) phone.need("sina_microblog_switch")).getStatus());
 	}
 
 	/** The page's share data (base64 of GBK JSON). */
@@ -645,7 +645,7 @@ public class FeaturesJobsTest {
 	/** The user picks a date in the date field's picker. */
 	static void pickDate(Phone phone, String field, String date) {
 		phone.click(field);
-		((DatePicker) phone.find("datePicker")).updateDate(Integer.parseInt(date.substring(0, 4)), Integer.parseInt(date.substring(5, 7)) - 1,
+		((DatePicker) phone.need("datePicker")).updateDate(Integer.parseInt(date.substring(0, 4)), Integer.parseInt(date.substring(5, 7)) - 1,
 				Integer.parseInt(date.substring(8)));
 		phone.click("OK");
 	}
@@ -657,11 +657,11 @@ public class FeaturesJobsTest {
 			new QRCodeDao().insertQRCode("码" + i, today(), "bankqr://" + i);
 		Phone phone = scanPage();
 		phone.click("qrcode_detail_btn");
-		assertEquals(11, ((ListView) phone.find("qrcode_detail_listview")).getCount());
+		assertEquals(11, ((ListView) phone.need("qrcode_detail_listview")).getCount());
 		assertEquals("码12", text(phone, "right_txt"));
 		phone.scroll("qrcode_detail_listview", 10);
 		phone.item("qrcode_detail_listview", 10);
-		assertEquals(12, ((ListView) phone.find("qrcode_detail_listview")).getCount());
+		assertEquals(12, ((ListView) phone.need("qrcode_detail_listview")).getCount());
 	}
 
 	/** A start before three months ago counts from three months ago, an end after today from today; start after end is refused. */
@@ -682,7 +682,7 @@ public class FeaturesJobsTest {
 		pickDate(phone, "qrcode_detail_start_date", day(Calendar.YEAR, -1));
 		pickDate(phone, "qrcode_detail_end_date", day(Calendar.DATE, 10));
 		phone.click("ok_btn");
-		ListView list = (ListView) phone.find("qrcode_detail_listview");
+		ListView list = (ListView) phone.need("qrcode_detail_listview");
 		assertEquals(1, list.getCount());
 		assertEquals("两个月前", text(phone, "right_txt"));
 	}

@@ -70,7 +70,7 @@ public class ImJobsTest {
 	/** The texts of the chat's rows, as its list adapter shows them. */
 	String chat() {
 		StringBuilder sb = new StringBuilder();
-		android.widget.ListAdapter a = ((android.widget.ListView) phone.find("list")).getAdapter();
+		android.widget.ListAdapter a = ((android.widget.ListView) phone.need("list")).getAdapter();
 		for (int i = 0; i < a.getCount(); i++) {
 			android.view.View row = a.getView(i, null, null);
 			if (row.findViewById(com.icbc.directbank.R.id.im_text) != null)
@@ -114,8 +114,8 @@ public class ImJobsTest {
 		assertEquals(1, phone.app.getSharedPreferences("im_data_flow", 0).getLong("received_text", 0));
 		phone.tap(0);
 		assertTrue(phone.top() instanceof PublicChatActivity);
-		assertEquals("在线客服", ((android.widget.TextView) phone.find("title")).getText().toString());
-		assertNotNull(phone.find("您好，我是客服小李"));
+		assertEquals("在线客服", ((android.widget.TextView) phone.need("title")).getText().toString());
+		assertNotNull(phone.need("您好，我是客服小李"));
 		assertEquals("onReadReplyReceived " + me(), service.await("onReadReplyReceived"));
 	}
 
@@ -160,10 +160,10 @@ public class ImJobsTest {
 		floatIconOn();
 		agent(ONLINE).call("text", me(), "今日理财产品已更新");
 		assertTrue(phone.waitFor("float_window_tips_num", 5000));
-		assertEquals("1", ((android.widget.TextView) phone.find("float_window_tips_num")).getText().toString());
+		assertEquals("1", ((android.widget.TextView) phone.need("float_window_tips_num")).getText().toString());
 		phone.touch("float_window_root");
 		assertTrue(phone.top() instanceof PublicChatActivity);
-		assertNotNull(phone.find("今日理财产品已更新"));
+		assertNotNull(phone.need("今日理财产品已更新"));
 	}
 
 	/** J8, J14: a question to the online service gets its AI answer; the feedback is sent and thanked for. */
@@ -276,7 +276,7 @@ public class ImJobsTest {
 		phone.click("账户管家");
 		phone.click("im_account_choose");
 		phone.click("尾号5566");
-		assertEquals("尾号5566", ((android.widget.TextView) phone.find("im_account_choose")).getText().toString());
+		assertEquals("尾号5566", ((android.widget.TextView) phone.need("im_account_choose")).getText().toString());
 		assertTrue(phone.screen().contains("\\n尾号5566账户收入200.00元"));
 		assertTrue(!phone.screen().contains("尾号3445账户"));
 	}
@@ -329,7 +329,7 @@ public class ImJobsTest {
 		floatIconOn();
 		phone.touch("float_window_root");
 		phone.click("im_big_bank_service");
-		assertEquals("银行服务", ((android.widget.TextView) phone.find("title")).getText().toString());
+		assertEquals("银行服务", ((android.widget.TextView) phone.need("title")).getText().toString());
 	}
 
 	/** J18: a number added to the phone book is uploaded and matched to the IM user whose bank bind holds it. */

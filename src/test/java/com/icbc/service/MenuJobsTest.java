@@ -41,7 +41,7 @@ import phone.Phone;
 public class MenuJobsTest {
 
 	private static Phone tap(Phone phone, String menu) {
-		assertNotNull(phone.screen(), phone.find(menu));
+		assertNotNull(phone.screen(), phone.need(menu));
 		phone.click(menu);
 		return phone;
 	}
@@ -57,7 +57,7 @@ public class MenuJobsTest {
 		Phone phone = AppRun.toMain();
 		phone.click("我的账户");
 		assertEquals(SubMenuActivity.class, phone.top().getClass());
-		assertNotNull(phone.find("账户管理"));
+		assertNotNull(phone.need("账户管理"));
 		phone.back();
 		tap(phone, "网点查询");
 		assertEquals(ICBCMapActivity.class, phone.top().getClass());
@@ -70,10 +70,10 @@ public class MenuJobsTest {
 		assertTrue(b2c.loads + " " + b2c.postBody, b2c.page().contains("<li>orderid=B2C0001</li>") && b2c.page().contains("请登录后支付"));
 		phone.js("Native.returnBack");
 		phone.click("打车");
-		assertNotNull(phone.find("暂未开通，敬请期待。"));
+		assertNotNull(phone.need("暂未开通，敬请期待。"));
 		phone.back();
 		phone.click("云支付");
-		assertNotNull(phone.find("非常抱歉！云支付需在安卓操作系统4.4.2版本以上的NFC手机上使用，您的手机暂不支持。"));
+		assertNotNull(phone.need("非常抱歉！云支付需在安卓操作系统4.4.2版本以上的NFC手机上使用，您的手机暂不支持。"));
 		phone.back();
 		phone.click("投资理财");
 		PageShadow trade = page(tap(phone, "贵金属"), ICBCWebViewForPortalTrade.class);
@@ -138,7 +138,7 @@ public class MenuJobsTest {
 		phone.click("更多功能");
 		phone.click("　　信用卡申请");
 		phone.click("确定");
-		assertNotNull(phone.find("办信用卡"));
+		assertNotNull(phone.need("办信用卡"));
 		String saved = new MenuDao().getMenu(SessionInfo.getInstance().getCurrentCisNum())[1];
 		assertTrue(saved, saved.contains("\"applycredit_1\""));
 	}
@@ -149,7 +149,7 @@ public class MenuJobsTest {
 		Phone phone = AppRun.toMain();
 		phone.click("tabbar_toggle");
 		phone.click("tab_investment");
-		assertEquals(2, ((ViewPager) phone.find("main_viewpager")).getCurrentItem());
+		assertEquals(2, ((ViewPager) phone.need("main_viewpager")).getCurrentItem());
 		phone.click("生活频道");
 		phone.js("Native.returnToTarget", "qrcode");
 		assertEquals(QRCodeScanActivity.class, phone.top().getClass());

@@ -66,7 +66,7 @@ public class DirectBankLoginJobsTest {
 		Phone phone = toLogin();
 		submit(phone, "13800000001", "abc124");
 		waitTop(phone, DirectBankLoginErrorActivity.class);
-		TextView error = (TextView) phone.find("ErrorText");
+		TextView error = (TextView) phone.need("ErrorText");
 		((Spanned) error.getText()).getSpans(0, error.length(), ClickableSpan.class)[0].onClick(error);
 		phone.settle();
 		waitTop(phone, ICBCWebViewForDirectBank.class);
@@ -84,6 +84,6 @@ public class DirectBankLoginJobsTest {
 		assertTrue(text(phone, "logintime_text").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 		assertTrue(text(phone, "logintime_text").compareTo(text(phone, "logouttime_text")) <= 0);
 		phone.click("relogin_btn");
-		assertNotNull(phone.find("直销银行登录"));
+		assertNotNull(phone.need("直销银行登录"));
 	}
 }

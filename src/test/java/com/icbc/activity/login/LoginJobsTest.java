@@ -45,7 +45,7 @@ public class LoginJobsTest {
 	}
 
 	public static String text(Phone phone, String id) {
-		return ((TextView) phone.find(id)).getText().toString();
+		return ((TextView) phone.need(id)).getText().toString();
 	}
 
 	/** The login popup of the More screen. */
@@ -86,7 +86,7 @@ public class LoginJobsTest {
 				"111100111001111", "111100111101111", "111001001001001", "111101111101111", "111101111001111" };
 		Bitmap image = null;
 		for (int i = 0; i < 30 && (image == null || image.getHeight() != 28); i++, phone.waitMs(100))
-			image = ((BitmapDrawable) ((ImageView) phone.find("verifycode_imageview")).getDrawable()).getBitmap();
+			image = ((BitmapDrawable) ((ImageView) phone.need("verifycode_imageview")).getDrawable()).getBitmap();
 		String code = "";
 		for (int x = 4; x + 12 <= image.getWidth(); x += 16) {
 			String cells = "";
@@ -147,7 +147,7 @@ public class LoginJobsTest {
 		submit(phone, "13800000004", "246802");
 		phone.click("重设");
 		waitTop(phone, SetPasswordActivity.class);
-		assertNotNull(phone.find("LoginPwdNew"));
+		assertNotNull(phone.need("LoginPwdNew"));
 		assertFalse(SessionInfo.getInstance().isSessionFlagOn());
 	}
 
@@ -158,7 +158,7 @@ public class LoginJobsTest {
 		submit(phone, "13800000004", "246802");
 		phone.click("不重设");
 		phone.waitFor("重新设置", 3000);
-		assertNotNull(phone.find("您的默认注册卡状态不正常，请先重新指定默认注册卡。"));
+		assertNotNull(phone.need("您的默认注册卡状态不正常，请先重新指定默认注册卡。"));
 		phone.click("重新设置");
 		assertNull(phone.find("重新设置"));
 		assertTrue(SessionInfo.getInstance().isSessionFlagOn());
@@ -236,7 +236,7 @@ public class LoginJobsTest {
 		phone.click("我的首页");
 		waitTop(phone, WelcomeActivity.class);
 		phone.click("取消");
-		WebView greeting = (WebView) phone.find("CNCustomer");
+		WebView greeting = (WebView) phone.need("CNCustomer");
 		for (int i = 0; i < 30 && shadowOf(greeting).getLastLoadDataWithBaseURL() == null; i++)
 			phone.waitMs(100);
 		assertTrue(shadowOf(greeting).getLastLoadDataWithBaseURL().data.contains("张三"));
@@ -246,7 +246,7 @@ public class LoginJobsTest {
 		phone.back();
 		phone.back();
 		phone.click("bank_notice_text");
-		assertNotNull(phone.find("请勿向他人透露您的密码和验证码。"));
+		assertNotNull(phone.need("请勿向他人透露您的密码和验证码。"));
 		phone.back();
 		// a link of the page opens its menu (reserved message)
 		phone.js("RequestService.execute", "AuthorityModify");
@@ -264,7 +264,7 @@ public class LoginJobsTest {
 		assertTrue(text(phone, "logintime_text").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 		assertFalse(SessionInfo.getInstance().isSessionFlagOn());
 		phone.click("relogin_btn");
-		assertNotNull(phone.find("login_btn"));
+		assertNotNull(phone.need("login_btn"));
 	}
 
 	@Test

@@ -43,7 +43,7 @@ public class SelfRegJobsTest {
 		Phone phone = AppRun.toMain();
 		phone.click("自助注册");
 		phone.click("UIButton1");
-		assertTrue(shadowOf((WebView) phone.find("AgreementDetailWebView")).getLastLoadDataWithBaseURL().data.contains("第一条"));
+		assertTrue(shadowOf((WebView) phone.need("AgreementDetailWebView")).getLastLoadDataWithBaseURL().data.contains("第一条"));
 		phone.back();
 		phone.click("nextButton");
 		phone.type("MobileNum", "13900000009");
@@ -67,8 +67,9 @@ public class SelfRegJobsTest {
 		phone.click("确定");
 		phone.click("ReadAgreementCheckbox");
 		phone.click("nextButton");
-		assertTrue(phone.waitFor("lisi", 3000));
-		assertNotNull(phone.find("好好学习"));
+		waitTop(phone, SelfRegConfirmActivity.class);
+		assertNotNull(phone.need("lisi"));
+		assertNotNull(phone.need("好好学习"));
 		phone.click("nextButton");
 		assertTrue(phone.waitFor("umsEndDate", 3000));
 		assertEquals("7665", text(phone, "regCardNum"));
@@ -116,6 +117,6 @@ public class SelfRegJobsTest {
 		phone.click("nextButton");
 		assertTrue(phone.waitFor("RegCardNum", 3000));
 		assertEquals("注册卡号：\n6222020200666677778", text(phone, "RegCardNum"));
-		assertEquals("身份证", ((TextView) phone.find("CertificateSpinner")).getText().toString());
+		assertEquals("身份证", ((TextView) phone.need("CertificateSpinner")).getText().toString());
 	}
 }

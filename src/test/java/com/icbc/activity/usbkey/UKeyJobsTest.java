@@ -70,7 +70,7 @@ public class UKeyJobsTest {
 		phone.js("Native.ukeyVerifyConfirm", "{\"factoryId\":\"4\",\"UKeyGenerateInfo\":\"" + URLEncoder.encode(info, "UTF-8")
 				+ "\",\"formName\":\"transferForm\",\"submitParam\":\"step=2\"}");
 		tap(phone, "下载");
-		WebView page = (WebView) phone.find("WebViewCore");
+		WebView page = (WebView) phone.need("WebViewCore");
 		for (int i = 0; i < 30 && !String.valueOf(shadowOf(page).getLastLoadedUrl()).contains("UKeyConfirmFormSubmit"); i++)
 			phone.waitMs(100);
 		String call = shadowOf(page).getLastLoadedUrl();

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.webkit.WebView;
@@ -88,7 +90,7 @@ public class WebJobsTest {
 		assertTrue(page(phone).page().contains("客户：13800000001"));
 		phone.js("Native.returnToTarget", "account_6");
 		assertTrue(page(phone).postBody, page(phone).postBody.contains("dse_operationName=per_AccountManageOp"));
-		WebView web = (WebView) phone.find("WebViewCore");
+		WebView web = (WebView) phone.need("WebViewCore");
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, BANK + "/servlet/WAPJspReqServlet?a=1&backAnim=1&NativeFlag=1");
 		assertEquals(BANK + "/servlet/WAPJspReqServlet?a=1&NativeFlag=0", page(phone).last("http"));
 		phone.prompt("RequestService.execute", "[\"" + BANK + "/servlet/WAPJspReqServlet\",\"dse_operationName=per_X&backAnim=1&NativeFlag=1\"]");
@@ -113,6 +115,27 @@ public class WebJobsTest {
 		assertEquals(com.icbc.util.DeviceInfo.getDeviceId(), phone.js("Native.getDeviceId"));
 	}
 
+	/** The page reads the phone book's mobile numbers and has the phone's contacts app save a card, or hears that there is none. */
+	@Test
+	public void phoneBookReadAndCardSaved() throws Exception {
+		Phone phone = bankPage();
+		phone.contact("王五", "+86 139-0000-1234");
+		phone.contact("赵六", "010-12345678");
+		com.alibaba.fastjson.JSONArray list = com.alibaba.fastjson.JSONObject.parseObject(String.valueOf(phone.js("Native.readContact"))).getJSONArray("contactList");
+		assertEquals(1, list.size());
+		assertEquals("王五 13900001234", list.getJSONObject(0).getString("contact") + " " + list.getJSONObject(0).getString("PhoneNumber"));
+		phone.js("Native.saveContact", "{\"name\":\"钱七\",\"phone\":\"13700000007\"}");
+		assertEquals("您的手机暂不支持添加联系人", ShadowToast.getTextOfLatestToast());
+		ResolveInfo contacts = new ResolveInfo();
+		contacts.activityInfo = new ActivityInfo();
+		contacts.activityInfo.packageName = "com.android.contacts";
+		contacts.activityInfo.name = "com.android.contacts.Insert";
+		shadowOf(phone.app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_INSERT).setType("vnd.android.cursor.dir/contact"), contacts);
+		phone.js("Native.saveContact", "{\"name\":\"钱七\",\"phone\":\"13700000007\"}");
+		Intent insert = phone.outside.get(phone.outside.size() - 1);
+		assertEquals(Intent.ACTION_INSERT + " 钱七 13700000007", insert.getAction() + " " + insert.getStringExtra("name") + " " + insert.getStringExtra("phone"));
+	}
+
 	/** Jobs 29, 30, 31: the page reads the location, fills a date from the date picker and a PIN from the native keyboard. */
 	@Test
 	public void locationDateAndKeyboard() throws Exception {
@@ -133,7 +156,7 @@ public class WebJobsTest {
 		assertEquals("javascript:onDate('2024-05-06')", page(phone).last("javascript:onDate"));
 
 		phone.prompt("callsoftKeyBoard", "{\"callBackFuncName\":\"onPwd\",\"maxLength\":6}");
-		((android.widget.EditText) ((android.view.ViewGroup) phone.find("custom")).getChildAt(0)).setText("1234567");
+		((android.widget.EditText) ((android.view.ViewGroup) phone.need("custom")).getChildAt(0)).setText("1234567");
 		phone.click("确定");
 		assertEquals("javascript:onPwd('123456')", page(phone).last("javascript:onPwd"));
 	}
@@ -143,7 +166,7 @@ public class WebJobsTest {
 	public void updateCheckAndAttachment() throws Exception {
 		Phone phone = bankPage();
 		phone.js("Native.checkClientUpdate");
-		assertNotNull(phone.find("目前已是最新版本。"));
+		assertNotNull(phone.need("目前已是最新版本。"));
 		phone.back();
 		phone.js("Native.downloadFinanceAttachment", "{\"path\":\"/download/finance.pdf\"}");
 		for (int i = 0; i < 50 && !String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("附件已保存至："); i++)
@@ -203,10 +226,10 @@ public class WebJobsTest {
 	@Test
 	public void webErrorShowsErrorScreen() throws Exception {
 		Phone phone = bankPage();
-		WebView web = (WebView) phone.find("WebViewCore");
+		WebView web = (WebView) phone.need("WebViewCore");
 		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", BANK);
 		phone.settle();
 		assertEquals(ErrorActivity.class, phone.top().getClass());
-		assertNotNull(phone.screen(), phone.find(phone.app.getString(com.icbc.directbank.R.string.network_failed)));
+		assertNotNull(phone.screen(), phone.need(phone.app.getString(com.icbc.directbank.R.string.network_failed)));
 	}
 }
