@@ -380,13 +380,7 @@ public class FeaturesJobsTest {
 	@Test
 	public void shareToWeibo() throws Exception {
 		Phone phone = scanPage();
-		scan(phone, "bankqr://10002");
-		phone.click("share");
-		phone.click("share_sina_weibo_btn");
-		phone.type("edit", "weibo_user");
-		phone.click("授权");
-		until(phone, () -> phone.find("microblog_content") != null && text(phone, "microblog_content").length() > 0);
-		String text = text(phone, "microblog_content");
+		String text = weiboText(phone, "bankqr://10002");
 		phone.click("send_btn");
 		phone.waitMs(500);
 		assertEquals("分享成功！", ShadowToast.getTextOfLatestToast());
@@ -395,6 +389,17 @@ public class FeaturesJobsTest {
 		assertEquals(text, post[1]);
 		assertTrue(text.startsWith("我用手机银行扫码体验了“网点查询”"));
 		assertEquals("bankqr://10002", QRCodeImageDecoder.decodeFromFile(phone.app, post[2]));
+	}
+
+	/** The scanned code shared to Weibo: the user authorises, and the text to post comes. */
+	static String weiboText(Phone phone, String code) throws Exception {
+		scan(phone, code);
+		phone.click("share");
+		phone.click("share_sina_weibo_btn");
+		phone.type("edit", "weibo_user");
+		phone.click("授权");
+		until(phone, () -> phone.find("microblog_content") != null && text(phone, "microblog_content").length() > 0);
+		return text(phone, "microblog_content");
 	}
 
 	static List<String> timeline(Phone phone) throws Exception {
@@ -704,13 +709,7 @@ public class FeaturesJobsTest {
 	@Test
 	public void weiboTextCutTo140() throws Exception {
 		Phone phone = scanPage();
-		scan(phone, "bankqr://10006");
-		phone.click("share");
-		phone.click("share_sina_weibo_btn");
-		phone.type("edit", "weibo_user");
-		phone.click("授权");
-		until(phone, () -> phone.find("microblog_content") != null && text(phone, "microblog_content").length() > 0);
-		String text = text(phone, "microblog_content");
+		String text = weiboText(phone, "bankqr://10006");
 		assertEquals(140, text.length());
 		assertTrue(text.startsWith("我用手机银行扫码体验了“二〇一五年春节期间"));
 		phone.click("send_btn");
