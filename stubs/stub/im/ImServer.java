@@ -275,6 +275,7 @@ public class ImServer {
 			User u = user(c.userId);
 			u.tokenName = r.getHeader((byte) 23).getString();
 			u.token = r.getHeader((byte) 5).getValue();
+			System.out.println("IM " + u.id + " push token " + u.tokenName + " " + new String(u.token, java.nio.charset.StandardCharsets.UTF_8));
 			c.reply(r, resp(OK));
 		}
 		case 2, 17 -> message(c, r);

@@ -63,7 +63,11 @@ public class Phone {
 
 	public static final String HELP = "screen | shot FILE.png | click ID|TEXT | touch ID|TEXT | longclick ID|TEXT | type ID TEXT"
 			+ " | item LISTID N | scroll LISTID N | menu TITLE | back | wait MS | open URI | sms FROM TEXT | js OBJECT.METHOD ARGS... | prompt MESSAGE VALUE | picture FILE"
-			+ " | camera FILE | push USER|all TITLE MESSAGE [URI] | notifications | tap N | contact NAME NUMBER | home | quit";
+			+ " | camera FILE | push USER|all TITLE MESSAGE [URI] | notifications | tap N | contact NAME NUMBER | home | link TEXT | swipe ID left|right"
+			+ " | sdcard in|out | nfc on|off|tap | headset in [mic]|out | bluetooth on|off | bluetooth device ADDRESS NAME | install PACKAGE"
+			+ " | gps LATITUDE LONGITUDE | brand NAME | clock MINUTES | start ACTIVITY [KEY=VALUE...] | quit";
+	/** The TSM client app, whose two services the phone binds when it is installed. */
+	public static final String TSM = "cn.gov.gallador.tsm.client.mobile.andorid";
 
 	static class Entry {
 		ActivityController<? extends Activity> controller;
@@ -95,6 +99,8 @@ public class Phone {
 		}
 		// The native graphics library looks up its Java classes once, and finds them only from the main thread.
 		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
+		// Endless animations (the floating icon's ring) redraw every frame; frames come faster than their 10 ms steps.
+		org.robolectric.shadows.ShadowChoreographer.setFrameDelay(Duration.ofMillis(1));
 		Robolectric.setupContentProvider(Sms.class, "sms");
 		Robolectric.setupContentProvider(Media.class, "media");
 		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
@@ -256,6 +262,18 @@ public class Phone {
 		}
 	}
 
+	/** Ends a running service that the app stops (or that stops itself), as the phone does. */
+	private boolean stopService(String name) {
+		ServiceController<? extends Service> service = services.remove(name);
+		if (service != null)
+			try {
+				service.destroy();
+			} catch (RuntimeException e) {
+				System.out.println("phone: service " + name + ": " + e);
+			}
+		return service != null;
+	}
+
 	/** The notifications in the status bar. */
 	public List<Notification> notifications() {
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
@@ -294,7 +312,13 @@ public class Phone {
 				launch(next.intent, top(), next.requestCode);
 				changed = true;
 			}
+			// stops first: a service that the app stops and starts again (a restart) runs anew
 			Intent started;
+			while ((started = shadowOf(app).getNextStoppedService()) != null)
+				changed |= stopService(started.getComponent() != null ? started.getComponent().getClassName() : null);
+			for (String name : new ArrayList<String>(services.keySet()))
+				if (shadowOf(services.get(name).get()).isStoppedBySelf())
+					changed |= stopService(name);
 			while ((started = shadowOf(app).getNextStartedService()) != null) {
 				startService(started);
 				changed = true;
@@ -498,10 +522,61 @@ public class Phone {
 		settle();
 	}
 
+	/** Types into the view, or into the first text field inside it (a dialog's field without an id: `type custom TEXT`). */
 	public void type(String id, String text) {
 		View v = need(id);
+		if (!(v instanceof TextView))
+			v = field(v);
 		v.requestFocus();
 		((TextView) v).setText(text);
+		settle();
+	}
+
+	private static EditText field(View v) {
+		if (v instanceof EditText)
+			return (EditText) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			if (field(((ViewGroup) v).getChildAt(i)) != null)
+				return field(((ViewGroup) v).getChildAt(i));
+		return null;
+	}
+
+	/** Taps the link inside a text (a span that takes taps), where the text shows the link's words. */
+	public void link(String text) {
+		for (View root : roots())
+			for (TextView v : texts(root, new ArrayList<TextView>()))
+				if (v.getText() instanceof android.text.Spanned) {
+					android.text.Spanned spanned = (android.text.Spanned) v.getText();
+					for (android.text.style.ClickableSpan span : spanned.getSpans(0, spanned.length(), android.text.style.ClickableSpan.class))
+						if (spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString().contains(text)) {
+							span.onClick(v);
+							settle();
+							return;
+						}
+				}
+		throw new IllegalArgumentException("no link " + text + " on the screen");
+	}
+
+	private List<TextView> texts(View v, List<TextView> found) {
+		if (v.getVisibility() == View.VISIBLE && v instanceof TextView)
+			found.add((TextView) v);
+		for (int i = 0; v.getVisibility() == View.VISIBLE && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			texts(((ViewGroup) v).getChildAt(i), found);
+		return found;
+	}
+
+	/** A finger swipes across the view, to the left (the next page) or the right, through the activity's touch handling. */
+	public void swipe(String id, boolean left) {
+		View v = need(id);
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float y = at[1] + v.getHeight() / 2f, from = at[0] + v.getWidth() * (left ? 0.9f : 0.1f), to = at[0] + v.getWidth() * (left ? 0.1f : 0.9f);
+		long down = android.os.SystemClock.uptimeMillis();
+		for (int step = 0; step <= 10; step++) {
+			int action = step == 0 ? android.view.MotionEvent.ACTION_DOWN : step == 10 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+			top().dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + step * 10, action, from + (to - from) * step / 10, y, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		}
 		settle();
 	}
 
@@ -659,6 +734,11 @@ public class Phone {
 		return root;
 	}
 
+	/** The SD card is taken out. */
+	public static void removeSdCard() {
+		setenv("SECONDARY_STORAGE", null);
+	}
+
 	/** The system's environment of the app's process (value null removes the name). */
 	@SuppressWarnings("unchecked")
 	private static void setenv(String name, String value) {
@@ -677,28 +757,38 @@ public class Phone {
 		}
 	}
 
-	/** NFC is on. */
-	public void nfcOn() {
+	/** NFC is switched on or off. */
+	public void nfc(boolean on) {
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
 		org.robolectric.shadows.ShadowNfcAdapter.setNfcHardwareExists(true);
-		shadowOf(android.nfc.NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+		shadowOf(android.nfc.NfcAdapter.getDefaultAdapter(app)).setEnabled(on);
 	}
 
-	/** A contactless card (IsoDep) is held to the phone: the activity that asked for foreground dispatch gets its tag. */
+	/** A contactless card (IsoDep: the simulated card, stub.card.CardIsoDep) is held to the phone: the activity that asked for foreground dispatch gets its tag. */
 	public void tapCard(byte[] id) throws Exception {
 		android.nfc.Tag tag = android.nfc.Tag.createMockTag(id, new int[] { android.nfc.tech.TagTechnology.ISO_DEP }, new android.os.Bundle[] { new android.os.Bundle() }, 0L);
 		PendingIntent dispatch = shadowOf(android.nfc.NfcAdapter.getDefaultAdapter(app)).getIntent();
+		if (dispatch == null)
+			throw new IllegalStateException("no screen reads contactless cards now (NFC switched on after the screen opened?)");
 		dispatch.send(app, 0, new Intent(android.nfc.NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(android.nfc.NfcAdapter.EXTRA_TAG, tag));
 		settle();
 	}
 
-	/** Another app is installed with a service for this action; binding to it gets the binder. */
-	public void installService(String pkg, String action, android.os.IBinder binder) {
+	/** Another app is installed; the TSM client app (stubs/stub/card) comes with its bank and SP services, which the app binds. */
+	public void install(String pkg) {
 		android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
 		info.packageName = pkg;
 		info.applicationInfo = new android.content.pm.ApplicationInfo();
 		info.applicationInfo.packageName = pkg;
 		shadowOf(app.getPackageManager()).installPackage(info);
+		if (TSM.equals(pkg)) {
+			bindable(pkg, "cn.gov.gallador.tsm.client.mobile.android.bank.service", new stub.card.BankSeService());
+			bindable(pkg, "cn.gov.gallador.tsm.client.mobile.android.sp.service", new stub.card.SpSeService());
+		}
+		settle();
+	}
+
+	private void bindable(String pkg, String action, android.os.IBinder binder) {
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(action).setPackage(pkg), new ComponentName(pkg, action), binder);
 	}
 
@@ -711,6 +801,42 @@ public class Phone {
 	/** Bluetooth is switched on or off. */
 	public void bluetooth(boolean on) {
 		shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
+		app.sendBroadcast(new Intent(android.bluetooth.BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(android.bluetooth.BluetoothAdapter.EXTRA_STATE,
+				on ? android.bluetooth.BluetoothAdapter.STATE_ON : android.bluetooth.BluetoothAdapter.STATE_OFF));
+		settle();
+	}
+
+	/** The phone's location service is on and the GPS finds the phone here. */
+	public void gps(double latitude, double longitude) {
+		android.location.LocationManager gps = (android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(gps).setLocationEnabled(true);
+		shadowOf(gps).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+		android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		here.setLatitude(latitude);
+		here.setLongitude(longitude);
+		shadowOf(gps).simulateLocation(here);
+		settle();
+	}
+
+	/** The phone's brand (Build.BRAND): what the app's process reads at its start, so a script gives it before the app starts (PhoneSession). */
+	public static void brand(String name) {
+		org.robolectric.shadows.ShadowBuild.setBrand(name);
+		org.robolectric.shadows.ShadowBuild.setManufacturer(name);
+	}
+
+	/** The phone's clock runs on by this many minutes (the app's threads then get a moment of real time). */
+	public void clock(long minutes) {
+		waitMs(1500);
+		org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMinutes(minutes));
+		waitMs(1500);
+	}
+
+	/** Another app starts one of the app's screens with these extras (KEY=VALUE). */
+	public Activity start(String activity, String... extras) {
+		Intent intent = new Intent().setClassName(app, activity);
+		for (String extra : extras)
+			intent.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
+		return open(intent);
 	}
 
 	/** A Bluetooth device with this name is in range; a discovery running finds it. */
@@ -780,9 +906,9 @@ public class Phone {
 			break;
 		case "push":
 			String[] push = rest.split("\\s+", 3);
-			stub.push.PushServer.push(arg, push[0], push.length > 1 ? push[1] : "", push.length > 2 ? push[2] : "");
+			int sent = stub.push.PushServer.push(arg, push[0], push.length > 1 ? push[1] : "", push.length > 2 ? push[2] : "");
 			waitMs(1000);
-			break;
+			return "sent to " + sent + " user(s)";
 		case "notifications":
 			StringBuilder list = new StringBuilder();
 			for (Notification n : notifications())
@@ -797,6 +923,49 @@ public class Phone {
 		case "home":
 			home();
 			break;
+		case "link":
+			link(line.trim().substring(5));
+			break;
+		case "swipe":
+			swipe(arg, !rest.equals("right"));
+			break;
+		case "sdcard":
+			if (arg.equals("in"))
+				insertSdCard();
+			else
+				removeSdCard();
+			settle();
+			break;
+		case "nfc":
+			if (arg.equals("tap"))
+				tapCard(new byte[] { 1, 2, 3, 4 });
+			else
+				nfc(arg.equals("on"));
+			break;
+		case "headset":
+			headset(arg.equals("in") ? 1 : 0, rest.equals("mic") ? 1 : 0);
+			break;
+		case "bluetooth":
+			if (arg.equals("device"))
+				bluetoothDevice(rest.split("\\s+", 2)[0], rest.split("\\s+", 2)[1]);
+			else
+				bluetooth(arg.equals("on"));
+			break;
+		case "install":
+			install(arg);
+			break;
+		case "gps":
+			gps(Double.parseDouble(arg), Double.parseDouble(rest));
+			break;
+		case "brand":
+			brand(arg);
+			break;
+		case "clock":
+			clock(Long.parseLong(arg));
+			break;
+		case "start":
+			start(arg, rest.length() == 0 ? new String[0] : rest.split("\\s+"));
+			break;
 		case "js":
 			Object result = js(arg, rest.length() == 0 ? new String[0] : rest.split("\\s+"));
 			return "js returned " + result;
@@ -809,7 +978,15 @@ public class Phone {
 	}
 
 	/** Starts the program: `mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=phone.Phone [-Dexec.args=SCRIPT]`. */
-	public static void main(String[] args) {
+	public static void main(String[] args) throws Exception {
+		// exec:java's class loader looks in the project's jars before the JDK's, so android-all's javax.xml (whose
+		// parser is native Android code) would hide the JDK's: run as the tests do, in a loader that asks the JDK first.
+		if (javax.xml.parsers.SAXParserFactory.class.getClassLoader() != null && Phone.class.getClassLoader() instanceof java.net.URLClassLoader) {
+			ClassLoader jvm = new java.net.URLClassLoader(((java.net.URLClassLoader) Phone.class.getClassLoader()).getURLs(), ClassLoader.getPlatformClassLoader());
+			Thread.currentThread().setContextClassLoader(jvm);
+			jvm.loadClass(Phone.class.getName()).getMethod("main", String[].class).invoke(null, (Object) args);
+			return;
+		}
 		if (args.length > 0)
 			System.setProperty("phone.script", args[0]);
 		Result result = new JUnitCore().run(PhoneSession.class);

@@ -299,6 +299,22 @@ public class CoreJobsTest {
 		assertTrue(phone.top() instanceof SubMenuActivity);
 	}
 
+	/** The feature guide of a first start pages on with swipes; a fling on its last page closes it for good. */
+	@Test
+	public void guideClosesOnFlingOfItsLastPage() throws Exception {
+		// a new install: the guide not shown yet
+		AppConfig.getInstance().setFirstLaunch(false);
+		Phone phone = AppRun.start();
+		phone.need("GuideViewPager");
+		phone.run("swipe GuideViewPager left");
+		phone.run("swipe GuideViewPager left");
+		assertEquals(2, ((ViewPager) phone.need("GuideViewPager")).getCurrentItem());
+		assertFalse(AppConfig.getInstance().isFirstLaunch());
+		phone.run("swipe GuideViewPager left");
+		assertTrue(phone.top() instanceof MainActivity);
+		assertTrue(AppConfig.getInstance().isFirstLaunch());
+	}
+
 	@Test
 	public void moreScreen() throws Exception {
 		Phone phone = AppRun.toMain();
@@ -367,13 +383,13 @@ public class CoreJobsTest {
 	@Test
 	public void tsmCallbackLeadsToSdCardActivation() throws Exception {
 		stub.card.SimCard.insertNew().apps.remove(stub.card.SimCard.PBOC);
-		Phone.insertSdCard();
 		Phone phone = AppRun.toMain();
-		phone.installService("cn.gov.gallador.tsm.client.mobile.andorid", "cn.gov.gallador.tsm.client.mobile.android.bank.service", new stub.card.BankSeService());
-		Intent tsm = new Intent().setClassName(phone.app, "cn.gov.gallador.apptsm.client.mobile.andorid.extbiz.bank.Activity001");
-		phone.open(new Intent(tsm).putExtra("AID", "A000000333010101").putExtra("mediumType", "09"));
+		phone.run("sdcard in");
+		phone.run("install " + Phone.TSM);
+		String tsm = "start cn.gov.gallador.apptsm.client.mobile.andorid.extbiz.bank.Activity001 ";
+		phone.run(tsm + "AID=A000000333010101 mediumType=09");
 		assertEquals("介质类型异常！", ShadowToast.getTextOfLatestToast());
-		phone.open(new Intent(tsm).putExtra("AID", "A0000003330101020304").putExtra("mediumType", "01"));
+		phone.run(tsm + "AID=A0000003330101020304 mediumType=01");
 		waitUntil(phone, () -> phone.find("login_tips") != null);
 		phone.type("login_id", "13800000001");
 		phone.type("login_password", "abc123");
@@ -453,7 +469,7 @@ public class CoreJobsTest {
 		Phone phone = AppRun.toMain();
 		AppRun.login(phone, "13800000001", "abc123");
 		phone.back();
-		shadowOf(phone.app.getPackageManager()).installPackage(pkg("com.example.einvest"));
+		phone.run("install com.example.einvest");
 		phone.click("投资理财");
 		phone.click("投资助手");
 		waitUntil(phone, () -> phone.outside.size() > 0);
@@ -499,14 +515,6 @@ public class CoreJobsTest {
 		db.clearLoadingAdv();
 		for (String[] a : adverts)
 			db.updateAdvFlag(a[0], "1");
-	}
-
-	private static android.content.pm.PackageInfo pkg(String name) {
-		android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
-		info.packageName = name;
-		info.applicationInfo = new android.content.pm.ApplicationInfo();
-		info.applicationInfo.packageName = name;
-		return info;
 	}
 
 	/** A menu of the Full client's server data. */

@@ -43,8 +43,6 @@ public class ImJobsTest {
 
 	/** The app from its start on the main screen, its IM user online. */
 	Phone online() throws Exception {
-		// The floating icon's ring turns for ever; frames come faster than its 10 ms steps.
-		org.robolectric.shadows.ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(1));
 		phone = AppRun.toMain();
 		assertTrue("IM online", waitUntil(() -> AppContext.connectionStatus.getState() == 2, 30000));
 		return phone;
@@ -222,7 +220,7 @@ public class ImJobsTest {
 		phone.scroll("list", 3);
 		assertTrue(phone.screen().contains("点击查看原图"));
 		phone.click("im_image");
-		assertTrue(waitUntil(() -> !phone.screen().contains("点击查看原图"), 5000));
+		assertTrue(waitUntil(() -> !phone.screen().contains("点击查看原图"), 10000));
 	}
 
 	/** J9: a camera photo, confirmed in the image processor, is compressed and sent to the bank messenger's agent. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothAdapter;
-import android.nfc.tech.IsoDep;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -20,14 +19,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowIsoDep;
 
 import phone.AppRun;
 import phone.Phone;
-import stub.card.BankSeService;
 import stub.card.SimCard;
 import stub.card.SpSeService;
 
@@ -37,26 +31,10 @@ import stub.card.SpSeService;
  * Conformity page), and the page calls Native.* on the simulated card.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CardPagesTest.CardIsoDep.class)
 public class CardPagesTest {
-	private static final String TSM = "cn.gov.gallador.tsm.client.mobile.andorid";
 	private static final String BRANCH = "\"areaCode\":\"200\",\"netCode\":\"1\",\"terllerCode\":\"1\"";
 	private SimCard card;
 	private Phone phone;
-
-	/** The contactless card held to the phone is the simulated card. */
-	@Implements(IsoDep.class)
-	public static class CardIsoDep extends ShadowIsoDep {
-		@Implementation
-		protected byte[] transceive(byte[] data) {
-			return SimCard.get().transmit(data);
-		}
-
-		@Implementation
-		protected byte[] getHistoricalBytes() {
-			return SimCard.bytes("8031E0");
-		}
-	}
 
 	@Before
 	public void signIn() throws Exception {
@@ -104,7 +82,7 @@ public class CardPagesTest {
 
 	@Test
 	public void cardInfoOfTheSdCard() throws Exception {
-		Phone.insertSdCard();
+		phone.run("sdcard in");
 		open("电子钱包", "SD卡银行");
 		JSONObject info = js("queryCardInfo", "sd");
 		assertEquals(amount(card.balance), info.getString("ECBalance"));
@@ -120,7 +98,7 @@ public class CardPagesTest {
 	public void transactionLogThroughTheAudioReader() throws Exception {
 		open("电子钱包", "电子现金");
 		assertEquals("false", js("checkInstallDevice").getString("InstallFlag"));
-		phone.headset(1, 1);
+		phone.run("headset in mic");
 		waitUntil("checkInstallDevice", "InstallFlag", "true");
 		JSONArray log = js("queryCardTradeDetail", "dovila", "{\"startDate\":\"20240301\",\"endDate\":\"20240331\"}").getJSONArray("iDetailList");
 		assertEquals(1, log.size());
@@ -132,9 +110,9 @@ public class CardPagesTest {
 	/** 圈存 on a card held to the phone: a digest not over the card's values is refused; then the balance grows by the amount. */
 	@Test
 	public void ecLoadOnAnNfcCard() throws Exception {
-		phone.nfcOn();
+		phone.run("nfc on");
 		open("电子钱包", "电子现金");
-		phone.tapCard(new byte[] { 1, 2, 3, 4 });
+		phone.run("nfc tap");
 		long before = card.balance;
 		String load = "{\"step\":\"first\",\"authAmt\":\"2000\"}";
 		for (boolean right : new boolean[] { false, true }) {
@@ -153,7 +131,7 @@ public class CardPagesTest {
 	/** 圈提 from the SD card: a wrong ARPC is refused by the card; then the balance shrinks by the amount. */
 	@Test
 	public void ecUnloadFromTheSdCard() throws Exception {
-		Phone.insertSdCard();
+		phone.run("sdcard in");
 		open("电子钱包", "SD卡银行");
 		long before = card.balance;
 		for (boolean right : new boolean[] { false, true }) {
@@ -172,9 +150,9 @@ public class CardPagesTest {
 	/** The reader is picked in the Bluetooth dialog; the balance limit is changed through it. */
 	@Test
 	public void maintenanceThroughABluetoothReader() throws Exception {
-		phone.bluetooth(true);
+		phone.run("bluetooth on");
 		open("电子钱包", "电子现金");
-		phone.bluetoothDevice("00:11:22:33:44:66", "ICBCBTREADER-VE01");
+		phone.run("bluetooth device 00:11:22:33:44:66 ICBCBTREADER-VE01");
 		phone.item("select_dialog_listview", 0);
 		for (int i = 0; i < 50 && !phone.screen().contains("toast 蓝牙连接成功"); i++)
 			phone.waitMs(100);
@@ -188,7 +166,7 @@ public class CardPagesTest {
 	/** cardActive: the TSM opens a secure channel and installs the instance, which the card then lists. */
 	@Test
 	public void activationThroughTheTsm() throws Exception {
-		Phone.insertSdCard();
+		phone.run("sdcard in");
 		open("电子钱包", "SD卡银行");
 		String instance = "A0000003330101010001020000000002";
 		JSONObject done = js("cardActive", "sd", "{" + BRANCH + ",\"CardNo\":\"6222021234567890123\","
@@ -207,7 +185,7 @@ public class CardPagesTest {
 	/** TSM app store: the server's list, an applet downloaded, and the card's list merged with the server's names. */
 	@Test
 	public void appStoreDownloadsAnApplet() throws Exception {
-		Phone.insertSdCard();
+		phone.run("sdcard in");
 		open("电子钱包", "SD卡银行");
 		JSONArray server = js("serverAppQuery", "{" + BRANCH + "}").getJSONArray("appList");
 		assertEquals("公交卡", server.getJSONObject(1).getString("Name"));
@@ -218,7 +196,7 @@ public class CardPagesTest {
 	/** cardAppCommandHandle: each response is returned; a status word the package does not list stops the batch. */
 	@Test
 	public void batchApdusReportEachResponse() throws Exception {
-		Phone.insertSdCard();
+		phone.run("sdcard in");
 		open("电子钱包", "SD卡银行");
 		String select = "00A404000BA000000333010101000102";
 		String list = "[{\"ISPACKET\":\"true\",\"CONTENT\":\"0002" + entry(select) + entry("80CA9F7900") + "\"},"
@@ -238,9 +216,8 @@ public class CardPagesTest {
 	/** With the TSM client installed the SD card is classified as a PBC secure element; its SP service changes the card. */
 	@Test
 	public void pbcSdCardThroughTheTsmClient() throws Exception {
-		Phone.insertSdCard();
-		phone.installService(TSM, "cn.gov.gallador.tsm.client.mobile.android.bank.service", new BankSeService());
-		phone.installService(TSM, "cn.gov.gallador.tsm.client.mobile.android.sp.service", new SpSeService());
+		phone.run("sdcard in");
+		phone.run("install " + Phone.TSM);
 		open("电子钱包", "SD卡银行");
 		String aid = "A000000333534431303201";
 		JSONObject sd = js("PBCSDCardCreateSD", "{\"orgCode\":\"102\",\"msgID\":\"m1\",\"signInfo\":\"" + SpSeService.sign("102", "m1") + "\"}");
@@ -256,8 +233,8 @@ public class CardPagesTest {
 	public void environmentChecks() throws Exception {
 		open("电子钱包", "电子现金");
 		assertEquals("false", js("checkInstallForConformity").getString("InstallDovilaFlag"));
-		Phone.insertSdCard();
-		phone.headset(1, 1);
+		phone.run("sdcard in");
+		phone.run("headset in mic");
 		waitUntil("checkInstallForConformity", "InstallDovilaFlag", "true");
 		assertEquals("true", js("checkInstallForConformity").getString("InstallSDFlag"));
 		assertEquals("true", js("checkInstallCard").getString("InstallFlag"));
@@ -266,7 +243,7 @@ public class CardPagesTest {
 	/** The Conformity page's raw channel to the SD card: reset, APDUs in hex, release. */
 	@Test
 	public void conformityChannelPassesRawApdus() throws Exception {
-		Phone.insertSdCard();
+		phone.run("sdcard in");
 		open("投资理财", "SD卡小程序");
 		phone.js("Native.startConformityTransmit", "{\"deviceType\":\"sdcard\"}");
 		assertEquals(card.atr(), js("executeConformityTransmit", "{\"msgFlag\":\"2\",\"msgBuf\":\"RESET\"}").getString("result"));

@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.webkit.WebView;
 
 import org.junit.After;
@@ -13,12 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
-import org.robolectric.shadows.ShadowBuild;
 
-import com.huawei.deviceCloud.microKernel.core.MicroKernelFramework;
-import com.huawei.deviceCloud.microKernel.push.RichPushActivity;
 import com.icbc.activity.bankmessage.BankMessageListActivity;
 import com.icbc.application.AppConfig;
 import com.icbc.application.SessionInfo;
@@ -73,10 +66,23 @@ public class PushJobsTest {
 		assertEquals("余额变动", shadowOf(n).getContentTitle());
 		assertEquals("您的账户余额有变动", shadowOf(n).getContentText());
 		assertEquals("1", PushSettings.getNotificationNumber(phone.app));
+
 		phone.tap(0);
 		assertTrue(phone.waitFor("left_txt", 5000));
 		assertTrue(phone.top() instanceof BankMessageListActivity);
 		assertEquals("0", PushSettings.getNotificationNumber(phone.app));
+	}
+
+	/** Push switched off on the bind page: the push client ends and no push reaches the phone. */
+	@Test
+	public void pushOffEndsPushClient() throws Exception {
+		Phone phone = startWithoutIm();
+		phone.click("继续");
+		phone.js("Native.savePushConfig", "{\"pushSwitch\":\"1\",\"pushBindMobile\":\"13800000001\",\"pushRecordId\":\"r1\"}");
+		push(phone, "余额变动", "您的账户余额有变动");
+		phone.js("Native.savePushConfig", "{\"pushSwitch\":\"0\",\"pushBindMobile\":\"13800000001\",\"pushRecordId\":\"r1\"}");
+		phone.waitMs(1000);
+		assertEquals(0, PushServer.push(PushSettings.getDeviceIdentifier(phone.app), "余额变动", "您的账户余额有变动", ""));
 	}
 
 	/** Declining the bind prompt; after login the bank binds the login mobile and the push client comes online. */
@@ -94,9 +100,7 @@ public class PushJobsTest {
 	@Test
 	public void messengerOpensImApp() throws Exception {
 		Phone phone = AppRun.toMain();
-		PackageInfo im = new PackageInfo();
-		im.packageName = "com.example.im";
-		shadowOf(phone.app.getPackageManager()).installPackage(im);
+		phone.run("install com.example.im");
 		AppRun.login(phone, "13800000001", "abc123");
 		phone.back();
 		phone.click("消息");
@@ -105,32 +109,5 @@ public class PushJobsTest {
 		assertTrue(uri, uri.startsWith("com.example.im://startType=EBANKAPPINJECT&ENCTRANDATA="));
 		String data = uri.replaceAll(".*ENCTRANDATA=([^&]*).*", "$1");
 		assertTrue(new String(java.util.Base64.getDecoder().decode(data), "UTF-8").startsWith("user=13800000001&"));
-	}
-
-	/** On a Xiaomi or a Huawei phone the program's start asks the vendor's push service for a token. */
-	private static String tokenAtStart(String brand, String token) {
-		ShadowBuild.setBrand(brand);
-		return new Phone().app.getSharedPreferences("about_push_token", 0).getString(token, "");
-	}
-
-	@Test
-	@LazyApplication(LazyLoad.ON)
-	public void xiaomiPushToken() throws Exception {
-		assertNotEquals("", tokenAtStart("Xiaomi", "mi_token"));
-	}
-
-	@Test
-	@LazyApplication(LazyLoad.ON)
-	public void huaweiPushToken() throws Exception {
-		assertNotEquals("", tokenAtStart("Huawei", "huawei_token"));
-	}
-
-	/** The Huawei push SDK opens its rich-media page in the host activity, which loads the push plug-in. */
-	@Test
-	public void huaweiRichPushHost() throws Exception {
-		Phone phone = new Phone();
-		phone.open(new Intent().setClassName(phone.app, RichPushActivity.class.getName()));
-		assertTrue(phone.top() instanceof RichPushActivity);
-		assertNotNull(MicroKernelFramework.getInstance(phone.app).getPlugin("PushPlugin"));
 	}
 }

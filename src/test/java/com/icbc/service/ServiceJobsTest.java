@@ -5,14 +5,12 @@ import static org.junit.Assert.*;
 import android.content.Intent;
 import android.widget.TextView;
 
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import com.icbc.activity.init.LoadingActivity;
 import com.icbc.activity.reg.SelfRegInputVerifyCodeActivity;
@@ -30,13 +28,6 @@ public class ServiceJobsTest {
 	@After
 	public void stopFloatWindowRing() {
 		ValueAnimator.clearAllAnimations();
-	}
-
-	/** The monitor checks once a second (real time): it notices the change, the phone's clock runs on by D, it checks again. */
-	private static void later(Phone phone, Duration d) {
-		phone.waitMs(1500);
-		ShadowSystemClock.advanceBy(d);
-		phone.waitMs(1500);
 	}
 
 	/** The IM float window follows the app to the front and back; in the background a "logged in" notice, after 10 idle minutes a logout. */
@@ -61,9 +52,9 @@ public class ServiceJobsTest {
 		assertEquals("", phone.run("notifications"));
 
 		phone.home();
-		later(phone, Duration.ofSeconds(570));
+		phone.run("clock 9");
 		assertTrue(SessionInfo.getInstance().isSessionFlagOn());
-		later(phone, Duration.ofSeconds(60));
+		phone.run("clock 2");
 		assertFalse(SessionInfo.getInstance().isSessionFlagOn());
 		assertNull(phone.top());
 		assertEquals("工行手机银行 | 您已长时间未操作，请重新登录。", phone.run("notifications"));

@@ -3,8 +3,6 @@ package com.icbc.activity.login;
 import static com.icbc.activity.login.LoginJobsTest.*;
 import static org.junit.Assert.*;
 
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
 import com.icbc.activity.web.ICBCWebViewForDirectBank;
@@ -66,9 +64,8 @@ public class DirectBankLoginJobsTest {
 		Phone phone = toLogin();
 		submit(phone, "13800000001", "abc124");
 		waitTop(phone, DirectBankLoginErrorActivity.class);
-		TextView error = (TextView) phone.need("ErrorText");
-		((Spanned) error.getText()).getSpans(0, error.length(), ClickableSpan.class)[0].onClick(error);
-		phone.settle();
+		phone.need("ErrorText");
+		phone.run("link 重置密码");
 		waitTop(phone, ICBCWebViewForDirectBank.class);
 		assertEquals("netType=66&token=resetpwd", menuParam(phone));
 	}

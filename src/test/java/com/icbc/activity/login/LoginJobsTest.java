@@ -181,7 +181,7 @@ public class LoginJobsTest {
 	@Test
 	public void flashCardMenuAfterSessionCheck() throws Exception {
 		Phone phone = AppRun.toMain();
-		phone.nfcOn();
+		phone.run("nfc on");
 		phone.click("电子钱包");
 		phone.click("闪付卡激活");
 		phone.waitMs(1000);

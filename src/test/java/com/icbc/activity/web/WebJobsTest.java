@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.location.Location;
-import android.location.LocationManager;
 import android.webkit.WebView;
 
 import com.icbc.activity.common.ErrorActivity;
@@ -140,15 +138,8 @@ public class WebJobsTest {
 	@Test
 	public void locationDateAndKeyboard() throws Exception {
 		Phone phone = bankPage();
-		LocationManager gps = (LocationManager) phone.app.getSystemService(android.content.Context.LOCATION_SERVICE);
-		shadowOf(gps).setLocationEnabled(true);
-		shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		phone.run("gps 39.9 116.4");
 		phone.js("NativeMap.openGPS", "false");
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(39.9);
-		here.setLongitude(116.4);
-		shadowOf(gps).simulateLocation(here);
-		phone.settle();
 		assertEquals("{\"latitude\":\"39.9\",\"longitude\":\"116.4\"}", phone.js("NativeMap.getJsonLocation"));
 
 		phone.js("androidNativeProxy.showDatePicker", "2024-05-06", "onDate");
@@ -156,7 +147,7 @@ public class WebJobsTest {
 		assertEquals("javascript:onDate('2024-05-06')", page(phone).last("javascript:onDate"));
 
 		phone.prompt("callsoftKeyBoard", "{\"callBackFuncName\":\"onPwd\",\"maxLength\":6}");
-		((android.widget.EditText) ((android.view.ViewGroup) phone.need("custom")).getChildAt(0)).setText("1234567");
+		phone.run("type custom 1234567");
 		phone.click("确定");
 		assertEquals("javascript:onPwd('123456')", page(phone).last("javascript:onPwd"));
 	}
