@@ -132,7 +132,7 @@ public class ICBCWebViewForPortal extends BaseActivity {
 				
 				case MobilelifeInjectLogin: // 【登录】
 					{
-						if (merMenu != null && !("2".equals(merMenu.getNeedLogin()) || "3".equals(merMenu.getNeedLogin()))) {
+						if (merMenu == null || !("2".equals(merMenu.getNeedLogin()) || "3".equals(merMenu.getNeedLogin()))) {
 							// 该商户不支持手机银行登录
 							ICBCDialog dialog = ICBCDialog.createAlertDialog(thisActivity, "该商户暂不支持登录手机银行");
 							dialog.show();

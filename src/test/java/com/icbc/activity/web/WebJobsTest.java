@@ -196,6 +196,29 @@ public class WebJobsTest {
 		assertEquals("netType=66&injectService=fundsubscribe&fundCode=001", page(phone).postBody);
 	}
 
+	/** A page asks for the bank login: a page of no merchant is told it cannot; a merchant that allows it leads through login to its call-back page with the customer's key. */
+	@Test
+	public void merchantPageLogsIn() throws Exception {
+		Phone phone = portalPage();
+		String login = "{\"callBackURL\":\"" + BANK + "/merchant/pay\",\"callBackParams\":\"order=G7\"}";
+		phone.js("PortalRequestService.merLogin", login);
+		assertNotNull(phone.need("该商户暂不支持登录手机银行"));
+		phone.back();
+		phone.js("Native.returnBack");
+		phone.click("生活服务");
+		phone.click("燃气费");
+		for (int i = 0; i < 50 && !(phone.top() instanceof ICBCWebViewForPortal); i++)
+			phone.waitMs(100);
+		phone.js("PortalRequestService.merLogin", login);
+		phone.type("login_id", "13800000001");
+		phone.type("login_password", "abc123");
+		phone.click("login_btn");
+		assertTrue(phone.waitFor("agreeButton", 5000));
+		phone.click("agreeButton");
+		String page = page(phone).page();
+		assertTrue(page, page.contains("<li>order=G7</li>") && page.contains("<li>key="));
+	}
+
 	/** Job 28: a merchant app saved from a portal page becomes a menu of the customer. */
 	@Test
 	public void merchantAppSavedAsMenu() throws Exception {
