@@ -507,19 +507,15 @@ public class FeaturesJobsTest {
 		assertEquals("示例金融北京西单支行", text(phone, "netnode_name"));
 	}
 
-	/** Job 17: a branch that shows its queues only to customers: after login, a number is taken. */
+	/** Job 17: a branch that gives numbers only to customers: 取号 leads a logged-out user through login, then a number is taken. */
 	@Test
 	public void loginThenTakeNumber() throws Exception {
-		Phone phone = AppRun.toMain();
-		branch(phone, "南京东路", "1001001");
-		assertNull(phone.find("取号"));
-		phone.back();
-		phone.back();
-		AppRun.login(phone, "13800000001", "abc123");
-		phone.back();
-		branch(phone, "南京东路", "1001001");
+		Phone phone = branch(AppRun.toMain(), "南京东路", "1001001");
 		String waiting = text(phone, "wait_text");
 		phone.click("取号");
+		phone.type("login_id", "13800000001");
+		phone.type("login_password", "abc123");
+		phone.click("login_btn");
 		assertTrue(phone.waitFor("sms_type_text", 5000));
 		phone.click("sms_type_text");
 		phone.item("select_dialog_listview", 1);

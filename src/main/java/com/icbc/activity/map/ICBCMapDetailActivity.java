@@ -222,14 +222,12 @@ public class ICBCMapDetailActivity extends BaseActivity {
 				String exTime = opData.get("MobileNetArrangeExTimeSwitch").toString();
 				busiList = (ArrayList<HashMap<String, String>>)opData.get("iBusiList");
 				
-				// The table is filled only when the display and BIOM switches are not "0",
-				// busiList has rows, and either the login switch is not "0" or the user is logged
-				// in. An empty opData skips all of this.
+				// The table is filled only when the display and BIOM switches are not "0" and
+				// busiList has rows; with the login switch at "0" a number is taken after login.
+				// An empty opData skips all of this.
 				if(!("0".equals(arrangeDisplay))
 						&&!("0".equals(biomTakeNumber))
-						&&busiList.size()>0
-						&&(!("0".equals(loginDisplay))
-								||getUserSession().isSessionFlagOn())){
+						&&busiList.size()>0){
 					UITableView uiTableView = (UITableView) aQuery.id(R.id.arrangenumber_tableview).getView();
 					uiTableView.clear();
 
@@ -259,7 +257,7 @@ public class ICBCMapDetailActivity extends BaseActivity {
 						// Taking a number needs the take-number switch at "1", a row that is not
 						// busy, exTime at "0" and phoneGetFlag at "1".
 						if ("1".equals(getNumberBtnFlag)&&!("1".equals(busyFlag))&&"0".equals(exTime)&&"1".equals(phoneGetFlag)) {
-							tempViewQuery.id(R.id.getnumber_btn).visible().clicked(new OnClickListener() {
+							tempViewQuery.id(R.id.getnumber_btn).visible().clicked("0".equals(loginDisplay) ? new NavigateClickListener(ICBCMapDetailActivity.this, map) : new OnClickListener() {
 								
 								@Override
 								public void onClick(View v) {
