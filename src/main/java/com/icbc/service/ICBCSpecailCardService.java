@@ -1586,6 +1586,7 @@ public class ICBCSpecailCardService {
             String endFlag = iNativeToWeb.get("endFlag");
             if ("1".equals(endFlag)) {
                 tsmService.EndTSMService();
+                tsmService = null;
                 return JSON.toJSONString(iJavaToNative);
             }
 

@@ -231,6 +231,26 @@ public class CardPagesTest {
 		assertEquals("1", out.getJSONObject(2).getString("FLAG"));
 	}
 
+	/** cardAppCommandHandle with single commands: APDUs on a fresh channel, a reset and a release; after the page ends the channel, the next batch opens a new one. */
+	@Test
+	public void batchSingleCommandsAndANewChannel() throws Exception {
+		Phone.insertSdCard();
+		open("电子钱包", "SD卡银行");
+		String select = "{\"ISPACKET\":\"false\",\"CONTENT\":\"00A404000BA000000333010101000102\"},{\"ISPACKET\":\"false\",\"CONTENT\":\"80CA9F7900\"}";
+		JSONArray out = batch("[" + select + ",{\"ISPACKET\":\"false\",\"CONTENT\":\"RESET\"},{\"ISPACKET\":\"false\",\"CONTENT\":\"RELEASE\"}]");
+		assertEquals("9F7906" + amount(card.balance) + "9000", out.getJSONObject(1).getString("RESP"));
+		assertEquals("RESET " + card.atr() + " 0", out.getJSONObject(2).getString("APDU") + " " + out.getJSONObject(2).getString("RESP") + " " + out.getJSONObject(2).getString("FLAG"));
+		assertEquals("RELEASE", out.getJSONObject(3).getString("APDU"));
+		js("cardAppCommandHandle", "sd", "{\"endFlag\":\"1\"}");
+		out = batch("[" + select + "]");
+		assertEquals("9F7906" + amount(card.balance) + "9000 0", out.getJSONObject(1).getString("RESP") + " " + out.getJSONObject(1).getString("FLAG"));
+	}
+
+	private JSONArray batch(String list) throws Exception {
+		JSONObject done = js("cardAppCommandHandle", "sd", new JSONObject().fluentPut("apduListJson", list).fluentPut("endFlag", "0").toJSONString());
+		return JSON.parseArray(done.getString("resultListJsonString"));
+	}
+
 	private static String entry(String apdu) {
 		return String.format("%04X", apdu.length() / 2) + apdu + "019000";
 	}

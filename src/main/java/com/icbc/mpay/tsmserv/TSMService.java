@@ -842,7 +842,7 @@ public class TSMService {
 			}
 			// result is replaced by whatever parseApdu returns for each entry, so entries
 			// accumulate in one list.
-			result = parseApdu(type, CommonMethods.str2Bcd(content), result);
+			result = parseApdu(type, content.matches("(WARM)?RESET|RELEASE") ? content.getBytes() : CommonMethods.str2Bcd(content), result);
 		}
 		return result;
 	}
@@ -863,7 +863,7 @@ public class TSMService {
 		String resp = "";
 		String inApdu = CommonMethods
 				.bytesToHexString(byteArray_CmdSeq_Messg);
-		if (inApdu.equals("RESET")) {
+		if (new String(byteArray_CmdSeq_Messg).equals("RESET")) {
 			resp = null;
 			this.EndTSMService();
 			if (this.initConectionNew()
@@ -874,7 +874,7 @@ public class TSMService {
 				return null;
 			}
 			return result;
-		} else if (inApdu.equals("WARMRESET")) {
+		} else if (new String(byteArray_CmdSeq_Messg).equals("WARMRESET")) {
 			resp = null;
 			this.EndTSMService();
 			if (this.initConectionNew()
@@ -885,7 +885,7 @@ public class TSMService {
 				result.add(newApduNode("WARMRESET", null, "1"));
 			}
 			return result;
-		} else if (inApdu.equals("RELEASE")) {
+		} else if (new String(byteArray_CmdSeq_Messg).equals("RELEASE")) {
 			EndTSMService();
 			this.setTrxRslt(0);
 			result.add(newApduNode("RELEASE", null, "1"));
@@ -896,6 +896,8 @@ public class TSMService {
 			// 指令包格式为apdu
 			log.d(logTag, "send:" + inApdu);
 
+			if (m_SeOper == null)
+				initConectionNew();
 			resp = sendApdu(inApdu);
 			if (resp == null) {
 				setTrxRslt(-1);
