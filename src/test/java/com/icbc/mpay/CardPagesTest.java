@@ -185,6 +185,20 @@ public class CardPagesTest {
 		assertEquals(amount(80000), js("queryCardInfo", "dovila").getString("ECBL"));
 	}
 
+	/** 重新扫描 keeps the reader list open: a reader found afterwards is listed and picked. */
+	@Test
+	public void readerFoundAfterRescanIsPicked() throws Exception {
+		phone.bluetooth(true);
+		open("电子钱包", "电子现金");
+		phone.bluetoothDevice("00:11:22:33:44:77", "耳机");
+		phone.click("重新扫描");
+		phone.bluetoothDevice("00:11:22:33:44:66", "ICBCBTREADER-VE01");
+		phone.click("ICBCBTREADER-VE01");
+		for (int i = 0; i < 50 && !phone.screen().contains("toast 蓝牙连接成功"); i++)
+			phone.waitMs(100);
+		assertTrue(phone.screen().contains("toast 蓝牙连接成功"));
+	}
+
 	/** cardActive: the TSM opens a secure channel and installs the instance, which the card then lists. */
 	@Test
 	public void activationThroughTheTsm() throws Exception {

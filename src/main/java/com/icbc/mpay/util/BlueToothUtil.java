@@ -218,6 +218,8 @@ public class BlueToothUtil implements IBlueToothMsg {
                         adapter.clear();
                         // 重新扫描
                         BlueToothConfig.startDiscovery();
+                        // 对话框保持显示，以便选择重新扫描到的设备
+                        dismissDialog(mDialog, false);
                     }
 
                 })
