@@ -119,6 +119,15 @@ public class ImJobsTest {
 		assertEquals("onReadReplyReceived " + me(), service.await("onReadReplyReceived"));
 	}
 
+	/** J15: a bank notice sent while the user is on the main screen is notified with its text. */
+	@Test
+	public void bankNoticeNotifiesItsText() throws Exception {
+		online();
+		agent(BANK).call("icbc", me(), "{\"msgtype\":\"icbcnotice\",\"message\":{\"busstype\":\"faq\",\"isguide\":\"0\",\"content\":\"您的账户有一笔入账\",\"menuInfo\":[]}}");
+		assertTrue(waitUntil(() -> !phone.notifications().isEmpty(), 5000));
+		assertEquals("银行服务:您的账户有一笔入账", shadowOf(phone.notifications().get(0)).getContentText());
+	}
+
 	/** J5, J8, J10: the messages menu opens the bank messenger, its welcome shows and a question gets a notice with service links. */
 	@Test
 	public void bankMessengerWelcomesAndAnswers() throws Exception {

@@ -92,7 +92,7 @@ public class MessageNotifier {
             }
 
             case 5: {
-                sb.append(":").append(AppContext.getInstance().getString(StringIds.video));
+                sb.append(":").append(message.getExtraInfo());
                 break;
             }
 
