@@ -241,6 +241,52 @@ public class ImJobsTest {
 		assertTrue(chat().endsWith("<图>\n"));
 	}
 
+	/** In the bank messenger, the record button pressed with the microphone hearing "sound", until the time shows two seconds. */
+	Remote recordTwoSeconds() throws Exception {
+		online();
+		Remote bank = agent(BANK);
+		org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+				System.arraycopy("sound".getBytes(), 0, data, offset, 5);
+				return 5;
+			}
+		});
+		phone.click("消息");
+		phone.click("键盘");
+		phone.click("im_more");
+		phone.click("按住说话");
+		assertTrue(phone.waitFor("00:02", 5000));
+		return bank;
+	}
+
+	/** Issue 15: a voice is recorded with its time shown; on 松开发送 the agent receives its clips and the chat shows it. */
+	@Test
+	public void sendsRecordedVoice() throws Exception {
+		Remote bank = recordTwoSeconds();
+		phone.click("松开发送");
+		assertEquals("onReceiveClip 0 sound", bank.await("onReceiveClip"));
+		assertEquals("onReceiveClip 1 sound", bank.await("onReceiveClip"));
+		bank.await("onReceiveEnd");
+		assertTrue(chat().endsWith("[语音]\n"));
+	}
+
+	/** Issue 15: back while recording drops the recording: the time goes, the agent gets no voice and the chat keeps none. */
+	@Test
+	public void cancelledVoiceSendsNothing() throws Exception {
+		Remote bank = recordTwoSeconds();
+		phone.back();
+		assertTrue(phone.top() instanceof com.icbc.activity.main.MainActivity);
+		assertTrue(!shadowOf(phone.app).getLatestPopupWindow().isShowing());
+		try {
+			bank.await("onVoiceReceived");
+			throw new AssertionError("a voice was sent");
+		} catch (java.lang.reflect.InvocationTargetException e) {
+			assertTrue(e.getCause() instanceof AssertionError);
+		}
+		assertTrue(AppContext.getInstance().getSessionManager().findSingleChat(BANK).getMessages().stream().noneMatch(m -> m.getType() == 3));
+	}
+
 	/** J12: a long press offers copy and multi-select; all rows selected and deleted leave the chat and its store empty. */
 	@Test
 	public void messageMenuCopiesAndDeletes() throws Exception {

@@ -7,6 +7,9 @@ import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.media.AudioFormat;
+import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -43,6 +46,7 @@ import com.icbc.res.ViewIds;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -94,6 +98,7 @@ public abstract class BaseChatActivity extends BaseActivity
   private SensorEventListener sensorListener = new ChatSensorListener(this);
   public ChatViewListener chatEventListener = new DefaultChatViewListener(this);
   private VoiceMessage currentVoice = null;
+  protected AudioRecord recorder = null;
   private BindListener bindListener = new ChatEventAdapter(this);
   private Runnable delayTask = new ScrollStateSaver(this);
   private PopupWindow menuPopup = null;
@@ -259,22 +264,81 @@ public abstract class BaseChatActivity extends BaseActivity
     }
   }
   
+  /**
+   * Records from the microphone (8000 Hz, 16-bit mono) and shows the time in a popup; timerTask
+   * takes the sound as one clip a second.
+   */
+  void startRecording()
+  {
+    this.recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, 16000);
+    this.recorder.startRecording();
+    this.isRecordEnded = false;
+    this.elapsedSeconds = 0;
+    this.timeView = new TextView(this);
+    this.timeView.setText(formatTime(0));
+    this.menuPopup = new PopupWindow(this.timeView, -2, -2);
+    // 17 is Gravity.CENTER.
+    this.menuPopup.showAtLocation(this.rootLayout, 17, 0, 0);
+    this.handler.postDelayed(this.timerTask, 1000L);
+  }
+  
+  /**
+   * Each second of recording: a clip, the next second shown (22), and the next run of timerTask.
+   */
+  void recordClip()
+  {
+    readClip();
+    this.handler.obtainMessage(22, Integer.valueOf(this.elapsedSeconds + 1)).sendToTarget();
+    this.handler.postDelayed(this.timerTask, 1000L);
+  }
+  
+  /**
+   * Keeps what was recorded since the last clip in voiceData.
+   */
+  private void readClip()
+  {
+    byte[] arrayOfByte = new byte[16000];
+    this.voiceData.add(Arrays.copyOf(arrayOfByte, this.recorder.read(arrayOfByte, 0, arrayOfByte.length, AudioRecord.READ_NON_BLOCKING)));
+  }
+  
+  private void releaseRecorder()
+  {
+    this.recorder.stop();
+    this.recorder.release();
+    this.recorder = null;
+    this.menuPopup.dismiss();
+  }
+  
   void cancelRecording()
   {
     this.handler.removeCallbacks(this.timerTask);
     this.isRecordEnded = false;
     this.voiceData.clear();
     this.elapsedSeconds = 0;
+    releaseRecorder();
   }
   
   /**
-   * Ends the recording: clips not yet sent are sent once the voice message's start is
+   * Ends the recording and sends the voice message: the clips are sent once its start is
    * acknowledged (ChatMessageListener.onVoiceStatus).
    */
   void stopRecording()
   {
     this.handler.removeCallbacks(this.timerTask);
     this.isRecordEnded = true;
+    readClip();
+    releaseRecorder();
+    this.currentVoice = new VoiceMessage(getDataManager());
+    this.currentVoice.setTimestamp(AppContext.getInstance().getContactFriendManager().getSelfCard().getUserId());
+    this.currentVoice.setSentTime(getDataManager().resolveChatId(getDataManager()));
+    this.currentVoice.setSendStatus(1);
+    // Sent as the voice type 1 at 8000 Hz (headers 10 and 19 of the start).
+    this.currentVoice.setEndTime(1L);
+    this.currentVoice.setDateTime(8000L);
+    getDataManager().addMessage(this.currentVoice, true);
+    getDataManager().sendMessage(this.currentVoice);
+    this.messages.add(this.currentVoice);
+    this.messageAdapter.notifyDataSetChanged();
   }
   
   void updateRecordTime(Integer paramInteger)

@@ -1,7 +1,7 @@
 package com.icbc.im.ui.activity.chat;
 
 /**
- * Keeps the activity but does nothing when run.
+ * The recording's timer: each run takes a clip and shows the time (BaseChatActivity.recordClip).
  */
 final class ChatNoopRunnable implements Runnable {
     final BaseChatActivity activity;
@@ -11,5 +11,6 @@ final class ChatNoopRunnable implements Runnable {
     
     @Override
     public void run() {
+        this.activity.recordClip();
     }
 }

@@ -200,8 +200,14 @@ public class PublicChatActivity extends BaseChatActivity implements
     public void onClick(View view) {
     }
 
+    /**
+     * Back while recording drops the recording (23) before the screen closes.
+     */
     @Override
     public void handleBack() {
+        if (this.recorder != null) {
+            this.handler.sendEmptyMessage(23);
+        }
         this.finish();
     }
 

@@ -25,12 +25,14 @@ final class PublicChatViewListener implements ChatViewActions {
         activity.openImageProcessor(paramAnonymousString);
     }
 
-    /**
-     * The recording callbacks are empty, so recording from the footer does nothing on this screen.
-     */
     public void onRecordStart() {
+        activity.startRecording();
     }
 
+    /**
+     * Stops through the handler (21), which sends the recorded clips as a voice message.
+     */
     public void onRecordStop() {
+        activity.handler.sendEmptyMessage(21);
     }
 }
