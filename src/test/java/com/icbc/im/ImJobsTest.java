@@ -267,7 +267,7 @@ public class ImJobsTest {
 		return bank;
 	}
 
-	/** Issue 15: a voice is recorded with its time shown; on 松开发送 the agent receives its clips and the chat shows it. */
+	/** A voice is recorded with its time shown; on 松开发送 the agent receives its clips and the chat shows it. */
 	@Test
 	public void sendsRecordedVoice() throws Exception {
 		Remote bank = recordTwoSeconds();
@@ -278,7 +278,17 @@ public class ImJobsTest {
 		assertTrue(chat().endsWith("[语音]\n"));
 	}
 
-	/** Issue 15: back while recording drops the recording: the time goes, the agent gets no voice and the chat keeps none. */
+	/** At the 60-second limit the recording stops by itself and is sent. */
+	@Test
+	public void voiceStopsAtTimeLimit() throws Exception {
+		Remote bank = recordTwoSeconds();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
+		phone.settle();
+		bank.await("onReceiveEnd");
+		assertNotNull(phone.need("按住说话"));
+	}
+
+	/** Back while recording drops the recording: the time goes, the agent gets no voice and the chat keeps none. */
 	@Test
 	public void cancelledVoiceSendsNothing() throws Exception {
 		Remote bank = recordTwoSeconds();

@@ -166,11 +166,11 @@ public class CardPagesTest {
 	/** 重新扫描 keeps the reader list open: a reader found afterwards is listed and picked. */
 	@Test
 	public void readerFoundAfterRescanIsPicked() throws Exception {
-		phone.bluetooth(true);
+		phone.run("bluetooth on");
 		open("电子钱包", "电子现金");
-		phone.bluetoothDevice("00:11:22:33:44:77", "耳机");
+		phone.run("bluetooth device 00:11:22:33:44:77 耳机");
 		phone.click("重新扫描");
-		phone.bluetoothDevice("00:11:22:33:44:66", "ICBCBTREADER-VE01");
+		phone.run("bluetooth device 00:11:22:33:44:66 ICBCBTREADER-VE01");
 		phone.click("ICBCBTREADER-VE01");
 		for (int i = 0; i < 50 && !phone.screen().contains("toast 蓝牙连接成功"); i++)
 			phone.waitMs(100);
@@ -226,7 +226,7 @@ public class CardPagesTest {
 	/** cardAppCommandHandle with single commands: APDUs on a fresh channel, a reset and a release; after the page ends the channel, the next batch opens a new one. */
 	@Test
 	public void batchSingleCommandsAndANewChannel() throws Exception {
-		Phone.insertSdCard();
+		phone.run("sdcard in");
 		open("电子钱包", "SD卡银行");
 		String select = "{\"ISPACKET\":\"false\",\"CONTENT\":\"00A404000BA000000333010101000102\"},{\"ISPACKET\":\"false\",\"CONTENT\":\"80CA9F7900\"}";
 		JSONArray out = batch("[" + select + ",{\"ISPACKET\":\"false\",\"CONTENT\":\"RESET\"},{\"ISPACKET\":\"false\",\"CONTENT\":\"RELEASE\"}]");

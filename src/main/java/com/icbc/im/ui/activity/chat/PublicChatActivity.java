@@ -201,6 +201,14 @@ public class PublicChatActivity extends BaseChatActivity implements
     }
 
     /**
+     * At the time limit the footer stops the recording, which sends it.
+     */
+    @Override
+    protected void onRecordTimeout() {
+        this.footerView.stopRecording();
+    }
+
+    /**
      * Back while recording drops the recording (23) before the screen closes.
      */
     @Override
