@@ -20,7 +20,8 @@ import java.util.zip.DeflaterOutputStream;
  * Stand-in for the bank's side of the client's start and main screens: the loading advert and the
  * main-menu adverts (token updateadv, by tranFlag; data in adverts.json), their pictures and menu icons
  * (WAPLifeMobileImgServlet, a plain picture per name), advert click records (token recordadv) and the
- * full client's sign-off (SignOffOp) and the session of an app started by another bank app (token f-imjump).
+ * full client's sign-off (SignOffOp: the ops the session did that users.json's workNames name) and the
+ * session of an app started by another bank app (token f-imjump).
  */
 class CoreHandlers {
 	private final JSONObject adverts;
@@ -51,7 +52,7 @@ class CoreHandlers {
 				? new String(Base64.getDecoder().decode(data), StandardCharsets.UTF_8).replaceFirst("^user=([^&]*).*$", "$1") : null;
 		for (Object u : users.getJSONArray("users"))
 			if (((JSONObject) u).getString("loginId").equals(user)) {
-				r.newSession(user).data.put("loginTime", now());
+				LoginHandlers.open(r, (JSONObject) u);
 				HashMap<String, Object> op = new HashMap<String, Object>((JSONObject) u);
 				op.remove("password");
 				op.remove("payPwd");
@@ -76,13 +77,14 @@ class CoreHandlers {
 
 	private Object signOff(BankServer.Request r) throws BankServer.RtosError {
 		BankServer.Session s = r.requireSession();
-		String name = s.user;
-		for (Object user : users.getJSONArray("users"))
-			if (s.user.equals(((JSONObject) user).getString("loginId")))
-				name = ((JSONObject) user).getString("CNcustName");
+		ArrayList<Object> done = new ArrayList<Object>();
+		for (String[] op : s.done)
+			if (users.getJSONObject("workNames").containsKey(op[1]))
+				done.add(map("tranTimeformatTime", op[0].replace(" ", "<br/>"), "workName", users.getJSONObject("workNames").getString(op[1]),
+						"accountFmt", "", "amountFmt", "", "feeFmt", ""));
 		r.endSession();
 		return map("loginTime", String.valueOf(s.data.getOrDefault("loginTime", "")), "logoutTime", now(),
-				"managerCNCustName", name, "exitInfoIcoll", new ArrayList<Object>());
+				"managerCNCustName", s.data.getOrDefault("custName", s.user), "exitInfoIcoll", done);
 	}
 
 	/** A plain PNG per name (type advimg: banner, otherwise icon), its colour taken from the name. */

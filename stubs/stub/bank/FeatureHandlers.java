@@ -71,9 +71,9 @@ class FeatureHandlers {
 		bank.path(UPLOAD_PATH, h::upload);
 	}
 
-	/** isBindFlag: "1" bound (record id and mobile known), "2" record id without a mobile, "0" not bound. */
+	/** isBindFlag: "1" bound (the record id issued for the machine, and a mobile), "2" that record id without a mobile, "0" not bound. */
 	private Object bindState(BankServer.Request r) {
-		String flag = r.param("inRecordId").length() == 0 ? "0" : r.param("inBindMobile").length() == 0 ? "2" : "1";
+		String flag = !r.param("inRecordId").equals(PushHandlers.records.get(r.param("inMachineId"))) ? "0" : r.param("inBindMobile").length() == 0 ? "2" : "1";
 		return map("isBindFlag", flag);
 	}
 

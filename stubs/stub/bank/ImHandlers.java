@@ -12,7 +12,8 @@ import java.util.Map;
 /**
  * The bank's IM servlet (/IMServiceServer/servlet/ThirdPartyServlet, Channel=IM) of the bank
  * stand-in, by fCode: I0041 gives each device token its IM account (id, password, domain) and the
- * address of the IM stand-in (system property stub.im.address, default 127.0.0.1:8090); I0019
+ * address of the IM stand-in (system property stub.im.address, default 127.0.0.1:8090), and issues
+ * the password to the IM stand-in for its logon; I0019
  * binds the account's mobile and device (also on the IM stand-in, for phone-book matching); I0018
  * tells whether it is bound; I0036 whether the customer (CisNo) has a customer manager; I0056 whether a forward URL is allowed; I0022 a user's
  * bank card; I0001 a public account's menu when its version changed; IMServerConfig the IM server
@@ -93,6 +94,9 @@ class ImHandlers {
 			out.put("CMPAddress", System.getProperty("stub.im.address", "127.0.0.1:8090"));
 			out.put("CMPDomain", data.getString("domain"));
 			out.put("CMPPwd", account[1]);
+			if (stub.im.ImServer.running != null) {
+				stub.im.ImServer.running.issue(Long.parseLong(account[0]), account[1], data.getString("domain"));
+			}
 		} else if ("I0019".equals(fCode)) {
 			if (r.param("UUID").length() == 0 || r.param("Mobile").length() == 0) {
 				return reply(r, "L99990002", null);

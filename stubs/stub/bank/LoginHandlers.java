@@ -23,9 +23,13 @@ import java.util.zip.DeflaterOutputStream;
  * 2 direct bank) are checked against the users of users.json; the answer code is the user's loginCode
  * (full) or directLoginCode (direct bank). Password change and reserved message (ChangeInitialPwdOp),
  * welcome page, U-key info and the self-registration steps (RegSelfRegisterOp by tranFlag) work on those
- * users in memory, so a newly registered user can log in. A login keeps its time in the session data
- * ("loginTime") for the logout answer. A refused full-client login asks for the image code (verifyFlag)
- * until a login succeeds; a payment page's relogin (token paymentplatformback) renews its user's session.
+ * users in memory, so a newly registered user can log in. A login keeps its time, the user's name and
+ * mobile in the session data ("loginTime", "custName", "mobile"); the user's previous login is its
+ * last login. The flags of a login answer come from the user's data: logonBindParam (the phone must
+ * be bound first), mergeJumpParam (a page to go on to after setting passwords or the reserved
+ * message), param (the page of login codes 7, 8 and direct-bank 88, 99), directTestFlag "0" (a
+ * direct-bank test account). A refused full-client login asks for the image code (verifyFlag) until a
+ * login succeeds; a payment page's relogin (token paymentplatformback) renews its user's session.
  */
 class LoginHandlers {
 	/** The U-key driver of factory 4 (UKeyJarName4 hhUKey.jar; its SHA-1 is UKeyJarSHA14). */
@@ -54,7 +58,7 @@ class LoginHandlers {
 		bank.session("paymentplatformback", r -> {
 			JSONObject user = h.user(r);
 			r.endSession();
-			r.newSession(user.getString("loginId")).data.put("loginTime", now("yyyy-MM-dd HH:mm:ss"));
+			open(r, user);
 			return h.welcome(user);
 		});
 		bank.session("30/3", r -> {
@@ -90,13 +94,22 @@ class LoginHandlers {
 			return map("tranErrCode", "3002", "tranErrDispMsg", user == null ? "您输入的登录名不存在，请重新输入。" : "您输入的登录密码有误，请重新输入。", "verifyFlag", "1");
 		}
 		needCode = false;
-		r.newSession(user.getString("loginId")).data.put("loginTime", now("yyyy-MM-dd HH:mm:ss"));
+		user.put("lastLoginTime", user.getString("loginTime"));
+		user.put("loginTime", open(r, user).data.get("loginTime"));
 		if (!direct)
 			return loginReply(user, user.getString("loginCode"));
 		HashMap<String, Object> op = loginReply(user, user.getString("directLoginCode"));
-		op.put("directTestFlag", "1");
-		op.put("param", "dse_operationName=DirectBankMainOp");
+		op.putIfAbsent("directTestFlag", "1");
 		return op;
+	}
+
+	/** A session for the user, with the time, name and mobile of this login. */
+	static BankServer.Session open(BankServer.Request r, JSONObject user) {
+		BankServer.Session s = r.newSession(user.getString("loginId"));
+		s.data.put("loginTime", now("yyyy-MM-dd HH:mm:ss"));
+		s.data.put("custName", user.getString("CNcustName"));
+		s.data.put("mobile", user.getString("mobile"));
+		return s;
 	}
 
 	/** A logged-in answer: the user's data (as the welcome page reads it) and the result code. */
@@ -106,7 +119,7 @@ class LoginHandlers {
 			code = "6";
 		op.put("iPhoneFlag", code);
 		op.put("verifyFlag", needCode ? "1" : "0");
-		op.put("logonBindFlag", "0");
+		op.put("logonBindFlag", user.containsKey("logonBindParam") ? "1" : "0");
 		op.put("shakeSwitchFlag", "0");
 		if ("3".equals(code))
 			op.putAll(user.getJSONObject("setPwd"));
@@ -118,8 +131,12 @@ class LoginHandlers {
 		op.putAll(user);
 		op.remove("password");
 		op.remove("payPwd");
-		op.put("lastLoginDatechndate", now("yyyy年MM月dd日"));
-		op.put("lastLoginTimecvtTime", now(" HH:mm:ss"));
+		String last = user.getString("lastLoginTime");
+		op.put("loginFlag", last == null ? "0" : "1");
+		if (last != null) {
+			op.put("lastLoginDatechndate", last.substring(0, 4) + "年" + last.substring(5, 7) + "月" + last.substring(8, 10) + "日");
+			op.put("lastLoginTimecvtTime", last.substring(10));
+		}
 		return op;
 	}
 
@@ -164,7 +181,7 @@ class LoginHandlers {
 		if ("5".equals(form.get("changeType"))) {
 			user.put("custMessage", form.get("secinfo"));
 			HashMap<String, Object> op = loginReply(user, "1");
-			op.put("mergeJumpFlag", "0");
+			op.put("mergeJumpFlag", user.containsKey("mergeJumpParam") ? "1" : "0");
 			return op;
 		}
 		check(form.get("key1_oldLoginPwd"), user.getString("password"), "原登录密码");
@@ -193,7 +210,7 @@ class LoginHandlers {
 		HashMap<String, Object> op = loginReply(user, "5");
 		op.put("iPhoneFlag", "5");
 		op.put("msgHTML", encode("<b>密码设置成功。</b>请牢记您的新密码。"));
-		op.put("mergeJumpFlag", "0");
+		op.put("mergeJumpFlag", user.containsKey("mergeJumpParam") ? "1" : "0");
 		return op;
 	}
 
@@ -305,6 +322,7 @@ class LoginHandlers {
 		user.put("custCertTypecredName", reg.get("credType"));
 		user.put("credNum", reg.get("credNum"));
 		user.put("custMessage", reg.get("incustInfo"));
+		user.put("mobile", reg.get("mobile"));
 		user.put("currentCISNum", String.format("%012d", data.getJSONArray("users").size() + 1));
 		data.getJSONArray("users").add(user);
 		Calendar end = Calendar.getInstance();

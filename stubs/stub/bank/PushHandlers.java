@@ -8,10 +8,19 @@ import java.util.HashMap;
 
 /**
  * Push binding and the IM jump: client_HandleUserInfoOp (tranFlag 42, auto-bind after login) binds the
- * machine to the logged-in user's mobile (the login id) and answers its record id; client_WAPJumpToIMOp
+ * machine to the logged-in user's mobile (the login id) and answers its record id, as the bank's binding
+ * page does (bind); the bank keeps the record id it issued for each machine; client_WAPJumpToIMOp
  * answers the data the IM app is opened with (Base64 text, signed by its SHA-1).
  */
-class PushHandlers {
+public class PushHandlers {
+	/** The record id issued for each machine id. */
+	static final HashMap<String, String> records = new HashMap<String, String>();
+
+	/** Binds the machine to the mobile: the record id issued for it. */
+	public static String bind(String machineId, String mobile) throws Exception {
+		records.put(machineId, WebHandlers.sha1(machineId + mobile).substring(0, 16));
+		return records.get(machineId);
+	}
 
 	/** The bank's IM switch in the init config (ServerIMOpenFlag): system property bank.ServerIMOpenFlag, "1" closes IM (push goes through androidpn). */
 	static JSONObject imSwitch(JSONObject init) {
@@ -22,7 +31,7 @@ class PushHandlers {
 	static Object autoBind(BankServer.Request r) throws Exception {
 		BankServer.Session s = r.requireSession();
 		HashMap<String, Object> op = new HashMap<String, Object>();
-		op.put("inRecordId", s.user.length() == 0 ? "" : WebHandlers.sha1(r.param("inMachineId") + s.user).substring(0, 16));
+		op.put("inRecordId", s.user.length() == 0 ? "" : bind(r.param("inMachineId"), s.user));
 		op.put("inBindMobile", s.user);
 		return op;
 	}

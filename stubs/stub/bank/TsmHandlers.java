@@ -1,6 +1,11 @@
 package stub.bank;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -18,20 +23,21 @@ import stub.card.SimCard;
  * (airpay1/airpay2 as "xmlString=" + XML). Replies &lt;root&gt; XML in GBK with TransOk ("0" ok),
  * ErrMsg and per request AppList/App, ApduPacket, AppduList/Appdu or Apdu/ApduFlag. Card-side
  * cryptograms use the key the simulated card shares with the TSM.
- *   airpay1 TransCode 2: the applet catalogue; 1: check the card cryptogram of INITIALIZE UPDATE and
- *     answer EXTERNAL AUTHENTICATE + GET STATUS; 0: catalogue entries of the listed card AIDs.
+ *   airpay1 TransCode 2: the applet catalogue of the branch's area (AreaCode; tsm.json); 1: check the
+ *     card cryptogram of INITIALIZE UPDATE and answer EXTERNAL AUTHENTICATE + GET STATUS; 0: the area's
+ *     catalogue entries of the listed card AIDs.
  *   airpay2: the applet's load/install commands from Index 1, then TransOk 100 with "0000".
- *   airpay3 persoreq / cmdreq: personalisation in two command packages (open the secure channel;
- *     authenticate and install the instance InstanceId of module Pamid), then ApduFlag E.
+ *   airpay3 persoreq: the card number and reset answer must be the simulated card's; cmdreq:
+ *     personalisation in two command packages (open the secure channel; authenticate and install the
+ *     instance InstanceId of module Pamid), then ApduFlag E.
  */
 public class TsmHandlers {
-	/** Aid, Name, Status, Version, Appletid, Zoneno, load file AID */
-	private static final String[][] CATALOGUE = {
-			{ SimCard.PBOC, "电子现金", "1", "1.0", "1001", "0200", "A000000333010101" },
-			{ "A0000003330101010001020000000101", "公交卡", "1", "1.2", "1002", "0200", "A000000333010105" } };
+	/** Aid, Name, Status, Version, Appletid, Zoneno (area), LoadFile (load file AID) of each applet. */
+	private static JSONArray catalogue;
 	private static final Map<String, byte[]> channels = new HashMap<String, byte[]>();
 
-	static void register(BankServer bank) {
+	static void register(BankServer bank) throws IOException {
+		catalogue = JSON.parseObject(BankServer.readData("tsm.json")).getJSONArray("apps");
 		bank.path("/TsmServlet", r -> {
 			r.contentType = "text/xml; charset=GBK";
 			return reply(r.params).getBytes("GBK");
@@ -49,7 +55,7 @@ public class TsmHandlers {
 			return appLoad(text(req, "ApppletId"), text(req, "Index"));
 		}
 		if ("airpay3".equals(type) && "persoreq".equals(op)) {
-			return text(req, "CardNo").isEmpty() || text(req, "ResetAns").isEmpty() ? fail("个人化请求信息不完整") : ok("");
+			return SimCard.PAN.equals(text(req, "CardNo")) && SimCard.get().atr().equals(text(req, "ResetAns")) ? ok("") : fail("卡号或卡片复位应答不符");
 		}
 		if ("airpay3".equals(type) && "cmdreq".equals(op)) {
 			return persoCommand(req);
@@ -68,12 +74,14 @@ public class TsmHandlers {
 			return ok("<ApduPacket>" + entry(SimCard.hex(auth)) + entry("80F24000024F0000") + "</ApduPacket>");
 		}
 		StringBuilder apps = new StringBuilder("<AppList>");
-		String aids = ";" + text(req, "AidList") + ";";
-		for (String[] a : CATALOGUE) {
-			if ("2".equals(code) || aids.contains(";" + a[0] + ";")) {
-				apps.append("<App><Aid>").append(a[0]).append("</Aid><Name>").append(a[1]).append("</Name><Status>")
-						.append(a[2]).append("</Status><Version>").append(a[3]).append("</Version><Appletid>")
-						.append(a[4]).append("</Appletid><Zoneno>").append(a[5]).append("</Zoneno></App>");
+		String aids = ";" + text(req, "AidList") + ";", area = text(req, "AreaCode").replaceFirst("^0+", "");
+		for (Object o : catalogue) {
+			JSONObject a = (JSONObject) o;
+			if (a.getString("Zoneno").replaceFirst("^0+", "").equals(area) && ("2".equals(code) || aids.contains(";" + a.getString("Aid") + ";"))) {
+				apps.append("<App>");
+				for (String k : new String[] { "Aid", "Name", "Status", "Version", "Appletid", "Zoneno" })
+					apps.append('<').append(k).append('>').append(a.getString(k)).append("</").append(k).append('>');
+				apps.append("</App>");
 			}
 		}
 		return ok(apps.append("</AppList>").toString());
@@ -94,14 +102,15 @@ public class TsmHandlers {
 	}
 
 	private static String appLoad(String appletId, String index) {
-		for (String[] a : CATALOGUE) {
-			if (a[4].equals(appletId)) {
+		for (Object o : catalogue) {
+			JSONObject a = (JSONObject) o;
+			if (a.getString("Appletid").equals(appletId)) {
 				if (!"1".equals(index)) {
 					return "<root><TransOk>100</TransOk><ErrMsg></ErrMsg><AppduList><Appdu>0000</Appdu></AppduList></root>";
 				}
-				String load = "80E60200" + lc(lv(a[6]) + "00000000") + lv(a[6]) + "00000000";
+				String file = a.getString("LoadFile"), load = "80E60200" + lc(lv(file) + "00000000") + lv(file) + "00000000";
 				return ok("<AppduList><Appdu>" + load + ";9000</Appdu><Appdu>80E88000" + lc("C4020102") + "C4020102;9000</Appdu>"
-						+ "<Appdu>" + install(a[6], a[0]) + ";9000</Appdu></AppduList>");
+						+ "<Appdu>" + install(file, a.getString("Aid")) + ";9000</Appdu></AppduList>");
 			}
 		}
 		return fail("应用不存在");

@@ -69,8 +69,9 @@ class WebHandlers {
 			r.endSession();
 			return map("loginTime", loginTime, "logoutTime", now(), "logoutTip", "您已安全退出。");
 		});
-		bank.session("63", r -> map("flashCardActiveNoLogin", "1"));
-		bank.session("64", r -> map("sessionFlag", "0"));
+		// flash-card activation (63) goes on without a login only in a logged-in user's session; 64 tells whether it has one
+		bank.session("63", r -> map("flashCardActiveNoLogin", r.session != null && r.session.user.length() > 0 ? "1" : "0"));
+		bank.session("64", r -> map("sessionFlag", r.session != null && r.session.user.length() > 0 ? "1" : "0"));
 		bank.path("/download/ICBCClient.apk", r -> {
 			r.contentType = "application/vnd.android.package-archive";
 			return "PK stand-in package".getBytes(StandardCharsets.UTF_8);

@@ -24,6 +24,7 @@ public class SimCard {
 	public static final String ISD = "A000000003000000";
 	public static final String PBOC = "A0000003330101010001020000000001";
 	public static final String CSN = "5A0000000000A001";
+	public static final String PAN = "6222021234567890123";
 	static final String ATR = "3B8F8001804F0CA000000306030001000000006A";
 	static final String CDOL1 = "9F02069F03069F1A0295055F2A029A039C019F3704";
 	static final String CDOL2 = "8A02910A95059F3704";
@@ -142,7 +143,7 @@ public class SimCard {
 			return ok(tlv("70", tlv("61", tlv("4F", PBOC) + tlv("50", hex("PBOC".getBytes())) + tlv("87", "01"))));
 		}
 		if (pboc() && sfi == 1 && rec == 1) {
-			return ok(tlv("70", tlv("5A", "6222021234567890123F") + tlv("5F34", "01")
+			return ok(tlv("70", tlv("5A", PAN + "F") + tlv("5F34", "01")
 					+ tlv("5F20", hex("ZHANG/SAN".getBytes()))));
 		}
 		if (pboc() && sfi == 3 && rec == 1) {

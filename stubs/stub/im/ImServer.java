@@ -14,7 +14,9 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -25,8 +27,9 @@ import java.util.Map;
  * Stands in for the IM (CIN) server the client's com.dalnetix code talks to: TCP on loopback, the
  * frames of CinMessage. It logs users on, relays messages, images and voices between them (kept
  * while they are offline), and serves friends, contacts, groups, public accounts, cards, LBS,
- * notes and picture codes from memory. Mobile numbers are bound to users by bindMobile (or
- * "userId=mobile" arguments to main).
+ * notes and picture codes from memory. A user logs on with the credential of the IM password the
+ * bank issued (issue); mobile numbers are bound to users by bindMobile (or "userId=mobile" arguments
+ * to main).
  */
 public class ImServer {
 	static final int OK = 0x80, REFUSED = 0x81, NOT_FOUND = 0x84;
@@ -36,6 +39,8 @@ public class ImServer {
 	final ServerSocket server;
 	final Map<Long, User> users = new HashMap<Long, User>();
 	final Map<Long, Long> mobiles = new HashMap<Long, Long>();
+	/** The logon credential of each user, as the bank issued it (issue). */
+	final Map<Long, byte[]> credentials = new HashMap<Long, byte[]>();
 	final Map<String, Media> media = new HashMap<String, Media>();
 	final ImContacts contacts = new ImContacts(this);
 	final ImGroups groups = new ImGroups(this);
@@ -204,6 +209,16 @@ public class ImServer {
 		}
 	}
 
+	/** The bank's I0041 gave the user this IM password: its logon credential is MD5(MD5(password + domain)). */
+	public synchronized void issue(long userId, String password, String domain) {
+		try {
+			MessageDigest md5 = MessageDigest.getInstance("MD5");
+			credentials.put(userId, md5.digest(md5.digest((password + domain).getBytes())));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** Binds a mobile number to a user; who uploaded that number hears the user is on the service. */
 	public synchronized void bindMobile(long userId, long mobile) {
 		mobiles.put(mobile, userId);
@@ -296,7 +311,7 @@ public class ImServer {
 
 	private void logon(Conn c, CinRequest r) {
 		CinHeader credential = r.getHeader((byte) 14);
-		if (credential == null || credential.getValue().length == 0) {
+		if (credential == null || !Arrays.equals(credential.getValue(), credentials.get(num(r, 1)))) {
 			c.reply(r, resp(REFUSED));
 			return;
 		}

@@ -105,7 +105,9 @@ public class CinJobsTest {
 		token.setToken("t1".getBytes());
 		a.user.updatePushToken(token);
 		a.await("onUpdatePushTokenOK xm");
-		keep(new Phone(port, next++, new byte[0])).await("onLogonFailed ResponseNotOk");
+		long wrong = next++;
+		Phone.issued(wrong);
+		keep(new Phone(port, wrong, "secret".getBytes())).await("onLogonFailed ResponseNotOk");
 		keep(new Phone(port, next++, null)).await("onLogonFailed PasswordIsNull");
 	}
 

@@ -73,8 +73,15 @@ public class Phone extends CinClientEvent implements InvocationHandler {
 	private final List<String> lines = new LinkedList<String>();
 
 	public Phone(int port, long id) throws Exception {
-		this(port, id, "secret".getBytes());
+		this(port, id, issued(id));
 		await("onLogonOK");
+	}
+
+	/** The bank issues the user an IM password (as its I0041 does); the logon credential of it, as the client makes it. */
+	public static byte[] issued(long id) throws Exception {
+		stub.im.ImServer.running.issue(id, "secret", "domain");
+		java.security.MessageDigest md5 = java.security.MessageDigest.getInstance("MD5");
+		return md5.digest(md5.digest("secretdomain".getBytes()));
 	}
 
 	public Phone(int port, long id, byte[] credential) {

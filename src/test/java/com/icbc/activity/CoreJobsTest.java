@@ -466,12 +466,12 @@ public class CoreJobsTest {
 		phone.click("生活缴费");
 		phone.click("电费");
 		waitUntil(phone, () -> phone.find("agreeButton") != null);
-		assertNotNull(phone.need("手机号码"));
+		assertNotNull(phone.need("13800000001"));
 		phone.click("agreeButton");
 		android.os.Bundle page = phone.top().getIntent().getBundleExtra("bundle");
 		assertEquals(menu("life_power").getString("merURL"), page.getString("actionUrl"));
 		String xml = ((java.util.Map<?, ?>) page.getSerializable("postData")).get("xml").toString();
-		assertTrue(new String(java.util.Base64.getDecoder().decode(xml), "UTF-8").startsWith("<custInfo><name>"));
+		assertEquals("<custInfo><name>张三</name><mobile>13800000001</mobile></custInfo>", new String(java.util.Base64.getDecoder().decode(xml), "UTF-8"));
 	}
 
 	@Test

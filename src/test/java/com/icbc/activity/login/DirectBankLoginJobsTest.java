@@ -61,6 +61,16 @@ public class DirectBankLoginJobsTest {
 		assertEquals("dse_operationName=DirectBankSetAcctOp", menuParam(phone));
 	}
 
+	/** A test account (answer 99, directTestFlag "0") turns the client's test mode on and opens the page the bank names for it. */
+	@Test
+	public void testAccountOpensItsPage() throws Exception {
+		Phone phone = toLogin();
+		submit(phone, "13800000007", "abc123");
+		waitTop(phone, ICBCWebViewForDirectBank.class);
+		assertEquals("dse_operationName=per_ContractSignOp", menuParam(phone));
+		assertTrue(com.icbc.activity.main.menu.MainMenuConfig.directTestMode);
+	}
+
 	@Test
 	public void wrongPasswordOffersPasswordReset() throws Exception {
 		Phone phone = toLogin();

@@ -15,6 +15,7 @@ import com.icbc.activity.web.ICBCWebView;
 import com.icbc.activity.web.ICBCWebViewForPortalTrade;
 import com.icbc.application.AppConfig;
 import com.icbc.application.SessionInfo;
+import com.icbc.pojo.MenuEntity;
 import com.icbc.service.ICBCNavigationService;
 
 import org.junit.Before;
@@ -178,6 +179,11 @@ public class LoginJobsTest {
 		assertTrue(SessionInfo.getInstance().isSessionFlagOn());
 	}
 
+	private static MenuEntity menu(Phone phone) {
+		return (MenuEntity) phone.top().getIntent().getSerializableExtra("menu");
+	}
+
+	/** Without a session the bank asks for a login first (the menu is made to need one); in a logged-in session the menu opens as it is. */
 	@Test
 	public void flashCardMenuAfterSessionCheck() throws Exception {
 		Phone phone = AppRun.toMain();
@@ -188,6 +194,74 @@ public class LoginJobsTest {
 		submit(phone, "13800000001", "abc123");
 		waitTop(phone, ICBCWebView.class);
 		assertEquals("dse_operationName=per_FlashCardOp", phone.top().getIntent().getStringExtra("param"));
+		assertEquals("1", menu(phone).getNeedLogin());
+		phone.js("Native.returnBack");
+		waitTop(phone, com.icbc.activity.main.SubMenuActivity.class);
+		phone.click("闪付卡激活");
+		waitTop(phone, ICBCWebView.class);
+		assertEquals("0", menu(phone).getNeedLogin());
+	}
+
+	/** A user whose phone must be bound at login gets the bank's binding page instead of the menu asked for. */
+	@Test
+	public void loginOpensDeviceBindingFirst() throws Exception {
+		Phone phone = AppRun.toMain();
+		phone.click("转账汇款");
+		submit(phone, "13800000009", "abc123");
+		waitTop(phone, ICBCWebView.class);
+		assertEquals("dse_operationName=per_DeviceBindOp", phone.top().getIntent().getStringExtra("param"));
+	}
+
+	/** Login answers 7 and 8 open the page the bank names for the user, logged in. */
+	@Test
+	public void loginCodesSevenAndEightOpenTheUsersPage() throws Exception {
+		Phone phone = AppRun.toMain();
+		openLogin(phone);
+		submit(phone, "13800000007", "abc123");
+		waitTop(phone, ICBCWebView.class);
+		assertEquals("dse_operationName=per_ContractSignOp", phone.top().getIntent().getStringExtra("param"));
+		phone.js("Native.returnBack");
+		waitTop(phone, MoreActivity.class);
+		phone.click("more_login_btn");
+		waitTop(phone, FarewellActivity.class);
+		phone.click("relogin_btn");
+		submit(phone, "13800000008", "abc123");
+		waitTop(phone, ICBCWebView.class);
+		assertEquals("dse_operationName=per_CredUpdateOp", phone.top().getIntent().getStringExtra("param"));
+		assertTrue(SessionInfo.getInstance().isSessionFlagOn());
+	}
+
+	/** After the initial password is set, the bank's merged page follows (the user has a reserved message). */
+	@Test
+	public void mergedPageAfterNewPassword() throws Exception {
+		Phone phone = AppRun.toMain();
+		openLogin(phone);
+		submit(phone, "13800000005", "abc123");
+		waitTop(phone, SetPasswordActivity.class);
+		phone.type("LoginPwd", "abc123");
+		phone.type("LoginPwdNew", "xyz789");
+		phone.type("LoginPwdNewConfirm", "xyz789");
+		phone.type("CardNum2", "110101199505055555");
+		phone.click("okButton");
+		waitTop(phone, SetPasswordSuccessActivity.class);
+		assertEquals("返回", text(phone, "returnButton"));
+		phone.click("returnButton");
+		waitTop(phone, ICBCWebView.class);
+		assertEquals("dse_operationName=per_MergeAccountOp", phone.top().getIntent().getStringExtra("param"));
+	}
+
+	/** A user without a reserved message sets it at login; then the bank's merged page follows. */
+	@Test
+	public void mergedPageAfterReservedMessage() throws Exception {
+		Phone phone = AppRun.toMain();
+		openLogin(phone);
+		submit(phone, "13800000006", "abc123");
+		waitTop(phone, SetPrevMessageActivity.class);
+		phone.type("PreMsg", "天天向上");
+		phone.type("CardNum", "110101199606066666");
+		phone.click("okButton");
+		waitTop(phone, ICBCWebView.class);
+		assertEquals("dse_operationName=per_MergeAccountOp", phone.top().getIntent().getStringExtra("param"));
 	}
 
 	@Test
@@ -254,17 +328,38 @@ public class LoginJobsTest {
 		assertEquals("dse_operationName=per_PrevMessageOp", phone.top().getIntent().getStringExtra("param"));
 	}
 
+	private static String lastLogin(Phone phone) {
+		phone.click("tabbar_toggle");
+		phone.click("tab_common");
+		phone.click("我的首页");
+		waitTop(phone, WelcomeActivity.class);
+		phone.click("取消");
+		WebView tips = (WebView) phone.need("SafeTips");
+		for (int i = 0; i < 30 && shadowOf(tips).getLastLoadDataWithBaseURL() == null; i++)
+			phone.waitMs(100);
+		return shadowOf(tips).getLastLoadDataWithBaseURL().data.replaceAll(".*上次登录时间:<font[^>]*>([^<]*)</font>.*", "$1");
+	}
+
+	/** The farewell lists what the session did; the next login's welcome page gives this login as the last one. */
 	@Test
 	public void logoutFarewellThenRelogin() throws Exception {
 		Phone phone = AppRun.toMain();
 		AppRun.login(phone, "13800000001", "abc123");
+		lastLogin(phone);
+		phone.back();
+		phone.click("tabbar_toggle");
+		phone.click("tab_more");
 		phone.click("more_login_btn");
 		waitTop(phone, FarewellActivity.class);
 		assertTrue(text(phone, "tip_text").contains("张三"));
-		assertTrue(text(phone, "logintime_text").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+		String login = text(phone, "logintime_text");
+		assertTrue(login.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+		assertTrue(text(phone, "listitem_left_text").endsWith("\n操作：我的首页"));
 		assertFalse(SessionInfo.getInstance().isSessionFlagOn());
 		phone.click("relogin_btn");
-		assertNotNull(phone.need("login_btn"));
+		submit(phone, "13800000001", "abc123");
+		waitLoggedIn(phone);
+		assertEquals(login.replaceAll("(\\d+)-(\\d+)-(\\d+)", "$1年$2月$3日"), lastLogin(phone));
 	}
 
 	@Test

@@ -209,6 +209,26 @@ public class WebJobsTest {
 		assertTrue(saved, com.alibaba.fastjson.JSON.parseObject(saved).getJSONArray("mobilelife").toJSONString().contains("\"app_stock\""));
 	}
 
+	/** A merchant that may log its customer in (menu needLogin "2"): the page asks, the user logs in and consents, the page's callback gets the customer's data. */
+	@Test
+	public void merchantPageLogsTheCustomerIn() throws Exception {
+		Phone phone = AppRun.toMain();
+		phone.click("生活服务");
+		phone.click("生活缴费");
+		phone.click("燃气费");
+		assertEquals(ICBCWebViewForPortal.class, phone.top().getClass());
+		phone.js("PortalRequestService.merLogin", "{\"callBackURL\":\"http://127.0.0.1:18080/merchant/pay?step=2\",\"callBackParams\":\"orderNo=G001\"}");
+		phone.type("login_id", "13800000001");
+		phone.type("login_password", "abc123");
+		phone.click("login_btn");
+		phone.click("agreeButton");
+		android.os.Bundle bundle = phone.top().getIntent().getBundleExtra("bundle");
+		assertEquals("http://127.0.0.1:18080/merchant/pay?step=2", bundle.getString("actionUrl"));
+		java.util.Map<?, ?> post = (java.util.Map<?, ?>) bundle.getSerializable("postData");
+		assertEquals("G001", post.get("orderNo"));
+		assertEquals("<custInfo><name>张三</name><mobile>13800000001</mobile></custInfo>", new String(java.util.Base64.getDecoder().decode(post.get("xml").toString()), "UTF-8"));
+	}
+
 	/** Job 32: a portal page fetches JSON into its function and opens an outside address in the browser. */
 	@Test
 	public void portalJsonAndExternalUrl() throws Exception {
@@ -216,7 +236,7 @@ public class WebJobsTest {
 		phone.prompt("portalRequestServiceGetJsonData", "{\"url\":\"" + BANK + "/servlet/WAPEstablishSessionServlet?netType=63\",\"functionName\":\"onData\"}");
 		for (int i = 0; i < 50 && page(phone).last("javascript:onData") == null; i++)
 			phone.waitMs(100);
-		assertEquals("javascript:onData({\"opdata\":{\"flashCardActiveNoLogin\":\"1\"}})", page(phone).last("javascript:onData"));
+		assertEquals("javascript:onData({\"opdata\":{\"flashCardActiveNoLogin\":\"0\"}})", page(phone).last("javascript:onData"));
 		phone.prompt("portalRequestServiceBrowseExternalURL", "http://www.example.com/");
 		Intent browser = phone.outside.get(phone.outside.size() - 1);
 		assertEquals(Intent.ACTION_VIEW + " http://www.example.com/", browser.getAction() + " " + browser.getData());
