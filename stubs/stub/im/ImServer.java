@@ -27,9 +27,9 @@ import java.util.Map;
  * Stands in for the IM (CIN) server the client's com.dalnetix code talks to: TCP on loopback, the
  * frames of CinMessage. It logs users on, relays messages, images and voices between them (kept
  * while they are offline), and serves friends, contacts, groups, public accounts, cards, LBS,
- * notes and picture codes from memory. A user logs on with the credential of the IM password the
- * bank issued (issue); mobile numbers are bound to users by bindMobile (or "userId=mobile" arguments
- * to main).
+ * notes and picture codes from memory. A user the bank issued an IM password to (issue) logs on
+ * with that password's credential, any other user (public accounts' agents) with a non-empty one;
+ * mobile numbers are bound to users by bindMobile (or "userId=mobile" arguments to main).
  */
 public class ImServer {
 	static final int OK = 0x80, REFUSED = 0x81, NOT_FOUND = 0x84;
@@ -311,7 +311,8 @@ public class ImServer {
 
 	private void logon(Conn c, CinRequest r) {
 		CinHeader credential = r.getHeader((byte) 14);
-		if (credential == null || !Arrays.equals(credential.getValue(), credentials.get(num(r, 1)))) {
+		byte[] expected = credentials.get(num(r, 1));
+		if (credential == null || credential.getValue().length == 0 || expected != null && !Arrays.equals(credential.getValue(), expected)) {
 			c.reply(r, resp(REFUSED));
 			return;
 		}

@@ -105,9 +105,13 @@ public class CinJobsTest {
 		token.setToken("t1".getBytes());
 		a.user.updatePushToken(token);
 		a.await("onUpdatePushTokenOK xm");
-		long wrong = next++;
-		Phone.issued(wrong);
-		keep(new Phone(port, wrong, "secret".getBytes())).await("onLogonFailed ResponseNotOk");
+		keep(new Phone(port, next++, new byte[0])).await("onLogonFailed ResponseNotOk");
+		// a user the bank issued an IM password to logs on with its credential only
+		long issued = next++;
+		server.issue(issued, "pw", "domain");
+		keep(new Phone(port, issued, "secret".getBytes())).await("onLogonFailed ResponseNotOk");
+		java.security.MessageDigest md5 = java.security.MessageDigest.getInstance("MD5");
+		keep(new Phone(port, issued, md5.digest(md5.digest("pwdomain".getBytes())))).await("onLogonOK");
 		keep(new Phone(port, next++, null)).await("onLogonFailed PasswordIsNull");
 	}
 

@@ -73,15 +73,8 @@ public class Phone extends CinClientEvent implements InvocationHandler {
 	private final List<String> lines = new LinkedList<String>();
 
 	public Phone(int port, long id) throws Exception {
-		this(port, id, issued(id));
+		this(port, id, "secret".getBytes());
 		await("onLogonOK");
-	}
-
-	/** The bank issues the user an IM password (as its I0041 does); the logon credential of it, as the client makes it. */
-	public static byte[] issued(long id) throws Exception {
-		stub.im.ImServer.running.issue(id, "secret", "domain");
-		java.security.MessageDigest md5 = java.security.MessageDigest.getInstance("MD5");
-		return md5.digest(md5.digest("secretdomain".getBytes()));
 	}
 
 	public Phone(int port, long id, byte[] credential) {
@@ -98,6 +91,13 @@ public class Phone extends CinClientEvent implements InvocationHandler {
 
 	/** A phone in a class loader of its own, driven through call(). */
 	public static Remote other(int port, long id) throws Exception {
+		Remote phone = other(port, id, "secret".getBytes());
+		phone.await("onLogonOK");
+		return phone;
+	}
+
+	/** The same, logging on with this credential (await its outcome). */
+	public static Remote other(int port, long id, byte[] credential) throws Exception {
 		URL[] urls = { root("com/dalnetix/Phone.class"), root("com/dalnetix/cinclient/CinClient.class") };
 		ClassLoader loader = new URLClassLoader(urls, ClassLoader.getSystemClassLoader()) {
 			@Override
@@ -110,7 +110,7 @@ public class Phone extends CinClientEvent implements InvocationHandler {
 				}
 			}
 		};
-		return new Remote(loader.loadClass(Phone.class.getName()).getConstructor(int.class, long.class).newInstance(port, id));
+		return new Remote(loader.loadClass(Phone.class.getName()).getConstructor(int.class, long.class, byte[].class).newInstance(port, id, credential));
 	}
 
 	/** Where the class path holds a class (also under a test runner whose loader has no code source). */

@@ -75,6 +75,7 @@ import java.util.List;
 
 import phone.AppRun;
 import phone.Phone;
+import stub.bank.PushHandlers;
 
 /** Bank messages, QR codes, branch map, contact, share and photo upload: each job from the program's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -163,7 +164,7 @@ public class FeaturesJobsTest {
 		assertEquals(red, ((TextView) phone.need("left_txt")).getCurrentTextColor());
 	}
 
-	/** Job 2: without the phone bound, 继续 opens the bank's binding page; once bound there, the messages come. */
+	/** Job 2: without the phone bound, 继续 opens the bank's binding page; a record id the bank did not issue for this phone asks again, the one it issued there brings the messages. */
 	@Test
 	public void bindPhonePrompt() throws Exception {
 		Phone phone = directBank();
@@ -173,6 +174,11 @@ public class FeaturesJobsTest {
 		assertTrue(phone.top() instanceof com.icbc.activity.web.ICBCWebViewForPortalTrade);
 		assertEquals("netType=66&token=pushbind", ((com.icbc.pojo.MenuEntity) phone.top().getIntent().getSerializableExtra("menu")).getParam());
 		phone.js("Native.savePushConfig", "{\"pushSwitch\":\"1\",\"pushBindMobile\":\"13800000001\",\"pushRecordId\":\"R0001\"}");
+		phone.js("Native.returnBack");
+		phone.click("银行消息");
+		phone.click("继续");
+		String issued = PushHandlers.bind(com.icbc.push.androidpn.PushSettings.getDeviceIdentifier(phone.app), "13800000001");
+		phone.js("Native.savePushConfig", "{\"pushSwitch\":\"1\",\"pushBindMobile\":\"13800000001\",\"pushRecordId\":\"" + issued + "\"}");
 		phone.js("Native.returnBack");
 		phone.click("银行消息");
 		assertTrue(phone.waitFor("left_txt", 5000));

@@ -94,11 +94,16 @@ public class ImJobsTest {
 		assertEquals("http://127.0.0.1:18080/download/ICBCIM.apk", com.icbc.im.connection.PreferenceHelper.getValue("VERSIONSETTING", "IMAndroidUrl"));
 	}
 
-	/** J3: a connection dropped by the server is retried and logged on again. */
+	/** J3: the user logs on elsewhere only with the password the bank issued; the connection so dropped is retried and logged on again. */
 	@Test
 	public void reconnectsAfterDrop() throws Exception {
 		online();
-		agent(me());
+		Remote wrong = com.dalnetix.Phone.other(8090, me(), "secret".getBytes());
+		agents.add(wrong);
+		wrong.await("onLogonFailed ResponseNotOk");
+		Remote same = com.dalnetix.Phone.other(8090, me(), com.icbc.im.utils.codec.ByteEncoder.decode(AppContext.getInstance().getUserSettings().passwordHash));
+		agents.add(same);
+		same.await("onLogonOK");
 		assertTrue(waitUntil(() -> AppContext.connectionStatus.getState() != 2, 5000));
 		assertTrue(waitUntil(() -> AppContext.connectionStatus.getState() == 2, 20000));
 	}

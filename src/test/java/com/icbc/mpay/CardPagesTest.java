@@ -185,12 +185,14 @@ public class CardPagesTest {
 		assertEquals(amount(80000), js("queryCardInfo", "dovila").getString("ECBL"));
 	}
 
-	/** cardActive: the TSM opens a secure channel and installs the instance, which the card then lists. */
+	/** cardActive: the TSM refuses a card number not the card's; for the card's it opens a secure channel and installs the instance, which the card then lists. */
 	@Test
 	public void activationThroughTheTsm() throws Exception {
 		Phone.insertSdCard();
 		open("电子钱包", "SD卡银行");
 		String instance = "A0000003330101010001020000000002";
+		assertEquals("卡片个人化请求失败：卡号或卡片复位应答不符", js("cardActive", "sd", "{" + BRANCH + ",\"CardNo\":\"6222021234567890124\","
+				+ "\"Action\":\"1\",\"PAMID\":\"A000000333010101\",\"INSTAID\":\"" + instance + "\"}").getString("cardErrorMsg"));
 		JSONObject done = js("cardActive", "sd", "{" + BRANCH + ",\"CardNo\":\"6222021234567890123\","
 				+ "\"Action\":\"1\",\"PAMID\":\"A000000333010101\",\"INSTAID\":\"" + instance + "\"}");
 		assertEquals("true", done.getString("SuccessFlag"));
@@ -204,11 +206,13 @@ public class CardPagesTest {
 		throw new AssertionError(aid + " not in " + list);
 	}
 
-	/** TSM app store: the server's list, an applet downloaded, and the card's list merged with the server's names. */
+	/** TSM app store: the list of the branch's area, an applet downloaded, and the card's list merged with the server's names. */
 	@Test
 	public void appStoreDownloadsAnApplet() throws Exception {
 		Phone.insertSdCard();
 		open("电子钱包", "SD卡银行");
+		JSONArray shanghai = js("serverAppQuery", "{\"areaCode\":\"1001\",\"netCode\":\"1\",\"terllerCode\":\"1\"}").getJSONArray("appList");
+		assertEquals("[\"地铁卡\"]", JSON.toJSONString(shanghai.stream().map(a -> ((JSONObject) a).getString("Name")).toArray()));
 		JSONArray server = js("serverAppQuery", "{" + BRANCH + "}").getJSONArray("appList");
 		assertEquals("公交卡", server.getJSONObject(1).getString("Name"));
 		assertEquals("true", js("cardAppDownload", "{" + BRANCH + ",\"apppletId\":\"" + server.getJSONObject(1).getString("Appletid") + "\"}").getString("SuccessFlag"));

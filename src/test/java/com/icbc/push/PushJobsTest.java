@@ -26,6 +26,7 @@ import com.icbc.push.androidpn.PushSettings;
 
 import phone.AppRun;
 import phone.Phone;
+import stub.bank.PushHandlers;
 import stub.push.PushServer;
 
 /** Push jobs from the program's start; the bank stand-in closes its IM (ServerIMOpenFlag 1) where push goes through androidpn. */
@@ -66,7 +67,9 @@ public class PushJobsTest {
 		phone.waitMs(1000);
 		String js = shadowOf((WebView) phone.need("WebViewCore")).getLastLoadedUrl();
 		assertEquals("javascript:ICBCAutoFillSMSVerifyCodeTools.handleSMS({'smsText':'您的绑定验证码为381204'});", js);
-		phone.js("Native.savePushConfig", "{\"pushSwitch\":\"1\",\"pushBindMobile\":\"13800000001\",\"pushRecordId\":\"r1\"}");
+		// the binding page: the bank binds this phone to the mobile and issues its record id
+		String issued = PushHandlers.bind(PushSettings.getDeviceIdentifier(phone.app), "13800000001");
+		phone.js("Native.savePushConfig", "{\"pushSwitch\":\"1\",\"pushBindMobile\":\"13800000001\",\"pushRecordId\":\"" + issued + "\"}");
 
 		push(phone, "余额变动", "您的账户余额有变动");
 		Notification n = phone.notifications().get(0);
