@@ -91,6 +91,13 @@ public class Phone extends CinClientEvent implements InvocationHandler {
 
 	/** A phone in a class loader of its own, driven through call(). */
 	public static Remote other(int port, long id) throws Exception {
+		Remote phone = other(port, id, "secret".getBytes());
+		phone.await("onLogonOK");
+		return phone;
+	}
+
+	/** The same, logging on with this credential (await its outcome). */
+	public static Remote other(int port, long id, byte[] credential) throws Exception {
 		URL[] urls = { root("com/dalnetix/Phone.class"), root("com/dalnetix/cinclient/CinClient.class") };
 		ClassLoader loader = new URLClassLoader(urls, ClassLoader.getSystemClassLoader()) {
 			@Override
@@ -103,7 +110,7 @@ public class Phone extends CinClientEvent implements InvocationHandler {
 				}
 			}
 		};
-		return new Remote(loader.loadClass(Phone.class.getName()).getConstructor(int.class, long.class).newInstance(port, id));
+		return new Remote(loader.loadClass(Phone.class.getName()).getConstructor(int.class, long.class, byte[].class).newInstance(port, id, credential));
 	}
 
 	/** Where the class path holds a class (also under a test runner whose loader has no code source). */

@@ -134,9 +134,9 @@ public class MenuRulesTest {
 		assertTrue(ids(ICBCAllMenuService.getUserMenus("common")).contains("applycredit_1"));
 
 		new ConfigDao().setConfig("CURRENT_AREA_CODE", "0200");
-		assertEquals("[life_power]", ids(ICBCAllMenuService.findMobileLifeChildren("life_pay")).toString());
+		assertEquals("[life_power, life_gas]", ids(ICBCAllMenuService.findMobileLifeChildren("life_pay")).toString());
 		new ConfigDao().setConfig("CURRENT_AREA_CODE", "3602");
-		assertEquals("[life_power, life_water]", ids(ICBCAllMenuService.findMobileLifeChildren("life_pay")).toString());
+		assertEquals("[life_power, life_water, life_gas]", ids(ICBCAllMenuService.findMobileLifeChildren("life_pay")).toString());
 	}
 
 	private static ArrayList<String> ids(ArrayList<MenuEntity> list) {

@@ -187,29 +187,6 @@ public class WebJobsTest {
 		assertEquals("netType=66&injectService=fundsubscribe&fundCode=001", page(phone).postBody);
 	}
 
-	/** A page asks for the bank login: a page of no merchant is told it cannot; a merchant that allows it leads through login to its call-back page with the customer's key. */
-	@Test
-	public void merchantPageLogsIn() throws Exception {
-		Phone phone = portalPage();
-		String login = "{\"callBackURL\":\"" + BANK + "/merchant/pay\",\"callBackParams\":\"order=G7\"}";
-		phone.js("PortalRequestService.merLogin", login);
-		assertNotNull(phone.need("该商户暂不支持登录手机银行"));
-		phone.back();
-		phone.js("Native.returnBack");
-		phone.click("生活服务");
-		phone.click("燃气费");
-		for (int i = 0; i < 50 && !(phone.top() instanceof ICBCWebViewForPortal); i++)
-			phone.waitMs(100);
-		phone.js("PortalRequestService.merLogin", login);
-		phone.type("login_id", "13800000001");
-		phone.type("login_password", "abc123");
-		phone.click("login_btn");
-		assertTrue(phone.waitFor("agreeButton", 5000));
-		phone.click("agreeButton");
-		String page = page(phone).page();
-		assertTrue(page, page.contains("<li>order=G7</li>") && page.contains("<li>key="));
-	}
-
 	/** Job 28: a merchant app saved from a portal page becomes a menu of the customer. */
 	@Test
 	public void merchantAppSavedAsMenu() throws Exception {
@@ -223,6 +200,33 @@ public class WebJobsTest {
 		assertTrue(saved, com.alibaba.fastjson.JSON.parseObject(saved).getJSONArray("mobilelife").toJSONString().contains("\"app_stock\""));
 	}
 
+	/** A page asks for the bank login: a page of no merchant is told it cannot; a merchant that may log its customer in (menu needLogin "2") leads through login and consent, and its callback gets the customer's data. */
+	@Test
+	public void merchantPageLogsTheCustomerIn() throws Exception {
+		Phone phone = portalPage();
+		String login = "{\"callBackURL\":\"http://127.0.0.1:18080/merchant/pay?step=2\",\"callBackParams\":\"orderNo=G001\"}";
+		phone.js("PortalRequestService.merLogin", login);
+		assertNotNull(phone.need("该商户暂不支持登录手机银行"));
+		phone.back();
+		phone.js("Native.returnBack");
+		phone.click("生活服务");
+		phone.click("生活缴费");
+		phone.click("燃气费");
+		for (int i = 0; i < 50 && !(phone.top() instanceof ICBCWebViewForPortal); i++)
+			phone.waitMs(100);
+		phone.js("PortalRequestService.merLogin", login);
+		phone.type("login_id", "13800000001");
+		phone.type("login_password", "abc123");
+		phone.click("login_btn");
+		assertTrue(phone.waitFor("agreeButton", 5000));
+		phone.click("agreeButton");
+		android.os.Bundle bundle = phone.top().getIntent().getBundleExtra("bundle");
+		assertEquals("http://127.0.0.1:18080/merchant/pay?step=2", bundle.getString("actionUrl"));
+		java.util.Map<?, ?> post = (java.util.Map<?, ?>) bundle.getSerializable("postData");
+		assertEquals("G001", post.get("orderNo"));
+		assertEquals("<custInfo><name>张三</name><mobile>13800000001</mobile></custInfo>", new String(java.util.Base64.getDecoder().decode(post.get("xml").toString()), "UTF-8"));
+	}
+
 	/** Job 32: a portal page fetches JSON into its function and opens an outside address in the browser. */
 	@Test
 	public void portalJsonAndExternalUrl() throws Exception {
@@ -230,7 +234,7 @@ public class WebJobsTest {
 		phone.prompt("portalRequestServiceGetJsonData", "{\"url\":\"" + BANK + "/servlet/WAPEstablishSessionServlet?netType=63\",\"functionName\":\"onData\"}");
 		for (int i = 0; i < 50 && page(phone).last("javascript:onData") == null; i++)
 			phone.waitMs(100);
-		assertEquals("javascript:onData({\"opdata\":{\"flashCardActiveNoLogin\":\"1\"}})", page(phone).last("javascript:onData"));
+		assertEquals("javascript:onData({\"opdata\":{\"flashCardActiveNoLogin\":\"0\"}})", page(phone).last("javascript:onData"));
 		phone.prompt("portalRequestServiceBrowseExternalURL", "http://www.example.com/");
 		Intent browser = phone.outside.get(phone.outside.size() - 1);
 		assertEquals(Intent.ACTION_VIEW + " http://www.example.com/", browser.getAction() + " " + browser.getData());
