@@ -526,26 +526,17 @@ public class Phone {
 	public void type(String id, String text) {
 		View v = need(id);
 		if (!(v instanceof TextView))
-			v = field(v);
+			v = views(v, EditText.class, new ArrayList<EditText>()).get(0);
 		v.requestFocus();
 		((TextView) v).setText(text);
 		settle();
 	}
 
-	private static EditText field(View v) {
-		if (v instanceof EditText)
-			return (EditText) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			if (field(((ViewGroup) v).getChildAt(i)) != null)
-				return field(((ViewGroup) v).getChildAt(i));
-		return null;
-	}
-
 	/** Taps the link inside a text (a span that takes taps), where the text shows the link's words. */
 	public void link(String text) {
 		for (View root : roots())
-			for (TextView v : texts(root, new ArrayList<TextView>()))
-				if (v.getText() instanceof android.text.Spanned) {
+			for (TextView v : views(root, TextView.class, new ArrayList<TextView>()))
+				if (v.isShown() && v.getText() instanceof android.text.Spanned) {
 					android.text.Spanned spanned = (android.text.Spanned) v.getText();
 					for (android.text.style.ClickableSpan span : spanned.getSpans(0, spanned.length(), android.text.style.ClickableSpan.class))
 						if (spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString().contains(text)) {
@@ -555,14 +546,6 @@ public class Phone {
 						}
 				}
 		throw new IllegalArgumentException("no link " + text + " on the screen");
-	}
-
-	private List<TextView> texts(View v, List<TextView> found) {
-		if (v.getVisibility() == View.VISIBLE && v instanceof TextView)
-			found.add((TextView) v);
-		for (int i = 0; v.getVisibility() == View.VISIBLE && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			texts(((ViewGroup) v).getChildAt(i), found);
-		return found;
 	}
 
 	/** A finger swipes across the view, to the left (the next page) or the right, through the activity's touch handling. */
@@ -625,7 +608,7 @@ public class Phone {
 		String[] part = objectMethod.split("\\.", 2);
 		Object bridge = null;
 		for (View root : roots())
-			for (WebView web : webViews(root, new ArrayList<WebView>()))
+			for (WebView web : views(root, WebView.class, new ArrayList<WebView>()))
 				if (shadowOf(web).getJavascriptInterface(part[0]) != null)
 					bridge = shadowOf(web).getJavascriptInterface(part[0]);
 		if (bridge == null)
@@ -649,18 +632,18 @@ public class Phone {
 	public String prompt(String message, String value) {
 		final String[] answer = new String[1];
 		android.webkit.JsPromptResult result = new android.webkit.JsPromptResult(r -> answer[0] = ((android.webkit.JsPromptResult) r).getStringResult());
-		WebView web = webViews(top().getWindow().getDecorView(), new ArrayList<WebView>()).get(0);
+		WebView web = views(top().getWindow().getDecorView(), WebView.class, new ArrayList<WebView>()).get(0);
 		shadowOf(web).getWebChromeClient().onJsPrompt(web, web.getUrl(), message, value, result);
 		settle();
 		return answer[0];
 	}
 
-	private List<WebView> webViews(View v, List<WebView> found) {
-		if (v instanceof WebView)
-			found.add((WebView) v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				webViews(((ViewGroup) v).getChildAt(i), found);
+	/** The views of this type in the tree under V, V included. */
+	private static <T extends View> List<T> views(View v, Class<T> type, List<T> found) {
+		if (type.isInstance(v))
+			found.add(type.cast(v));
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			views(((ViewGroup) v).getChildAt(i), type, found);
 		return found;
 	}
 
@@ -821,7 +804,6 @@ public class Phone {
 	/** The phone's brand (Build.BRAND): what the app's process reads at its start, so a script gives it before the app starts (PhoneSession). */
 	public static void brand(String name) {
 		org.robolectric.shadows.ShadowBuild.setBrand(name);
-		org.robolectric.shadows.ShadowBuild.setManufacturer(name);
 	}
 
 	/** The phone's clock runs on by this many minutes (the app's threads then get a moment of real time). */
