@@ -27,7 +27,7 @@ public class CommThread extends Thread {
     private OutputStream out;
     private InputStream in;
     boolean state = true;
-    boolean receive_state = false;
+    volatile boolean receive_state = false;
     private long waitS;
 
     public CommThread(BluetoothSocket socket) {
@@ -74,6 +74,9 @@ public class CommThread extends Thread {
                 Log.e("CommThread", "Response exceeds buffer size!");
                 res = -1;
                 break;
+            }
+            if (length == 0 && res > 0) {
+                sTime = SystemClock.elapsedRealtime();
             }
             System.arraycopy(buf, 0, r, length, res);
             length += res;
@@ -124,7 +127,8 @@ public class CommThread extends Thread {
                     }
                     System.arraycopy(buf, 0, r, length, res);
                     length += res;
-                    if (responseDL == (length - 10)) {
+                    if (responseDL <= (length - 10)) {
+                        length = responseDL + 10;
                         if (res <= r.length - length) {
                             System.arraycopy(buf, 0, r, length, res);
                         }
@@ -211,6 +215,7 @@ public class CommThread extends Thread {
             out.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            return -1;
         }
         return 0;
     }
@@ -230,14 +235,21 @@ public class CommThread extends Thread {
         int length = -1;
         ccidCache.clear();
         Log.d(TAG, "sendData:" + Utils.bytesToHexString(input, inputLen));
-        send(input, 0, inputLen);
+        if (send(input, 0, inputLen) < 0) {
+            return -1;
+        }
         length = getResult(response);
         return length;
     }
 
     public synchronized int transCommand(byte[] input, int inputLen, byte[] response, long waitTime) {
+        long prevTimeout = timeout;
         timeout = waitTime;
-        return transCommand(input, inputLen, response);
+        try {
+            return transCommand(input, inputLen, response);
+        } finally {
+            timeout = prevTimeout;
+        }
     }
 
     class SendThread extends Thread {
