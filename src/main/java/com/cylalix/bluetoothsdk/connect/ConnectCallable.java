@@ -154,6 +154,7 @@ public class ConnectCallable implements Callable<BluetoothSocket> {
                 } catch (IOException e2) {
                     Log.d(TAG, "unable close socket during connect failed, " + e2);
                 }
+                socket = null;
             }
         }
         return socket;
@@ -179,6 +180,7 @@ public class ConnectCallable implements Callable<BluetoothSocket> {
                 } catch (IOException e2) {
                     Log.d(TAG, "unable close socket during connect failed, " + e2);
                 }
+                socket = null;
             }
         }
         return socket;
