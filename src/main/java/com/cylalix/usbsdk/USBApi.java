@@ -6,6 +6,7 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbRequest;
+import android.os.Build;
 import android.os.SystemClock;
 import android.util.Log;
 
@@ -120,6 +121,7 @@ public class USBApi {
 				ByteBuffer buffer = ByteBuffer.allocate(countMaxSize);
 				// 创建监听和绑定接口
 				UsbRequest request = new UsbRequest();
+				try {
 				request.initialize(mUsbDeviceConnection, bulkIn);
 				request.queue(buffer, countMaxSize);
 
@@ -131,7 +133,9 @@ public class USBApi {
 					String receiveDataStr = Utils.bytesToHexString(receiveRealData, 100);
 					Log.d(TAG, "receiveRealData : " + receiveDataStr);
 
-					if (receiveRealData == null || receiveRealData.length <= 4) {
+					if (receiveRealData == null || receiveRealData.length <= 4
+							|| (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+									&& buffer.position() <= 4)) {
 						return -4;
 					} else if (Utils.bytesToHexString(receiveRealData, 1)
 							.equals("81")) {
@@ -218,6 +222,9 @@ public class USBApi {
 					}
 				} else {
 					return -6;
+				}
+				} finally {
+					request.close();
 				}
 			} else {
 				return -2;
