@@ -689,6 +689,10 @@ public class CinGroup extends CinDialog implements CinTransactionEvent {
 	
 		// -1 and null are the unset values from CinGroupMember. A header is sent only for parts
 		// the caller filled in.
+		if(member.getUserId() != -1){
+			request.addHeader(new CinHeader((byte)22,member.getUserId()));	
+		}
+		
 		if(member.getGroupInfoType() != -1){
 			request.addHeader(new CinHeader((byte)10,member.getGroupInfoType()));	
 		}
