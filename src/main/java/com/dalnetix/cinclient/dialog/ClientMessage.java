@@ -381,7 +381,7 @@ public class ClientMessage implements CinTransactionEvent {
 			_event.setMobileNo();
 
 		CinRequest r;
-		if (CinHelper.isGroupId(_peerId))
+		if (CinHelper.isGroupId(peerId))
 			r = new CinRequest((byte) 17);
 		else {
 			r = new CinRequest((byte) 2);
