@@ -99,7 +99,7 @@ public class ClientVoice extends ClientMessage implements CinTransactionEvent {
 	}
 
 	public static void processVoiceEnd(String messageId) {
-		final ClientVoice voice = findVoice(messageId);
+		final ClientVoice voice = voiceMap.remove(messageId);
 		if (voice._receiveEvent != null)
 			voice._receiveEvent.onReceiveEnd();
 	}
