@@ -53,6 +53,10 @@ public class CinClientMessageHandler {
             || request.Event.getInt64() == EVENT_ONAUDIO
             || request.Event.getInt64() ==EVENT_ONFILE || request.Event.getInt64() ==EVENT_ONUCS ))
         {
+            if (dialog == null)
+            {
+                return;
+            }
             if(request.Event.getInt64() == EVENT_ONIMAGE){
 
                 ClientImage img = ClientImage.createImage4Receive(request.From.getInt64(),(int)request.getHeader((byte) 21).getInt64(),
