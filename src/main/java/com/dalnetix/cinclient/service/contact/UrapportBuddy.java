@@ -35,7 +35,8 @@ public class UrapportBuddy {
 		CinMessage m = new CinMessage((byte) 1);
 		if (userId > 0)
 			m.addHeader(new CinHeader((byte) 64, userId));
-		m.addHeader(new CinHeader((byte) 65, mobile));
+		if (mobile > 0)
+			m.addHeader(new CinHeader((byte) 65, mobile));
 		return m;
 	}
 
