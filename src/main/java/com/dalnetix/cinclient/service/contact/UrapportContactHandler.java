@@ -348,18 +348,22 @@ public abstract class UrapportContactHandler implements CinTransactionEvent{
 					t.info("####userBlockOperationOk");
 				}
 				// The blocked user's id is parsed from the request body, because the response is
-				// only read for header 21.
-				CinMessage m = CinMessageReader.parse(transaction.request().
-						getBody().getValue());
-				UrapportBuddy b = new UrapportBuddy(m);
+				// only read for header 21. A clear request has no body, so -1 is reported.
+				long blockUserId = -1L;
+				if(transaction.request().getBody() != null){
+					CinMessage m = CinMessageReader.parse(transaction.request().
+							getBody().getValue());
+					UrapportBuddy b = new UrapportBuddy(m);
+					blockUserId = b.getUserId();
+				}
 				boolean isBlocked = false;
 				if(t instanceof CinDebugTracer){
-					t.info("####onResponseReceived Event_UserBlockOpertaion userid:"+b.getUserId());
+					t.info("####onResponseReceived Event_UserBlockOpertaion userid:"+blockUserId);
 				}
 				if(transaction.request().getHeader((byte) 10).getInt64() != 0L){
 					isBlocked = true;
 				}
-				userBlockOperationOk(b.getUserId(),isBlocked,transaction.response().getHeader((byte) 21).getInt64());
+				userBlockOperationOk(blockUserId,isBlocked,transaction.response().getHeader((byte) 21).getInt64());
 				break;
 			}
 			case Event_UploadContacts:{
