@@ -90,7 +90,7 @@ public class CinSocket extends Thread
 	{
 		try
 		{
-		    // connected is set only in run after finishConnect, so channel and selector are
+		    // connected is set only in run once the connection completes, so channel and selector are
 		    // non-null here.
 		    if (connected)
 		    {
@@ -110,6 +110,10 @@ public class CinSocket extends Thread
 		    if (connecting)
 		    {
 		        connecting = false;
+		        if (channel != null && channel.isOpen())
+		        	channel.close();
+		        if (selector != null && selector.isOpen())
+		        	selector.close();
 		        if (transactionManager != null)
 		        	transactionManager.close();
 	            if (callback != null)
@@ -192,7 +196,15 @@ public class CinSocket extends Thread
 	    	// Registering for OP_CONNECT before connect lets the selector report when the attempt
 	    	// completes.
 	    	channel.register(selector, SelectionKey.OP_CONNECT);
-	        channel.connect(address);
+	        if (channel.connect(address))
+	        {
+	            channel.register(selector, SelectionKey.OP_READ);
+	            timeout = 0;
+	            connecting = false;
+	            connected = true;
+	            sendThread.start();
+	            onconnected();
+	        }
 	        
 	        ByteBuffer buff = ByteBuffer.allocate(8192);
 	        
