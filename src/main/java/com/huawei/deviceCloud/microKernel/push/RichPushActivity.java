@@ -108,14 +108,16 @@ public class RichPushActivity extends Activity {
 			try {
 				Method method = pActivityClass.getDeclaredMethod("onKeyDown", int.class, KeyEvent.class);
 				method.setAccessible(true);
-				method.invoke(pActivityInstance, arg0, arg1);
+				Object handled = method.invoke(pActivityInstance, arg0, arg1);
+				if (Boolean.TRUE.equals(handled)) {
+					return true;
+				}
 			} catch (Exception e) {
 				Log.d(TAG, pActivityClass.getName() + " doesn't has onKeyDown method,err info " + e.toString());
 			}
 		}
-		// Always consumes the key, back included, whatever the delegate did; its return value is
-		// discarded.
-		return true;
+		// Keys the delegate did not consume, back included, fall through to the default handling.
+		return super.onKeyDown(arg0, arg1);
 
 	}
 
