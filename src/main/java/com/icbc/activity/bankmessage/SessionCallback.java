@@ -15,9 +15,9 @@ class SessionCallback implements HttpCallback {
 
 	public void onCallBack(HttpRespEntity httpRespEntity) {
 		try {
-			// Any exception, such as a missing opdata map, ends the callback with no prompt and no
-			// load.
-			String bindFlag = (String) httpRespEntity.getOpdata().get("isBindFlag");
+			// A missing opdata map or a flag that is not a string is treated as a null flag.
+			Object opdataFlag = httpRespEntity.getOpdata() == null ? null : httpRespEntity.getOpdata().get("isBindFlag");
+			String bindFlag = opdataFlag instanceof String ? (String) opdataFlag : null;
 			// "0" or "2" clears the saved push switch, mobile and record id, then prompts again;
 			// any other value, null included, loads messages.
 			if (("0".equals(bindFlag)) || ("2".equals(bindFlag))) {
