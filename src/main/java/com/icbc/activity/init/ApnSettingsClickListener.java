@@ -21,7 +21,12 @@ class ApnSettingsClickListener implements DialogInterface.OnClickListener {
 			activity.startActivity(intent);
 			activity.finish();
 		} catch (Exception e) {
-
+			try {
+				activity.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
+			} catch (Exception e2) {
+				activity.startActivity(new Intent(Settings.ACTION_SETTINGS));
+			}
+			activity.finish();
 		}
 
 	}
