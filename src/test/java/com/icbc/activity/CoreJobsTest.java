@@ -227,6 +227,14 @@ public class CoreJobsTest {
 		assertEquals(credit, phone.top().getIntent().getStringExtra("param"));
 	}
 
+	/** A push-receive link that carries no extras, with IM on: the start goes on without a crash. */
+	@Test
+	public void pushReceiveLinkWithoutExtras() throws Exception {
+		Phone phone = AppRun.toMain();
+		link(phone, "startType=PUSHNOTIFICATIONRECEIVE");
+		assertFalse(phone.top().isFinishing());
+	}
+
 	@Test
 	public void splashAdvertOnTheNextStart() throws Exception {
 		Phone phone = AppRun.toMain();

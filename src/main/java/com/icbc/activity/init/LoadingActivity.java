@@ -161,7 +161,8 @@ public class LoadingActivity extends BaseActivity {
 				MenuEntity menuEntity = new MenuEntity();
 				menuEntity.setType(MenuType.nativeobject.toString());
 				menuEntity.setParam("IMPushReceive");
-				Object intent = getIntent().getExtras().get("IMIntent");
+				Bundle extras = getIntent().getExtras();
+				Object intent = extras != null ? extras.get("IMIntent") : null;
 				menuEntity.setOtherParam(intent);
 				thisActivity.navigationService
 						.openMenu(menuEntity);
