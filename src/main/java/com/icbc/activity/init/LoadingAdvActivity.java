@@ -82,6 +82,8 @@ public class LoadingAdvActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 
+		AQUtility.removePost(closeRunnable);
+
 		super.onDestroy();
 
 		PushServiceHelper.startMonitor((Context) thisActivity);
