@@ -46,6 +46,7 @@ class BankNoticeItemClickListener implements AdapterView.OnItemClickListener {
                 }
                 this.activity.navigationService.openMenu(rawMainMenu);
             } catch (Exception e) {
+                AppLogger.log((Object) e);
             }
         } else if ("link_true".equals((String) hashMap.get("BAK1"))) {
             try {
