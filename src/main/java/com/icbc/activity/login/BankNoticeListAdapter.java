@@ -1,6 +1,7 @@
 package com.icbc.activity.login;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,6 +77,7 @@ public class BankNoticeListAdapter extends BaseAdapter {
                 androidQuery.id(R.id.content_layout).getView().setBackgroundResource(R.drawable.selector_listview_item2);
             }
         } catch (Exception e) {
+            Log.e("BankNoticeListAdapter", "Failed to bind notice row " + i, e);
         }
         return view;
     }
