@@ -81,7 +81,7 @@ public class SetPasswordSuccessActivity extends BaseActivity {
             jumpType = 1;
             returnButton.setText("继续设置预留验证信息");
 
-        } else if (mergeJumpFlag.equals("1")) {
+        } else if ("1".equals(mergeJumpFlag)) {
             // 需要直接跳转到融合功能里
             jumpType = 0;
             returnButton.setText("返回");
