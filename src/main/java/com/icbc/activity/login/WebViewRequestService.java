@@ -1,5 +1,6 @@
 package com.icbc.activity.login;
 
+import android.util.Log;
 import android.webkit.JavascriptInterface;
 
 import com.icbc.pojo.MenuEntity;
@@ -112,6 +113,7 @@ class WebViewRequestService {
 				activity.navigationService.openMenu(localMenuEntity);
 			}
 		} catch (Exception e) {
+			Log.e("WebViewRequestService", "execute failed for " + paramString, e);
 		}
 	}
 }
