@@ -5,6 +5,8 @@ import com.icbc.service.HttpCallback;
 
 import java.util.HashMap;
 
+import android.util.Log;
+
 class MoreHttpCallback implements HttpCallback {
 	final MoreActivity activity;
 	MoreHttpCallback(MoreActivity moreActivity) {
@@ -12,10 +14,11 @@ class MoreHttpCallback implements HttpCallback {
 	}
 	public void onCallBack(HttpRespEntity respEntity) {
 		try {
-			// Any exception while reading opdata or inside handleResult is swallowed.
+			// Any exception while reading opdata or inside handleResult is logged.
 			HashMap<String, Object> hash = respEntity.getOpdata();
 			activity.handleResult(hash);
-		} catch (Exception e) { /* ignore */
+		} catch (Exception e) {
+			Log.e("MoreHttpCallback", "Failed to handle response", e);
 		}
 	
 	}
