@@ -1,6 +1,8 @@
 package com.icbc.activity.map;
 
 import android.content.Intent;
+import android.util.Log;
+import android.widget.Toast;
 
 import com.icbc.pojo.HttpRespEntity;
 import com.icbc.service.HttpCallback;
@@ -33,6 +35,9 @@ class ArrangeNumberCallback implements HttpCallback
       activity.startActivity(intent);
       
       activity.showArrangeTable();
-    }catch(Exception e){}
+    }catch(Exception e){
+      Log.e("ArrangeNumberCallback", "arrange number response handling failed", e);
+      Toast.makeText(activity, "取号失败，请稍后再试，谢谢！", Toast.LENGTH_SHORT).show();
+    }
   }
 }
