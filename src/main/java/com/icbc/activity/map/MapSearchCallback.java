@@ -55,7 +55,8 @@ class MapSearchCallback implements HttpCallback {
             }
 
         } catch (Exception e) {
-
+            Toast.makeText(activity, "网点查询失败，请稍后再试，谢谢！", 2000)
+                .show();
         }
     }
 }
