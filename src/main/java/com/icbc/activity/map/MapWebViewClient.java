@@ -58,6 +58,8 @@ class MapWebViewClient extends WebViewClient {
                                    SslError error) {
     	if (Constants.modeType==ModeType.Test) {
 			handler.proceed();
+		} else {
+			handler.cancel();
 		}
     }
 }
