@@ -110,10 +110,13 @@ public class QRCodeScanActivity extends BaseActivity implements QRCodeResultCall
 					Cursor cursor = this.getContentResolver().query(uri, null,
 							null, null, null);
 
-					cursor.moveToFirst();
+					try {
+						cursor.moveToFirst();
 
-					filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-					cursor.close();
+						filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+					} finally {
+						cursor.close();
+					}
 
 				} else if (uri.toString().startsWith("file")) {
 					filePath = uri.getPath();
@@ -134,6 +137,9 @@ public class QRCodeScanActivity extends BaseActivity implements QRCodeResultCall
 				}
 			}
 		} catch (Exception e) {
+			AlertDialog dialog = ICBCDialog.createAlertDialog(thisActivity, "对不起，您的二维码无法完成解码，请选择其他二维码照片。");
+			dialog.setButton(Dialog.BUTTON_POSITIVE, "确定", new ScanImportRetryListener(this));
+			dialog.show();
 		}
 	}
 	
