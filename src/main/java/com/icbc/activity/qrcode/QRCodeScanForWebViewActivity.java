@@ -102,10 +102,13 @@ public class QRCodeScanForWebViewActivity  extends BaseActivity implements QRCod
 					Cursor cursor = this.getContentResolver().query(uri, null,
 							null, null, null);
 
-					cursor.moveToFirst();
+					try {
+						cursor.moveToFirst();
 
-					filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-					cursor.close();
+						filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+					} finally {
+						cursor.close();
+					}
 
 				} else if (uri.toString().startsWith("file")) {
 					filePath = uri.getPath();
@@ -126,6 +129,9 @@ public class QRCodeScanForWebViewActivity  extends BaseActivity implements QRCod
 				}
 			}
 		} catch (Exception e) {
+			AlertDialog dialog = ICBCDialog.createAlertDialog(thisActivity, "对不起，您的二维码无法完成解码，请选择其他二维码照片。");
+			dialog.setButton(Dialog.BUTTON_POSITIVE, "确定", new WebViewImportRetryListener(this));
+			dialog.show();
 		}
 	}
 	
