@@ -112,7 +112,7 @@ public class SelfRegSuccessActivity extends BaseActivity {
 		}
 
 		// UmsOrderResult "1" appends UmsTips and fills the table. Otherwise the table is hidden.
-		if ("1".equals(Resu_Ums.trim())) {
+		if (Resu_Ums != null && "1".equals(Resu_Ums.trim())) {
 			tips += "\n" + "\t\t\t" + UmsText;
 			regCardNumText.setText(RegCardNo);
 			mobileText.setText(MobilePhone);
