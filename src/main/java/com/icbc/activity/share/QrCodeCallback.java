@@ -35,13 +35,14 @@ class QrCodeCallback implements HttpCallback {
 			if (!DeviceInfo.directoryExists(Constants.qrcodeImageDir)) {
 				DeviceInfo.createDir(Constants.qrcodeImageDir);
 			}
-			// An existing file is reused, not rewritten; qrImagePath is set even if the write
+			// An existing file is reused, not rewritten; qrImagePath keeps its value if the write
 			// throws.
 			if (!DeviceInfo.fileExists(imagePath)) {
 				try {
 					DeviceInfo.writeFile(imagePath, data);
 				} catch (Exception e) {
-
+					activity.handler.sendEmptyMessage(2);
+					return;
 				}
 			}
 			activity.qrImagePath = DeviceInfo.getFileDir() + imagePath;
