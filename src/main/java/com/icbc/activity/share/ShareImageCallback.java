@@ -42,10 +42,11 @@ class ShareImageCallback implements HttpCallback {
 					DeviceInfo.writeFile(
 							filePath, data);
 				} catch (Exception e) {
-
+					activity.handler.sendEmptyMessage(index+1);
+					return;
 				}
 			}
-			// imagePath is set even if the write threw.
+			// imagePath is set only once the file is in place.
 			activity.imagePath = DeviceInfo.getFileDir()
 					+ filePath;
 			activity.handler.sendEmptyMessage(index+1);
