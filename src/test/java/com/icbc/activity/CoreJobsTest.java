@@ -431,7 +431,7 @@ public class CoreJobsTest {
 		phone.click("test");
 		File[] photos = new File(Environment.getExternalStorageDirectory(), "meitian_photos").listFiles();
 		assertEquals(1, photos.length);
-		assertTrue(photos[0].getName().matches("MT\\d{13}\\.jpg"));
+		assertTrue(photos[0].getName().matches("MT\\d{17}\\.jpg"));
 		assertNotNull(((ImageView) phone.need("showPhoto")).getDrawable());
 		phone.click("show");
 		assertNotNull(phone.need("分享到"));

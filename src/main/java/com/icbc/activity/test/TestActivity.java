@@ -101,9 +101,8 @@ public class TestActivity extends BaseActivity {
 			if (! dirFile.exists()) {
 				dirFile.mkdir(); 
 			}
-			// The name holds year, month, day, seconds and milliseconds, and has no hour or minute
-			// field.
-			SimpleDateFormat dateFormat = new SimpleDateFormat( "yyyyMMddssSSS");
+			// The name holds year, month, day, hour, minute, seconds and milliseconds.
+			SimpleDateFormat dateFormat = new SimpleDateFormat( "yyyyMMddHHmmssSSS");
 			String fileNameString = "MT" + dateFormat.format(new Date()) + ".jpg";
 
 			File myCaptureFile = new File(photoDir, fileNameString);
