@@ -21,6 +21,9 @@ class ManageUKeyClickListener implements UIButton.ClickListener {
 	@Override
 	public void onClick(View paramView) {
 		// The corporation name comes from opData, which UserInfoCallback stores.
+		if (this.activity.opData == null) {
+			return;
+		}
 		String corporName = (String) this.activity.opData
 				.get("UKeyCorpor");
 		// A new service is made on each click and kept on the activity, so the later dialog
