@@ -62,7 +62,7 @@ class DirectBankWebViewClient extends WebViewClient {
 		// 拆分出action和参数，并将参数中的NativeFlag置为0
 		if (!url.startsWith("mailto:") && !url.startsWith("tel:")) {
 			if (url.indexOf("?") > 0) {
-				String[] tempBSUrls = url.split("\\?");
+				String[] tempBSUrls = url.split("\\?", -1);
 				activity.actionUrl = tempBSUrls[0];
 				url = tempBSUrls[1];
 
