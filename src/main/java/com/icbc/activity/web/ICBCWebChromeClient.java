@@ -250,9 +250,31 @@ public class ICBCWebChromeClient extends WebChromeClient
 	}
 
 	@Override
-	public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback)
+	public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback)
 	{
-		callback.invoke(origin, true, false);
+		new AlertDialog.Builder(context)
+				.setTitle("中国工商银行")
+				.setIcon(R.drawable.small_icon)
+				.setMessage(origin + " 请求获取您的位置信息，是否允许？")
+				.setPositiveButton("允许", new DialogInterface.OnClickListener()
+				{
+					@Override
+					public void onClick(DialogInterface dialog, int which)
+					{
+						callback.invoke(origin, true, false);
+					}
+				})
+				.setNeutralButton("拒绝", new DialogInterface.OnClickListener()
+				{
+					@Override
+					public void onClick(DialogInterface dialog, int which)
+					{
+						callback.invoke(origin, false, false);
+					}
+				})
+				.setCancelable(false)
+				.create()
+				.show();
 		super.onGeolocationPermissionsShowPrompt(origin, callback);
 	}
 
