@@ -471,8 +471,20 @@ public class ICBCWebView extends BaseActivity {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (!url.startsWith("mailto:") && !url.startsWith("tel:")) {
+				String currentUrl = view.getUrl();
+				String currentHost = currentUrl == null ? null : Uri.parse(currentUrl).getHost();
+				String targetHost = Uri.parse(url).getHost();
+				if (targetHost != null && !targetHost.equalsIgnoreCase(currentHost)) {
+					// 其他站点的页面交给外部应用打开
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (Exception e) {
+						AppLogger.log(e);
+					}
+					return true;
+				}
 				if (url.indexOf("?") > 0) {
-					String[] urls = url.split("\\?");
+					String[] urls = url.split("\\?", -1);
 					actionUrl = urls[0];
 					ParamMap<String, String> paramMap = ParamUtils.parseParams(urls[1]);
 					if (paramMap.containsKey("NativeFlag")) {

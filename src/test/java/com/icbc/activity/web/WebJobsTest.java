@@ -97,6 +97,15 @@ public class WebJobsTest {
 		assertEquals(MainActivity.class, phone.top().getClass());
 	}
 
+	/** A form sent by GET without fields: the page follows the link, the address with its NativeFlag. */
+	@Test
+	public void linkWithEmptyQuery() throws Exception {
+		Phone phone = bankPage();
+		WebView web = (WebView) phone.need("WebViewCore");
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, BANK + "/servlet/WAPJspReqServlet?");
+		assertEquals(BANK + "/servlet/WAPJspReqServlet?NativeFlag=0", page(phone).last("http"));
+	}
+
 	/** Jobs 21, 22: the page dials and writes an SMS through the phone's apps, keeps a setting (both channels), reads the device id. */
 	@Test
 	public void phoneHelpersAndSettings() throws Exception {
