@@ -1,6 +1,7 @@
 package com.icbc.activity.web;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -146,6 +147,7 @@ public class ICBCWebViewForB2C extends BaseActivity {
       intent.putExtra("errorCode", this.getString(R.string.b2c_network_failed));
       intent.putExtra("errorMessage", this.getString(R.string.b2c_network_failed_msg));
     }
+    mProgressDialog.dismiss();
     this.startActivity(intent);
     finish();
   }
@@ -161,7 +163,14 @@ public class ICBCWebViewForB2C extends BaseActivity {
 
       Uri uri = Uri.parse(url);
       Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-      ICBCWebViewForB2C.this.startActivity(intent);
+      intent.addCategory(Intent.CATEGORY_BROWSABLE);
+      try {
+        ICBCWebViewForB2C.this.startActivity(intent);
+      }
+      catch (ActivityNotFoundException e) {
+        AppLogger.logError(e);
+        return;
+      }
 
       if ("true".equals(finish)) {
         ICBCWebViewForB2C.this.finish();
