@@ -379,7 +379,7 @@ public class ICBCWebView extends BaseActivity {
 		if ("".equals(postParams)) {
 			mWebView.loadUrl(actionUrl);
 		} else {
-			mWebView.postUrl(actionUrl, EncodingUtils.getBytes(postParams, "BASE64"));
+			mWebView.postUrl(actionUrl, EncodingUtils.getBytes(postParams, "UTF-8"));
 		}
 	}
 

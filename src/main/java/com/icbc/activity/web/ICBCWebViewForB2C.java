@@ -247,7 +247,7 @@ public class ICBCWebViewForB2C extends BaseActivity {
 
   final void startB2CWebViewRequest() {
     String params = ParamUtils.encodeParams(this.startB2CParams);
-    mWebView.postUrl(startB2CURL, EncodingUtils.getBytes(params, "BASE64"));
+    mWebView.postUrl(startB2CURL, EncodingUtils.getBytes(params, "UTF-8"));
   }
 
   /**

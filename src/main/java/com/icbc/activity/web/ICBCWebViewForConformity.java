@@ -159,7 +159,7 @@ public class ICBCWebViewForConformity extends BaseActivity {
 			mWebView.loadUrl(this.actionUrl);
 		} else {
 			mWebView.postUrl(this.actionUrl,
-					EncodingUtils.getBytes(base64URL, "BASE64"));
+					EncodingUtils.getBytes(base64URL, "UTF-8"));
 		}
 	}
 

@@ -244,7 +244,7 @@ public class ICBCWebViewForDirectBank extends BaseActivity {
 		} else {
 			// 以POST方式发送请求
 			this.mWebView.postUrl(actionUrl,
-					EncodingUtils.getBytes(param, "BASE64"));
+					EncodingUtils.getBytes(param, "UTF-8"));
 		}
 	}
 

@@ -367,7 +367,7 @@ public class ICBCWebViewForPortalTrade extends BaseActivity {
 			mWebView.loadUrl(actionUrl);
 		}
 		else {
-			mWebView.postUrl(actionUrl, EncodingUtils.getBytes(param, "BASE64"));
+			mWebView.postUrl(actionUrl, EncodingUtils.getBytes(param, "UTF-8"));
 		}
 	}
 
