@@ -248,6 +248,7 @@ public class ICBCWebViewForPortal extends BaseActivity {
 						true);
 				errorPopupWindow.setOutsideTouchable(true);
 			}
+			new AQuery(errorPopupWindow.getContentView()).id(R.id.infoTextView).text(errorMessage);
 
 			Rect frame = new Rect();
 			thisActivity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
