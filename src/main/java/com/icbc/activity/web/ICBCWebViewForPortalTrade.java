@@ -111,9 +111,20 @@ public class ICBCWebViewForPortalTrade extends BaseActivity {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (!url.startsWith("mailto:") && !url.startsWith("tel:")) {
+				String host = Uri.parse(url).getHost();
+				if (host != null && !host.equalsIgnoreCase(Uri.parse(Constants.secureWapUrl).getHost())) {
+					// 外部站点交由系统浏览器打开
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					}
+					catch (Exception e) {
+						AppLogger.logError(e);
+					}
+					return true;
+				}
 				// 处理其他URL，重新组装参数后统一发起请求
 				if (url.indexOf("?") > 0) {
-					String[] urlAndParams = url.split("\\?");
+					String[] urlAndParams = url.split("\\?", -1);
 					actionUrl = urlAndParams[0];
 					ParamMap<String, String> paramMap = ParamUtils.parseParams(urlAndParams[1]);
 					if (paramMap.containsKey("NativeFlag")) {
@@ -405,7 +416,7 @@ public class ICBCWebViewForPortalTrade extends BaseActivity {
 				String smstext = (String) msg.obj;
 				if (smstext != null) {
 					// 转义后再拼入JS字符串
-					smstext = smstext.replace("\\", "\\\\").replace("'", "\\'");
+					smstext = smstext.replace("\\", "\\\\").replace("'", "\\'").replace("\r", "\\r").replace("\n", "\\n");
 				}
 				mWebView.loadUrl("javascript:ICBCAutoFillSMSVerifyCodeTools.handleSMS({'smsText':'" + smstext + "'});");
 			}
