@@ -576,6 +576,7 @@ public class NativeWebViewCommonProxy {
 
 		} catch (Exception e) {
 			AppLogger.log((Object) e);
+			hideIndicator();
 			return "";
 		} finally {
 			if (cursor != null) {
@@ -960,7 +961,7 @@ public class NativeWebViewCommonProxy {
 				SessionInfo.getInstance().setSessionFlag("0");
 			}
 		} catch (Exception e) {
-
+			AppLogger.log((Object) e);
 		}
 	}
 
