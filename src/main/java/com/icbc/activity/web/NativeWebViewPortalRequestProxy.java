@@ -116,8 +116,10 @@ public class NativeWebViewPortalRequestProxy {
 		activity.runOnUiThread(() -> activity.aQuery.ajax(url, String.class, new AjaxCallback<String>() {
 			@Override
 			public void callback(String u, String json, AjaxStatus status) {
-				if (json != null)
-					webView.loadUrl("javascript:" + functionName + "(" + json + ")");
+				if (json != null) {
+					String literal = JSONObject.toJSONString(json).replace("%", "\\u0025");
+					webView.loadUrl("javascript:" + functionName + "(JSON.parse(" + literal + "))");
+				}
 			}
 		}));
 	}

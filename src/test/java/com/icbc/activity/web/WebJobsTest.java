@@ -243,7 +243,7 @@ public class WebJobsTest {
 		phone.prompt("portalRequestServiceGetJsonData", "{\"url\":\"" + BANK + "/servlet/WAPEstablishSessionServlet?netType=63\",\"functionName\":\"onData\"}");
 		for (int i = 0; i < 50 && page(phone).last("javascript:onData") == null; i++)
 			phone.waitMs(100);
-		assertEquals("javascript:onData({\"opdata\":{\"flashCardActiveNoLogin\":\"0\"}})", page(phone).last("javascript:onData"));
+		assertEquals("javascript:onData(JSON.parse(\"{\\\"opdata\\\":{\\\"flashCardActiveNoLogin\\\":\\\"0\\\"}}\"))", page(phone).last("javascript:onData"));
 		phone.prompt("portalRequestServiceBrowseExternalURL", "http://www.example.com/");
 		Intent browser = phone.outside.get(phone.outside.size() - 1);
 		assertEquals(Intent.ACTION_VIEW + " http://www.example.com/", browser.getAction() + " " + browser.getData());
