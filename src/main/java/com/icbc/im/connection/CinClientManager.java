@@ -717,11 +717,13 @@ public class CinClientManager extends CinClientEvent implements ICinWakeLock,
 		if ((logonOnTimeList != null) && (logonOnTimeList.length() > 0)
 				&& (tStrings != null) && (tStrings.length == 5)) // 若存在"登陆时间列表",且有五个值
 		{
-			// With exactly five entries, the text up to and including the last ';' is kept and now
-			// is appended with no trailing ';'. For example, "t1;t2;t3;t4;t5;" becomes
-			// "t1;t2;t3;t4;t5;t6".
-			logonOnTimeList = logonOnTimeList.substring(0, logonOnTimeList
-					.lastIndexOf(";") + 1);
+			// With exactly five entries, the oldest entry is dropped and now is appended with no
+			// trailing ';'. For example, "t1;t2;t3;t4;t5;" becomes "t2;t3;t4;t5;t6".
+			logonOnTimeList = logonOnTimeList.substring(logonOnTimeList
+					.indexOf(";") + 1);
+			if (!logonOnTimeList.endsWith(";")) {
+				logonOnTimeList += ";";
+			}
 			logonOnTimeList += System.currentTimeMillis(); // 在末尾添上当前系统时间
 
 		} else // 若不存在"登陆时间列表" (本地或从未登陆过,或者不足5个值)
