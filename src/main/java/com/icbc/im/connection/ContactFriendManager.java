@@ -311,7 +311,7 @@ public class ContactFriendManager extends UrapportContactHandler implements Even
         DebugLog.log("deleteFriendOK 删除好友成功回调：===" + userId);
         if (isEnterpriseUserId(userId)) {
             ContactStore.getInstance().deleteContact(userId);
-            PublicAccount publicAccount = this.loadFriendFromDb(userId);
+            PublicAccount publicAccount = this.findEnterpriseFriend(userId);
             this.enterpriseFriends.remove(publicAccount);
         } else {
             ContactStore.getInstance().deleteContact(userId);
@@ -336,6 +336,19 @@ public class ContactFriendManager extends UrapportContactHandler implements Even
             }
         }
 
+        return null;
+    }
+
+    /**
+     * Searches enterpriseFriends only and returns the first match or null.
+     */
+    private PublicAccount findEnterpriseFriend(long userId) {
+        for(int i=0;i<enterpriseFriends.size();i++){
+            PublicAccount publicAccount = enterpriseFriends.get(i);
+            if (publicAccount.getUserId() == userId) {
+                return publicAccount;
+            }
+        }
         return null;
     }
 
@@ -375,11 +388,12 @@ public class ContactFriendManager extends UrapportContactHandler implements Even
                 for(int i=0;i<friendBodyList.size();i++){
                     FriendBodyInfo friendBodyInfo = friendBodyList.get(i);
                     long k = friendBodyInfo.getUserId();
+                    tmpFriendsId.remove(Long.valueOf(k));
                     PublicAccount publicAccount = new PublicAccount(friendBodyInfo);
                     // Enterprise entries take their nickname from the account card when one
                     // exists, and they replace any stored copy in enterpriseFriends.
                     if (isEnterpriseUserId(k)) {
-                        PublicAccount publicAccount4 = this.loadFriendFromDb(publicAccount.getUserId());
+                        PublicAccount publicAccount4 = this.findEnterpriseFriend(publicAccount.getUserId());
                         PublicAccountCard publicAccountCard = AppContext.getInstance().getPublicAccountManager().getPublicAccountCard(k);
                         publicAccount.setFriendTypeInfo(friendBodyInfo.getFriendTypeInfo());
                         if (publicAccountCard != null) {
@@ -555,19 +569,25 @@ public class ContactFriendManager extends UrapportContactHandler implements Even
         PublicAccount friend;
         if (isBlock) {
             friend = this.findFriend(userId);
-            friend.setBlockFlag(1L);
-            // Adding before removing means the user is never missing from both lists at once.
-            this.blockedFriends.add(friend);
-            this.friends.remove(friend);
+            if (friend != null) {
+                friend.setBlockFlag(1L);
+                // Adding before removing means the user is never missing from both lists at once.
+                this.blockedFriends.add(friend);
+                this.friends.remove(friend);
+            }
         } else {
             friend = this.findBlockedFriend(userId);
-            friend.setBlockFlag(0L);
-            this.friends.add(friend);
-            this.blockedFriends.remove(friend);
+            if (friend != null) {
+                friend.setBlockFlag(0L);
+                this.friends.add(friend);
+                this.blockedFriends.remove(friend);
+            }
 
         }
-        friend.setUpdateTime(blockTime);
-        ContactStore.getInstance().updateContact(friend);
+        if (friend != null) {
+            friend.setUpdateTime(blockTime);
+            ContactStore.getInstance().updateContact(friend);
+        }
         if (this.blockCallback != null) {
             this.blockCallback.onResult(true);
         }

@@ -2,10 +2,12 @@ package com.icbc.im.connection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dalnetix.cinclient.CinHelper;
 import com.dalnetix.cinclient.dialog.CinDialog;
+import com.dalnetix.cinclient.service.contact.FriendBodyInfo;
 import com.icbc.im.application.AppContext;
 import com.icbc.im.datastruct.AiChat;
 import com.icbc.im.datastruct.MenuEntry;
@@ -14,6 +16,7 @@ import com.icbc.im.datastruct.message.TextMessage;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
 import org.junit.Before;
@@ -78,6 +81,17 @@ public class ImRulesTest {
 		for (int i = n - 1; i >= 0; i--)
 			sb.append(last - i * step).append(';');
 		return sb.toString();
+	}
+
+	/** A friend list sync with a new version leaves a friend who is still listed unblocked. */
+	@Test
+	public void friendListSyncKeepsListedFriends() {
+		ContactFriendManager manager = AppContext.getInstance().getContactFriendManager();
+		FriendBodyInfo friend = new FriendBodyInfo();
+		friend.setUserId(1500000001L);
+		manager.getFriendListOK(new LinkedList<FriendBodyInfo>(List.of(friend)), 1);
+		manager.getFriendListOK(new LinkedList<FriendBodyInfo>(List.of(friend)), 2);
+		assertNotNull(manager.loadFriendFromDb(1500000001L));
 	}
 
 	/** History loads the newest ten, older pages of ten on pull; a reload fails what was left sending; receipts mark sent messages. */
