@@ -45,7 +45,7 @@ class ForwardConfigCallback implements HttpCallback {
 
 						String type = aItem.getString("Type");
 						menuItem.setType(type);
-						if ("2".equals(type) && aItem.getString("MenuId") != null && !"".equals(aItem.getString("MenuId"))) {
+						if ("2".equals(type) && aItem.optString("MenuId") != null && !"".equals(aItem.optString("MenuId"))) {
 							menuItem.setUrl(aItem.getString("MenuId"));
 						} else {
 							menuItem.setUrl(aItem.getString("Url"));
