@@ -24,15 +24,17 @@ class ManagerQueryCallback implements HttpCallback {
             JSONObject privateObj = json.getJSONObject("PRIVATE");
             JSONArray record = privateObj.getJSONArray("Record");
             if (record.length() > 0) {
+                boolean found = false;
                 for (int i = 0; i < record.length(); i++) {
                     JSONObject obj = record.getJSONObject(i);
                     String mgrIMUserid = obj.getString("MgrIMUserid");
                     obj.getString("ManageType");
                     if (!"".equals(mgrIMUserid)) {
                         manager.manager = true;
+                        found = true;
                         IMManager.managerFlag = "1";
                         AppContext.getInstance().getUserSettings().setManagerFlag(IMManager.managerFlag);
-                    } else {
+                    } else if (!found) {
                         IMManager.managerFlag = "0";
                         AppContext.getInstance().getUserSettings().setManagerFlag(IMManager.managerFlag);
                     }
