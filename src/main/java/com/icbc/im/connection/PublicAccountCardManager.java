@@ -377,9 +377,14 @@ public class PublicAccountCardManager extends PublicAccountManager implements Ev
 			aCard = new PublicAccountCard(portraitId);
 		}
 		aCard.setPortraitId(String.valueOf(portraitId));
-		saveBytesToFile(data, aCard.getPortraitPath(portraitId, true));
+		String portraitPath = aCard.getPortraitPath(portraitId, true);
+		saveBytesToFile(data, portraitPath);
 		if (this.listener != null) {
-			this.listener.onPortraitSaved();
+			if (data != null && new File(portraitPath).length() != data.length) {
+				this.listener.onPortraitFailed();
+			} else {
+				this.listener.onPortraitSaved();
+			}
 		}
 	}
 
