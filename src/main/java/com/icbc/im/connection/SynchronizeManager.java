@@ -88,7 +88,7 @@ public class SynchronizeManager {
 						contact.setMobileNo(addList.get(i));
 						batchList.add(contact);
 					}
-					// Upload failures are only printed. The next page is requested only from
+					// An upload failure ends the sync. The next page is requested only from
 					// onBatchUploaded.
 					try {
 						long localFlag = 1;
@@ -100,6 +100,7 @@ public class SynchronizeManager {
 								.uploadContacts(localFlag, batchList);
 					} catch (Exception e) {
 						e.printStackTrace();
+						finishSync(false);
 					}
 
 					Log.i(TAG, "matchingContactBook start index " + startindex
@@ -142,6 +143,7 @@ public class SynchronizeManager {
 								.uploadContacts(1, batchList);
 					} catch (Exception e) {
 						e.printStackTrace();
+						finishSync(false);
 					}
 
 					Log.i(TAG, "matchingContactBook start index " + startindex
@@ -199,6 +201,7 @@ public class SynchronizeManager {
 		localContacts = localStore.loadContacts();
 		if (localContacts == null || localContacts.size() == 0) {
 			serverEmpty = 1;
+			localContacts = new ArrayList<SyncContact>();
 		}
 
 		localMobiles.clear();
@@ -306,6 +309,7 @@ public class SynchronizeManager {
 			// A resync requested during this run starts immediately.
 			if (resyncRequested) {
 				resyncRequested = false;
+				syncing = true;
 				startContactSync();
 			}
 		}
