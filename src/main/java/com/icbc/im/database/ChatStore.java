@@ -149,9 +149,9 @@ public class ChatStore extends DatabaseHelper {
 		if (type == 1) {
 			session = new ChatDialog();
 			session.setType(type);
-			// The CinDialog is built before setChatId, so it receives the id the new session
-			// starts with, not user_id.
-			CinDialog cinDialog = new CinDialog(session.getChatId(), (ChatDialog) session);
+			// The CinDialog takes user_id directly, because getChatId is read before setChatId
+			// runs.
+			CinDialog cinDialog = new CinDialog(cursor.getLong(cursor.getColumnIndex("user_id")), (ChatDialog) session);
 			((ChatDialog)session).setCinDialog(cinDialog);
 			session.setChatId(cursor.getLong(cursor.getColumnIndex("user_id")));
 		} else if (type == 2) {
@@ -167,7 +167,7 @@ public class ChatStore extends DatabaseHelper {
 		} else if (type == 3) {
 			session = new AiChat();
 			session.setType(type);
-			CinDialog cinDialog = new CinDialog(session.getChatId(), (AiChat) session);
+			CinDialog cinDialog = new CinDialog(cursor.getLong(cursor.getColumnIndex("user_id")), (AiChat) session);
 			((AiChat) session).setCinDialog(cinDialog);
 			session.setChatId(cursor.getLong(cursor.getColumnIndex("user_id")));
 		}
@@ -408,10 +408,13 @@ public class ChatStore extends DatabaseHelper {
 		try {
 			if (db != null) {
 				db.beginTransaction();
-				saveMessage(msg);
-				updateSession(session);
-				db.setTransactionSuccessful();
-				db.endTransaction();
+				try {
+					saveMessage(msg);
+					updateSession(session);
+					db.setTransactionSuccessful();
+				} finally {
+					db.endTransaction();
+				}
 			} else {
 				saveMessage(msg);
 				updateSession(session);
