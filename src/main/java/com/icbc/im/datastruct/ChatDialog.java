@@ -93,9 +93,8 @@ public class ChatDialog extends ChatSession implements Event4Dialog {
 					msg.setAnswersText(answerArraya.toString());
 
 					long chatId = getChatId();
-					// The session registered for this chat id must be an AiChat, or this cast
-					// throws.
-					AiChat chatSession = (AiChat) AppContext.getInstance().getSessionManager().getSession(chatId);
+					// The notice goes to the session registered for this chat id.
+					ChatDialog chatSession = AppContext.getInstance().getSessionManager().getSession(chatId);
 					String session_failed = AppContext.getInstance().getContext().
 							getString(StringIds.session_failed);
 					chatSession.sendRelayMessage(session_failed,chatSession);
@@ -758,10 +757,9 @@ public class ChatDialog extends ChatSession implements Event4Dialog {
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				// When parsing throws, msg stays null, and the null is still passed to the
-				// listener while noticeFlag is "0".
+				// When parsing throws, msg stays null, and nothing is passed to the listener.
 				if (this.shouldDeliver) {
-					if (listener != null && "0".equals(noticeFlag)) {
+					if (listener != null && msg != null && "0".equals(noticeFlag)) {
 						listener.onMessage(msg);
 					}
 				}
