@@ -452,7 +452,7 @@ public abstract class ChatSession {
 						+ "\"event\":{" + "\"type\":\"aiservice"
 						+ "\",\"eventcode\":\"" + escapeJson(sentQuestionMessage.getQuestionId()) + "\"";
 		if (sentQuestionMessage.getOptionCount() > 0) {
-			options += ",\"eventdata\":";
+			options += ",\"eventdata\":" + (sentQuestionMessage.getOptionCount() > 1 ? "[" : "");
 			for (int i = 0; i < sentQuestionMessage.getOptionCount(); i++) {
 				QuestionOption questionOption = (QuestionOption) sentQuestionMessage.getOptions().get(i);
 				String msgId = questionOption.getLabel() == null ? "" : questionOption.getLabel();
@@ -460,8 +460,8 @@ public abstract class ChatSession {
 				options += "{\"msgid\":\"" + escapeJson(msgId) +
 						"\",\"questionid\":\"" + escapeJson(questionId) + "\"},";
 			}
-			// Drops the comma after the last option object.
-			options = options.substring(0, options.length() - 1);
+			// Drops the comma after the last option object. Several options go in an array.
+			options = options.substring(0, options.length() - 1) + (sentQuestionMessage.getOptionCount() > 1 ? "]" : "");
 		}
 		options += "}}";
 		byte[] internetPayload = null;
