@@ -441,4 +441,20 @@ public class ImJobsTest {
 		manager.call("text", id, "欢迎加入");
 		assertTrue(waitUntil(() -> AppContext.getInstance().getSessionManager().findGroupChat(id).getMessages().stream().anyMatch(m -> "欢迎加入".equals(m.getExtraInfo())), 5000));
 	}
+
+	/** J22: a member the manager adds later, whose card is not known yet, is announced in the group by id. */
+	@Test
+	public void groupAnnouncesNewMember() throws Exception {
+		online();
+		Remote manager = agent(1000000900L);
+		Remote group = new Remote(manager.call("group", 0L));
+		group.call("createGroup");
+		manager.await("OnGroupCreated");
+		long id = (Long) group.call("getPeerId");
+		group.call("inviteBuddy", java.util.List.of(me()));
+		assertTrue(waitUntil(() -> AppContext.getInstance().getSessionManager().findGroupChat(id) != null, 5000));
+		group.call("inviteBuddy", java.util.List.of(1500009003L));
+		assertTrue(waitUntil(() -> AppContext.getInstance().getSessionManager().findGroupChat(id).getMessages().stream()
+				.anyMatch(m -> String.valueOf(m.getExtraInfo()).contains("userid1500009003")), 5000));
+	}
 }

@@ -208,7 +208,7 @@ public class SessionGroup extends ChatSession implements Event4Group, SessionSen
 				GroupMemberRecord mem = new GroupMemberRecord();
 				mem.setUserId(memberIdList.get(i));
 				mem.setGroupId(getGroupId());
-				mem.setNickName(cc.getCardNo());
+				mem.setNickName(cc != null ? cc.getCardNo() : null);
 				SessionCache.getInstance().removeMember(mem);
 			}
 			
@@ -293,7 +293,7 @@ public class SessionGroup extends ChatSession implements Event4Group, SessionSen
 					//1 在内存中 保存新成员
 					memberIds.add(cgMemberList.get(i).getUserId());
 					//2 在数据库中 保存新成员
-					if(!SessionCache.getInstance().getMemberMap(SessionGroup.this).containsKey(cgMemberList.get(i))){
+					if(!SessionCache.getInstance().getMemberMap(SessionGroup.this).containsKey(cgMemberList.get(i).getUserId())){
 						GroupMemberRecord mem = new GroupMemberRecord();
 						mem.setUserId(cgMemberList.get(i).getUserId());
 						mem.setGroupId(getGroupId());
@@ -306,7 +306,7 @@ public class SessionGroup extends ChatSession implements Event4Group, SessionSen
 					// A positive user id means a card exists. Local-only cards are queued for a
 					// card request. A card without a card number is also queued, unless it was
 					// already queued as local-only, so each id enters userIdList at most once.
-					if(card.getUserId()>0){
+					if(card != null && card.getUserId()>0){
 						boolean isLocalOnly = false;
 						if(card.isLocalOnly()){
 							isLocalOnly = true;
@@ -320,12 +320,12 @@ public class SessionGroup extends ChatSession implements Event4Group, SessionSen
 						}
 						else
 						{
-							tName = "userid" + String.valueOf(cgMemberList.get(i));
+							tName = "userid" + String.valueOf(cgMemberList.get(i).getUserId());
 							if(!isLocalOnly)userIdList.add(cgMemberList.get(i).getUserId());//没名片 查询他的名片
 						}
 					}
 					else{
-						tName = "userid" + String.valueOf(cgMemberList.get(i));
+						tName = "userid" + String.valueOf(cgMemberList.get(i).getUserId());
 						userIdList.add(cgMemberList.get(i).getUserId());// 没名片 查询他的名片
 					}
 					StringBuilder sr1 = new StringBuilder();
@@ -354,6 +354,7 @@ public class SessionGroup extends ChatSession implements Event4Group, SessionSen
 	public void OnGroupMembersReset(CinGroup group, ArrayList<CinGroupMember> members)
 	{
 		DebugLog.print("初始化群成员信息，成员个数：OnGroupMembersReset==="+members.size());
+		memberIds.clear();
 		for(int i = 0; i< members.size(); i++){
 			
 			//1. 把群成员插入数据库表 groupid userid	nickname	lastupdatetime
@@ -507,7 +508,8 @@ public class SessionGroup extends ChatSession implements Event4Group, SessionSen
 			}
 			String sr = AppContext.getInstance().getString(StringIds.inviterSelfText);
 			// Drops the trailing comma of the joined friend names, so "A,B," becomes "A,B".
-			cNames.deleteCharAt(cNames.length() - 1);
+			if (cNames.length() > 0)
+				cNames.deleteCharAt(cNames.length() - 1);
 			String tempStr = AppContext.getInstance().getString(StringIds.inviteFormat);
 			
 			addSystemMessage(String.format(tempStr, sr, cNames.toString()));
@@ -903,7 +905,7 @@ public class SessionGroup extends ChatSession implements Event4Group, SessionSen
 		//通知SessionStore
 		AppContext.getInstance().getSessionManager().updateSession(this);//刷新会话换面
 		//统计流量
-		AppContext.getInstance().getSettingsManager().dataFlowSetting.record(DataFlowSetting.MsgType.audio, false);
+		AppContext.getInstance().getSettingsManager().dataFlowSetting.record(DataFlowSetting.MsgType.text, false);
 		MessageNotifier.getInstance().notifyIfNeeded(msg);
 
 		return msg;
@@ -958,7 +960,7 @@ public class SessionGroup extends ChatSession implements Event4Group, SessionSen
 		//通知SessionStore
 		AppContext.getInstance().getSessionManager().updateSession(this);
 		//统计流量
-		AppContext.getInstance().getSettingsManager().dataFlowSetting.record(DataFlowSetting.MsgType.audio, false);
+		AppContext.getInstance().getSettingsManager().dataFlowSetting.record(DataFlowSetting.MsgType.text, false);
 		MessageNotifier.getInstance().notifyIfNeeded(msg);
 		return msg;
 	}
@@ -999,7 +1001,7 @@ public class SessionGroup extends ChatSession implements Event4Group, SessionSen
 		//通知SessionStore
 		AppContext.getInstance().getSessionManager().updateSession(this);
 		//统计流量
-		AppContext.getInstance().getSettingsManager().dataFlowSetting.record(DataFlowSetting.MsgType.audio, false);
+		AppContext.getInstance().getSettingsManager().dataFlowSetting.record(DataFlowSetting.MsgType.text, false);
 		MessageNotifier.getInstance().notifyIfNeeded(msg);
 		return msg;
 	}
