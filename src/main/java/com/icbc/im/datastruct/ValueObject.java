@@ -222,15 +222,15 @@ public class ValueObject implements XmlConvertible, Serializable, Cloneable {
         } else if (attributeNames.length() == 0) {
             result = "";
         } else {
-            // The separator is added only once the result is non-empty. With A="x", "A,B" gives
-            // "x," when B is missing, and "B,A" gives "x" when B is missing.
+            // A separator is added between every pair of values, so positions line up with the
+            // names. With A="x", "A,B" gives "x," and "B,A" gives ",x" when B is missing.
             String[] tempStr = StringUtils.split(attributeNames, ",");
             for (int i = 0; i < tempStr.length; i++) {
                 String temp = this.getStringValue(tempStr[i]);
                 if (temp == null) {
                     temp = "";
                 }
-                if (result.length() > 0) {
+                if (i > 0) {
                     result += ",";
                 }
                 result += temp.trim();
@@ -541,8 +541,8 @@ public class ValueObject implements XmlConvertible, Serializable, Cloneable {
                 }
                 // "&amp;" is decoded last so one level of escaping is undone: "&amp;lt;" becomes
                 // "&lt;", not "<".
-                while ((dleBegin = source.indexOf("&amp;")) != -1) {
-                    source = StringUtils.replaceFirst(source, "&amp;", "&");
+                if ((dleBegin = source.indexOf("&amp;")) != -1) {
+                    source = source.replace("&amp;", "&");
                 }
             }
         } else {
