@@ -192,33 +192,33 @@ public class ValuePackage implements XmlConvertible, Serializable, Cloneable {
         ret.append("<PUBLIC>");
         ret.append("<RECORD>");
         // A missing CURSOR_CLICK entry, or one that is not a list, yields a single empty ITEM.
-        // Field values are inserted without escaping, and absent fields give empty elements.
+        // Field values have "&" and "<" escaped, and absent fields give empty elements.
         if (pointList != null) {
             for (int i = 0; i < pointList.size(); i++) {
                 ret.append("<ITEM>");
                 ret.append("<MPID>");
-                ret.append(((ValueObject) pointList.getValueObject(i)).getStringValue("MPID"));
+                ret.append(escapeXml(((ValueObject) pointList.getValueObject(i)).getStringValue("MPID")));
                 ret.append("</MPID>");
                 ret.append("<USERID>");
-                ret.append(((ValueObject) pointList.getValueObject(i)).getStringValue("USERID"));
+                ret.append(escapeXml(((ValueObject) pointList.getValueObject(i)).getStringValue("USERID")));
                 ret.append("</USERID>");
                 ret.append("<BUTTONNO>");
-                ret.append(((ValueObject) pointList.getValueObject(i)).getStringValue("BUTTONNO"));
+                ret.append(escapeXml(((ValueObject) pointList.getValueObject(i)).getStringValue("BUTTONNO")));
                 ret.append("</BUTTONNO>");
                 ret.append("<SUBBUTTONNO>");
-                ret.append(((ValueObject) pointList.getValueObject(i)).getStringValue("SUBBUTTONNO"));
+                ret.append(escapeXml(((ValueObject) pointList.getValueObject(i)).getStringValue("SUBBUTTONNO")));
                 ret.append("</SUBBUTTONNO>");
                 ret.append("<TIMESTAMP>");
-                ret.append(((ValueObject) pointList.getValueObject(i)).getStringValue("TIMESTAMP"));
+                ret.append(escapeXml(((ValueObject) pointList.getValueObject(i)).getStringValue("TIMESTAMP")));
                 ret.append("</TIMESTAMP>");
                 ret.append("<DEVICEOS>");
-                ret.append(((ValueObject) pointList.getValueObject(i)).getStringValue("DEVICEOS"));
+                ret.append(escapeXml(((ValueObject) pointList.getValueObject(i)).getStringValue("DEVICEOS")));
                 ret.append("</DEVICEOS>");
                 ret.append("<MENUNAME>");
-                ret.append(((ValueObject) pointList.getValueObject(i)).getStringValue("MENUNAME"));
+                ret.append(escapeXml(((ValueObject) pointList.getValueObject(i)).getStringValue("MENUNAME")));
                 ret.append("</MENUNAME>");
                 ret.append("<COUNT>");
-                ret.append(((ValueObject) pointList.getValueObject(i)).getStringValue("COUNT"));
+                ret.append(escapeXml(((ValueObject) pointList.getValueObject(i)).getStringValue("COUNT")));
                 ret.append("</COUNT>");
                 ret.append("</ITEM>");
             }
@@ -231,6 +231,10 @@ public class ValuePackage implements XmlConvertible, Serializable, Cloneable {
         ret.append("</APPROOT>");
         String outStr = ret.toString();
         return outStr;
+    }
+
+    private static String escapeXml(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;");
     }
 
     /**
@@ -325,12 +329,16 @@ public class ValuePackage implements XmlConvertible, Serializable, Cloneable {
      */
     public void generateXmlFile(String fileName) {
         try {
-            // FileWriter encodes with the platform default charset. Any failure is swallowed.
+            // FileWriter encodes with the platform default charset. Any failure is rethrown unchecked.
             PrintWriter out = new PrintWriter(new BufferedWriter(new FileWriter(fileName)));
             String str = this.generateXml();
             out.write(str);
             out.close();
+            if (out.checkError()) {
+                throw new IOException("write failed: " + fileName);
+            }
         } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
 
     }
@@ -455,9 +463,11 @@ public class ValuePackage implements XmlConvertible, Serializable, Cloneable {
      *            ValueObject
      */
     public void putValueObject(ValueObject vo) {
-        // The old values object is emptied in place, so anyone still holding it, for example from
-        // getValueObject, sees it cleared. vo itself is kept by reference.
-        this.values.clear();
+        // The old values object, unless it is vo itself, is emptied in place, so anyone still holding it,
+        // for example from getValueObject, sees it cleared. vo itself is kept by reference.
+        if (this.values != vo) {
+            this.values.clear();
+        }
         this.values = vo;
 
     }
