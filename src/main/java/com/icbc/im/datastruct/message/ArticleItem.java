@@ -120,7 +120,7 @@ public class ArticleItem extends BaseMessage implements Event4Message {
     public void sendOK(ClientMessage m, long servertime) {
         DebugLog.log("发送链接消息sendOK");
         // 发送成功，更新数据库，通知UI更新
-        this.setData(message.getMessageId());
+        this.setData(m.getMessageId());
         // A server time of zero or less keeps the existing one.
         if (servertime > 0) {
             this.setServerTime(servertime);
