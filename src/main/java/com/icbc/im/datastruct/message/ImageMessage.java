@@ -258,17 +258,25 @@ public class ImageMessage extends BaseMessage implements Event4Message, Event4Re
 
 				RandomAccessFile imageAccessFile = new RandomAccessFile(imageFile, "rwd");
 
-				this.mappedBuffer = imageAccessFile.getChannel().map(FileChannel.MapMode.READ_WRITE, 0, this.fileSize);
-
-				// Closing the file leaves the mapping valid; a mapped buffer does not depend on
-				// its channel.
-				imageAccessFile.close();
+				try {
+					this.mappedBuffer = imageAccessFile.getChannel().map(FileChannel.MapMode.READ_WRITE, 0, this.fileSize);
+				}
+				finally {
+					// Closing the file leaves the mapping valid; a mapped buffer does not depend on
+					// its channel.
+					imageAccessFile.close();
+				}
 			}
 			catch (FileNotFoundException e1) {
 				e1.printStackTrace();
 			}
 			catch (IOException e) {
 				e.printStackTrace();
+			}
+
+			if (this.mappedBuffer == null) {
+				this.onPackageReceiveFailed(arg0, packageindex);
+				return;
 			}
 		}
 
