@@ -66,6 +66,7 @@ public class HttpRequest implements Runnable {
 	}
 
 	HttpRespEntity send() {
+		HttpURLConnection conn = null;
 		try {
 			StringBuilder form = new StringBuilder();
 			for (Object o : request.getReqParams().entrySet()) {
@@ -76,7 +77,7 @@ public class HttpRequest implements Runnable {
 				form.append(URLEncoder.encode(String.valueOf(e.getKey()), "UTF-8")).append('=')
 						.append(URLEncoder.encode(String.valueOf(e.getValue()), "UTF-8"));
 			}
-			HttpURLConnection conn = (HttpURLConnection) new URL(request.getUrl()).openConnection();
+			conn = (HttpURLConnection) new URL(request.getUrl()).openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(30000);
 			conn.setDoOutput(true);
@@ -95,11 +96,14 @@ public class HttpRequest implements Runnable {
 				body.write(buf, 0, n);
 			}
 			in.close();
-			conn.disconnect();
 			return read(body.toByteArray(), String.valueOf(request.getReqParams().get("RETUAN_PACKAGE_TYPE")));
 		} catch (Exception e) {
 			DebugLog.error("HttpRequest " + request.getUrl() + ": " + e);
 			return new HttpRespEntity(HttpRespResultType.HTTP_REQUEST_FAILED, String.valueOf(e.getMessage()));
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 
