@@ -309,7 +309,7 @@ public class ImJobsTest {
 		assertTrue(AppContext.getInstance().getSessionManager().findSingleChat(BANK).getMessages().stream().noneMatch(m -> m.getType() == 3));
 	}
 
-	/** J12: a long press offers copy and multi-select; all rows selected and deleted leave the chat and its store empty. */
+	/** J12: a long press offers copy, delete and multi-select; all rows selected and deleted leave the chat and its store empty. */
 	@Test
 	public void messageMenuCopiesAndDeletes() throws Exception {
 		online();
@@ -319,6 +319,11 @@ public class ImJobsTest {
 		phone.longClick("验证码123456");
 		phone.click("复制");
 		assertEquals("验证码123456", ((android.content.ClipboardManager) phone.app.getSystemService("clipboard")).getText().toString());
+		agent(BANK).call("text", me(), "余额提醒");
+		assertTrue(phone.waitFor("余额提醒", 5000));
+		phone.longClick("余额提醒");
+		phone.click("删除");
+		assertTrue(!chat().contains("余额提醒"));
 		phone.longClick("验证码123456");
 		phone.click("多选");
 		phone.click("全选");

@@ -456,7 +456,9 @@ public abstract class BaseChatActivity extends BaseActivity
   
   public void removeMessage(BaseMessage paramBaseMessage)
   {
-    paramBaseMessage.getContext().sendMessage(paramBaseMessage);
+    this.messages.remove(paramBaseMessage);
+    getDataManager().removeMessage(paramBaseMessage);
+    this.messageAdapter.notifyDataSetChanged();
   }
   
   /**
@@ -555,10 +557,11 @@ public abstract class BaseChatActivity extends BaseActivity
             localCursor.moveToFirst();
             // Column 1 of the content query is taken as the image path.
             imagePath = localCursor.getString(1);
+            localCursor.close();
           }
           else
           {
-            imagePath = str.substring(str.indexOf("file://"));
+            imagePath = localUri.getPath();
           }
           ImageMessage localImageMessage = getDataManager().createImageMessage(imagePath, thumbPath, arrayOfByte, "");
           this.messages.add(localImageMessage);

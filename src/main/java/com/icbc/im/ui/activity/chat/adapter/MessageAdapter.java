@@ -273,8 +273,8 @@ public class MessageAdapter extends BaseAdapter {
 			menu.add(group, 0, position, "复制");
 		}
 		menu.add(group, 4, position, "多选");
-		if (group <= 2 && msg.getSendStatus() == 1 && msg.getChatType() == 3) {
-			menu.add(group, 5, position, "重发");
+		if (group <= 2) {
+			menu.add(group, 5, position, "删除");
 		}
 	}
 
