@@ -53,6 +53,7 @@ public class ImageProcessorActivity
       sampleOptions.inSampleSize = i;
       sampleOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
       // A fresh stream is opened because the bounds pass has consumed the first one.
+      localInputStream.close();
       localInputStream = getContentResolver().openInputStream(ByteEncoder.toUri(this.entirePath));
       this.bitmap = BitmapFactory.decodeStream(localInputStream, null, sampleOptions);
     }
