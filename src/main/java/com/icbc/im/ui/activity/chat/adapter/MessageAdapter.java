@@ -330,13 +330,23 @@ public class MessageAdapter extends BaseAdapter {
 
 		@Override
 		public void onClick(View v) {
+			MediaPlayer player = null;
 			try {
-				MediaPlayer player = new MediaPlayer();
+				player = new MediaPlayer();
 				player.setDataSource(path);
+				player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+					}
+				});
 				player.prepare();
 				player.start();
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (player != null) {
+					player.release();
+				}
 			}
 		}
 	}
