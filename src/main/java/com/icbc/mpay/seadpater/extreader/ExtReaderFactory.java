@@ -19,7 +19,7 @@ public class ExtReaderFactory {
 	 * Also 3 selects the NFC reader, 4 the Bluetooth readers, and -1 marks a failed Vanstone audio
 	 * start. Every lookup method below rewrites this shared value.
 	 */
-	public static int extReaderCount = 0;// 0:not init, 1: TY Dovila, 2:Vanstone
+	public static volatile int extReaderCount = 0;// 0:not init, 1: TY Dovila, 2:Vanstone
 	public static IsoDep isoDep = null;
 	public static Tag tag = null;
 	
@@ -240,6 +240,7 @@ public class ExtReaderFactory {
             		new Thread(){
             			@Override
             			public void run() {
+            			try {
                     		if (VeReaderAdapter.getInstance().initAudio(context)){
                                 extReaderCount = 2;
                             	System.out.println("\u951f\u65a4\u62f7\u951f\u65a4\u62f7itware-\u951f\u7f34\u7678\u62f7-"+extReaderCount);
@@ -250,6 +251,9 @@ public class ExtReaderFactory {
                             	System.out.println("\u951f\u65a4\u62f7\u951f\u65a4\u62f7itware-\u5931\u951f\u65a4\u62f7-"+extReaderCount);
                             	log.d(logTag, "\u951f\u65a4\u62f7\u951f\u65a4\u62f7itware-\u5931\u951f\u65a4\u62f7:\u951f\u65a4\u62f7"+System.currentTimeMillis());
                             }
+            			} finally {
+            				if (extReaderCount == 0) extReaderCount = -1;
+            			}
             			};
             		}.start();
             		
