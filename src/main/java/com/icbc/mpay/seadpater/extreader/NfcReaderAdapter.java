@@ -34,7 +34,7 @@ public class NfcReaderAdapter implements ISeAdapter {
 			String response = CommonMethods.bytesToHexString(isoDep.transceive(bytes));
 			if(true){
 				bytes = isoDep.getHistoricalBytes();
-				String hisLength = CommonMethods.bytesToHexString(new byte[]{(byte)bytes.length});
+				String hisLength = bytes == null ? null : CommonMethods.bytesToHexString(new byte[]{(byte)bytes.length});
 				if(hisLength != null && hisLength.length() > 1){
 					String value = CommonMethods.bytesToHexString(bytes);
 					atr = "3B8"+hisLength.substring(1)+"8001"+value+"7D";
