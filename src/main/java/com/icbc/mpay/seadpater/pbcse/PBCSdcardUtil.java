@@ -102,9 +102,8 @@ public class PBCSdcardUtil {
 					String sendCommand = "00A40400" + CommonMethods.intToHexString(PBOC_AID_List[i].length() / 2, 2) + PBOC_AID_List[i];
 					String openRep = iServiceForBank.sendApdu(sendCommand);
 					String opRep = "";
-					// A null response throws here, before the null check below, and lands in the
-					// catch.
-					openRep = openRep.toUpperCase();
+					// A null response is left as it is, and the null check below skips it.
+					if(openRep != null) openRep = openRep.toUpperCase();
 					if(openRep != null && openRep.length() > 4) {
 						// The last four characters are the status word. Shorter responses leave
 						// opRep empty, which never matches.
@@ -141,7 +140,7 @@ public class PBCSdcardUtil {
 					String openRep = iServiceForBank.sendApdu(sendCommand);
 					System.out.println("openRep" + openRep);
 					String opRep = "";
-					openRep = openRep.toUpperCase();
+					if(openRep != null) openRep = openRep.toUpperCase();
 					if(openRep != null && openRep.length() > 4) {
 						opRep = openRep.substring(openRep.length() - 4, openRep.length());
 					}
@@ -169,7 +168,7 @@ public class PBCSdcardUtil {
 				byte[] testByte = CommonMethods.str2Bcd(str[i]);
 				String openRep = CommonMethods.bytesToHexString(iServiceForBank.transmit(testByte));
 				String opRep = "";
-				openRep = openRep.toUpperCase();
+				if(openRep != null) openRep = openRep.toUpperCase();
 				if(openRep != null && openRep.length() > 4) {
 					opRep = openRep.substring(openRep.length() - 4, openRep.length());
 				}
