@@ -577,7 +577,7 @@ public class EPSdCardAdapter implements ISdCardAdapter{
 	            // Byte 5 of the payload is the data length and the data starts at byte 6. The
 	            // result is uppercase hex.
 	            byte[] baseByte = subByteArray(data, 6, 6 + (data[5 ] & 0xFF));
-	            baseString = byteArrayToString(baseByte, baseByte.length);
+	            baseString = (baseByte == null) ? "" : byteArrayToString(baseByte, baseByte.length);
 	        }
 
 		return baseString;
@@ -595,7 +595,7 @@ public class EPSdCardAdapter implements ISdCardAdapter{
 		} else {
 			// Same length-prefixed extraction as sendApdu.
 			byte[] src = subByteArray(response, 6, 6 + (response[5 ] & 0xFF));
-			return byteArrayToString(src, src.length);
+			return (src == null) ? "" : byteArrayToString(src, src.length);
 		}
 	}
 }
