@@ -103,7 +103,7 @@ public class GDSdCardAdapter implements ISdCardAdapter {
                 }
             }
             //超时无数据
-            return 4;
+            return checkResult();
         }
         return nSendLen;
     }
@@ -294,6 +294,8 @@ public class GDSdCardAdapter implements ISdCardAdapter {
                 bConnected = false;
             }
         }
+        jniClosesd(fd);
+        fd = -1;
         return bReturn;
         
     }
@@ -371,8 +373,11 @@ public class GDSdCardAdapter implements ISdCardAdapter {
                 byte[] buft = new byte[512];
                 
                 OutputStream output = new FileOutputStream(file);
-                output.write(buft);
-                output.close();
+                try {
+                    output.write(buft);
+                } finally {
+                    output.close();
+                }
             }
             catch (Exception e) {
                 Log.e(LOG_TAG, "create file fail");
@@ -410,6 +415,8 @@ public class GDSdCardAdapter implements ISdCardAdapter {
         Log.e(LOG_TAG, "bind");
         if (SendAndReceive() != 0) {
             Log.e(LOG_TAG, "bind error");
+            jniClosesd(fd);
+            fd = -1;
             return false;
         }
         // disconnect
@@ -437,6 +444,8 @@ public class GDSdCardAdapter implements ISdCardAdapter {
         Log.e(LOG_TAG, "connect");
         if (SendAndReceive() != 0) {
             Log.e(LOG_TAG, "connect error");
+            jniClosesd(fd);
+            fd = -1;
             return false;
         }
         // The first two payload bytes of the connect response seed the sequence counter.
