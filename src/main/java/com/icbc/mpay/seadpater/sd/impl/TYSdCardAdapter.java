@@ -211,10 +211,12 @@ public class TYSdCardAdapter extends SDCardAdapter implements ISdCardAdapter,
         }
         // Check whether the check is correct.
         byte lrc = computeLRC(reqAllData, reqAllLen - 1);
-        if (lrc != reqAllData[reqAllLen - 1])
+        if (lrc != reqAllData[reqAllLen - 1]) {
             if (isPrintLog) {
                 System.out.println("LRC dismatch!compute LRC ="+lrc+"  response LRC="+reqAllData[reqAllLen - 1]);
-            }      
+            }
+            throw new Exception("LRC dismatch");
+        }
 
         // Check length is correct.
         byte bytLen[] = new byte[2];
@@ -352,6 +354,9 @@ public class TYSdCardAdapter extends SDCardAdapter implements ISdCardAdapter,
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (rc == 0) {
+            isConectCard = false;
+        }
         return rc == 0;
     }
 
@@ -438,8 +443,13 @@ public class TYSdCardAdapter extends SDCardAdapter implements ISdCardAdapter,
 
     @Override
     public int shutdownSDCard() throws Exception {
-        // If the disconnect throws, the native shutdown is not reached.
-        cardDisconnect();
+        // If the disconnect throws, the native shutdown still runs and the exception is rethrown.
+        try {
+            cardDisconnect();
+        } catch (Exception e) {
+            operSD.shutdownSDCard();
+            throw e;
+        }
         return operSD.shutdownSDCard();
     }
 
