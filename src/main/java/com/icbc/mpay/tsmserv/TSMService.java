@@ -137,10 +137,16 @@ public class TSMService {
 			DataObj.parseTLV(recvApdu, recvlen - 2, DataService.CMD_SELECT,
 					true, true);
 			byte[] sfi = DataObj.getTagValue(DataService.TAG_SFI);
+			if (sfi == null) {
+				return null;
+			}
 
 			// Reads record 1 of the SFI found in the FCI. Only a 9000 reply yields an AID. All
 			// other outcomes return null.
 			byte[] recordApdu = EmvObj.readRecord((byte) 0x01, sfi[0]);
+			if (recordApdu == null) {
+				return null;
+			}
 			System.out.println(CommonMethods.bytesToHexString(recordApdu));
 			int recordLen = recordApdu.length;
 			byte recordSw1 = recordApdu[recordLen - 2];
@@ -616,7 +622,7 @@ public class TSMService {
 				}
 				if (expDate.toUpperCase().contains("5F24")) {
 					int index = expDate.indexOf("5F24");
-					expDate = expDate.substring(index + 4, index + 4 + 6);
+					expDate = expDate.substring(index + 6, index + 6 + 6);
 					return expDate;
 				}
 				return expDate;
@@ -840,9 +846,14 @@ public class TSMService {
 					content = content.substring(4, content.length());
 				}
 			}
-			// result is replaced by whatever parseApdu returns for each entry, so entries
-			// accumulate in one list.
-			result = parseApdu(type, content.matches("(WARM)?RESET|RELEASE") ? content.getBytes() : CommonMethods.str2Bcd(content), result);
+			// result is replaced by the list parseApdu returns for each entry, so entries
+			// accumulate in one list. A null return keeps the list and adds a failed node.
+			ArrayList<HashMap<String, String>> entryResult = parseApdu(type, content.matches("(WARM)?RESET|RELEASE") ? content.getBytes() : CommonMethods.str2Bcd(content), result);
+			if (entryResult != null) {
+				result = entryResult;
+			} else {
+				result.add(newApduNode(content, null, "1"));
+			}
 		}
 		return result;
 	}
@@ -869,7 +880,7 @@ public class TSMService {
 			if (this.initConectionNew()
 					|| (m_SeInst.getSeType() == 1)) {
 				resp = isGetCardAtr(m_SeOper.cardATR());
-				result.add(newApduNode("RESET", resp, "0"));
+				result.add(newApduNode("RESET", resp, resp == null ? "1" : "0"));
 			} else {
 				return null;
 			}
@@ -880,7 +891,7 @@ public class TSMService {
 			if (this.initConectionNew()
 					|| (m_SeInst.getSeType() == 1)) {
 				resp = isGetCardAtr(m_SeOper.cardATR());
-				result.add(newApduNode("WARMRESET", resp, "0"));
+				result.add(newApduNode("WARMRESET", resp, resp == null ? "1" : "0"));
 			} else {
 				result.add(newApduNode("WARMRESET", null, "1"));
 			}
@@ -1030,7 +1041,7 @@ public class TSMService {
 					 */
 
 					String cardAppListStr = sendApdu(sCmdApdu);
-					respApdu = new ResponseAPDU(CommonMethods.str2Bcd(cardAppListStr));
+					respApdu = (cardAppListStr == null) ? null : new ResponseAPDU(CommonMethods.str2Bcd(cardAppListStr));
 					log.d(logTag, "Get Card AppList Return![" + cardAppListStr + "]");
 					if ((respApdu != null) && (respApdu.sw() == 0x9000)) {
 						// The list is rebuilt each time a 0x40 command succeeds. On failure the
