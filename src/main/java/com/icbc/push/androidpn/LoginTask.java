@@ -37,6 +37,9 @@ class LoginTask implements Runnable {
             		service.registerRetryCount++;
             		return;
            		} catch (Exception e) {
+           			LogUtil.log("LoginTask", "reregister failed: " + e.getMessage());
+           			connection.startReconnectionThread();
+           			return;
             	}
             }
             
