@@ -8,7 +8,7 @@ public class ReconnectThread extends Thread {
 	private static final String TAG = LogUtil.makeLogTag(ReconnectThread.class);
 	private int retryCount;
 	
-	private boolean running = false;
+	private volatile boolean running = false;
 	
 	
 	final XmppManager connection;
