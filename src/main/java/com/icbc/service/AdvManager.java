@@ -85,7 +85,7 @@ public class AdvManager {
 				
 				// Only a tip that differs from the saved one is stored and signalled. Repeating
 				// the same value sends nothing.
-				if(!tipsMsgValue.equals(DeviceInfo.getValue("GiftBagsTipsKeyValue"))){
+				if(handler != null && !tipsMsgValue.equals(DeviceInfo.getValue("GiftBagsTipsKeyValue"))){
 					DeviceInfo.saveValue("GiftBagsTipsKeyValue", tipsMsgValue);
 					handler.sendEmptyMessage(100);
 
