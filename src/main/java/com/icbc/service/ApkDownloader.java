@@ -108,11 +108,10 @@ public class ApkDownloader implements Runnable {
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
 				return false;
-			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(dest);
-			copy(in, out);
-			out.close();
-			in.close();
+			try (InputStream in = conn.getInputStream();
+					OutputStream out = new FileOutputStream(dest)) {
+				copy(in, out);
+			}
 			return true;
 		} catch (Exception e) {
 			AppLogger.logError(e);
@@ -135,17 +134,16 @@ public class ApkDownloader implements Runnable {
 			PackageInstaller installer = context.getPackageManager().getPackageInstaller();
 			int sessionId = installer.createSession(new PackageInstaller.SessionParams(
 					PackageInstaller.SessionParams.MODE_FULL_INSTALL));
-			PackageInstaller.Session session = installer.openSession(sessionId);
-			OutputStream out = session.openWrite(apk.getName(), 0, apk.length());
-			InputStream in = new FileInputStream(apk);
-			copy(in, out);
-			in.close();
-			session.fsync(out);
-			out.close();
-			PendingIntent status = PendingIntent.getBroadcast(context, sessionId,
-					new Intent(context, ApkInstallReceiver.class), PendingIntent.FLAG_MUTABLE);
-			session.commit(status.getIntentSender());
-			session.close();
+			try (PackageInstaller.Session session = installer.openSession(sessionId)) {
+				try (OutputStream out = session.openWrite(apk.getName(), 0, apk.length());
+						InputStream in = new FileInputStream(apk)) {
+					copy(in, out);
+					session.fsync(out);
+				}
+				PendingIntent status = PendingIntent.getBroadcast(context, sessionId,
+						new Intent(context, ApkInstallReceiver.class), PendingIntent.FLAG_MUTABLE);
+				session.commit(status.getIntentSender());
+			}
 		} catch (Exception e) {
 			AppLogger.logError(e);
 		}
