@@ -276,9 +276,9 @@ public class ICBCAllMenuService {
                     }
                 }
             }
-            // The list is stored before the more item is appended. filterMobileLife replaces only
-            // the mobilelife list, so other keys keep this same list object.
-            userMenus.put(topNo, result);
+            // A copy of the list is stored before the more item is appended, so the stored list
+            // never holds the more item.
+            userMenus.put(topNo, new ArrayList<>(result));
             userMenus = filterMobileLife(userMenus);
             result.add(createMoreMenu());
         }
@@ -676,7 +676,7 @@ public class ICBCAllMenuService {
         // A mobile-life submenu is shown only if it has at least one in-scope child. Other types
         // never reach this point through filterMobileLife.
         if (entity.getEnumType() == MenuType.mobilelifesubmenu) {
-            ArrayList<MenuEntity> subItems = findMobileLifeChildren(entity.getId());
+            ArrayList<MenuEntity> subItems = findMobileLifeChildren(entity.getPicNo());
             base = subItems.size() > 0;
         } else if (entity.getEnumType() == MenuType.mobilelife) {
             base = true;
@@ -780,7 +780,10 @@ public class ICBCAllMenuService {
                 userMenus.putAll(parseUserMenus(jsonStr));
             } else {
                 userMenus.clear();
-                userMenus.putAll(copyDefaultMenus());
+                HashMap<String, ArrayList<MenuEntity>> defaults = copyDefaultMenus();
+                for (String k : defaults.keySet()) {
+                    userMenus.put(k, new ArrayList<>(defaults.get(k)));
+                }
             }
             saveUserMenus();
         }

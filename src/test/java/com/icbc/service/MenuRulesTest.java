@@ -139,6 +139,25 @@ public class MenuRulesTest {
 		assertEquals("[life_power, life_water, life_gas]", ids(ICBCAllMenuService.findMobileLifeChildren("life_pay")).toString());
 	}
 
+	/** A third-party app one customer adds to mobile life stays out of the next customer's default menus. */
+	@Test
+	public void addedAppStaysWithItsCustomer() {
+		SessionInfo.getInstance().setCurrentCisNum("CIS-A");
+		SessionInfo.getInstance().setSessionFlag("1");
+		ICBCAllMenuService.initUserMenus();
+		MenuEntity app = new MenuEntity();
+		app.setId("thirdapp_1");
+		app.setType(ICBCAllMenuService.MenuType.androidthirdapp.toString());
+		app.setShow("1");
+		ICBCAllMenuService.addMobileLifeMenu(app);
+		ICBCAllMenuService.saveUserMenus();
+		assertTrue(ids(ICBCAllMenuService.getUserMenus("mobilelife")).contains("thirdapp_1"));
+
+		SessionInfo.getInstance().setCurrentCisNum("CIS-B");
+		ICBCAllMenuService.initUserMenus();
+		assertFalse(ids(ICBCAllMenuService.getUserMenus("mobilelife")).contains("thirdapp_1"));
+	}
+
 	private static ArrayList<String> ids(ArrayList<MenuEntity> list) {
 		ArrayList<String> ids = new ArrayList<String>();
 		for (MenuEntity m : list)
