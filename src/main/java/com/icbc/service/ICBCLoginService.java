@@ -636,6 +636,7 @@ public class ICBCLoginService {
         // swallowed, so repeated calls do not throw.
         try {
             activity.unregisterReceiver(loginReceiver);
+            receiverRegistered = false;
         } catch (Exception e) {
         }
     }
