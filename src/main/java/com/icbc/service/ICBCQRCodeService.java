@@ -181,7 +181,7 @@ public class ICBCQRCodeService {
 			}
 
 		} catch (Exception ex) {
-
+			sendFailure();
 		}
 	}
 
