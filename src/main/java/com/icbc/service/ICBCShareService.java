@@ -93,8 +93,11 @@ public class ICBCShareService {
 		try {
 			File file = new File(context.getExternalCacheDir(), "share_" + System.currentTimeMillis() + ".png");
 			FileOutputStream out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			} finally {
+				out.close();
+			}
 			Intent intent = new Intent(Intent.ACTION_SEND).setType("image/png").setPackage("com.tencent.mm")
 					.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
