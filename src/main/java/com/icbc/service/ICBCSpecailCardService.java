@@ -798,8 +798,7 @@ public class ICBCSpecailCardService {
                 String hex = DeviceInfo.sha1Hex(balanceBig.toPlainString() + blBalance.toPlainString()
                         + iNfcToWebMap.get("issuerScript"));
                 if (availableAmtBig.compareTo(feedAmtBig) > 0) {
-                    // 可用金额超过可圈存额度时校验不通过
-                    checkFlag = false;
+                    // 可用金额超过可圈存额度时以可圈存额度为准
                     availableAmtBig = feedAmtBig;
                 }
                 if (authAmtBig.compareTo(availableAmtBig) > 0) {
@@ -855,6 +854,7 @@ public class ICBCSpecailCardService {
     public String queryTradeDetail(SpecailCardType specailCardType, HashMap<String, String> iNfcToWebMap) {
         List<HashMap<String, String>> iDetailList = new ArrayList<HashMap<String, String>>();
         HashMap<String, Object> iWebToNFCSD = new HashMap<String, Object>();
+        ICCommon acrsNb = null;
         try {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
             Date startDate = formatter.parse(iNfcToWebMap.get("startDate"));
@@ -862,7 +862,7 @@ public class ICBCSpecailCardService {
             SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyMMdd");
             ICTranInfo trxInfo = new ICTranInfo(); // 上下文参数
             SeCommInfo se = new SeCommInfo();
-            ICCommon acrsNb = new ICCommon(se);
+            acrsNb = new ICCommon(se);
 
             if (specailCardType == SpecailCardType.SD) {
                 se.setSeType(1);
@@ -938,6 +938,13 @@ public class ICBCSpecailCardService {
             AppLogger.log(e);
             iWebToNFCSD.put("cardErrorCode", "-999");
             iWebToNFCSD.put("cardErrorMsg", "查询交易明细出错");
+            if (acrsNb != null) {
+                try {
+                    acrsNb.EndICService();
+                } catch (Exception ex) {
+                    AppLogger.log(ex);
+                }
+            }
         }
         return JSON.toJSONString(iWebToNFCSD);
     }
@@ -1018,6 +1025,7 @@ public class ICBCSpecailCardService {
      */
     public String queryCardApp(HashMap<String, String> iWebToNFC) {
         HashMap<String, Object> iNativeToWebMap = new HashMap<String, Object>();
+        TSMService tsm = null;
         try {
             // 进行数据封装
             String type = "airpay1";
@@ -1035,7 +1043,7 @@ public class ICBCSpecailCardService {
             }
 
             // 启动安全元件
-            TSMService tsm = new TSMService(se);
+            tsm = new TSMService(se);
             if (!tsm.initCardUpdate()) {
                 throw new Exception();
             }
@@ -1068,6 +1076,7 @@ public class ICBCSpecailCardService {
             } else {
                 iNativeToWebMap.put("cardErrorCode", "-999");
                 iNativeToWebMap.put("cardErrorMsg", appinfo.getErrMsg());
+                return JSON.toJSONString(iNativeToWebMap);
             }
 
             // 上送卡片应用列表，查询服务器端应用信息
@@ -1139,6 +1148,14 @@ public class ICBCSpecailCardService {
             AppLogger.log(e);
             iNativeToWebMap.put("cardErrorCode", "-999");
             iNativeToWebMap.put("cardErrorMsg", "查询卡片应用信息出错");
+        } finally {
+            if (tsm != null) {
+                try {
+                    tsm.EndTSMService();
+                } catch (Exception ex) {
+                    AppLogger.log(ex);
+                }
+            }
         }
         return JSON.toJSONString(iNativeToWebMap);
     }
@@ -1152,6 +1169,7 @@ public class ICBCSpecailCardService {
     public String downloadCardApp(HashMap<String, String> iWebToNFC) {
         int alwaysFlag = 1;
         HashMap<String, String> iNativeToWebMap = new HashMap<String, String>();
+        TSMService tsm = null;
 
         try {
             // 进行数据封装
@@ -1169,7 +1187,7 @@ public class ICBCSpecailCardService {
                 se.setiServiceForBank(bankSeService);
             }
             // 此处先做安全元件初始化
-            TSMService tsm = new TSMService(se);
+            tsm = new TSMService(se);
             if (!tsm.initCardUpdate()) {
                 throw new Exception();
             }
@@ -1196,6 +1214,7 @@ public class ICBCSpecailCardService {
             if (!"0".equals(strTransOk)) {
                 iNativeToWebMap.put("cardErrorCode", "-999");
                 iNativeToWebMap.put("cardErrorMsg", appinfo.getErrMsg());
+                return JSON.toJSONString(iNativeToWebMap);
             } else {
                 // 通过安全元件接口把指令包转交给安全元件
                 boolean success = tsm.doGetCardContent(appinfo.getApduPacket());
@@ -1249,6 +1268,14 @@ public class ICBCSpecailCardService {
             AppLogger.log(e);
             iNativeToWebMap.put("cardErrorCode", "-999");
             iNativeToWebMap.put("cardErrorMsg", "下载卡片应用信息出错");
+        } finally {
+            if (tsm != null) {
+                try {
+                    tsm.EndTSMService();
+                } catch (Exception ex) {
+                    AppLogger.log(ex);
+                }
+            }
         }
         return JSON.toJSONString(iNativeToWebMap);
     }
@@ -1461,9 +1488,10 @@ public class ICBCSpecailCardService {
             // 如果不为空，直接返回给上层调用进行使用
         } else {
             List<String> msdcards = new ArrayList<String>();
+            BufferedReader in = null;
+            Process ls_proc = null;
             try {
-                BufferedReader in = null;
-                Process ls_proc = Runtime.getRuntime().exec("mount");
+                ls_proc = Runtime.getRuntime().exec("mount");
                 in = new BufferedReader(new InputStreamReader(ls_proc.getInputStream()));
                 // 循环读取
                 String idline = "";
@@ -1521,6 +1549,17 @@ public class ICBCSpecailCardService {
                 }
             } catch (Exception e) {
                 AppLogger.log(e);
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (Exception ex) {
+                        AppLogger.log(ex);
+                    }
+                }
+                if (ls_proc != null) {
+                    ls_proc.destroy();
+                }
             }
         }
         return AppConfig.getInstance().getSdCardPath();

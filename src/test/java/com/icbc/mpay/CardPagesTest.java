@@ -128,6 +128,21 @@ public class CardPagesTest {
 		assertEquals(amount(before + 2000), js("queryCardInfo", "nfc").getString("ECBalance"));
 	}
 
+	/** 圈存 where the account has more than the card can still take: the amount asked for fits and is loaded. */
+	@Test
+	public void ecLoadWhenTheAccountHasMoreThanTheCardTakes() throws Exception {
+		phone.run("nfc on");
+		open("电子钱包", "电子现金");
+		phone.run("nfc tap");
+		long before = card.balance;
+		JSONObject step = second(js("cardStorage", "nfc", "{\"step\":\"first\",\"authAmt\":\"2000\"}"), "9F79", before + 2000);
+		step.put("authAmt", "2000");
+		step.put("availableAmt", String.valueOf(card.balanceLimit));
+		step.put("infoSHA1", sha1(before + "" + card.balanceLimit + step.getString("issuerScript")));
+		assertEquals("true", js("cardStorage", "nfc", step.toJSONString()).getString("SuccessFlag"));
+		assertEquals(amount(before + 2000), js("queryCardInfo", "nfc").getString("ECBalance"));
+	}
+
 	/** 圈提 from the SD card: a wrong ARPC is refused by the card; then the balance shrinks by the amount. */
 	@Test
 	public void ecUnloadFromTheSdCard() throws Exception {
