@@ -69,6 +69,8 @@ public class PhotoUploadHelper {
 	        baos = new ByteArrayOutputStream();  
 	        
 	        Bitmap image = BitmapFactory.decodeFile(file.getAbsolutePath());  
+	        if (image == null)
+	        	return null;
 	        // Every image is re-encoded as JPEG, even a small PNG that already fits.
 	        image.compress(Bitmap.CompressFormat.JPEG, options, baos);  
 
@@ -87,6 +89,7 @@ public class PhotoUploadHelper {
 	        // The bitmap is not used after the last compress pass.
 	        image.recycle();
 	        
+	        FileOutputStream fos = null;  
 	        try {  
 	            String sdCardDir =  
 	                Environment.getExternalStorageDirectory().toString();
@@ -99,7 +102,6 @@ public class PhotoUploadHelper {
 	            // The millisecond timestamp gives each call its own file rather than overwriting
 	            // an earlier one.
 	            compressedFile = new File(dirFile, "Android_"+ System.currentTimeMillis()+".jpg");  
-	            FileOutputStream fos = null;  
 	            fos = new FileOutputStream(compressedFile);  
 	            fos.write(baos.toByteArray());  
 	            fos.flush();  
@@ -108,6 +110,9 @@ public class PhotoUploadHelper {
 	        } catch (Exception e) {  
 	            e.printStackTrace();  
 	            compressedFile = null;
+	            if (fos != null) {
+	            	try { fos.close(); } catch (Exception ignored) { }
+	            }
 	        }  
         
 	    return compressedFile;
@@ -120,7 +125,7 @@ public class PhotoUploadHelper {
 		String imagePath=null;
 		
 		// When data is null, imageUri keeps the value set by takePhoto.
-		if (data != null)
+		if (data != null && data.getData() != null)
 			imageUri = data.getData();
 		
 		if (imageUri != null) {  

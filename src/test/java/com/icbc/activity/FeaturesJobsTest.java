@@ -641,6 +641,19 @@ public class FeaturesJobsTest {
 		assertTrue(phone.waitFor("上传成功!", 5000));
 	}
 
+	/** A TIFF picture, which the phone cannot decode, gets the alert to choose another picture. */
+	@Test
+	public void tiffPictureIsRefused() throws Exception {
+		Phone phone = AppRun.toMain();
+		phone.click("投资理财");
+		phone.click("贵金属");
+		phone.picture = File.createTempFile("picture", ".tiff");
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(60, 60, java.awt.image.BufferedImage.TYPE_INT_RGB), "tiff", phone.picture);
+		phone.js("Native.photoUpload", "{\"uploadUrl\":\"http://127.0.0.1:18080/servlet/WAPPhotoUploadServlet\"}");
+		phone.click("upload_album_btn");
+		assertTrue(phone.waitFor("图片大小超限，请重新选择图片上传！", 5000));
+	}
+
 	// ---- the rules the jobs rest on ----
 
 	static String day(int field, int amount) {
