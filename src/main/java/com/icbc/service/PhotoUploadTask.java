@@ -52,8 +52,8 @@ public class PhotoUploadTask extends AsyncTask
 
 		HttpRespEntity ret;
 		
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
 			HttpContext localContext = new BasicHttpContext();
 			HttpPost httpPost = new HttpPost(urlServer);
 
@@ -91,6 +91,8 @@ public class PhotoUploadTask extends AsyncTask
     		
 			ret = new HttpRespEntity(HttpRespResultType.HTTP_REQUEST_FAILED);
 			ret.setErrorMessage("上传失败！");
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return ret;
 	}
