@@ -98,6 +98,7 @@ public class PushServiceHelper
             }
             catch (Exception e)
             {
+                e.printStackTrace();
             }
         }
     }
