@@ -205,7 +205,8 @@ public class ICBCUKeyService {
      */
     public void openUKeyManager(String factoryId) {
         IBank mBank = getUKeyInstanse(factoryId);
-        mBank.showManagementTool(thisActivity);
+        if (mBank != null)
+            mBank.showManagementTool(thisActivity);
     }
 
     /**
