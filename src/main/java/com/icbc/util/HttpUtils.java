@@ -42,9 +42,17 @@ public class HttpUtils {
 			conn.setDoOutput(true);
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=" + charset);
-			OutputStream out = conn.getOutputStream();
-			out.write(body.getBytes(charset));
-			out.close();
+			try {
+				OutputStream out = conn.getOutputStream();
+				try {
+					out.write(body.getBytes(charset));
+				} finally {
+					out.close();
+				}
+			} catch (Exception e) {
+				conn.disconnect();
+				throw e;
+			}
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				conn.disconnect();
 				return null;
