@@ -2,6 +2,7 @@ package com.icbc.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
@@ -39,14 +40,15 @@ public class ICBCCustomWebView extends WebView {
 		List<Object> args = JSON.parseArray(defaultValue == null || defaultValue.length() == 0 ? "[]" : defaultValue);
 		for (Method m : target.getClass().getMethods()) {
 			Class<?>[] types = m.getParameterTypes();
-			if (!m.getName().equals(message.substring(dot + 1)) || types.length != args.size())
+			if (!m.getName().equals(message.substring(dot + 1)) || types.length != args.size()
+					|| m.getAnnotation(JavascriptInterface.class) == null)
 				continue;
-			Object[] values = new Object[types.length];
-			for (int i = 0; i < types.length; i++) {
-				String arg = String.valueOf(args.get(i));
-				values[i] = types[i] == boolean.class ? (Object) Boolean.valueOf(arg) : types[i] == int.class ? (Object) Integer.valueOf(arg) : arg;
-			}
 			try {
+				Object[] values = new Object[types.length];
+				for (int i = 0; i < types.length; i++) {
+					String arg = String.valueOf(args.get(i));
+					values[i] = types[i] == boolean.class ? (Object) Boolean.valueOf(arg) : types[i] == int.class ? (Object) Integer.valueOf(arg) : arg;
+				}
 				m.setAccessible(true);
 				Object ret = m.invoke(target, values);
 				result.confirm(ret == null ? "" : String.valueOf(ret));

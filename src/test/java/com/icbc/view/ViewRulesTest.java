@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsPromptResult;
 import android.widget.ArrayAdapter;
 
@@ -72,6 +73,7 @@ public class ViewRulesTest {
 	}
 
 	public static class Bridge {
+		@JavascriptInterface
 		public String echo(String s, boolean flag) {
 			return s + flag;
 		}
