@@ -66,7 +66,7 @@ public class BankMessageAdapter extends BaseAdapter {
         String result = "";
 
         try {
-            result = (String) ((HashMap) this.items.get(this.items.size() - 1)).get("Id");
+            result = this.items.get(this.items.size() - 1).get("Id");
             if (result == null) {
                 result = "";
             }
@@ -81,15 +81,15 @@ public class BankMessageAdapter extends BaseAdapter {
         return this.items.size();
     }
 
-    public Object getItem(int arg0) {
-        return this.items.get(arg0);
+    public Object getItem(int position) {
+        return this.items.get(position);
     }
 
     /**
      * The position serves as the id, so ids shift after removals.
      */
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -117,8 +117,8 @@ public class BankMessageAdapter extends BaseAdapter {
             holder = (MessageViewHolder) convertView.getTag();
         }
 
-        AQuery paramQuery = new AQuery(view);
-        HashMap item = (HashMap) this.items.get(position);
+        AQuery aq = new AQuery(view);
+        HashMap item = this.items.get(position);
 
         // A null "BankMessageInfo" throws on length(). The catch then returns the view with only
         // the settings applied before that point.
@@ -135,7 +135,7 @@ public class BankMessageAdapter extends BaseAdapter {
 
             holder.titleView.setText(titleText);
             holder.timeView.setText((String) item.get("BankMessageDate"));
-            paramQuery.id(R.id.content_layout).getView().setBackgroundResource(R.drawable.selector_listview_item1);
+            aq.id(R.id.content_layout).getView().setBackgroundResource(R.drawable.selector_listview_item1);
 
             // Only the flag "0" draws red. A null flag or any other value draws the default
             // colour.
