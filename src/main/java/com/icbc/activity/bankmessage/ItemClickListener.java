@@ -18,12 +18,12 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        HashMap item = (HashMap) activity.adapter.getItem(arg2);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
+        HashMap item = (HashMap) activity.adapter.getItem(position);
         Intent i = new Intent(activity.thisActivity,
                 BankMessageDetailActivity.class);
         String id = (String) item.get("Id");
-        AQuery paramView = new AQuery(arg1);
+        AQuery aq = new AQuery(view);
         if (activity.mode == ListMode.Normal) {
             i.putExtra("id", id);
             i.putExtra("content", (String) item.get("BankMessageInfo"));
@@ -32,17 +32,17 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
             // redraw or a reload from the store.
             item.put("BankMessageReadFlag", "1");
             activity.messageStore.updateReadFlag(id, "1");
-            paramView.id(R.id.left_txt).textColor(activity.getResources().getColor(R.color.text_color_default));
-            paramView.id(R.id.right_txt).textColor(activity.getResources().getColor(R.color.text_color_default));
+            aq.id(R.id.left_txt).textColor(activity.getResources().getColor(R.color.text_color_default));
+            aq.id(R.id.right_txt).textColor(activity.getResources().getColor(R.color.text_color_default));
             activity.startActivityForResult(i, 1);
             activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
-        } else if (paramView.id(R.id.checkbox).isChecked()) {
-            ((AQuery) paramView.id(R.id.checkbox)).checked(false);
+        } else if (aq.id(R.id.checkbox).isChecked()) {
+            aq.id(R.id.checkbox).checked(false);
             // "checkFlag" holds the strings "true"/"false", the form the delete and select-all
             // handlers compare against.
             item.put("checkFlag", "false");
         } else {
-            ((AQuery) paramView.id(R.id.checkbox)).checked(true);
+            aq.id(R.id.checkbox).checked(true);
             item.put("checkFlag", "true");
         }
     }
