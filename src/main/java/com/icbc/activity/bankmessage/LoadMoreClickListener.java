@@ -17,7 +17,7 @@ class LoadMoreClickListener implements View.OnClickListener {
         this.activity = activity;
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         ArrayList bankMsg = new ArrayList();
         // Fetches up to ten messages after the last shown Id. An empty adapter passes "".
         bankMsg.addAll(activity.messageStore.queryMessages(this.activity.adapter.getLastId(), Integer.valueOf(10)));
