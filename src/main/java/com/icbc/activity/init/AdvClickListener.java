@@ -12,7 +12,7 @@ class AdvClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		// The pending close is cancelled first, even when the advert has no URL and the screen
 		// stays open.
 		activity.cancelDelayedClose();

@@ -9,7 +9,7 @@ class AdvSkipClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		// Finishes the advert screen without opening the advert URL.
 		activity.thisActivity.finish();
 	}

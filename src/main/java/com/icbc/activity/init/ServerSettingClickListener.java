@@ -27,7 +27,7 @@ class ServerSettingClickListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public void onClick(DialogInterface dialog, int which) {
 		
 		String host = hostField.getText().toString();
 		String port = portField.getText().toString();
@@ -48,6 +48,6 @@ class ServerSettingClickListener implements DialogInterface.OnClickListener {
 		loadingActivity.getConfiguration().setPortalUrl(Constants.wapUrl + "");
 		
 		loadingActivity.requestInit();
-		paramDialogInterface.dismiss();
+		dialog.dismiss();
 	}
 }
