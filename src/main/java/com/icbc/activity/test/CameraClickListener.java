@@ -11,13 +11,13 @@ class CameraClickListener
 {
   final TestActivity activity;
 
-  CameraClickListener(TestActivity paramTestActivity)
+  CameraClickListener(TestActivity activity)
   {
-    this.activity = paramTestActivity;
+    this.activity = activity;
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     this.activity.takePhoto();
   }

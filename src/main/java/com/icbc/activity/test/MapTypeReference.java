@@ -12,8 +12,8 @@ class MapTypeReference extends TypeReference<HashMap<String, Object>>
   /**
    * As a TypeReference subclass, it keeps HashMap<String, Object> readable by fastjson at runtime.
    */
-  MapTypeReference(TestActivity paramTestActivity)
+  MapTypeReference(TestActivity activity)
   {
-    this.activity = paramTestActivity;
+    this.activity = activity;
   }
 }

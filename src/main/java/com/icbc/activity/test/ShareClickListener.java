@@ -18,15 +18,15 @@ class ShareClickListener
   final ICBCShareService shareService;
   final ArrayList iconList;
 
-  ShareClickListener(TestActivity paramTestActivity, ICBCShareService paramICBCShareService, ArrayList paramArrayList)
+  ShareClickListener(TestActivity activity, ICBCShareService shareService, ArrayList iconList)
   {
-    this.activity = paramTestActivity;
-    this.shareService = paramICBCShareService;
-    this.iconList = paramArrayList;
+    this.activity = activity;
+    this.shareService = shareService;
+    this.iconList = iconList;
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     this.shareService.showShare(this.iconList);
   }
