@@ -16,7 +16,7 @@ class UKeyManagerDialogListener implements OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public void onClick(DialogInterface dialog, int which) {
 		// Uses the service the download click stored on the activity, with the same corporName.
 		this.owner.owner.activity
 				.ukeyService

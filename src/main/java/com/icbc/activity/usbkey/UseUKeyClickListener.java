@@ -20,7 +20,7 @@ class UseUKeyClickListener implements UIButton.ClickListener {
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		// Opens the tips page with its title and HTML body taken from use_ukey_btn and use_ukey.
 		Intent intent = new Intent(this.activity.thisActivity,
 				UKeyAsistantTipsActivity.class);

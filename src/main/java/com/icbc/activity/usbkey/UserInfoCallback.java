@@ -13,14 +13,14 @@ class UserInfoCallback implements HttpCallback {
 
 	final UKeyAsistantActivity activity;
 	
-	UserInfoCallback(UKeyAsistantActivity paramUKeyAsistantActivity) {
-		this.activity = paramUKeyAsistantActivity;
+	UserInfoCallback(UKeyAsistantActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public void onCallBack(HttpRespEntity paramHttpRespEntity) {
+	public void onCallBack(HttpRespEntity resp) {
 		// Kept on the activity so that a later manage click can read the corporation name.
-		this.activity.opData = paramHttpRespEntity.getOpdata();
+		this.activity.opData = resp.getOpdata();
 		String custAuthenType = (String) this.activity.opData
 				.get("custAuthenType");
 		String audioUkeyFlag = (String) this.activity.opData

@@ -21,11 +21,11 @@ class WhatUKeyClickListener implements UIButton.ClickListener {
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		// Opens the tips page with its title and HTML body taken from what_ukey_btn and what_ukey.
-		Intent localIntent = new Intent(this.activity.thisActivity, UKeyAsistantTipsActivity.class);
-		localIntent.putExtra("title", this.activity.getString(R.string.what_ukey_btn));
-		localIntent.putExtra("tips", this.activity.getString(R.string.what_ukey));
-		this.activity.startActivity(localIntent);
+		Intent intent = new Intent(this.activity.thisActivity, UKeyAsistantTipsActivity.class);
+		intent.putExtra("title", this.activity.getString(R.string.what_ukey_btn));
+		intent.putExtra("tips", this.activity.getString(R.string.what_ukey));
+		this.activity.startActivity(intent);
 	}
 }
