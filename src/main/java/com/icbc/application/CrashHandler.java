@@ -60,7 +60,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			if (DeviceInfo.isServiceRunning(this.context, catchInfo.class))
 				this.context.stopService(new Intent(this.context,
 						catchInfo.class));
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 
