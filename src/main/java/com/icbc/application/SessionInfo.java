@@ -167,9 +167,9 @@ public class SessionInfo {
 			sessionKey1 = paramMap.get("dse_sessionId").toString();
 		} catch (Exception ex) {
 		}
-		String sessionKey222 = "";
+		String sessionKey2 = "";
 		try {
-			sessionKey222 = paramMap.get("dse_pageId").toString();
+			sessionKey2 = paramMap.get("dse_pageId").toString();
 		} catch (Exception ex) {
 		}
 		String wapVersion = "";
@@ -210,7 +210,6 @@ public class SessionInfo {
 		} catch (Exception ex) {
 		}
 
-		String sessionKey2 = sessionKey222;
 		String cisNum = "";
 		try {
 			cisNum = opData.get("currentCISNum").toString();
