@@ -24,23 +24,23 @@ public class AccountAdapter
   private List<BalanceItem> items = new ArrayList<BalanceItem>();
   private int selectedIndex = 0;
   
-  public AccountAdapter(Context paramContext)
+  public AccountAdapter(Context context)
   {
-    init(paramContext);
+    init(context);
   }
   
-  private void init(Context paramContext)
+  private void init(Context context)
   {
-    this.context = paramContext;
-    this.inflater = ((LayoutInflater)paramContext.getSystemService("layout_inflater"));
+    this.context = context;
+    this.inflater = ((LayoutInflater)context.getSystemService("layout_inflater"));
   }
   
   /**
    * Throws IndexOutOfBoundsException for a position outside 0..getCount()-1.
    */
-  public BalanceItem getBalanceItem(int paramInt)
+  public BalanceItem getBalanceItem(int position)
   {
-    return this.items.get(paramInt);
+    return this.items.get(position);
   }
   
   @Override
@@ -50,56 +50,56 @@ public class AccountAdapter
   }
   
   @Override
-  public Object getItem(int paramInt)
+  public Object getItem(int position)
   {
-    return getBalanceItem(paramInt);
+    return getBalanceItem(position);
   }
   
   /**
    * The row position is the id, so ids change when the list changes.
    */
   @Override
-  public long getItemId(int paramInt)
+  public long getItemId(int position)
   {
-    return paramInt;
+    return position;
   }
   
   @Override
-  public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public View getView(int position, View convertView, ViewGroup parent)
   {
     // Rows are recycled: a new view stores its ViewHolder in the tag, and a reused view reads it
     // back, which avoids repeated findViewById.
-    ViewHolder localViewHolder;
-    if (paramView == null)
+    ViewHolder holder;
+    if (convertView == null)
     {
-      paramView = this.inflater.inflate(LayoutIds.accountItem, null);
-      localViewHolder = new ViewHolder();
-      localViewHolder.label = ((TextView)paramView.findViewById(ViewIds.itemText));
-      paramView.setTag(localViewHolder);
+      convertView = this.inflater.inflate(LayoutIds.accountItem, null);
+      holder = new ViewHolder();
+      holder.label = ((TextView)convertView.findViewById(ViewIds.itemText));
+      convertView.setTag(holder);
     }
     else
     {
-      localViewHolder = (ViewHolder)paramView.getTag();
+      holder = (ViewHolder)convertView.getTag();
     }
-    BalanceItem localBalanceItem = getBalanceItem(paramInt);
-    localViewHolder.label.setText(localBalanceItem.label);
-    return paramView;
+    BalanceItem item = getBalanceItem(position);
+    holder.label.setText(item.label);
+    return convertView;
   }
   
   /**
    * The list is kept, not copied, so later changes by the caller show after notifyDataSetChanged,
    * which this method does not call.
    */
-  public void setItems(List<BalanceItem> paramList, int paramInt)
+  public void setItems(List<BalanceItem> items, int index)
   {
-    this.items = paramList;
+    this.items = items;
     // Clamps the index: with 5 items, 9 becomes 4 and -3 becomes 0; an empty list leaves -1.
-    if (paramInt < 0) {
-      paramInt = 0;
+    if (index < 0) {
+      index = 0;
     }
-    if (paramInt >= this.items.size()) {
-      paramInt = this.items.size() - 1;
+    if (index >= this.items.size()) {
+      index = this.items.size() - 1;
     }
-    this.selectedIndex = paramInt;
+    this.selectedIndex = index;
   }
 }
