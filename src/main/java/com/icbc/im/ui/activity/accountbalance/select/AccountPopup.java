@@ -23,48 +23,48 @@ public class AccountPopup
   private ListView listView;
   private OnItemChosenListener listener;
   
-  public AccountPopup(Context paramContext)
+  public AccountPopup(Context context)
   {
-    super(paramContext);
-    this.context = paramContext;
+    super(context);
+    this.context = context;
     initView();
   }
   
   private void initView()
   {
-    View localView = LayoutInflater.from(this.context).inflate(LayoutIds.accountPopup, null);
-    setContentView(localView);
+    View view = LayoutInflater.from(this.context).inflate(LayoutIds.accountPopup, null);
+    setContentView(view);
     // -2 is WRAP_CONTENT, so the popup sizes to its list.
     setWidth(-2);
     setHeight(-2);
     // Focusable with a background drawable, so back and outside touches dismiss the popup.
     setFocusable(true);
     setBackgroundDrawable(new ColorDrawable(0));
-    this.listView = ((ListView)localView.findViewById(ViewIds.list));
+    this.listView = ((ListView)view.findViewById(ViewIds.list));
     this.listView.setOnItemClickListener(this);
   }
   
   @Override
-  public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  public void onItemClick(AdapterView<?> parent, View view, int position, long id)
   {
     // Dismisses before the callback; the listener is optional and gets the list position.
     dismiss();
     if (this.listener != null) {
-      this.listener.onItemChosen(paramInt);
+      this.listener.onItemChosen(position);
     }
   }
   
   /**
    * Must be called before showing, or the list stays empty.
    */
-  public void setAdapter(AccountAdapter paramAccountAdapter)
+  public void setAdapter(AccountAdapter adapter)
   {
-    this.adapter = paramAccountAdapter;
+    this.adapter = adapter;
     this.listView.setAdapter(this.adapter);
   }
   
-  public void setOnItemChosenListener(OnItemChosenListener paramOnItemChosenListener)
+  public void setOnItemChosenListener(OnItemChosenListener listener)
   {
-    this.listener = paramOnItemChosenListener;
+    this.listener = listener;
   }
 }

@@ -5,5 +5,5 @@ package com.icbc.im.ui.activity.accountbalance.select;
  */
 public abstract interface OnItemChosenListener
 {
-  public abstract void onItemChosen(int paramInt);
+  public abstract void onItemChosen(int position);
 }
