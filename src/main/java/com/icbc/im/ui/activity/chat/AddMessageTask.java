@@ -6,10 +6,10 @@ final class AddMessageTask implements Runnable {
     final ChatMessageListener listener;
     final BaseMessage message;
 
-    AddMessageTask(ChatMessageListener paramAnonymousChatMessageListener,
-            BaseMessage paramAnonymousBaseMessage) {
-        this.listener = paramAnonymousChatMessageListener;
-        this.message = paramAnonymousBaseMessage;
+    AddMessageTask(ChatMessageListener listener,
+            BaseMessage message) {
+        this.listener = listener;
+        this.message = message;
     }
 
     /**

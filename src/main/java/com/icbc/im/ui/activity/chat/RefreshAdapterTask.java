@@ -3,8 +3,8 @@ package com.icbc.im.ui.activity.chat;
 final class RefreshAdapterTask implements Runnable {
     final ChatMessageListener listener;
 
-    RefreshAdapterTask(ChatMessageListener paramAnonymousChatMessageListener) {
-        this.listener = paramAnonymousChatMessageListener;
+    RefreshAdapterTask(ChatMessageListener listener) {
+        this.listener = listener;
     }
 
     /**
