@@ -6,11 +6,11 @@ import android.view.View;
 final class BackButtonListener implements View.OnClickListener {
     final PublicChatActivity activity;
 
-    BackButtonListener(PublicChatActivity paramAnonymousActivity) {
-        this.activity = paramAnonymousActivity;
+    BackButtonListener(PublicChatActivity activity) {
+        this.activity = activity;
     }
 
-    public void onClick(View paramAnonymousView) {
+    public void onClick(View view) {
         // The first press only leaves selection mode. The screen closes only when not selecting.
         if (activity.isSelectMode) {
             activity.exitSelectMode();

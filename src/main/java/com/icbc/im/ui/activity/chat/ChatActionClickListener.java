@@ -9,11 +9,11 @@ final class ChatActionClickListener implements View.OnClickListener {
      */
     final PublicChatActivity activity;
 
-    ChatActionClickListener(PublicChatActivity paramAnonymousActivity) {
-        this.activity = paramAnonymousActivity;
+    ChatActionClickListener(PublicChatActivity activity) {
+        this.activity = activity;
     }
 
-    public void onClick(View paramAnonymousView) {
+    public void onClick(View view) {
         // 删除选择的消息
         activity.deleteSelected();
     }

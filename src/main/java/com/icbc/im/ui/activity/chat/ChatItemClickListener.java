@@ -15,8 +15,8 @@ import com.icbc.im.utils.android.ToastUtils;
 final class ChatItemClickListener implements ChatItemClickCallback {
     final PublicChatActivity activity;
 
-    ChatItemClickListener(PublicChatActivity paramAnonymousActivity) {
-        this.activity = paramAnonymousActivity;
+    ChatItemClickListener(PublicChatActivity activity) {
+        this.activity = activity;
     }
 
     /**

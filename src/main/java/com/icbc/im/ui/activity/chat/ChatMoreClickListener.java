@@ -9,12 +9,12 @@ final class ChatMoreClickListener implements View.OnClickListener {
      */
     final PublicChatActivity activity;
 
-    ChatMoreClickListener(PublicChatActivity paramAnonymousActivity) {
-        this.activity = paramAnonymousActivity;
+    ChatMoreClickListener(PublicChatActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void onClick(View paramAnonymousView) {
+    public void onClick(View view) {
         // 选择或取消选择所有消息
         activity.selectAll();
     }
