@@ -6,8 +6,8 @@ import com.icbc.im.ui.chatview.ChatViewActions;
 final class PublicChatViewListener implements ChatViewActions {
     final PublicChatActivity activity;
 
-    PublicChatViewListener(PublicChatActivity paramAnonymousActivity) {
-        this.activity = paramAnonymousActivity;
+    PublicChatViewListener(PublicChatActivity activity) {
+        this.activity = activity;
     }
 
     public void onCameraClick() {
@@ -21,8 +21,8 @@ final class PublicChatViewListener implements ChatViewActions {
     /**
      * The picked path is sent as a text message through openImageProcessor.
      */
-    public void onImageSelected(String paramAnonymousString) {
-        activity.openImageProcessor(paramAnonymousString);
+    public void onImageSelected(String path) {
+        activity.openImageProcessor(path);
     }
 
     public void onRecordStart() {

@@ -5,10 +5,10 @@ final class ScrollToIndexTask implements Runnable {
     final PublicChatActivity activity;
     final int position;
 
-    ScrollToIndexTask(PublicChatActivity paramAnonymousActivity,
-            int paramAnonymousInt) {
-        this.activity = paramAnonymousActivity;
-        this.position = paramAnonymousInt;
+    ScrollToIndexTask(PublicChatActivity activity,
+            int position) {
+        this.activity = activity;
+        this.position = position;
     }
 
     public void run() {

@@ -10,8 +10,8 @@ final class SupportCallback implements SupportListener {
      */
     final PublicChatActivity activity;
 
-    SupportCallback(PublicChatActivity paramAnonymousActivity) {
-        this.activity = paramAnonymousActivity;
+    SupportCallback(PublicChatActivity activity) {
+        this.activity = activity;
     }
 
     public void onRefresh() {
