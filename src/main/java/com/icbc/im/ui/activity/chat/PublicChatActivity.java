@@ -64,11 +64,11 @@ public class PublicChatActivity extends BaseChatActivity implements
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
+    protected void onCreate(Bundle savedInstanceState) {
         // The layout is set before super.onCreate, so the base class already sees this screen's
         // views when it runs.
         this.setContentView(LayoutIds.activity_public_chat);
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         this.sessionManager = AppContext.getInstance().getSessionManager();
         // Order matters here. initSession fills messageList, sessionInfo and messages. updateTimer
         // reads the menu data, and initAdapter hands messages to the list.
@@ -192,8 +192,8 @@ public class PublicChatActivity extends BaseChatActivity implements
     }
 
     @Override
-    protected void setMessages(List<BaseMessage> paramList) {
-        this.messages = paramList;
+    protected void setMessages(List<BaseMessage> messages) {
+        this.messages = messages;
     }
 
     @Override
@@ -226,8 +226,7 @@ public class PublicChatActivity extends BaseChatActivity implements
         if (session != null) {
             session.markAllRead();
 
-            MessageListener listener = this.messageListener;
-            session.setListener(listener);
+            session.setListener(this.messageListener);
         }
 
         // The list is reloaded only when the session's count differs from what is displayed.
