@@ -1,7 +1,5 @@
 package com.icbc.service;
 
-import android.content.Context;
-
 import com.icbc.activity.base.BaseActivity;
 import com.icbc.application.AppConfig;
 import com.icbc.application.Constants;
@@ -103,7 +101,7 @@ public class ICBCInjectToAppService {
 				// The Full client shows its own "not supported" message. Every other client type
 				// gets the generic unsupported-menu dialog.
 				if (Constants.clientVersionType == ClientVersionType.Full) {
-					ICBCDialog.createAlertDialog((Context) activity,
+					ICBCDialog.createAlertDialog(activity,
 							activity.getString(R.string.jump_menu_not_support_full))
 							.show();
 				} else {
