@@ -585,7 +585,7 @@ public class ICBCNavigationService {
 				boolean isLogin = activity.getUserSession()
 						.isSessionFlagOn();
 				if (isLogin) {
-					ICBCDialog.createAlertDialog((Context) activity, "您已经登录手机银行，无需再次进行自助注册。")
+					ICBCDialog.createAlertDialog(activity, "您已经登录手机银行，无需再次进行自助注册。")
 							.show();
 				} else {
 					activity.loginService.startSelfRegister();
@@ -616,7 +616,7 @@ public class ICBCNavigationService {
 	public void openMobileLife(MenuEntity clickedMenu) {
 		// An open flag of "0" shows the not-yet-available message.
 		if (clickedMenu.getOpenFlag().equals("0")) {
-			ICBCDialog.createAlertDialog((Context) activity, "暂未开通，敬请期待。").show();
+			ICBCDialog.createAlertDialog(activity, "暂未开通，敬请期待。").show();
 		} else {
 			// Customer info is encrypted after login only when the menu needs login and has
 			// transData. Otherwise the merchant page opens with an empty key.
@@ -738,12 +738,12 @@ public class ICBCNavigationService {
 	private boolean checkNfcAvailable() {
 		try {
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
-				ICBCDialog.createAlertDialog((Context) activity,
+				ICBCDialog.createAlertDialog(activity,
 						"由于您的手机操作系统低于2.3.3版本，暂不支持此业务。").show();
 				return false;
 			} else if (!ICBCApplication.getInstance().getPackageManager()
 					.hasSystemFeature(PackageManager.FEATURE_NFC)) {
-				ICBCDialog.createAlertDialog((Context) activity,
+				ICBCDialog.createAlertDialog(activity,
 						"由于您的手机不具备NFC功能，暂不支持此业务。").show();
 				return false;
 			} else {
@@ -751,7 +751,7 @@ public class ICBCNavigationService {
 						.getInstance().getSystemService(Context.NFC_SERVICE);
 				NfcAdapter adapter = nfcManager.getDefaultAdapter();
 				if (adapter == null || !adapter.isEnabled()) {
-					ICBCDialog.createAlertDialog((Context) activity, "您的手机NFC功能未开启，请设置").show();
+					ICBCDialog.createAlertDialog(activity, "您的手机NFC功能未开启，请设置").show();
 					return false;
 				}
 			}
@@ -768,12 +768,12 @@ public class ICBCNavigationService {
 			// Requires KitKat and NFC hardware but not an enabled adapter. Both failures show the
 			// same message.
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-				ICBCDialog.createAlertDialog((Context) activity,
+				ICBCDialog.createAlertDialog(activity,
 						"非常抱歉！云支付需在安卓操作系统4.4.2版本以上的NFC手机上使用，您的手机暂不支持。")
 						.show();
 			} else if (!ICBCApplication.getInstance().getPackageManager()
 					.hasSystemFeature(PackageManager.FEATURE_NFC)) {
-				ICBCDialog.createAlertDialog((Context) activity,
+				ICBCDialog.createAlertDialog(activity,
 						"非常抱歉！云支付需在安卓操作系统4.4.2版本以上的NFC手机上使用，您的手机暂不支持。")
 						.show();
 			} else {
@@ -860,7 +860,7 @@ public class ICBCNavigationService {
 							}
 						}
 					} else {
-						ICBCDialog.createAlertDialog((Context) activity,
+						ICBCDialog.createAlertDialog(activity,
 								"您手机未读出SD芯片卡，不能使用此功能！").show();
 					}
 
@@ -908,11 +908,11 @@ public class ICBCNavigationService {
 						activity.navigationService
 								.navigate(lastEntity);
 					} else {// 没开通
-						ICBCDialog.createAlertDialog((Context) activity,
+						ICBCDialog.createAlertDialog(activity,
 								"您手机内的SD芯片卡还没激活，暂不能使用此功能！").show();
 					}
 				} else {
-					ICBCDialog.createAlertDialog((Context) activity,
+					ICBCDialog.createAlertDialog(activity,
 							"您手机未读出SD芯片卡，不能使用此功能！").show();
 				}
 			}
