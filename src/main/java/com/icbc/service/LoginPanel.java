@@ -73,28 +73,28 @@ public class LoginPanel
    * A 14 to 19 digit number, prefixed by any number of FTF or FTI, keeps all but its last ten and
    * shows its last four: 6222021234567890123 becomes 622202123******0123.
    */
-  private String maskLoginId(String paramString) {
+  private String maskLoginId(String id) {
     try {
-      Pattern localPattern1 = Pattern.compile("^([1]\\d{10})|((852|853)\\d{8})$");
-      Pattern localPattern2 = Pattern.compile("^(FTF|FTI)*\\d{14,19}$");
-      if (localPattern1.matcher(paramString).matches())
-        return paramString.substring(0, 3) + "****" + paramString.substring(7);
-      if (localPattern2.matcher(paramString).matches())
-        return paramString.substring(0, paramString.length() - 10) + "******" + paramString.substring(paramString.length() - 4);
+      Pattern mobilePattern = Pattern.compile("^([1]\\d{10})|((852|853)\\d{8})$");
+      Pattern cardPattern = Pattern.compile("^(FTF|FTI)*\\d{14,19}$");
+      if (mobilePattern.matcher(id).matches())
+        return id.substring(0, 3) + "****" + id.substring(7);
+      if (cardPattern.matcher(id).matches())
+        return id.substring(0, id.length() - 10) + "******" + id.substring(id.length() - 4);
       // Other ids longer than four characters hide their last four: "abcdef" becomes "ab****".
-      if (paramString.length() > 4)
-        return paramString.substring(0, paramString.length() - 4) + "****";
+      if (id.length() > 4)
+        return id.substring(0, id.length() - 4) + "****";
 
       // Four characters or fewer keep only the first: "abc" becomes "a**". An empty id throws here
       // and "" is returned.
-      String str = paramString.substring(0, 1);
-      for (int i = 1; i < paramString.length(); i++)
-        str = str + "*";
-      return str;
+      String masked = id.substring(0, 1);
+      for (int i = 1; i < id.length(); i++)
+        masked = masked + "*";
+      return masked;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     return "";
   }
@@ -103,41 +103,41 @@ public class LoginPanel
    * Routes the login result. "1" means success, "2" opens the error screen, and "88" or "99" logs
    * in and opens the web menu given by "param". The password is cleared first in every case.
    */
-  final void handleLoginResult(String paramString, HashMap paramHashMap)
+  final void handleLoginResult(String loginFlag, HashMap opdata)
   {
     clearPassword();
 
-    if ("1".equals(paramString)) {
+    if ("1".equals(loginFlag)) {
       dismiss(false);
       SessionInfo.getInstance().setSessionFlag("1");
-      applyTestFlag(paramHashMap);
-      if (shouldNavigateToMenu(paramHashMap))
-        notifyLoginSuccess(paramHashMap);
+      applyTestFlag(opdata);
+      if (shouldNavigateToMenu(opdata))
+        notifyLoginSuccess(opdata);
       else
         navigateToSetAcct();
     }
-    else if ("2".equals(paramString)) {
+    else if ("2".equals(loginFlag)) {
       clearPassword();
       dismiss(false);
-      Intent localIntent = new Intent(this.activity, DirectBankLoginErrorActivity.class);
+      Intent intent = new Intent(this.activity, DirectBankLoginErrorActivity.class);
       this.activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
-      this.activity.startActivity(localIntent);
+      this.activity.startActivity(intent);
     }
-    else if (("88".equals(paramString)) || ("99".equals(paramString))) {
+    else if (("88".equals(loginFlag)) || ("99".equals(loginFlag))) {
       dismiss(false);
       SessionInfo.getInstance().setSessionFlag("1");
-      applyTestFlag(paramHashMap);
+      applyTestFlag(opdata);
       // With no main account, account setup runs through AccountManager 800 ms later, while the
       // "param" menu opens at once.
-      if (!shouldNavigateToMenu(paramHashMap)) {
-        AccountManager localAccountManager = new AccountManager(this);
-        AQUtility.postDelayed(localAccountManager, 800L);
+      if (!shouldNavigateToMenu(opdata)) {
+        AccountManager accountManager = new AccountManager(this);
+        AQUtility.postDelayed(accountManager, 800L);
       }
-      String str = (String)paramHashMap.get("param");
-      MenuEntity localMenuEntity = new MenuEntity();
-      localMenuEntity.setType(ICBCAllMenuService.MenuType.directbankwebview.toString());
-      localMenuEntity.setParam(str);
-      this.activity.navigationService.openMenu(localMenuEntity);
+      String param = (String)opdata.get("param");
+      MenuEntity menu = new MenuEntity();
+      menu.setType(ICBCAllMenuService.MenuType.directbankwebview.toString());
+      menu.setParam(param);
+      this.activity.navigationService.openMenu(menu);
     }
   }
 
@@ -145,32 +145,32 @@ public class LoginPanel
    * Returns false and records a pending account setup when "directMainAcctNum" is present but
    * empty. A missing key returns true.
    */
-  private boolean shouldNavigateToMenu(HashMap paramHashMap) {
-    boolean bool = true;
+  private boolean shouldNavigateToMenu(HashMap opdata) {
+    boolean result = true;
     try {
-      if ((paramHashMap.containsKey("directMainAcctNum")) && (paramHashMap.get("directMainAcctNum").equals("")))
+      if ((opdata.containsKey("directMainAcctNum")) && (opdata.get("directMainAcctNum").equals("")))
       {
         pendingSetAcct = true;
-        pendingSetAcctParam = ((String)paramHashMap.get("setAcctparam"));
-        bool = false;
+        pendingSetAcctParam = ((String)opdata.get("setAcctparam"));
+        result = false;
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      AppLogger.logError(localException);
+      AppLogger.logError(e);
     }
 
-    return bool;
+    return result;
   }
 
   /**
    * An empty id leaves the saved settings untouched.
    */
-  private void saveRememberedId(String paramString) {
-    if (!"".equals(paramString)) {
+  private void saveRememberedId(String loginName) {
+    if (!"".equals(loginName)) {
       if (this.rememberIdCheckBox.isChecked()) {
         this.activity.getConfiguration().setSaveLoginIdFlag("true");
-        this.activity.getConfiguration().setSaveLoginId(paramString);
+        this.activity.getConfiguration().setSaveLoginId(loginName);
       }
       else {
         this.activity.getConfiguration().setSaveLoginIdFlag("false");
@@ -179,11 +179,11 @@ public class LoginPanel
     }
   }
 
-  private void applyTestFlag(HashMap paramHashMap) {
+  private void applyTestFlag(HashMap opdata) {
     // "0" turns test mode on and any other value turns it off. A missing key leaves the mode as it
     // was.
-    if ((paramHashMap != null) && (paramHashMap.containsKey("directTestFlag")))
-      if ("0".equals((String)paramHashMap.get("directTestFlag")))
+    if ((opdata != null) && (opdata.containsKey("directTestFlag")))
+      if ("0".equals((String)opdata.get("directTestFlag")))
         MainMenuConfig.directTestMode = true;
       else
         MainMenuConfig.directTestMode = false;
@@ -192,39 +192,39 @@ public class LoginPanel
   /**
    * Nothing is sent when no result handler has been set.
    */
-  private void notifyLoginSuccess(HashMap paramHashMap)
+  private void notifyLoginSuccess(HashMap opdata)
   {
     try {
       if (this.resultHandler != null) {
-        Message localMessage = Message.obtain();
+        Message msg = Message.obtain();
 
-        localMessage.obj = ICBCLoginService.LoginResult.LoginSuccess;
+        msg.obj = ICBCLoginService.LoginResult.LoginSuccess;
 
-        this.resultHandler.sendMessage(localMessage);
+        this.resultHandler.sendMessage(msg);
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      AppLogger.logError(localException);
+      AppLogger.logError(e);
     }
   }
 
   /**
    * Checks the loginUserName field, not the edit box. Only the first failing check shows a toast.
    */
-  private boolean validateInput(String paramString) {
-    boolean bool = false;
+  private boolean validateInput(String password) {
+    boolean valid = false;
     if (this.loginUserName.equals("")) {
       ToastUtil.show(this.activity, "登录名不能为空");
     }
-    else if (paramString.equals("")) {
+    else if (password.equals("")) {
       ToastUtil.show(this.activity, "登录密码不能为空");
     }
     else {
-      bool = true;
+      valid = true;
     }
 
-    return bool;
+    return valid;
   }
 
   /**
@@ -237,29 +237,29 @@ public class LoginPanel
       this.loginView = ((RelativeLayout)this.activity.inflateView(R.layout.view_directbank_login));
       this.viewQuery = new AQuery(this.loginView);
 
-      final safeEditText localsafeEditText = (safeEditText)this.loginView.findViewById(R.id.login_password);
-      localsafeEditText.initMe(true, true, "");
-      localsafeEditText.setIsOrdered(AppConfig.getInstance().getSafeKeyboardFlags());
-      localsafeEditText.setTextMaxLen(30);
-      localsafeEditText.setExitShowText("登  录", "完  成");
-      localsafeEditText.setCallParent(this.activity);
-      localsafeEditText.setInterface(new PasswordInputListener(this, localsafeEditText));
+      final safeEditText passwordInput = (safeEditText)this.loginView.findViewById(R.id.login_password);
+      passwordInput.initMe(true, true, "");
+      passwordInput.setIsOrdered(AppConfig.getInstance().getSafeKeyboardFlags());
+      passwordInput.setTextMaxLen(30);
+      passwordInput.setExitShowText("登  录", "完  成");
+      passwordInput.setCallParent(this.activity);
+      passwordInput.setInterface(new PasswordInputListener(this, passwordInput));
 
-      localsafeEditText.setNewInterface(new PasswordActionListener(this));
+      passwordInput.setNewInterface(new PasswordActionListener(this));
 
-      localsafeEditText.setOnFocusChangeListener(new PasswordFocusListener(this, localsafeEditText));
+      passwordInput.setOnFocusChangeListener(new PasswordFocusListener(this, passwordInput));
 
-      ((AQuery)this.viewQuery.id(R.id.back_btn)).clicked(new BackClickListener(this));
+      this.viewQuery.id(R.id.back_btn).clicked(new BackClickListener(this));
 
-      ((AQuery)this.viewQuery.id(R.id.body)).clicked(new BodyClickListener(this));
+      this.viewQuery.id(R.id.body).clicked(new BodyClickListener(this));
 
-      ((AQuery)this.viewQuery.id(R.id.reg_btn)).clicked(new RegisterClickListener(this));
+      this.viewQuery.id(R.id.reg_btn).clicked(new RegisterClickListener(this));
 
-      ((AQuery)this.viewQuery.id(R.id.forget_password_link).visible()).clicked(new ForgetPasswordClickListener(this));
+      this.viewQuery.id(R.id.forget_password_link).visible().clicked(new ForgetPasswordClickListener(this));
 
       this.loginView.setOnKeyListener(new PendingMessage(this));
 
-      ((AQuery)this.viewQuery.id(R.id.login_btn)).clicked(this.loginClickListener);
+      this.viewQuery.id(R.id.login_btn).clicked(this.loginClickListener);
     }
     else
     {
@@ -306,7 +306,7 @@ public class LoginPanel
         this.maskedLoginId = "";
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
   }
@@ -324,13 +324,13 @@ public class LoginPanel
     if (pendingSetAcct) {
       // The flag is cleared before opening, so each pending setup opens the page only once.
       pendingSetAcct = false;
-      MenuEntity localMenuEntity = new MenuEntity();
+      MenuEntity menu = new MenuEntity();
 
-      localMenuEntity.setType(ICBCAllMenuService.MenuType.directbankwebview.toString());
+      menu.setType(ICBCAllMenuService.MenuType.directbankwebview.toString());
 
-      localMenuEntity.setParam(pendingSetAcctParam);
+      menu.setParam(pendingSetAcctParam);
 
-      this.activity.navigationService.openMenu(localMenuEntity);
+      this.activity.navigationService.openMenu(menu);
     }
   }
 
@@ -349,13 +349,13 @@ public class LoginPanel
   public void show() {
     // The content root's measured height sizes the popup, so the activity layout must already be
     // measured.
-    View localView = ((ViewGroup)this.activity.findViewById(android.R.id.content)).getChildAt(0);
+    View contentRoot = ((ViewGroup)this.activity.findViewById(android.R.id.content)).getChildAt(0);
 
     this.loginView = ((RelativeLayout)createLoginView());
     if (this.popupWindow == null) {
-      int i = localView.getMeasuredHeight();
+      int height = contentRoot.getMeasuredHeight();
       // -1 is MATCH_PARENT width, and true makes the popup focusable.
-      this.popupWindow = new PopupWindow(this.loginView, -1, i, true);
+      this.popupWindow = new PopupWindow(this.loginView, -1, height, true);
 
       this.popupWindow.setAnimationStyle(R.style.PopupWindowAnimation1);
       this.popupWindow.setOutsideTouchable(false);
@@ -363,13 +363,13 @@ public class LoginPanel
 
       this.popupWindow.setBackgroundDrawable(new BitmapDrawable());
     }
-    Rect localRect = new Rect();
+    Rect frame = new Rect();
 
     // The top of the visible frame places the popup just below the status bar.
-    this.activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(localRect);
+    this.activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
 
     // 51 is Gravity.TOP | Gravity.LEFT, so the offsets count from the top-left corner.
-    this.popupWindow.showAtLocation(localView, 51, 0, localRect.top);
+    this.popupWindow.showAtLocation(contentRoot, 51, 0, frame.top);
 
     // Focus goes to the login id when it is not remembered or is empty; otherwise straight to the
     // password.
@@ -380,34 +380,34 @@ public class LoginPanel
       this.passwordEdit.requestFocus();
   }
 
-  public void setResultHandler(Handler paramHandler)
+  public void setResultHandler(Handler handler)
   {
-    this.resultHandler = paramHandler;
+    this.resultHandler = handler;
   }
 
   /**
    * True also navigates back. Nothing happens when the popup is not showing.
    */
-  public void dismiss(boolean paramBoolean) {
+  public void dismiss(boolean navigateBack) {
     if ((this.popupWindow != null) && (this.popupWindow.isShowing())) {
       this.popupWindow.dismiss();
       this.passwordEdit.closeKeyBoard();
-      if (paramBoolean)
+      if (navigateBack)
         this.activity.navigationService.goBack();
     }
   }
 
   public void openSelfRegister()
   {
-    MenuEntity localMenuEntity = (MenuEntity)ICBCAllMenuService.getRawMainMenuById().get("selfreg");
+    MenuEntity menu = ICBCAllMenuService.getRawMainMenuById().get("selfreg");
 
-    this.activity.navigationService.openMenu(localMenuEntity);
+    this.activity.navigationService.openMenu(menu);
   }
 
   public void openResetPassword() {
-    MenuEntity localMenuEntity = (MenuEntity)ICBCAllMenuService.getRawMainMenuById().get("resetpwd");
+    MenuEntity menu = ICBCAllMenuService.getRawMainMenuById().get("resetpwd");
 
-    this.activity.navigationService.openMenu(localMenuEntity);
+    this.activity.navigationService.openMenu(menu);
   }
 
 
