@@ -88,10 +88,10 @@ class MenuJumpHandler extends Handler {
                     // "X?a|b|c" gives a, b, c.
                     String paramStr = param.substring(param.indexOf("?") + 1);
                     String[] paramArr = paramStr.split("\\|");
-                    String paramString = paramArr[0];
+                    String payParam = paramArr[0];
                     String tItemt = paramArr[1];
                     String InteractionId = paramArr[2];
-                    ICBCCloudPayJumpActivity.launch(service.activity, menu.getName(), paramString,
+                    ICBCCloudPayJumpActivity.launch(service.activity, menu.getName(), payParam,
                             tItemt, InteractionId);
                     return;
                 }
