@@ -31,8 +31,8 @@ public class RichPushActivity extends Activity {
 	private MicroKernelFramework framework;
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		Log.d(TAG, "enter onActivityResult of MK RichPush");
 
 		if (pActivityClass != null && pActivityInstance != null) {
@@ -42,7 +42,7 @@ public class RichPushActivity extends Activity {
 				Method method = pActivityClass.getDeclaredMethod("onActivityResult", int.class, int.class,
 						Intent.class);
 				method.setAccessible(true);
-				method.invoke(pActivityInstance, arg0, arg1, arg2);
+				method.invoke(pActivityInstance, requestCode, resultCode, data);
 			} catch (Exception e) {
 				Log.d(TAG, pActivityClass.getName() + " doesn't has onActivityResult method,err info " + e.toString());
 			}
@@ -51,7 +51,7 @@ public class RichPushActivity extends Activity {
 	}
 
 	@Override
-	public void onCreate(Bundle arg0) {
+	public void onCreate(Bundle savedInstanceState) {
 		try {
 			// Plugin start-up errors are only logged, so a failure here shows up as a lookup
 			// exception caught below.
@@ -72,7 +72,7 @@ public class RichPushActivity extends Activity {
 			// 调用推送的onCreate
 			Method onCreateMethod = pActivityClass.getDeclaredMethod("onCreate", Bundle.class);
 			onCreateMethod.setAccessible(true);
-			onCreateMethod.invoke(pActivityInstance, arg0);
+			onCreateMethod.invoke(pActivityInstance, savedInstanceState);
 
 		} catch (Exception ex) {
 			// A failure midway keeps whatever fields were set so far; with both set, later
@@ -81,7 +81,7 @@ public class RichPushActivity extends Activity {
 		}
 		// Always reached, since every exception above is caught, and it runs after the delegate's
 		// onCreate.
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -102,13 +102,13 @@ public class RichPushActivity extends Activity {
 	}
 
 	@Override
-	public boolean onKeyDown(int arg0, KeyEvent arg1) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		Log.d(TAG, "enter onKeyDown of MK RichPush");
 		if (pActivityClass != null && pActivityInstance != null) {
 			try {
 				Method method = pActivityClass.getDeclaredMethod("onKeyDown", int.class, KeyEvent.class);
 				method.setAccessible(true);
-				Object handled = method.invoke(pActivityInstance, arg0, arg1);
+				Object handled = method.invoke(pActivityInstance, keyCode, event);
 				if (Boolean.TRUE.equals(handled)) {
 					return true;
 				}
@@ -117,7 +117,7 @@ public class RichPushActivity extends Activity {
 			}
 		}
 		// Keys the delegate did not consume, back included, fall through to the default handling.
-		return super.onKeyDown(arg0, arg1);
+		return super.onKeyDown(keyCode, event);
 
 	}
 
