@@ -34,7 +34,7 @@ class SessionCallback implements HttpCallback {
 			} else {
 				listActivity.loadMessages();
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 }
