@@ -19,7 +19,7 @@ class ManageUKeyClickListener implements UIButton.ClickListener {
 	}
 	
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		// The corporation name comes from opData, which UserInfoCallback stores.
 		if (this.activity.opData == null) {
 			return;
