@@ -16,104 +16,104 @@ class WebViewRequestService {
 	}
 
 	@JavascriptInterface
-	public void execute(String paramString) {
+	public void execute(String action) {
 		try {
-			if (!"".equals(paramString)) {
-				MenuEntity localMenuEntity = null;
-				if ("AuthorityModify".equalsIgnoreCase(paramString)) {
-					localMenuEntity = (MenuEntity) ICBCAllMenuService.getSubMenuById().get("setting_4");
-					if (localMenuEntity == null) {
+			if (!"".equals(action)) {
+				MenuEntity menu = null;
+				if ("AuthorityModify".equalsIgnoreCase(action)) {
+					menu = ICBCAllMenuService.getSubMenuById().get("setting_4");
+					if (menu == null) {
 						activity.showFullVersionNotSupported();
 						return;
 					}
 				}
-				if ("FestivalDrawGift".equalsIgnoreCase(paramString)) {
-					 MenuEntity menuEntity = (MenuEntity) ICBCAllMenuService.getSubMenuById().get("setting_1");
+				if ("FestivalDrawGift".equalsIgnoreCase(action)) {
+					 MenuEntity menuEntity = ICBCAllMenuService.getSubMenuById().get("setting_1");
 					 if (menuEntity == null) {
 						 activity.showFullVersionNotSupported();
 						 return;
 					 }
-					 localMenuEntity = (MenuEntity) menuEntity.clone();
-					 localMenuEntity.setType(MenuType.webview.toString());
-					localMenuEntity.setParam("dse_operationName=client_DrawGiftOp&tranFlag=1&drawPageId=0&transID=9&only=1");
+					 menu = (MenuEntity) menuEntity.clone();
+					 menu.setType(MenuType.webview.toString());
+					menu.setParam("dse_operationName=client_DrawGiftOp&tranFlag=1&drawPageId=0&transID=9&only=1");
 				}
-				if ("BirthDayDrawGift".equalsIgnoreCase(paramString)) {
-					MenuEntity menuEntity = (MenuEntity) ICBCAllMenuService.getSubMenuById().get("setting_1");
+				if ("BirthDayDrawGift".equalsIgnoreCase(action)) {
+					MenuEntity menuEntity = ICBCAllMenuService.getSubMenuById().get("setting_1");
 					if (menuEntity == null) {
 						activity.showFullVersionNotSupported();
 						return;
 					}
-					localMenuEntity = (MenuEntity) menuEntity.clone();
-					localMenuEntity.setType(MenuType.webview.toString());
-					localMenuEntity.setParam("dse_operationName=client_DrawGiftOp&tranFlag=1&drawPageId=0&transID=10&only=1");
+					menu = (MenuEntity) menuEntity.clone();
+					menu.setType(MenuType.webview.toString());
+					menu.setParam("dse_operationName=client_DrawGiftOp&tranFlag=1&drawPageId=0&transID=10&only=1");
 				}
-				if ("LongStandDrawGift".equalsIgnoreCase(paramString)) {
-					MenuEntity menuEntity = (MenuEntity) ICBCAllMenuService.getSubMenuById().get("setting_1");
+				if ("LongStandDrawGift".equalsIgnoreCase(action)) {
+					MenuEntity menuEntity = ICBCAllMenuService.getSubMenuById().get("setting_1");
 					if (menuEntity == null) {
 						activity.showFullVersionNotSupported();
 						return;
 					}
-					localMenuEntity = (MenuEntity) menuEntity.clone();
-					localMenuEntity.setType(MenuType.webview.toString());
-					localMenuEntity.setParam("dse_operationName=client_DrawGiftOp&tranFlag=1&drawPageId=0&transID=14&only=0");
+					menu = (MenuEntity) menuEntity.clone();
+					menu.setType(MenuType.webview.toString());
+					menu.setParam("dse_operationName=client_DrawGiftOp&tranFlag=1&drawPageId=0&transID=14&only=0");
 				}
-				if ("FirstLogonDrawGift".equalsIgnoreCase(paramString)) {
-					MenuEntity menuEntity = (MenuEntity) ICBCAllMenuService.getSubMenuById().get("setting_1");
+				if ("FirstLogonDrawGift".equalsIgnoreCase(action)) {
+					MenuEntity menuEntity = ICBCAllMenuService.getSubMenuById().get("setting_1");
 					if (menuEntity == null) {
 						activity.showFullVersionNotSupported();
 						return;
 					}
-					localMenuEntity = (MenuEntity) menuEntity.clone();
-					localMenuEntity.setType(MenuType.webview.toString());
-					localMenuEntity.setParam("dse_operationName=client_DrawGiftOp&tranFlag=1&drawPageId=0&transID=32&only=0");
+					menu = (MenuEntity) menuEntity.clone();
+					menu.setType(MenuType.webview.toString());
+					menu.setParam("dse_operationName=client_DrawGiftOp&tranFlag=1&drawPageId=0&transID=32&only=0");
 				}
-				if ("TryOut".equalsIgnoreCase(paramString)) {
-					localMenuEntity = (MenuEntity) ICBCAllMenuService.getSubMenuById().get("setting_22");
-					if (localMenuEntity == null) {
+				if ("TryOut".equalsIgnoreCase(action)) {
+					menu = ICBCAllMenuService.getSubMenuById().get("setting_22");
+					if (menu == null) {
 						activity.showFullVersionNotSupported();
 						return;
 					}
-					localMenuEntity = (MenuEntity) localMenuEntity.clone();
+					menu = (MenuEntity) menu.clone();
 				}
-				if ("PrivateEntrust".equalsIgnoreCase(paramString)) {
-					localMenuEntity = (MenuEntity) ICBCAllMenuService.getSubMenuById().get("PrivateEntrustConfim_1");
-					if (localMenuEntity == null) {
-						activity.showFullVersionNotSupported();
-						return;
-					}
-				}
-				if ("SwitchCustAuthenType".equalsIgnoreCase(paramString)) {
-					localMenuEntity = (MenuEntity) ICBCAllMenuService.getSubMenuById().get("setting_37");
-					if (localMenuEntity == null) {
+				if ("PrivateEntrust".equalsIgnoreCase(action)) {
+					menu = ICBCAllMenuService.getSubMenuById().get("PrivateEntrustConfim_1");
+					if (menu == null) {
 						activity.showFullVersionNotSupported();
 						return;
 					}
 				}
-				if ("VipService".equalsIgnoreCase(paramString)) {
-					localMenuEntity = (MenuEntity) ICBCAllMenuService.getSubMenuById().get("setting_12");
-					if (localMenuEntity == null) {
+				if ("SwitchCustAuthenType".equalsIgnoreCase(action)) {
+					menu = ICBCAllMenuService.getSubMenuById().get("setting_37");
+					if (menu == null) {
 						activity.showFullVersionNotSupported();
 						return;
 					}
 				}
-				if ("LoginLog".equalsIgnoreCase(paramString)) {
-					localMenuEntity = (MenuEntity) ICBCAllMenuService.getSubMenuById().get("setting_42");
-					if (localMenuEntity == null) {
+				if ("VipService".equalsIgnoreCase(action)) {
+					menu = ICBCAllMenuService.getSubMenuById().get("setting_12");
+					if (menu == null) {
 						activity.showFullVersionNotSupported();
 						return;
 					}
 				}
-				if ("ChangeArea".equalsIgnoreCase(paramString)) {
-					localMenuEntity = (MenuEntity) ICBCAllMenuService.getSubMenuById().get("account_6");
-					if (localMenuEntity == null) {
+				if ("LoginLog".equalsIgnoreCase(action)) {
+					menu = ICBCAllMenuService.getSubMenuById().get("setting_42");
+					if (menu == null) {
 						activity.showFullVersionNotSupported();
 						return;
 					}
 				}
-				activity.navigationService.openMenu(localMenuEntity);
+				if ("ChangeArea".equalsIgnoreCase(action)) {
+					menu = ICBCAllMenuService.getSubMenuById().get("account_6");
+					if (menu == null) {
+						activity.showFullVersionNotSupported();
+						return;
+					}
+				}
+				activity.navigationService.openMenu(menu);
 			}
 		} catch (Exception e) {
-			Log.e("WebViewRequestService", "execute failed for " + paramString, e);
+			Log.e("WebViewRequestService", "execute failed for " + action, e);
 		}
 	}
 }
