@@ -1,7 +1,6 @@
 package com.icbc.activity.web;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -523,7 +522,7 @@ public class ICBCWebView extends BaseActivity {
 				break;
 			case 89:
 				@SuppressWarnings("unchecked")
-				HashMap<String, String> loginInfo = (HashMap<String, String>) JSONObject.parseObject((String) msg.obj, new TypeReference<HashMap<String, String>>() {
+				HashMap<String, String> loginInfo = JSONObject.parseObject((String) msg.obj, new TypeReference<HashMap<String, String>>() {
 				});
 
 				loginService.establishSession(ICBCLoginService.RELOGINTYPE.PAYMENTPLATFORMBACK, loginInfo, new Handler());
@@ -590,7 +589,7 @@ public class ICBCWebView extends BaseActivity {
 				mWebView.loadUrl("javascript:UKeyConfirmFormSubmit({'attachData':['" + formName + "','" + submitParam + "','" + signString + "']});");
 
 			} else {
-				ICBCDialog.createAlertDialog((Context) thisActivity, ukeySignResult.getResultMsg()).show();
+				ICBCDialog.createAlertDialog(thisActivity, ukeySignResult.getResultMsg()).show();
 			}
 		}
 

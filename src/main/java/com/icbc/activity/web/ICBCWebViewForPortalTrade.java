@@ -1,6 +1,5 @@
 package com.icbc.activity.web;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -404,7 +403,7 @@ public class ICBCWebViewForPortalTrade extends BaseActivity {
 				mWebView.loadUrl("javascript:UKeyConfirmFormSubmit({'attachData':['" + formName + "','" + submitParam + "','" + uKeySignResult.getSignString() + "']});");
 			}
 			else {
-				ICBCDialog.createAlertDialog((Context) thisActivity, uKeySignResult.getResultMsg()).show();
+				ICBCDialog.createAlertDialog(thisActivity, uKeySignResult.getResultMsg()).show();
 			}
 		};
 	};
@@ -525,7 +524,7 @@ public class ICBCWebViewForPortalTrade extends BaseActivity {
 				try {
 					HashMap<String, String> resultMap = (HashMap<String, String>) intent.getSerializableExtra("param");
 					String result = URLEncoder.encode(resultMap.get("scanQRCodeResult"), "UTF-8");
-					String callBackFuncName = (String) resultMap.get("callBackFuncName");
+					String callBackFuncName = resultMap.get("callBackFuncName");
 					if (isScriptFunctionName(callBackFuncName)) {
 						mWebView.loadUrl("javascript:" + callBackFuncName + "({'scanQRCodeResult':'" + result + "'});");
 					}
