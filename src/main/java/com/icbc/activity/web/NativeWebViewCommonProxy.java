@@ -3,7 +3,6 @@ package com.icbc.activity.web;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -132,7 +131,7 @@ public class NativeWebViewCommonProxy {
 			Intent intent = new Intent("android.intent.action.DIAL", uri);
 			context.startActivity(intent);
 		} catch (Exception e) {
-			AppLogger.log((Object) e);
+			AppLogger.log(e);
 		}
 		});
 	}
@@ -254,7 +253,7 @@ public class NativeWebViewCommonProxy {
 							new Handler());
 					updateService.startUpdate();
 				} else {
-					ICBCDialog.createAlertDialog((Context) context, "目前已是最新版本。")
+					ICBCDialog.createAlertDialog(context, "目前已是最新版本。")
 							.show();
 				}
 			} else {
@@ -263,7 +262,7 @@ public class NativeWebViewCommonProxy {
 							new Handler());
 					updateService.startUpdate();
 				} else {
-					ICBCDialog.createAlertDialog((Context) context, "目前已是最新版本。")
+					ICBCDialog.createAlertDialog(context, "目前已是最新版本。")
 							.show();
 				}
 			}
@@ -296,7 +295,7 @@ public class NativeWebViewCommonProxy {
 			msg.what = 98;
 			handler.sendMessage(msg);
 		} catch (Exception e) {
-			AppLogger.log((Object) e);
+			AppLogger.log(e);
 		}
 	}
 
@@ -338,7 +337,7 @@ public class NativeWebViewCommonProxy {
 			value = DeviceInfo.getValue(key);
 			AppLogger.log("value:" + value);
 		} catch (Exception e) {
-			AppLogger.log((Object) e);
+			AppLogger.log(e);
 			value = "";
 		}
 
@@ -359,7 +358,7 @@ public class NativeWebViewCommonProxy {
 			saveMobileNo = AppConfig.getInstance().getSavedMobileNo();
 			saveMobileNo = saveMobileNo == null ? "" : saveMobileNo;
 		} catch (Exception e) {
-			AppLogger.log((Object) e);
+			AppLogger.log(e);
 		}
 		return saveMobileNo;
 	}
@@ -379,7 +378,7 @@ public class NativeWebViewCommonProxy {
 			msg.what = 96;
 			handler.sendMessage(msg);
 		} catch (Exception e) {
-			AppLogger.log((Object) e);
+			AppLogger.log(e);
 		}
 	}
 
@@ -389,7 +388,7 @@ public class NativeWebViewCommonProxy {
 		try {
 			context.navigationService.openConformityWebView(appCode);
 		} catch (Exception e) {
-			AppLogger.log((Object) e);
+			AppLogger.log(e);
 		}
 		});
 	}
@@ -407,7 +406,7 @@ public class NativeWebViewCommonProxy {
 					map.get("appName") + "_temp.apk");
 			dwn.start();
 		} catch (Exception e) {
-			AppLogger.log((Object) e);
+			AppLogger.log(e);
 		}
 		});
 	}
@@ -418,7 +417,7 @@ public class NativeWebViewCommonProxy {
 		try {
 			ApkDownloader.launchFullClient(context);
 		} catch (Exception e) {
-			AppLogger.log((Object) e);
+			AppLogger.log(e);
 		}
 		});
 	}
@@ -438,7 +437,7 @@ public class NativeWebViewCommonProxy {
 				ToastUtil.show(context, "上传地址为空");
 			}
 		} catch (Exception e) {
-			AppLogger.log((Object) e);
+			AppLogger.log(e);
 		}
 
 		});
@@ -452,7 +451,7 @@ public class NativeWebViewCommonProxy {
 			msg.obj = data;
 			handler.sendMessage(msg);
 		} catch (Exception e) {
-			AppLogger.log((Object) e);
+			AppLogger.log(e);
 		}
 
 	}
@@ -575,7 +574,7 @@ public class NativeWebViewCommonProxy {
 			return AppConfig.getInstance().getContactJson();
 
 		} catch (Exception e) {
-			AppLogger.log((Object) e);
+			AppLogger.log(e);
 			hideIndicator();
 			return "";
 		} finally {
@@ -621,7 +620,7 @@ public class NativeWebViewCommonProxy {
 		try {
 			returnToTarget(menuId, "false", null);
 		} catch (Exception e) {
-			AppLogger.log((Object) e);
+			AppLogger.log(e);
 		}
 	}
 
@@ -630,7 +629,7 @@ public class NativeWebViewCommonProxy {
 		try {
 			returnToTarget(menuId, isLogin, null);
 		} catch (Exception e) {
-			AppLogger.log((Object) e);
+			AppLogger.log(e);
 		}
 	}
 
@@ -653,7 +652,7 @@ public class NativeWebViewCommonProxy {
 			if (menu == null || "0".equals(menu.getShow())) {
 
 				if (Constants.clientVersionType == ClientVersionType.Full) {
-					ICBCDialog.createAlertDialog((Context) context,
+					ICBCDialog.createAlertDialog(context,
 							context.getString(R.string.jump_menu_not_support_full))
 							.show();
 				} else {
@@ -682,7 +681,7 @@ public class NativeWebViewCommonProxy {
 
 			}
 		} catch (Exception e) {
-			AppLogger.log((Object) e);
+			AppLogger.log(e);
 		}
 		});
 	}
@@ -749,7 +748,7 @@ public class NativeWebViewCommonProxy {
 			AppLogger.log("key:" + key + " value:" + value);
 			DeviceInfo.saveValue(key, value);
 		} catch (Exception e) {
-			AppLogger.log((Object) e);
+			AppLogger.log(e);
 		}
 	}
 
@@ -819,7 +818,7 @@ public class NativeWebViewCommonProxy {
 					});
 
 		} catch (Exception e) {
-			AppLogger.log((Object) e);
+			AppLogger.log(e);
 			hideIndicator();
 			ToastUtil.show(context, "图片保存失败");
 		}
@@ -850,7 +849,7 @@ public class NativeWebViewCommonProxy {
 		context.runOnUiThread(() -> {
 		try {
 			if (!ICBCShareService.isWeChatInstalled()) {
-				ICBCDialog.createAlertDialog((Context) context, "您尚未安装微信客户端。").show();
+				ICBCDialog.createAlertDialog(context, "您尚未安装微信客户端。").show();
 				return;
 			}
 
@@ -876,7 +875,7 @@ public class NativeWebViewCommonProxy {
 					});
 
 		} catch (Exception e) {
-			AppLogger.log((Object) e);
+			AppLogger.log(e);
 			hideIndicator();
 		}
 		});
@@ -892,7 +891,7 @@ public class NativeWebViewCommonProxy {
 
 			context.startActivity(intent);
 		} catch (Exception e) {
-			AppLogger.log((Object) e);
+			AppLogger.log(e);
 		}
 		});
 	}
@@ -917,7 +916,7 @@ public class NativeWebViewCommonProxy {
 				context.getConfiguration().saveCurrentArea(areaName, areaCode);
 			}
 		} catch (Exception e) {
-			AppLogger.log((Object) e);
+			AppLogger.log(e);
 		}
 	}
 
@@ -935,7 +934,7 @@ public class NativeWebViewCommonProxy {
 				}
 			}
 		} catch (Exception e) {
-			AppLogger.log((Object) e);
+			AppLogger.log(e);
 		}
 
 	}
@@ -961,7 +960,7 @@ public class NativeWebViewCommonProxy {
 				SessionInfo.getInstance().setSessionFlag("0");
 			}
 		} catch (Exception e) {
-			AppLogger.log((Object) e);
+			AppLogger.log(e);
 		}
 	}
 
@@ -995,7 +994,7 @@ public class NativeWebViewCommonProxy {
 				context.getConfiguration().setShakeSwitch(value);
 			}
 		} catch (Exception e) {
-			AppLogger.log((Object) e);
+			AppLogger.log(e);
 		}
 	}
 
@@ -1014,7 +1013,7 @@ public class NativeWebViewCommonProxy {
 			context.runOnUiThread(() -> icbcShareService.showShare(icbcShareService.getShareIconList(data)));
 		} catch (Exception e) {
 			e.printStackTrace();
-			AppLogger.log((Object) e);
+			AppLogger.log(e);
 		}
 	}
 
@@ -1030,7 +1029,7 @@ public class NativeWebViewCommonProxy {
 			msg.what = 97;
 			handler.sendMessage(msg);
 		} catch (Exception e) {
-			AppLogger.log((Object) e);
+			AppLogger.log(e);
 		}
 	}
 
@@ -1040,7 +1039,7 @@ public class NativeWebViewCommonProxy {
 		try {
 			ToastUtil.show(context, msg, Toast.LENGTH_LONG);
 		} catch (Exception e) {
-			AppLogger.log((Object) e);
+			AppLogger.log(e);
 		}
 		});
 	}
@@ -1071,7 +1070,7 @@ public class NativeWebViewCommonProxy {
 				handler.sendMessage(msg);
 			}
 		} catch (Exception e) {
-			AppLogger.log((Object) e);
+			AppLogger.log(e);
 		}
 	}
 }
