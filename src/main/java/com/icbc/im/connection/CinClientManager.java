@@ -286,7 +286,7 @@ public class CinClientManager extends CinClientEvent implements ICinWakeLock,
 				DebugLog.d(TAG, TAG + " Connect Error, client is null.");
 				initClientFromSettings();
 				connecting = false;
-				DebugLog.d((Object) "===CinClientManager client is null===");
+				DebugLog.d("===CinClientManager client is null===");
 				scheduleConnect();
 				return;
 			} else if (client.isConnecting() || client.isConnected()){
@@ -741,7 +741,7 @@ public class CinClientManager extends CinClientEvent implements ICinWakeLock,
 		DebugLog.d("icbcim===", "sLogonOnTimeList===" + logonOnTimeList);
 		LogConfig.fileName = "icbcim_"+ LocationUtil.formatDate(System.currentTimeMillis());
 		DebugLog.d("icbcim===","onLogonOk===");
-		DebugLog.d((Object) " 登录成功ok");
+		DebugLog.d(" 登录成功ok");
 	}
 
 
