@@ -110,94 +110,94 @@ public abstract class BaseChatActivity extends BaseActivity
   private Runnable timerTask = new ChatNoopRunnable(this);
   View.OnTouchListener touchListener = new ChatTouchListener(this);
   
-  private void handleCopyMenu(MenuItem paramMenuItem)
+  private void handleCopyMenu(MenuItem item)
   {
-    int j = paramMenuItem.getItemId();
-    int i = paramMenuItem.getOrder();
-    BaseMessage localBaseMessage = this.messages.get(i);
-    if (j == 0) {
-      copyMessage(localBaseMessage);
-    } else if (j == 5) {
-      removeMessage(localBaseMessage);
-    } else if (j == 4) {
-      enterSelectMode(i);
+    int itemId = item.getItemId();
+    int position = item.getOrder();
+    BaseMessage message = this.messages.get(position);
+    if (itemId == 0) {
+      copyMessage(message);
+    } else if (itemId == 5) {
+      removeMessage(message);
+    } else if (itemId == 4) {
+      enterSelectMode(position);
     }
   }
   
-  private void handleGroup1Menu(MenuItem paramMenuItem)
+  private void handleGroup1Menu(MenuItem item)
   {
-    int j = paramMenuItem.getItemId();
-    int i = paramMenuItem.getOrder();
-    BaseMessage localBaseMessage = this.messages.get(i);
-    if (j == 5) {
-      removeMessage(localBaseMessage);
-    } else if (j == 4) {
-      enterSelectMode(i);
+    int itemId = item.getItemId();
+    int position = item.getOrder();
+    BaseMessage message = this.messages.get(position);
+    if (itemId == 5) {
+      removeMessage(message);
+    } else if (itemId == 4) {
+      enterSelectMode(position);
     }
   }
   
-  private void handleGroup2Menu(MenuItem paramMenuItem)
+  private void handleGroup2Menu(MenuItem item)
   {
-    int j = paramMenuItem.getItemId();
-    int i = paramMenuItem.getOrder();
-    BaseMessage localBaseMessage = this.messages.get(i);
-    if (j == 5) {
-      removeMessage(localBaseMessage);
-    } else if (j == 4) {
-      enterSelectMode(i);
+    int itemId = item.getItemId();
+    int position = item.getOrder();
+    BaseMessage message = this.messages.get(position);
+    if (itemId == 5) {
+      removeMessage(message);
+    } else if (itemId == 4) {
+      enterSelectMode(position);
     }
   }
   
-  private void handleGroup3Menu(MenuItem paramMenuItem)
+  private void handleGroup3Menu(MenuItem item)
   {
-    int j = paramMenuItem.getItemId();
-    int i = paramMenuItem.getOrder();
-    this.messages.get(i);
-    if (j == 4) {
-      enterSelectMode(i);
+    int itemId = item.getItemId();
+    int position = item.getOrder();
+    this.messages.get(position);
+    if (itemId == 4) {
+      enterSelectMode(position);
     }
   }
   
-  private void handleGroup4Menu(MenuItem paramMenuItem)
+  private void handleGroup4Menu(MenuItem item)
   {
-    int j = paramMenuItem.getItemId();
-    int i = paramMenuItem.getOrder();
-    if (j == 4) {
-      enterSelectMode(i);
+    int itemId = item.getItemId();
+    int position = item.getOrder();
+    if (itemId == 4) {
+      enterSelectMode(position);
     }
   }
   
-  private void handleGroup5Menu(MenuItem paramMenuItem)
+  private void handleGroup5Menu(MenuItem item)
   {
-    int j = paramMenuItem.getItemId();
-    int i = paramMenuItem.getOrder();
-    BaseMessage localBaseMessage = this.messages.get(i);
-    if (j == 4) {
-      enterSelectMode(i);
-    } else if (j == 0) {
-      copyMessage(localBaseMessage);
+    int itemId = item.getItemId();
+    int position = item.getOrder();
+    BaseMessage message = this.messages.get(position);
+    if (itemId == 4) {
+      enterSelectMode(position);
+    } else if (itemId == 0) {
+      copyMessage(message);
     }
   }
   
-  private void handleGroup7Menu(MenuItem paramMenuItem)
+  private void handleGroup7Menu(MenuItem item)
   {
-    int j = paramMenuItem.getItemId();
-    int i = paramMenuItem.getOrder();
-    this.messages.get(i);
-    if (j == 4) {
-      enterSelectMode(i);
+    int itemId = item.getItemId();
+    int position = item.getOrder();
+    this.messages.get(position);
+    if (itemId == 4) {
+      enterSelectMode(position);
     }
   }
   
-  private void onPositionChanged(int paramInt) {}
+  private void onPositionChanged(int position) {}
   
-  private void openImageProcessor(String paramString)
+  private void openImageProcessor(String imageUri)
   {
-    Intent localIntent = new Intent();
-    localIntent.setClass(this, ImageProcessorActivity.class);
-    localIntent.putExtra("entirePath", paramString);
-    localIntent.putExtra("savePath", AppPaths.imageCacheDir);
-    startActivityForResult(localIntent, 10);
+    Intent intent = new Intent();
+    intent.setClass(this, ImageProcessorActivity.class);
+    intent.putExtra("entirePath", imageUri);
+    intent.putExtra("savePath", AppPaths.imageCacheDir);
+    startActivityForResult(intent, 10);
   }
   
   private void setupFooter()
@@ -209,29 +209,29 @@ public abstract class BaseChatActivity extends BaseActivity
    * Pads each part to two digits: 75 gives "01:15" and 600 gives "10:00"; minutes are not wrapped
    * at 60.
    */
-  private String formatTime(int paramInt)
+  private String formatTime(int totalSeconds)
   {
-    String str2 = String.valueOf(paramInt / 60);
-    String str1 = String.valueOf(paramInt % 60);
-    if (Integer.parseInt(str2) < 10) {
-      str2 = "0" + str2;
+    String minutes = String.valueOf(totalSeconds / 60);
+    String seconds = String.valueOf(totalSeconds % 60);
+    if (Integer.parseInt(minutes) < 10) {
+      minutes = "0" + minutes;
     }
-    if (Integer.parseInt(str1) < 10) {
-      str1 = "0" + str1;
+    if (Integer.parseInt(seconds) < 10) {
+      seconds = "0" + seconds;
     }
-    return str2 + ":" + str1;
+    return minutes + ":" + seconds;
   }
   
   protected abstract List<BaseMessage> getMessageList();
   
   protected void onRecordTimeout() {}
   
-  protected void startUpload(String paramString)
+  protected void startUpload(String path)
   {
-    new MediaScanClient(this, paramString);
+    new MediaScanClient(this, path);
   }
   
-  protected abstract void setMessages(List<BaseMessage> paramList);
+  protected abstract void setMessages(List<BaseMessage> messages);
   
   /**
    * Counts one second per call and caps the display at 60. Every call at or past 60 shows "01:00"
@@ -239,14 +239,14 @@ public abstract class BaseChatActivity extends BaseActivity
    */
   private void updateTimer()
   {
-    int i;
+    int seconds;
     if (++this.elapsedSeconds >= 60) {
-      i = 60;
+      seconds = 60;
     } else {
-      i = this.elapsedSeconds;
+      seconds = this.elapsedSeconds;
     }
-    this.timeView.setText(formatTime(i));
-    if (i == 60)
+    this.timeView.setText(formatTime(seconds));
+    if (seconds == 60)
     {
       onRecordTimeout();
       ToastUtils.show(StringIds.recordTimeLimit);
@@ -256,9 +256,9 @@ public abstract class BaseChatActivity extends BaseActivity
   /**
    * Enables delete only on the 0 to 1 change; duplicate positions leave the set size unchanged.
    */
-  public void addSelected(int paramInt)
+  public void addSelected(int position)
   {
-    this.selectedPositions.add(Integer.valueOf(paramInt));
+    this.selectedPositions.add(Integer.valueOf(position));
     if (this.selectedPositions.size() == 1) {
       this.deleteButton.setEnabled(true);
     }
@@ -297,8 +297,8 @@ public abstract class BaseChatActivity extends BaseActivity
    */
   private void readClip()
   {
-    byte[] arrayOfByte = new byte[16000];
-    this.voiceData.add(Arrays.copyOf(arrayOfByte, this.recorder.read(arrayOfByte, 0, arrayOfByte.length, AudioRecord.READ_NON_BLOCKING)));
+    byte[] buffer = new byte[16000];
+    this.voiceData.add(Arrays.copyOf(buffer, this.recorder.read(buffer, 0, buffer.length, AudioRecord.READ_NON_BLOCKING)));
   }
   
   private void releaseRecorder()
@@ -341,19 +341,19 @@ public abstract class BaseChatActivity extends BaseActivity
     this.messageAdapter.notifyDataSetChanged();
   }
   
-  void updateRecordTime(Integer paramInteger)
+  void updateRecordTime(Integer seconds)
   {
-    this.elapsedSeconds = paramInteger.intValue() - 1;
+    this.elapsedSeconds = seconds.intValue() - 1;
     if (this.timeView != null) {
       updateTimer();
     }
   }
   
   @SuppressLint({"NewApi"})
-  protected void copyMessage(BaseMessage paramBaseMessage)
+  protected void copyMessage(BaseMessage message)
   {
-    String str = paramBaseMessage.getExtraInfo();
-    ((ClipboardManager)getSystemService("clipboard")).setText(str);
+    String text = message.getExtraInfo();
+    ((ClipboardManager)getSystemService("clipboard")).setText(text);
   }
   
   /**
@@ -362,29 +362,29 @@ public abstract class BaseChatActivity extends BaseActivity
    */
   protected void deleteSelected()
   {
-    ArrayList<Integer> localArrayList = new ArrayList<Integer>(this.selectedPositions);
-    Collections.sort(localArrayList);
-    int i = localArrayList.size() - 1;
+    ArrayList<Integer> positions = new ArrayList<Integer>(this.selectedPositions);
+    Collections.sort(positions);
+    int i = positions.size() - 1;
     while (i >= 0)
     {
-      int j = localArrayList.get(i).intValue();
-      BaseMessage localBaseMessage = this.messages.remove(j);
-      getDataManager().removeMessage(localBaseMessage);
+      int position = positions.get(i).intValue();
+      BaseMessage message = this.messages.remove(position);
+      getDataManager().removeMessage(message);
       i -= 1;
     }
     exitSelectMode();
   }
   
-  protected void enterSelectMode(int paramInt)
+  protected void enterSelectMode(int position)
   {
     this.isSelectMode = true;
     this.footerView.hidePanel();
     this.footerView.setVisibility(8);
     this.selectBar.setVisibility(0);
     this.messageAdapter.setSelectMode(true);
-    this.messageAdapter.setCheckedPosition(paramInt);
+    this.messageAdapter.setCheckedPosition(position);
     this.messageAdapter.notifyDataSetChanged();
-    addSelected(paramInt);
+    addSelected(position);
   }
   
   /**
@@ -393,14 +393,14 @@ public abstract class BaseChatActivity extends BaseActivity
    */
   protected void exitSelectMode()
   {
-    for (Integer localInteger : this.selectedPositions)
+    for (Integer selectedPosition : this.selectedPositions)
     {
-      int i = localInteger.intValue();
-      if (i < this.messages.size())
+      int position = selectedPosition.intValue();
+      if (position < this.messages.size())
       {
-        BaseMessage localBaseMessage = this.messages.get(i);
-        if (localBaseMessage != null) {
-          localBaseMessage.setVisible(false);
+        BaseMessage message = this.messages.get(position);
+        if (message != null) {
+          message.setVisible(false);
         }
       }
     }
@@ -434,39 +434,39 @@ public abstract class BaseChatActivity extends BaseActivity
    */
   protected void openCamera()
   {
-    Intent localIntent = new Intent("android.media.action.IMAGE_CAPTURE");
-    String str1 = AppPaths.cameraDir;
-    String str = System.currentTimeMillis() + ".jpg";
-    File localFile = new File(str1);
-    if (!localFile.exists()) {
-      localFile.mkdirs();
+    Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+    String dir = AppPaths.cameraDir;
+    String fileName = System.currentTimeMillis() + ".jpg";
+    File dirFile = new File(dir);
+    if (!dirFile.exists()) {
+      dirFile.mkdirs();
     }
-    AppContext.cameraUri = Uri.fromFile(new File(str1, str));
-    localIntent.putExtra("output", AppContext.cameraUri);
-    startActivityForResult(localIntent, 2);
+    AppContext.cameraUri = Uri.fromFile(new File(dir, fileName));
+    intent.putExtra("output", AppContext.cameraUri);
+    startActivityForResult(intent, 2);
   }
   
   protected void openGallery()
   {
-    Intent localIntent = new Intent();
-    localIntent.setType("image/*");
-    localIntent.setAction("android.intent.action.GET_CONTENT");
-    startActivityForResult(localIntent, 1);
+    Intent intent = new Intent();
+    intent.setType("image/*");
+    intent.setAction("android.intent.action.GET_CONTENT");
+    startActivityForResult(intent, 1);
   }
   
-  public void removeMessage(BaseMessage paramBaseMessage)
+  public void removeMessage(BaseMessage message)
   {
-    this.messages.remove(paramBaseMessage);
-    getDataManager().removeMessage(paramBaseMessage);
+    this.messages.remove(message);
+    getDataManager().removeMessage(message);
     this.messageAdapter.notifyDataSetChanged();
   }
   
   /**
    * Disables delete once the last position is removed.
    */
-  public void removeSelected(int paramInt)
+  public void removeSelected(int position)
   {
-    this.selectedPositions.remove(Integer.valueOf(paramInt));
+    this.selectedPositions.remove(Integer.valueOf(position));
     if (this.selectedPositions.size() == 0) {
       this.deleteButton.setEnabled(false);
     }
@@ -488,9 +488,9 @@ public abstract class BaseChatActivity extends BaseActivity
   {
     if (this.listView != null)
     {
-      int i = this.listView.getCount();
-      if (i > 0) {
-        this.listView.post(new ScrollToPreviousTask(this, i));
+      int count = this.listView.getCount();
+      if (count > 0) {
+        this.listView.post(new ScrollToPreviousTask(this, count));
       }
     }
   }
@@ -512,16 +512,16 @@ public abstract class BaseChatActivity extends BaseActivity
   protected synchronized void onRefresh() {}
   
   @Override
-  protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    super.onActivityResult(requestCode, resultCode, data);
     // -1 is RESULT_OK; cancelled results are ignored. Request codes: 1 gallery, 2 camera, 10 image
     // processor.
-    if (-1 == paramInt2) {
-      switch (paramInt1)
+    if (-1 == resultCode) {
+      switch (requestCode)
       {
       case 1:
-        openImageProcessor(paramIntent.getData().toString());
+        openImageProcessor(data.getData().toString());
         break;
       case 2:
         startUpload(AppContext.cameraUri.getPath());
@@ -529,13 +529,13 @@ public abstract class BaseChatActivity extends BaseActivity
         break;
       case 10:
       {
-        String str = paramIntent.getStringExtra("entirePath");
-        if (str != null)
+        String entirePath = data.getStringExtra("entirePath");
+        if (entirePath != null)
         {
-          Uri localUri = Uri.parse(str);
+          Uri uri = Uri.parse(entirePath);
           // Quality 75: a 200x200 thumbnail and an 800x800 image are made from the same source.
-          byte[] thumbBytes = BitmapUtils.compress(this, localUri, 75, 200, 200);
-          byte[] arrayOfByte = BitmapUtils.compress(this, localUri, 75, 800, 800);
+          byte[] thumbBytes = BitmapUtils.compress(this, uri, 75, 200, 200);
+          byte[] imageBytes = BitmapUtils.compress(this, uri, 75, 800, 800);
           // The thumbnail name is the current time in milliseconds followed by "Thumb.jpg", in the
           // image cache directory.
           String thumbPath = AppPaths.imageCacheDir + String.valueOf(System.currentTimeMillis() + "Thumb.jpg");
@@ -546,25 +546,25 @@ public abstract class BaseChatActivity extends BaseActivity
             }
             ChatCacheUtil.saveBitmap(this, BitmapFactory.decodeByteArray(thumbBytes, 0, thumbBytes.length, BitmapUtils.decodeOptions()), thumbPath);
           }
-          catch (IOException localIOException)
+          catch (IOException e)
           {
-            localIOException.printStackTrace();
+            e.printStackTrace();
           }
-          Cursor localCursor = getContentResolver().query(localUri, null, null, null, null);
+          Cursor cursor = getContentResolver().query(uri, null, null, null, null);
           String imagePath;
-          if (localCursor != null)
+          if (cursor != null)
           {
-            localCursor.moveToFirst();
+            cursor.moveToFirst();
             // Column 1 of the content query is taken as the image path.
-            imagePath = localCursor.getString(1);
-            localCursor.close();
+            imagePath = cursor.getString(1);
+            cursor.close();
           }
           else
           {
-            imagePath = localUri.getPath();
+            imagePath = uri.getPath();
           }
-          ImageMessage localImageMessage = getDataManager().createImageMessage(imagePath, thumbPath, arrayOfByte, "");
-          this.messages.add(localImageMessage);
+          ImageMessage imageMessage = getDataManager().createImageMessage(imagePath, thumbPath, imageBytes, "");
+          this.messages.add(imageMessage);
           this.messageAdapter.notifyDataSetChanged();
         }
         break;
@@ -580,32 +580,32 @@ public abstract class BaseChatActivity extends BaseActivity
    * picks the action: 0 copy, 4 select mode, 5 remove. Other groups are ignored.
    */
   @Override
-  public boolean onContextItemSelected(MenuItem paramMenuItem)
+  public boolean onContextItemSelected(MenuItem item)
   {
-    super.onContextItemSelected(paramMenuItem);
-    int i = paramMenuItem.getGroupId();
-    if (i == 0) {
-      handleCopyMenu(paramMenuItem);
-    } else if (i == 1) {
-      handleGroup1Menu(paramMenuItem);
-    } else if (i == 2) {
-      handleGroup2Menu(paramMenuItem);
-    } else if (i == 3) {
-      handleGroup3Menu(paramMenuItem);
-    } else if (i == 4) {
-      handleGroup4Menu(paramMenuItem);
-    } else if (i == 5) {
-      handleGroup5Menu(paramMenuItem);
-    } else if (i == 7) {
-      handleGroup7Menu(paramMenuItem);
+    super.onContextItemSelected(item);
+    int groupId = item.getGroupId();
+    if (groupId == 0) {
+      handleCopyMenu(item);
+    } else if (groupId == 1) {
+      handleGroup1Menu(item);
+    } else if (groupId == 2) {
+      handleGroup2Menu(item);
+    } else if (groupId == 3) {
+      handleGroup3Menu(item);
+    } else if (groupId == 4) {
+      handleGroup4Menu(item);
+    } else if (groupId == 5) {
+      handleGroup5Menu(item);
+    } else if (groupId == 7) {
+      handleGroup7Menu(item);
     }
     return false;
   }
   
   @Override
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     ActivityUtils.initialize();
     // 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN, so the keyboard starts hidden.
     getWindow().setSoftInputMode(3);
