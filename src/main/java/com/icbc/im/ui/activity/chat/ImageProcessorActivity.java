@@ -32,43 +32,43 @@ public class ImageProcessorActivity
    */
   private void loadBitmap()
   {
-    int i = 1;
-    InputStream localInputStream = null;
+    int sampleSize = 1;
+    InputStream stream = null;
     try
     {
-      BitmapFactory.Options localOptions = new BitmapFactory.Options();
-      localInputStream = getContentResolver().openInputStream(ByteEncoder.toUri(this.entirePath));
+      BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+      stream = getContentResolver().openInputStream(ByteEncoder.toUri(this.entirePath));
       // Bounds only: fills outWidth and outHeight without allocating pixels.
-      localOptions.inJustDecodeBounds = true;
-      localOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
-      BitmapFactory.decodeStream(localInputStream, null, localOptions);
-      int j = localOptions.outWidth;
-      int k = localOptions.outHeight;
+      boundsOptions.inJustDecodeBounds = true;
+      boundsOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
+      BitmapFactory.decodeStream(stream, null, boundsOptions);
+      int width = boundsOptions.outWidth;
+      int height = boundsOptions.outHeight;
       // Halve the sample size until both sides fit within 800 pixels
-      while ((j / i > 800) || (k / i > 800)) {
-        i *= 2;
+      while ((width / sampleSize > 800) || (height / sampleSize > 800)) {
+        sampleSize *= 2;
       }
       // Example: 3000x2000 goes from 1 to 2 to 4, giving 750x500.
       BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
-      sampleOptions.inSampleSize = i;
+      sampleOptions.inSampleSize = sampleSize;
       sampleOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
       // A fresh stream is opened because the bounds pass has consumed the first one.
-      localInputStream.close();
-      localInputStream = getContentResolver().openInputStream(ByteEncoder.toUri(this.entirePath));
-      this.bitmap = BitmapFactory.decodeStream(localInputStream, null, sampleOptions);
+      stream.close();
+      stream = getContentResolver().openInputStream(ByteEncoder.toUri(this.entirePath));
+      this.bitmap = BitmapFactory.decodeStream(stream, null, sampleOptions);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     finally
     {
-      if (localInputStream != null) {
+      if (stream != null) {
         try
         {
-          localInputStream.close();
+          stream.close();
         }
-        catch (IOException localIOException) {}
+        catch (IOException e) {}
       }
     }
   }
@@ -83,21 +83,21 @@ public class ImageProcessorActivity
   }
   
   @Override
-  public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+  public boolean onKeyDown(int keyCode, KeyEvent event)
   {
     // 4 is KEYCODE_BACK; the press is consumed and the activity finishes.
-    if (paramInt == 4)
+    if (keyCode == 4)
     {
       finish();
       return true;
     }
-    return super.onKeyDown(paramInt, paramKeyEvent);
+    return super.onKeyDown(keyCode, event);
   }
   
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(LayoutIds.imageProcessor);
     this.imageView = ((ImageView)findViewById(ViewIds.image));
     this.confirmButton = ((Button)findViewById(ViewIds.confirmButton));
