@@ -176,8 +176,8 @@ public class ICBCLoginService {
             if (Constants.clientVersionType == Constants.ClientVersionType.Full) {
                 ICBCAllMenuService.initUserMenus();
             }
-        } catch (Exception localException) {
-            System.out.println(localException);
+        } catch (Exception e) {
+            System.out.println(e);
         }
     }
 
@@ -229,7 +229,7 @@ public class ICBCLoginService {
             this.activity.doAsync(entity, null, new EstablishSessionCallback(this, reloginType, handler), new EstablishSessionErrorCallback(this, reloginType, handler));
         } catch (Exception e) {
             e.printStackTrace();
-            AppLogger.log((Object) e);
+            AppLogger.log(e);
         }
     }
 
@@ -875,7 +875,7 @@ public class ICBCLoginService {
         @Override
         public void onClick(View v) {
             service.dismissLoginPopup(false);
-            service.activity.navigationService.openMenu((MenuEntity) ICBCAllMenuService.getRawMainMenuById().get("resetpwd"));
+            service.activity.navigationService.openMenu(ICBCAllMenuService.getRawMainMenuById().get("resetpwd"));
         }
     }
 
