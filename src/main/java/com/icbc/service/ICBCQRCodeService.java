@@ -1,6 +1,5 @@
 package com.icbc.service;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
@@ -34,17 +33,17 @@ public class ICBCQRCodeService {
 
 	/**
 	 * 根据排序id得到二维码菜单
-	 * @param pSortId  排序id
+	 * @param sortId  排序id
 	 * @return
 	 */
-	final MenuEntity findMenuEntry(String pSortId) {
+	final MenuEntity findMenuEntry(String sortId) {
 		MenuEntity menu = null;
-		if (ICBCAllMenuService.getMainMenuById().containsKey(pSortId)) {
-			menu = (MenuEntity) ((MenuEntity) ICBCAllMenuService.getMainMenuById().get(pSortId)).clone();
+		if (ICBCAllMenuService.getMainMenuById().containsKey(sortId)) {
+			menu = (MenuEntity) ICBCAllMenuService.getMainMenuById().get(sortId).clone();
 		}
 
-		if (menu == null && ICBCAllMenuService.getSubMenuById().containsKey(pSortId)) {
-			menu = (MenuEntity) ((MenuEntity) ICBCAllMenuService.getSubMenuById().get(pSortId)).clone();
+		if (menu == null && ICBCAllMenuService.getSubMenuById().containsKey(sortId)) {
+			menu = (MenuEntity) ICBCAllMenuService.getSubMenuById().get(sortId).clone();
 		}
 		// 二维码扫描来的都是需要登录的菜单
 		if (menu != null && menu.getEnumType() == MenuType.submenu) {
@@ -112,7 +111,7 @@ public class ICBCQRCodeService {
 				}
 				else{
 					if (ClientVersionType.Full == Constants.clientVersionType) {
-						ICBCDialog.createAlertDialog((Context) activity, activity.getString(R.string.jump_menu_not_support_full)).show();
+						ICBCDialog.createAlertDialog(activity, activity.getString(R.string.jump_menu_not_support_full)).show();
 					}else {						
 						ICBCDialog.createMenuUnsupportedDialog(activity).show();					
 					}
