@@ -416,9 +416,9 @@ public class ICBCSpecailCardService {
         HashMap<String, String> iNativeMap = new HashMap<String, String>();
         // 将标志位都设置为false， 防止出错，网页收不到值
         iNativeMap.put("InstallSDFlag", "false");
-        String str = getInstallStatus();
+        String installStatus = getInstallStatus();
         // 解析为map,并判断是否需要安装
-        HashMap<String, String> iNativeMap1 = JSON.parseObject(str, new TypeReference<HashMap<String, String>>() {});
+        HashMap<String, String> iNativeMap1 = JSON.parseObject(installStatus, new TypeReference<HashMap<String, String>>() {});
         boolean installSdFlag = ("true".equals(iNativeMap1.get("InstallFlag"))) ? true : false;
 
         if (installSdFlag) {
