@@ -54,7 +54,7 @@ public class PhotoUploadTask extends AsyncTask
 		
 		HttpClient httpclient = new DefaultHttpClient();
 		try {
-			HttpContext localContext = new BasicHttpContext();
+			HttpContext httpContext = new BasicHttpContext();
 			HttpPost httpPost = new HttpPost(urlServer);
 
 			ProgressMultipartEntity mpEntity = new ProgressMultipartEntity(this,new UploadProgressListener(this));
@@ -66,7 +66,7 @@ public class PhotoUploadTask extends AsyncTask
 
 			httpPost.setEntity(mpEntity);
 
-			HttpResponse response = httpclient.execute(httpPost,localContext);
+			HttpResponse response = httpclient.execute(httpPost,httpContext);
 
 			// Thrown and caught below, so a non-200 status gives the generic failure message.
 			if(response.getStatusLine().getStatusCode()!=HttpStatus.SC_OK){
@@ -87,7 +87,7 @@ public class PhotoUploadTask extends AsyncTask
 				ret.setErrorMessage("上传失败！");
 			}
 		} catch (Exception e) {
-			AppLogger.logError((Object) e);
+			AppLogger.logError(e);
     		
 			ret = new HttpRespEntity(HttpRespResultType.HTTP_REQUEST_FAILED);
 			ret.setErrorMessage("上传失败！");
