@@ -116,9 +116,9 @@ public class PushServiceHelper
 
             if (SessionInfo.getInstance().isSessionFlagOn())
             {
-                HttpReqEntity paramObj = new HttpReqEntity("client_WAPJumpToIMOp", new HashMap<String, String>());
-                paramObj.setTransactionType(TransactionType.CustomOpNameWithOutError);
-                activity.doAsync(paramObj, new EncryptedTransCallback(activity, scheme, menuName, menuItemName));
+                HttpReqEntity request = new HttpReqEntity("client_WAPJumpToIMOp", new HashMap<String, String>());
+                request.setTransactionType(TransactionType.CustomOpNameWithOutError);
+                activity.doAsync(request, new EncryptedTransCallback(activity, scheme, menuName, menuItemName));
             }
             else
             {
