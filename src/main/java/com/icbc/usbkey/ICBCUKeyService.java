@@ -1,7 +1,6 @@
 package com.icbc.usbkey;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -59,12 +58,12 @@ public class ICBCUKeyService {
                             if (sha1.equals(jarServerSHA1))
                                 downloadSuccessHandler.sendEmptyMessage(0);
                             else
-                                ICBCDialog.createAlertDialog((Context) thisActivity, "U盾驱动签名不匹配，请联系我行。").show();
+                                ICBCDialog.createAlertDialog(thisActivity, "U盾驱动签名不匹配，请联系我行。").show();
                         } catch (Exception e) {
-                            ICBCDialog.createAlertDialog((Context) thisActivity, "U盾驱动下载失败，请稍后再试。").show();
+                            ICBCDialog.createAlertDialog(thisActivity, "U盾驱动下载失败，请稍后再试。").show();
                         }
                     } else if (msg.arg1 == 1) {
-                        ICBCDialog.createAlertDialog((Context) thisActivity, "U盾驱动下载失败，请稍后再试。").show();
+                        ICBCDialog.createAlertDialog(thisActivity, "U盾驱动下载失败，请稍后再试。").show();
 
                     }
                 }
@@ -79,7 +78,7 @@ public class ICBCUKeyService {
                     + File.separator + Constants.ukeyJarDir), jarName, verifyHandler);
 
         } catch (Exception e) {
-            AppLogger.logError((Object) e);
+            AppLogger.logError(e);
         }
     }
 
@@ -105,7 +104,7 @@ public class ICBCUKeyService {
                 mBank.initPlugin(thisActivity);
             }
         } catch (Exception e) {
-            AppLogger.logError((Object) e);
+            AppLogger.logError(e);
         }
         return mBank;
 
@@ -117,7 +116,7 @@ public class ICBCUKeyService {
     final UKeySignResult handleSignResult(String ukeyPluginReturnInfo) {
         UKeySignResult result = new UKeySignResult();
         try {
-            int responseCode = Integer.parseInt((String) ParamUtils.parseParams(ukeyPluginReturnInfo).get(
+            int responseCode = Integer.parseInt(ParamUtils.parseParams(ukeyPluginReturnInfo).get(
                     "ResponseCode"));
             if (responseCode < 0) {
                 responseCode = responseCode * (-1);
@@ -169,7 +168,7 @@ public class ICBCUKeyService {
                 }
             }
         } catch (Exception e) {
-            AppLogger.logError((Object) e);
+            AppLogger.logError(e);
         }
         return result;
     }
@@ -196,7 +195,7 @@ public class ICBCUKeyService {
             });
             alert.show();
         } catch (Exception e) {
-            AppLogger.logError((Object) e);
+            AppLogger.logError(e);
         }
     }
 
@@ -230,9 +229,9 @@ public class ICBCUKeyService {
                 this.getUKeyInstanse(factoryId).signAsync(thisActivity, new OnSignCallback() {
 
                     @Override
-                    public void onSignResult(String paramString) {
+                    public void onSignResult(String returnInfo) {
                         // 处理sdk签名返回结果
-                        UKeySignResult UKSignResult = handleSignResult(paramString);
+                        UKeySignResult UKSignResult = handleSignResult(returnInfo);
 
                         // 将结果发送给调用方的handler
                         Message msg = Message.obtain();
@@ -255,7 +254,7 @@ public class ICBCUKeyService {
             }
 
         } catch (Exception e) {
-            AppLogger.logError((Object) e);
+            AppLogger.logError(e);
         }
     }
 }
