@@ -521,7 +521,6 @@ public class ICBCWebView extends BaseActivity {
 				mWebView.clearCache(true);
 				break;
 			case 89:
-				@SuppressWarnings("unchecked")
 				HashMap<String, String> loginInfo = JSONObject.parseObject((String) msg.obj, new TypeReference<HashMap<String, String>>() {
 				});
 

@@ -541,9 +541,6 @@ public abstract class BaseChatActivity extends BaseActivity
           String thumbPath = AppPaths.imageCacheDir + String.valueOf(System.currentTimeMillis() + "Thumb.jpg");
           try
           {
-            if (false) {
-              throw (IOException)null;
-            }
             ChatCacheUtil.saveBitmap(this, BitmapFactory.decodeByteArray(thumbBytes, 0, thumbBytes.length, BitmapUtils.decodeOptions()), thumbPath);
           }
           catch (IOException e)
