@@ -78,7 +78,7 @@ public class ImJobsTest {
 		return sb.toString();
 	}
 
-	/** J1, J2, J29, J20, J28: at start the plugin binds, gets an IM account (I0041) and logs on; then the accounts' cards and portraits and the server config come. */
+	/** At start the plugin binds, gets an IM account (I0041) and logs on; then the accounts' cards and portraits and the server config come. */
 	@Test
 	public void logsOnAtStart() throws Exception {
 		online();
@@ -92,7 +92,7 @@ public class ImJobsTest {
 		assertEquals("http://127.0.0.1:18080/download/ICBCIM.apk", com.icbc.im.connection.PreferenceHelper.getValue("VERSIONSETTING", "IMAndroidUrl"));
 	}
 
-	/** J3: the user logs on elsewhere only with the password the bank issued; the connection so dropped is retried and logged on again. */
+	/** The user logs on elsewhere only with the password the bank issued; the connection so dropped is retried and logged on again. */
 	@Test
 	public void reconnectsAfterDrop() throws Exception {
 		online();
@@ -106,7 +106,7 @@ public class ImJobsTest {
 		assertTrue(waitUntil(() -> AppContext.connectionStatus.getState() == 2, 20000));
 	}
 
-	/** J15, J7, J10, J26: a service agent's message raises a notification (and is counted); its tap opens the chat, which shows it and sends the read receipt. */
+	/** A service agent's message raises a notification (and is counted); its tap opens the chat, which shows it and sends the read receipt. */
 	@Test
 	public void agentMessageNotifiesAndOpensChat() throws Exception {
 		online();
@@ -122,7 +122,7 @@ public class ImJobsTest {
 		assertEquals("onReadReplyReceived " + me(), service.await("onReadReplyReceived"));
 	}
 
-	/** J15: a bank notice sent while the user is on the main screen is notified with its text. */
+	/** A bank notice sent while the user is on the main screen is notified with its text. */
 	@Test
 	public void bankNoticeNotifiesItsText() throws Exception {
 		online();
@@ -131,7 +131,7 @@ public class ImJobsTest {
 		assertEquals("银行服务:您的账户有一笔入账", shadowOf(phone.notifications().get(0)).getContentText());
 	}
 
-	/** J5, J8, J10: the messages menu opens the bank messenger, its welcome shows and a question gets a notice with service links. */
+	/** The messages menu opens the bank messenger, its welcome shows and a question gets a notice with service links. */
 	@Test
 	public void bankMessengerWelcomesAndAnswers() throws Exception {
 		online();
@@ -153,7 +153,7 @@ public class ImJobsTest {
 		phone.waitMs(1000);
 	}
 
-	/** J17: the float-icon switch follows the online service on the IM server; off takes the follow flag away. */
+	/** The float-icon switch follows the online service on the IM server; off takes the follow flag away. */
 	@Test
 	public void floatSwitchFollowsOnlineService() throws Exception {
 		online();
@@ -165,7 +165,7 @@ public class ImJobsTest {
 		assertTrue(waitUntil(() -> (AppContext.getInstance().getContactFriendManager().loadFriendFromDb(ONLINE).getFriendTypeInfo() & 8) == 0, 5000));
 	}
 
-	/** J16: the floating icon counts a new message of the online service and opens its chat. */
+	/** The floating icon counts a new message of the online service and opens its chat. */
 	@Test
 	public void floatIconBadgesAndOpensChat() throws Exception {
 		online();
@@ -178,7 +178,7 @@ public class ImJobsTest {
 		assertNotNull(phone.need("今日理财产品已更新"));
 	}
 
-	/** J8, J14: a question to the online service gets its AI answer; the feedback is sent and thanked for. */
+	/** A question to the online service gets its AI answer; the feedback is sent and thanked for. */
 	@Test
 	public void aiAnswerTakesFeedback() throws Exception {
 		online();
@@ -192,7 +192,7 @@ public class ImJobsTest {
 		assertTrue(phone.waitFor("感谢您的评价", 5000));
 	}
 
-	/** J13, J20, J28, J27: the online service's menu (I0001) acts by the forward-menu config: an allowed page opens, an entry switched off is refused, a command closes the chat. */
+	/** The online service's menu (I0001) acts by the forward-menu config: an allowed page opens, an entry switched off is refused, a command closes the chat. */
 	@Test
 	public void footerMenuActs() throws Exception {
 		online();
@@ -217,7 +217,7 @@ public class ImJobsTest {
 		return java.nio.file.Files.readAllBytes(file.toPath());
 	}
 
-	/** J10: the bank messenger shows what its agent sends: text, picture (fetched on a tap), voice, articles, link; an unknown kind gets a notice. */
+	/** The bank messenger shows what its agent sends: text, picture (fetched on a tap), voice, articles, link; an unknown kind gets a notice. */
 	@Test
 	public void showsEveryMessageKind() throws Exception {
 		online();
@@ -237,7 +237,7 @@ public class ImJobsTest {
 		assertTrue(waitUntil(() -> !phone.screen().contains("点击查看原图"), 10000));
 	}
 
-	/** J9: a camera photo, confirmed in the image processor, is compressed and sent to the bank messenger's agent. */
+	/** A camera photo, confirmed in the image processor, is compressed and sent to the bank messenger's agent. */
 	@Test
 	public void sendsCameraPhoto() throws Exception {
 		online();
@@ -309,7 +309,7 @@ public class ImJobsTest {
 		assertTrue(AppContext.getInstance().getSessionManager().findSingleChat(BANK).getMessages().stream().noneMatch(m -> m.getType() == 3));
 	}
 
-	/** J12: a long press offers copy, delete and multi-select; all rows selected and deleted leave the chat and its store empty. */
+	/** A long press offers copy, delete and multi-select; all rows selected and deleted leave the chat and its store empty. */
 	@Test
 	public void messageMenuCopiesAndDeletes() throws Exception {
 		online();
@@ -336,7 +336,7 @@ public class ImJobsTest {
 		return "{\"msgtype\":\"icbcnotice\",\"message\":{\"busstype\":\"" + business + "\",\"isguide\":\"0\",\"content\":\"" + text + "\",\"menuInfo\":[]}}";
 	}
 
-	/** J25, J29: two notices make the unread count the host asks for; 账户管家 of the bank messenger lists its notices of the account picked in the drop-down. */
+	/** Two notices make the unread count the host asks for; 账户管家 of the bank messenger lists its notices of the account picked in the drop-down. */
 	@Test
 	public void balanceReminderPicksAccount() throws Exception {
 		online();
@@ -354,7 +354,7 @@ public class ImJobsTest {
 		assertTrue(!phone.screen().contains("尾号3445账户"));
 	}
 
-	/** J24: the customer-manager entry needs a mobile-banking logon: customer number, right to the function, logon, then its page. */
+	/** The customer-manager entry needs a mobile-banking logon: customer number, right to the function, logon, then its page. */
 	@Test
 	public void wapLogonOpensFunctionPage() throws Exception {
 		online();
@@ -377,7 +377,7 @@ public class ImJobsTest {
 		return new String(c.getInputStream().readAllBytes(), "UTF-8");
 	}
 
-	/** J4: bank SMS kept by the app's earlier version go, once push is bound, into the bank messenger when the bind (I0019) succeeds. */
+	/** Bank SMS kept by the app's earlier version go, once push is bound, into the bank messenger when the bind (I0019) succeeds. */
 	@Test
 	public void importsBankSmsOnBind() throws Exception {
 		new com.icbc.database.BankMessageDao().insertMessage("1", "您尾号3445卡支出100.00元", "0", "20240102100000");
@@ -391,7 +391,7 @@ public class ImJobsTest {
 		assertTrue(bank("fCode=I0018&IMUserId=" + me()).contains("<BindFlag>1</BindFlag>"));
 	}
 
-	/** J6, J16: after the bank login the customer's manager is found (I0036); the floating icon then opens the services panel. */
+	/** After the bank login the customer's manager is found (I0036); the floating icon then opens the services panel. */
 	@Test
 	public void managedCustomerGetsServicePanel() throws Exception {
 		online();
@@ -405,7 +405,7 @@ public class ImJobsTest {
 		assertEquals("银行服务", ((android.widget.TextView) phone.need("title")).getText().toString());
 	}
 
-	/** J18: a number added to the phone book is uploaded and matched to the IM user whose bank bind holds it. */
+	/** A number added to the phone book is uploaded and matched to the IM user whose bank bind holds it. */
 	@Test
 	public void phoneBookMatchesImUser() throws Exception {
 		online();
@@ -417,7 +417,7 @@ public class ImJobsTest {
 		assertEquals(other, AppContext.getInstance().getPhoneContactStore().findPhoneContact("13900001234").getUserId());
 	}
 
-	/** J19: logged on, the user follows the bank messenger (kept as a friend); another user's friend request is kept as a notice. */
+	/** Logged on, the user follows the bank messenger (kept as a friend); another user's friend request is kept as a notice. */
 	@Test
 	public void friendRequestIsKept() throws Exception {
 		online();
@@ -428,7 +428,7 @@ public class ImJobsTest {
 		assertEquals("你好", AppContext.getInstance().getPhoneContactStore().findPhoneContacts(other).get(0).getMessage());
 	}
 
-	/** J22, J21: a group the customer manager opens with the user is kept with its members, whose bank card (I0022) is fetched, and its messages. */
+	/** A group the customer manager opens with the user is kept with its members, whose bank card (I0022) is fetched, and its messages. */
 	@Test
 	public void joinsManagersGroup() throws Exception {
 		online();
@@ -447,7 +447,7 @@ public class ImJobsTest {
 		assertTrue(waitUntil(() -> AppContext.getInstance().getSessionManager().findGroupChat(id).getMessages().stream().anyMatch(m -> "欢迎加入".equals(m.getExtraInfo())), 5000));
 	}
 
-	/** J22: a member the manager adds later, whose card is not known yet, is announced in the group by id. */
+	/** A member the manager adds later, whose card is not known yet, is announced in the group by id. */
 	@Test
 	public void groupAnnouncesNewMember() throws Exception {
 		online();
