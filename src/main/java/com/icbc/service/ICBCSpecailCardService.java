@@ -1017,6 +1017,17 @@ public class ICBCSpecailCardService {
         return JSON.toJSONString(iNativeToWebMap);
     }
 
+    /** Ends the secure element session that initCardUpdate opened, when one was made. */
+    private static void endTsm(TSMService tsm) {
+        if (tsm != null) {
+            try {
+                tsm.EndTSMService();
+            } catch (Exception ex) {
+                AppLogger.log(ex);
+            }
+        }
+    }
+
     /**
      * 查询卡片上的应用列表，并以服务器端的应用信息补全
      * 
@@ -1149,13 +1160,7 @@ public class ICBCSpecailCardService {
             iNativeToWebMap.put("cardErrorCode", "-999");
             iNativeToWebMap.put("cardErrorMsg", "查询卡片应用信息出错");
         } finally {
-            if (tsm != null) {
-                try {
-                    tsm.EndTSMService();
-                } catch (Exception ex) {
-                    AppLogger.log(ex);
-                }
-            }
+            endTsm(tsm);
         }
         return JSON.toJSONString(iNativeToWebMap);
     }
@@ -1269,13 +1274,7 @@ public class ICBCSpecailCardService {
             iNativeToWebMap.put("cardErrorCode", "-999");
             iNativeToWebMap.put("cardErrorMsg", "下载卡片应用信息出错");
         } finally {
-            if (tsm != null) {
-                try {
-                    tsm.EndTSMService();
-                } catch (Exception ex) {
-                    AppLogger.log(ex);
-                }
-            }
+            endTsm(tsm);
         }
         return JSON.toJSONString(iNativeToWebMap);
     }

@@ -8,6 +8,7 @@ import com.dalnetix.cintransaction.CinTransactionManager;
 import com.dalnetix.cintransaction.cinmessage.CinMessage;
 import com.dalnetix.cintransaction.cinmessage.CinMessageParser;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.channels.SelectionKey;
@@ -184,6 +185,21 @@ public class CinSocket extends Thread
 	{
 		callback = null;
 	}
+
+    private void finishConnected() throws IOException
+    {
+		// Re-registering replaces OP_CONNECT with OP_READ, so connect events
+		// stop firing.
+		channel.register(selector, SelectionKey.OP_READ);
+		// A timeout of 0 makes select block indefinitely, so an idle
+		// connection is not dropped.
+		timeout = 0;
+        connecting = false;
+        connected = true;
+        sendThread.start();
+        onconnected();
+    }
+
     public void run()
     {
     	try
@@ -197,14 +213,7 @@ public class CinSocket extends Thread
 	    	// completes.
 	    	channel.register(selector, SelectionKey.OP_CONNECT);
 	        if (channel.connect(address))
-	        {
-	            channel.register(selector, SelectionKey.OP_READ);
-	            timeout = 0;
-	            connecting = false;
-	            connected = true;
-	            sendThread.start();
-	            onconnected();
-	        }
+	            finishConnected();
 	        
 	        ByteBuffer buff = ByteBuffer.allocate(8192);
 	        
@@ -228,16 +237,7 @@ public class CinSocket extends Thread
 						{ 
 					        // "finish" the connection
 					        channel.finishConnect(); 
-							// Re-registering replaces OP_CONNECT with OP_READ, so connect events
-							// stop firing.
-							channel.register(selector, SelectionKey.OP_READ);
-							// A timeout of 0 makes select block indefinitely, so an idle
-							// connection is not dropped.
-							timeout = 0;
-				            connecting = false;
-				            connected = true;
-				            sendThread.start();
-				            onconnected();
+					        finishConnected();
 						}
 					}
 					else if (key.isReadable())

@@ -1,8 +1,6 @@
 package com.icbc.activity.web;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.net.http.SslError;
 import android.webkit.HttpAuthHandler;
 import android.webkit.SslErrorHandler;
@@ -72,14 +70,7 @@ class ConformityWebViewClient extends WebViewClient {
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		if (!url.startsWith("mailto:") && !url.startsWith("tel:")) {
-			String host = Uri.parse(url).getHost();
-			if (host != null && !host.equalsIgnoreCase(Uri.parse(Constants.secureWapUrl).getHost())) {
-				// 外部站点交由系统浏览器打开
-				try {
-					activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-				} catch (Exception e) {
-					AppLogger.log(e);
-				}
+			if (ICBCWebViewForPortalTrade.openedOutside(activity, url)) {
 				return true;
 			}
 			activity.actionUrl = url;

@@ -110,15 +110,7 @@ public class ICBCWebViewForPortalTrade extends BaseActivity {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (!url.startsWith("mailto:") && !url.startsWith("tel:")) {
-				String host = Uri.parse(url).getHost();
-				if (host != null && !host.equalsIgnoreCase(Uri.parse(Constants.secureWapUrl).getHost())) {
-					// 外部站点交由系统浏览器打开
-					try {
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-					}
-					catch (Exception e) {
-						AppLogger.logError(e);
-					}
+				if (openedOutside(ICBCWebViewForPortalTrade.this, url)) {
 					return true;
 				}
 				// 处理其他URL，重新组装参数后统一发起请求
@@ -360,6 +352,21 @@ public class ICBCWebViewForPortalTrade extends BaseActivity {
 		catch (Exception e) {
 			thisActivity.finish();
 		}
+	}
+
+	/** 外部站点交由系统浏览器打开：链接的主机不是银行服务器时返回true */
+	static boolean openedOutside(BaseActivity activity, String url) {
+		String host = Uri.parse(url).getHost();
+		if (host == null || host.equalsIgnoreCase(Uri.parse(Constants.secureWapUrl).getHost())) {
+			return false;
+		}
+		try {
+			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		}
+		catch (Exception e) {
+			AppLogger.logError(e);
+		}
+		return true;
 	}
 
 	/**
