@@ -86,7 +86,8 @@ public class ApkDownloader implements Runnable {
 
 	@Override
 	public void run() {
-		File apk = new File(context.getCacheDir(), fileName);
+		// only the name: the file stays in the cache folder
+		File apk = new File(context.getCacheDir(), new File(fileName).getName());
 		final boolean ok = fetch(url, apk);
 		mainHandler.post(new Runnable() {
 			@Override

@@ -127,6 +127,13 @@ public class MenuJobsTest {
 		assertTrue(page.postBody, page.postBody.endsWith("&dse_operationName=per_FinanceOp"));
 		assertTrue(page.page().contains("客户：13800000001"));
 		assertEquals("{\"InstallDovilaFlag\":\"false\",\"InstallSDFlag\":\"false\"}", phone.js("Native.checkInstallForConformity"));
+		// the U-key signs; a quote in the form's name stays inside the page's string
+		phone.js("Native.ukeyVerifyConfirm", "{\"factoryId\":\"4\",\"UKeyGenerateInfo\":\"pay%20100\",\"formName\":\"f'1\",\"submitParam\":\"a=1\"}");
+		phone.click("下载");
+		for (int i = 0; i < 50 && page.last("javascript:UKeyConfirmFormSubmit") == null; i++)
+			phone.waitMs(100);
+		String js = page.last("javascript:UKeyConfirmFormSubmit");
+		assertTrue(js, js.startsWith("javascript:UKeyConfirmFormSubmit({'attachData':['f\\'1','a=1','"));
 	}
 
 	/** Job 33: the customer adds a sub-menu to the main grid under its custom name; the grid is stored for the customer. */

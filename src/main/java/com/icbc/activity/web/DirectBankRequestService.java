@@ -57,6 +57,7 @@ class DirectBankRequestService {
 		if (url != null && returnable != null) {
 			Uri uri = Uri.parse(url);
 			Intent it = new Intent(Intent.ACTION_VIEW, uri);
+			it.addCategory(Intent.CATEGORY_BROWSABLE);
 			activity.startActivity(it);
 			if ("true".equals(returnable)) {
 				activity.thisActivity.finish();

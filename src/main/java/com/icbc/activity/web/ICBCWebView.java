@@ -420,6 +420,7 @@ public class ICBCWebView extends BaseActivity {
 				return;
 			Uri uri = Uri.parse(actionUrl);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+			intent.addCategory(Intent.CATEGORY_BROWSABLE);
 			activity.startActivity(intent);
 			if ("true".equals(closeCurrent))
 				activity.finish();
@@ -597,7 +598,7 @@ public class ICBCWebView extends BaseActivity {
 	/**
 	 * 转义字符串，避免破坏JS单引号字符串
 	 */
-	private static String escapeJsString(String text) {
+	static String escapeJsString(String text) {
 		if (text == null) {
 			return null;
 		}

@@ -405,9 +405,9 @@ public class ICBCWebViewForPortalTrade extends BaseActivity {
 			String formName = "";
 			String submitParam = "";
 			if (uKeySignResult.getResultCode() == 0) {
-				formName = infoMap.get("formName");
-				submitParam = infoMap.get("submitParam");
-				mWebView.loadUrl("javascript:UKeyConfirmFormSubmit({'attachData':['" + formName + "','" + submitParam + "','" + uKeySignResult.getSignString() + "']});");
+				formName = ICBCWebView.escapeJsString(infoMap.get("formName"));
+				submitParam = ICBCWebView.escapeJsString(infoMap.get("submitParam"));
+				mWebView.loadUrl("javascript:UKeyConfirmFormSubmit({'attachData':['" + formName + "','" + submitParam + "','" + ICBCWebView.escapeJsString(uKeySignResult.getSignString()) + "']});");
 			}
 			else {
 				ICBCDialog.createAlertDialog(thisActivity, uKeySignResult.getResultMsg()).show();
@@ -494,6 +494,7 @@ public class ICBCWebViewForPortalTrade extends BaseActivity {
 			if (flag) {
 				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+				intent.addCategory(Intent.CATEGORY_BROWSABLE);
 				startActivity(intent);
 				if ("true".equals(closeFlag)) {
 					finish();

@@ -107,7 +107,7 @@ public class NativeWebViewPortalRequestProxy {
 
 	@JavascriptInterface
 	public void browseExternalURL(String url) {
-		activity.runOnUiThread(() -> activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))));
+		activity.runOnUiThread(() -> activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE)));
 	}
 
 	// 取 JSON 数据后回调页面函数 functionName(数据)

@@ -29,10 +29,10 @@ class UKeySignResultHandler extends Handler {
 				.get("infoMap");
 		if (result.getResultCode() == 0) {
 			String attachData = "javascript:UKeyConfirmFormSubmit({'attachData':['"
-					+ infoMap.get("formName")
+					+ ICBCWebView.escapeJsString(infoMap.get("formName"))
 					+ "','"
-					+ infoMap.get("submitParam")
-					+ "','" + result.getSignString() + "']});";
+					+ ICBCWebView.escapeJsString(infoMap.get("submitParam"))
+					+ "','" + ICBCWebView.escapeJsString(result.getSignString()) + "']});";
 			activity.mWebView.loadUrl(attachData);
 		} else {
 			ICBCDialog dialog = ICBCDialog.createAlertDialog((Context) activity.thisActivity,

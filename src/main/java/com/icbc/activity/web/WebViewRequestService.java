@@ -24,6 +24,7 @@ class WebViewRequestService {
 		if (url != null && closeFlag != null) {
 			Uri uri = Uri.parse(url);
 			Intent it = new Intent(Intent.ACTION_VIEW, uri);
+			it.addCategory(Intent.CATEGORY_BROWSABLE);
 			activity.startActivity(it);
 			if ("true".equals(closeFlag)) {
 				activity.thisActivity.finish();

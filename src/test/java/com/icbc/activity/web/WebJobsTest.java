@@ -247,6 +247,19 @@ public class WebJobsTest {
 		phone.prompt("portalRequestServiceBrowseExternalURL", "http://www.example.com/");
 		Intent browser = phone.outside.get(phone.outside.size() - 1);
 		assertEquals(Intent.ACTION_VIEW + " http://www.example.com/", browser.getAction() + " " + browser.getData());
+		// only to what a browser may open
+		assertTrue(browser.hasCategory(Intent.CATEGORY_BROWSABLE));
+	}
+
+	/** A page's app download: the file keeps to the app's cache, whatever name the page gives. */
+	@Test
+	public void pageAppDownloadStaysInCache() throws Exception {
+		Phone phone = bankPage();
+		phone.js("Native.launchThirdApp", java.net.URLEncoder.encode("{\"appName\":\"../stock\",\"appIdentifier\":\"com.example.stock\",\"appUrl\":\"http://127.0.0.1:18080/download/ICBCClient.apk\"}", "UTF-8"));
+		File apk = new File(phone.app.getCacheDir(), "stock_temp.apk");
+		for (int i = 0; i < 50 && !apk.exists(); i++)
+			phone.waitMs(100);
+		assertTrue(apk.exists());
 	}
 
 	/** Job 35: a page that cannot load leads to the error screen. */
