@@ -351,6 +351,13 @@ public class Phone {
 		settle();
 	}
 
+	/** The phone turned to landscape: the top screen is made again from its saved state. */
+	public void turn() {
+		RuntimeEnvironment.setQualifiers("+land");
+		stack.get(stack.size() - 1).controller.recreate();
+		settle();
+	}
+
 	/** The Home key: the app's task goes to the background. */
 	public void home() {
 		if (!home && !stack.isEmpty())

@@ -1,10 +1,12 @@
 package com.icbc.pojo;
 
+import java.io.Serializable;
+
 /**
  * One page of the main pager. canClickIcon defaults to true and is not set by the constructor.
  * canDragIcon comes only from the isCanDrag argument or its setter.
  */
-public class PagerEntity {
+public class PagerEntity implements Serializable {
 	private MainPagerType type;
 	private String title;
 	private int icon;

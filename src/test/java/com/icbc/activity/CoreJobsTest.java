@@ -152,6 +152,11 @@ public class CoreJobsTest {
 		Phone phone = AppRun.toMain();
 		assertMainScreen(phone, "init_full.json");
 		assertEquals("手机银行", text(phone, "main_title"));
+		// turned to landscape, the screen is made again with its menu pages
+		phone.turn();
+		if (phone.top() instanceof LoadingAdvActivity)
+			phone.click("跳过");
+		assertMainScreen(phone, "init_full.json");
 	}
 
 	@Test

@@ -111,6 +111,9 @@ public final class MainPagerFragment extends com.icbc.activity.base.BaseFragment
 	 * 加载菜单列表
 	 */
 	private void loadMenuList() {
+		if (pagerEntity == null) {
+			pagerEntity = (PagerEntity) getArguments().getSerializable("pagerEntity");
+		}
 		// 获取菜单分页类型
 		String pagerType = pagerEntity.getType().toString();
 		// 根据分页类型从用户菜单Map中获取菜单列表
@@ -123,12 +126,16 @@ public final class MainPagerFragment extends com.icbc.activity.base.BaseFragment
 	}
 	
 	/**
-	 * The pager entity must be set before onCreateView, which reads it.
+	 * The pager entity must be set before onCreateView, which reads it, or come from the arguments.
 	 */
 	public static MainPagerFragment newInstance(PagerEntity pe) {
 		MainPagerFragment pagerFragment = new MainPagerFragment();
 		
 		pagerFragment.setPagerEntity(pe);
+		// kept in the arguments for the fragment that the system makes again after a restart
+		Bundle args = new Bundle();
+		args.putSerializable("pagerEntity", pe);
+		pagerFragment.setArguments(args);
 		
 		return pagerFragment;
 	}
