@@ -665,9 +665,9 @@ public class SessionGroup extends ChatSession implements Event4Group, SessionSen
 	{
 		DebugLog.print("更新群成员昵称或群开关成功回调：OnUpdateGroupMemberInfoOK==="+group.getGroupTopic());
 		
-		// The record looked up is always the own user's. The callback's member only supplies the
-		// info type and nickname.
-		GroupMemberRecord groupMember = SessionCache.getInstance().findMember(this, AppContext.getInstance().getContactFriendManager().getSelfCard().getUserId());
+		// The record is the member's that the callback names, or the own user's when it names none
+		// (-1). The callback's member supplies the info type and nickname.
+		GroupMemberRecord groupMember = SessionCache.getInstance().findMember(this, member.getUserId() != -1 ? member.getUserId() : AppContext.getInstance().getContactFriendManager().getSelfCard().getUserId());
 		groupMember.setInfoType(member.getGroupInfoType());
 		groupMember.setNickName(member.getGroupNickName());
 		SessionCache.getInstance().updateMember(groupInfo, groupMember);

@@ -335,12 +335,12 @@ public class ValueObject implements XmlConvertible, Serializable, Cloneable {
             if (nameTokens.length == 1) {
                 this.putStringValue(attributeNames, attributeValues);
             } else {
-                // Values are paired with names by position. Callers must pass at least as many
-                // values as names; extra values are ignored.
+                // Values are paired with names by position. Names without a value are skipped;
+                // extra values are ignored.
                 String[] valueTokens = StringUtils.split(attributeValues, ",");
                 if (nameTokens.length != valueTokens.length) {
                 }
-                for (int i = 0; i < nameTokens.length; i++) {
+                for (int i = 0; i < nameTokens.length && i < valueTokens.length; i++) {
                     this.putStringValue(nameTokens[i], valueTokens[i]);
                 }
             }

@@ -14,7 +14,7 @@ import com.icbc.im.utils.DebugLog;
 public class ArticleItem extends BaseMessage implements Event4Message {
     private String title;
     /**
-     * Must be non-null before sendFailed or sendOK runs, since both take its message id.
+     * sendFailed takes its message id when it is set; sendOK takes the id from its argument.
      */
     private ClientMessage message;
     private String description;
@@ -111,7 +111,10 @@ public class ArticleItem extends BaseMessage implements Event4Message {
     public void sendFailed() {
         DebugLog.log("发送文本消息sendFailed");
         // 发送失败，更新数据库，通知UI更新
-        this.setData(message.getMessageId());
+        // Without a held message the id stays as it is.
+        if (message != null) {
+            this.setData(message.getMessageId());
+        }
         this.setChatType(3);
         this.dispatch();
     }
