@@ -28,7 +28,7 @@ public class NotificationService extends Service {
 		if (Build.VERSION.SDK_INT >= 33) {
 			registerReceiver(notificationReceiver, filter, RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(notificationReceiver, filter);
+			registerReceiver(notificationReceiver, filter, "com.icbc.directbank.permission.SHOW_NOTIFICATION", null);
 		}
 		xmppManager = new XmppManager(this);
 		xmppManager.connect();
