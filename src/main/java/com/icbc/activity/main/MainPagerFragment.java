@@ -111,9 +111,6 @@ public final class MainPagerFragment extends com.icbc.activity.base.BaseFragment
 	 * 加载菜单列表
 	 */
 	private void loadMenuList() {
-		if (pagerEntity == null) {
-			pagerEntity = (PagerEntity) getArguments().getSerializable("pagerEntity");
-		}
 		// 获取菜单分页类型
 		String pagerType = pagerEntity.getType().toString();
 		// 根据分页类型从用户菜单Map中获取菜单列表
@@ -143,6 +140,9 @@ public final class MainPagerFragment extends com.icbc.activity.base.BaseFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
+		if (pagerEntity == null) {
+			pagerEntity = (PagerEntity) getArguments().getSerializable("pagerEntity");
+		}
 				
 		rootLayout = (LinearLayout) inflater.inflate(R.layout.fragment_mainmenu, container, false);
 		advContainer = (FrameLayout)rootLayout.findViewById(R.id.main_common_adv);

@@ -19,6 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 
 import phone.AppRun;
@@ -255,7 +256,7 @@ public class WebJobsTest {
 	@Test
 	public void pageAppDownloadStaysInCache() throws Exception {
 		Phone phone = bankPage();
-		phone.js("Native.launchThirdApp", java.net.URLEncoder.encode("{\"appName\":\"../stock\",\"appIdentifier\":\"com.example.stock\",\"appUrl\":\"http://127.0.0.1:18080/download/ICBCClient.apk\"}", "UTF-8"));
+		phone.js("Native.launchThirdApp", URLEncoder.encode("{\"appName\":\"../stock\",\"appIdentifier\":\"com.example.stock\",\"appUrl\":\"http://127.0.0.1:18080/download/ICBCClient.apk\"}", "UTF-8"));
 		File apk = new File(phone.app.getCacheDir(), "stock_temp.apk");
 		for (int i = 0; i < 50 && !apk.exists(); i++)
 			phone.waitMs(100);
